@@ -1,0 +1,229 @@
+package app.login;
+
+import api.request.PhoneCodeRequests;
+import api.request.UsernameRequests;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.n_2;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import api.callback.ApiCallback;
+import app.booking.LoadingDialog;
+import welnenix.com.tw.golfacestore.R;
+import welnenix.com.tw.golfacestore.activity.WelnenixStoreActivity;
+import welnenix.com.tw.golfacestore.api.ApiService;
+import welnenix.com.tw.golfacestore.api.response.CheckUsernameExistResponse;
+import welnenix.com.tw.golfacestore.api.response.SendPhoneVerificationResponse;
+import welnenix.com.tw.golfacestore.custom_view.CountryCodeSpinner;
+import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+public class PhoneVerificationFragment extends n_2 {
+   private static final String TAG = "W4.a";
+   private static final String ARG = "ARG";
+   private CountryCodeSpinner countryCodeSpinner;
+   private TextInputEditText phoneInput;
+   private final View.OnClickListener clickListener = new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+         switch (v.getId()) {
+            case R.id.next_button:
+               String phone = phoneInput.getText().toString();
+               String countryNameCode = countryCodeSpinner.getSelectedCountryNameCode();
+               boolean isValid = WelnenixUtility.isValidPhoneNumber(phone, countryNameCode);
+               if (isValid) {
+                  checkUsername();
+               }
+         }
+
+      }
+   };
+
+   public PhoneVerificationFragment() {
+   }
+
+   public static PhoneVerificationFragment newInstance(String param1) {
+      PhoneVerificationFragment fragment = new PhoneVerificationFragment();
+      Bundle args = new Bundle();
+      args.putString(ARG, param1);
+      fragment.I1(args);
+      return fragment;
+   }
+
+   @Override
+   public void A0(Bundle savedInstanceState) {
+      super.A0(savedInstanceState);
+   }
+
+   @Override
+   public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View view = inflater.inflate(2131492936, container, false);
+      return view;
+   }
+
+   @Override
+   public void Z0(View view, Bundle savedInstanceState) {
+      super.Z0(view, savedInstanceState);
+      this.initViews(view);
+   }
+
+   private void initViews(View v) {
+      View nextButton = v.findViewById(R.id.next_button);
+      nextButton.setOnClickListener(this.clickListener);
+      View child = v.findViewById(R.id.back_button);
+      child.setVisibility(View.GONE);
+      this.countryCodeSpinner = (CountryCodeSpinner)v.findViewById(R.id.country_code_spinner);
+      this.phoneInput = (TextInputEditText)v.findViewById(R.id.phone_input);
+      this.phoneInput.requestFocus();
+      WelnenixUtility.showSoftKeyboard(this.r());
+      child = v.findViewById(R.id.header_title);
+      ((TextView)child).setText(R.string.reset_password);
+   }
+
+   private void checkUsername() {
+      if (!LoadingDialog.isShowing()) {
+         LoadingDialog.show(this.r().V());
+      }
+
+      WelnenixUtility.hideSoftKeyboard(this.r());
+      String countryNameCode = this.countryCodeSpinner.getSelectedCountryNameCode();
+      String phoneNumber = this.phoneInput.getText().toString();
+      String parseUserName = WelnenixUtility.getParseUserName(countryNameCode, phoneNumber);
+      ApiService.Companion.create(null).checkUsernameExist(UsernameRequests.FACTORY.create(parseUserName)).enqueue(new ApiCallback() {
+         @Override
+         public void onServerError() {
+            boolean isAdded;
+            isAdded = PhoneVerificationFragment.this.j0();
+
+            if (!isAdded) {
+               return;
+            }
+
+            LoadingDialog.dismissLoading();
+            Toast.makeText(PhoneVerificationFragment.this.r(), R.string.server_unstable_error, Toast.LENGTH_SHORT).show();
+         }
+
+         @Override
+         public void onNetworkError(Call call, Throwable t) {
+            boolean isAdded;
+            isAdded = PhoneVerificationFragment.this.j0();
+
+            if (!isAdded) {
+               return;
+            }
+
+            LoadingDialog.dismissLoading();
+            Toast.makeText(PhoneVerificationFragment.this.r(), R.string.server_unstable_error_check_network, Toast.LENGTH_SHORT).show();
+         }
+
+         @Override
+         public void onApiResponse(Call call, Response response) {
+            boolean isAdded;
+            isAdded = PhoneVerificationFragment.this.j0();
+
+            if (!isAdded) {
+               return;
+            }
+
+            CheckUsernameExistResponse checkUsernameExistResponse = (CheckUsernameExistResponse)response.body();
+            if (checkUsernameExistResponse == null) {
+               LoadingDialog.dismissLoading();
+               return;
+            }
+
+            String errorMsg = checkUsernameExistResponse.getErrorMsg();
+            if (errorMsg != null) {
+               Toast.makeText(PhoneVerificationFragment.this.r(), errorMsg, Toast.LENGTH_SHORT).show();
+               LoadingDialog.dismissLoading();
+               return;
+            }
+
+            PhoneVerificationFragment.this.sendPhoneVerification();
+         }
+      });
+   }
+
+   private void sendPhoneVerification() {
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.r());
+      String parseUserName = preferences.getString("Parse_User_Name", (String)null);
+      String countryNameCode = this.countryCodeSpinner.getSelectedCountryNameCode();
+      String phoneNumber = this.phoneInput.getText().toString();
+      String countryPhoneNumber = WelnenixUtility.getCountryPhoneNumber(countryNameCode, phoneNumber);
+      ApiService service = ApiService.Companion.create(null);
+      if (parseUserName == null) {
+         Log.e(TAG, "Username = null!");
+      } else {
+         service.sendPhoneVerification(PhoneCodeRequests.FACTORY.create(parseUserName, countryPhoneNumber)).enqueue(new ApiCallback() {
+            @Override
+            public void onServerError() {
+               boolean isAdded;
+               isAdded = PhoneVerificationFragment.this.j0();
+
+               if (!isAdded) {
+                  return;
+               }
+
+               LoadingDialog.dismissLoading();
+               Toast.makeText(PhoneVerificationFragment.this.r(), R.string.server_unstable_error, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onNetworkError(Call call, Throwable t) {
+               boolean isAdded;
+               isAdded = PhoneVerificationFragment.this.j0();
+
+               if (!isAdded) {
+                  return;
+               }
+
+               LoadingDialog.dismissLoading();
+               Toast.makeText(PhoneVerificationFragment.this.r(), R.string.server_unstable_error_check_network, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onApiResponse(Call call, Response response) {
+               boolean isAdded;
+               isAdded = PhoneVerificationFragment.this.j0();
+
+               if (!isAdded) {
+                  return;
+               }
+
+               Log.v(TAG, "response = " + response.toString());
+               LoadingDialog.dismissLoading();
+               SendPhoneVerificationResponse sendPhoneVerificationReponse = (SendPhoneVerificationResponse)response.body();
+               if (sendPhoneVerificationReponse == null) {
+                  return;
+               }
+
+               String errorMsg = sendPhoneVerificationReponse.getErrorMsg();
+               if (errorMsg != null) {
+                  Toast.makeText(PhoneVerificationFragment.this.r(), errorMsg, Toast.LENGTH_SHORT).show();
+                  return;
+               }
+
+               String code = PhoneVerificationFragment.this.countryCodeSpinner.getSelectedCountryNameCode();
+               String number = PhoneVerificationFragment.this.phoneInput.getText().toString();
+               String userName = WelnenixUtility.getParseUserName(code, number);
+               String phoneNumber = WelnenixUtility.getCountryPhoneNumber(code, number);
+               String nationalNumber = WelnenixUtility.getNationalNumber(code, number);
+               String regionCode = PhoneVerificationFragment.this.countryCodeSpinner.getSelectedCountryNameCode().toLowerCase();
+               PhoneVerificationFragment2 fragment = PhoneVerificationFragment2.newInstanceWithNation(userName, phoneNumber, nationalNumber, regionCode);
+               ((WelnenixStoreActivity)PhoneVerificationFragment.this.r()).showFragmentAnimated(fragment, 2130837543, 2130837542, 2130837541, 2130837544, PhoneVerificationFragment2.class.getName());
+            }
+         });
+      }
+   }
+}

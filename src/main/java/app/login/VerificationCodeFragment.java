@@ -1,0 +1,185 @@
+package app.login;
+
+import api.request.LoginRequests;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.n_2;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import api.callback.ApiCallback;
+import app.booking.LoadingDialog;
+import welnenix.com.tw.golfacestore.R;
+import welnenix.com.tw.golfacestore.activity.WelnenixStoreActivity;
+import welnenix.com.tw.golfacestore.api.ApiService;
+import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+public class VerificationCodeFragment extends n_2 {
+   private static final String TAG = "W4.d";
+   private static final String ARG_ACTION_FROM = "ARG_ACTION_FROM";
+   private int actionFrom;
+   private TextInputEditText codeInput;
+   private final View.OnClickListener clickListener = new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+         switch (v.getId()) {
+            case 2131296978:
+               if (isCodeValid()) {
+                  requestUserSession();
+               }
+               break;
+            case 2131296453:
+               r().finish();
+               r().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+               break;
+         }
+
+      }
+   };
+
+   public VerificationCodeFragment() {
+   }
+
+   public static VerificationCodeFragment newInstance(int actionFrom) {
+      VerificationCodeFragment fragment = new VerificationCodeFragment();
+      Bundle args = new Bundle();
+      args.putInt(ARG_ACTION_FROM, actionFrom);
+      fragment.I1(args);
+      return fragment;
+   }
+
+   @Override
+   public void A0(Bundle savedInstanceState) {
+      super.A0(savedInstanceState);
+      if (savedInstanceState == null) {
+         Bundle args = this.x();
+         this.actionFrom = args.getInt(ARG_ACTION_FROM);
+      } else {
+         this.actionFrom = savedInstanceState.getInt(ARG_ACTION_FROM);
+      }
+
+   }
+
+   @Override
+   public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View view = inflater.inflate(2131492939, container, false);
+      return view;
+   }
+
+   @Override
+   public void W0(Bundle outState) {
+      super.W0(outState);
+      outState.putInt(ARG_ACTION_FROM, this.actionFrom);
+   }
+
+   @Override
+   public void Z0(View view, Bundle savedInstanceState) {
+      super.Z0(view, savedInstanceState);
+      this.initViews(view);
+   }
+
+   private void initViews(View v) {
+      TextView title = (TextView)v.findViewById(R.id.header_title);
+      AppCompatButton nextButton = (AppCompatButton)v.findViewById(R.id.next_button);
+      switch (this.actionFrom) {
+         case 1:
+            title.setText(R.string.verify_phone_number_1);
+            break;
+         case 2:
+            title.setText(2131886442);
+            break;
+      }
+
+      v.findViewById(R.id.back_button).setOnClickListener(this.clickListener);
+      nextButton.setOnClickListener(this.clickListener);
+      this.codeInput = (TextInputEditText)v.findViewById(R.id.code_input);
+      this.codeInput.requestFocus();
+      this.codeInput.postDelayed(new Runnable() {
+         @Override
+         public void run() {
+            showKeyboard();
+         }
+      }, 50L);
+   }
+
+   private void showKeyboard() {
+      WelnenixUtility.showSoftKeyboard(this.r());
+   }
+
+   private boolean isCodeValid() {
+      if (this.codeInput.length() < 4) {
+         this.codeInput.setError(this.a0(R.string.invalid_verification_code_error));
+         this.codeInput.requestFocus();
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   private void requestUserSession() {
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.r());
+      String parseUserName = preferences.getString("Parse_User_Name", (String)null);
+      if (!LoadingDialog.isShowing()) {
+         LoadingDialog.show(this.r().V());
+      }
+
+      WelnenixUtility.hideSoftKeyboard(this.r());
+      ApiService.Companion.create(null).getUserSession(LoginRequests.FACTORY.create(parseUserName, this.codeInput.getText().toString())).enqueue(new ApiCallback() {
+         @Override
+         public void onServerError() {
+            if (!VerificationCodeFragment.this.j0()) {
+               return;
+            }
+            LoadingDialog.dismissLoading();
+            Toast.makeText(VerificationCodeFragment.this.r(), R.string.server_unstable_error, Toast.LENGTH_SHORT).show();
+         }
+
+         @Override
+         public void onNetworkError(Call call, Throwable t) {
+            if (!VerificationCodeFragment.this.j0()) {
+               return;
+            }
+            LoadingDialog.dismissLoading();
+            Toast.makeText(VerificationCodeFragment.this.r(), R.string.server_unstable_error_check_network, Toast.LENGTH_SHORT).show();
+         }
+
+         @Override
+         public void onApiResponse(Call call, Response response) {
+            if (!VerificationCodeFragment.this.j0()) {
+               return;
+            }
+            LoadingDialog.dismissLoading();
+            Log.v(VerificationCodeFragment.TAG, "response = " + response.toString());
+            n_2 fragment = null;
+            String tag = "";
+            switch (VerificationCodeFragment.this.actionFrom) {
+               case 1:
+                  fragment = PasswordSetupFragment.newPasswordSetInstance();
+                  tag = PasswordSetupFragment.class.getName();
+                  break;
+               case 2:
+                  fragment = PhoneVerificationFragment.newInstance("");
+                  tag = PhoneVerificationFragment.class.getName();
+            }
+
+            if (fragment != null) {
+               ((WelnenixStoreActivity)VerificationCodeFragment.this.r()).showFragmentAnimated(fragment, 2130837543, 2130837542, 2130837541, 2130837544, tag);
+            }
+
+         }
+      });
+   }
+}

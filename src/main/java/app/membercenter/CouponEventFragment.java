@@ -1,0 +1,339 @@
+package app.membercenter;
+
+import api.request.IdRequests;
+import api.request.TypeRequestBody;
+
+import api.callback.ApiCallback;
+
+import app.booking.LoadingDialog;
+import app.booking.TextLoadingIndicator;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.b_2;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.n_2;
+
+import com.wang.avi.AVLoadingIndicatorView;
+
+import welnenix.com.tw.golfacestore.activity.MainActivity;
+import welnenix.com.tw.golfacestore.api.ApiService;
+import welnenix.com.tw.golfacestore.api.data_class.CouponEventInfo;
+import welnenix.com.tw.golfacestore.api.response.CouponEventGeneralResponse;
+import welnenix.com.tw.golfacestore.api.response.TriggerGiftEventResponse;
+import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
+import welnenix.com.tw.golfacestore.utility.MixpanelUtility;
+
+import java.util.ArrayList;
+
+import org.sufficientlysecure.htmltextview.HtmlTextView;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Shows the coupon events fetched in A0, one inflated row per event, and triggers an event's gift
+ * by its id.
+ */
+public class CouponEventFragment extends n_2 {
+    private static final String TAG = CouponEventFragment.class.getName();
+    private LinearLayout eventContainer, emptyStateLayout;
+    private AVLoadingIndicatorView loadingIndicator;
+    private NestedScrollView scrollView;
+
+    /**
+     * The argument is stored in the bundle under the key "ARG".
+     */
+    public static CouponEventFragment newInstance(String arg) {
+        CouponEventFragment fragment = new CouponEventFragment();
+        Bundle args = new Bundle();
+        args.putString("ARG", arg);
+        fragment.I1(args);
+        return fragment;
+    }
+
+    @Override
+    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(2131492946, container, false);
+    }
+
+    /**
+     * The callbacks in A0 and triggerGiftEvent2 dereference the fields set by bindViews, so those
+     * must be set before any response arrives.
+     */
+    @Override
+    public void Z0(View view, Bundle savedInstanceState) {
+        super.Z0(view, savedInstanceState);
+
+        setupToolbar(view);
+        bindViews(view);
+    }
+
+    @Override
+    public void A0(Bundle savedInstanceState) {
+        super.A0(savedInstanceState);
+
+        MixpanelUtility.trackAction(r().getApplication(), "Refer Code Page Viewed");
+
+        FragmentActivity context = r();
+        String userSession = WelnenixUtility.getUserSession(context);
+
+        ApiService api = ApiService.Companion.create(userSession);
+
+        TypeRequestBody typeRequestBody =
+                (TypeRequestBody) TypeRequestBody.FACTORY.create("DURATION");
+
+        // enqueue returns at once, so the badge update after this call runs before any callback.
+        // That update also requires r() to be a MainActivity, or the cast throws.
+        api.getCouponEventInfo(typeRequestBody).enqueue(new ApiCallback<CouponEventGeneralResponse>() {
+            private void openLink(String link, View view) {
+                WelnenixUtility.openWebsite(r(), link);
+            }
+
+            private void acquireCoupon(
+                    CouponEventInfo couponEventInfo, View view) {
+                MixpanelUtility.trackActionWithData(
+                        r().getApplication(), "Click to Acquire Gift Event Coupon",
+                        "event_name", couponEventInfo.getName());
+                triggerGiftEvent2(couponEventInfo.getId());
+            }
+
+            // Every callback returns early when j0() is false, before touching any view. On each
+            // outcome that passes this check, the indicator is hidden and the scroll view shown.
+            @Override
+            public void onSessionExpired() {
+                if (j0() == false) return;
+                loadingIndicator.setVisibility(View.GONE);
+                scrollView.setVisibility(View.VISIBLE);
+
+                FragmentActivity activity = r();
+                if (activity == null) return;
+                B_2 fragmentManager = activity.V().p();
+                ApiService.Companion.handleSessionExpired(fragmentManager);
+            }
+
+            @Override
+            public void onApiFailure(Call<CouponEventGeneralResponse> call, Throwable t) {
+                if (j0() == false) return;
+                loadingIndicator.setVisibility(View.GONE);
+                scrollView.setVisibility(View.VISIBLE);
+                Toast.makeText(r(), 2131886853, Toast.LENGTH_SHORT).show();
+
+            }
+
+            @Override
+            public void onApiResponse(Call<CouponEventGeneralResponse> call, Response<CouponEventGeneralResponse> response) {
+                // Indicator and scroll view are switched before the body checks, so a null body
+                // still ends the loading state.
+                if (j0() == false) return;
+                loadingIndicator.setVisibility(View.GONE);
+                scrollView.setVisibility(View.VISIBLE);
+
+                CouponEventGeneralResponse couponEventInfoResponse = response.body();
+                // A null body or null list returns before emptyStateLayout is hidden, so it keeps
+                // its layout visibility.
+                if (couponEventInfoResponse == null) {
+                    return;
+                }
+                Log.v(TAG, "couponEventInfoResponse = " + couponEventInfoResponse);
+
+                ArrayList<CouponEventInfo> couponEventInfoList = couponEventInfoResponse.getResponse();
+                if (couponEventInfoList == null) {
+                    Log.e(TAG, "no couponEventInfoList");
+                    return;
+                }
+                // An empty list still hides the empty state, because only a null list returns
+                // early.
+                emptyStateLayout.setVisibility(View.GONE);
+
+                for (CouponEventInfo couponEventInfo : couponEventInfoList) {
+                    View newEventButton =
+                            View.inflate(r(), 2131493105, null);
+
+                    HtmlTextView eventDescriptionView =
+                            (HtmlTextView) newEventButton.findViewById(2131296638);
+                    String eventDescription = couponEventInfo.getDescription();
+                    if (eventDescription != null) {
+                        // A null description leaves the view's layout text unchanged.
+                        eventDescriptionView.setHtml(eventDescription);
+                    }
+
+                    // Find link text view
+                    TextView linkView = (TextView) newEventButton.findViewById(2131296402);
+                    // Get link
+                    String link = couponEventInfo.getLink();
+                    // If it is a valid web url
+                    if (WelnenixUtility.isValidWebUrl(link)) {
+                        // Show link and bind listener
+                        linkView.setVisibility(View.VISIBLE);
+                        // link is a fresh local on each iteration, so each row's listener opens
+                        // its own URL.
+                        linkView.setOnClickListener(
+                                v -> openLink(link, v));
+                    } else {
+                        linkView.setVisibility(View.GONE);
+                    }
+
+                    TextView eventNameView =
+                            (TextView) newEventButton.findViewById(2131296957);
+                    eventNameView.setVisibility(View.VISIBLE);
+                    eventNameView.setText(couponEventInfo.getName());
+
+                    ImageView eventThumbnailView =
+                            (ImageView) newEventButton.findViewById(2131296403);
+                    com.bumptech.glide.b_2.w(r())
+                            .u(couponEventInfo.getThumbnail())
+                            .y0(eventThumbnailView);
+
+                    boolean availableAttend = couponEventInfo.getAvailableAttend();
+                    AppCompatButton eventStateButton =
+                            (AppCompatButton) newEventButton.findViewById(2131296400);
+                    eventStateButton.setText(couponEventInfo.getButtonShow());
+
+                    if (availableAttend) {
+                        eventStateButton.setOnClickListener(
+                                v -> acquireCoupon(couponEventInfo, v));
+                        // The tag holds the event id, so the trigger response can find this button
+                        // again with findViewWithTag. Disabled buttons get no tag and are never
+                        // found.
+                        eventStateButton.setTag(couponEventInfo.getId());
+                    } else {
+                        WelnenixUtility.setButtonDisable(r(), eventStateButton);
+                    }
+
+                    //show container
+                    View container = newEventButton.findViewById(2131296655);
+                    container.setVisibility(View.VISIBLE);
+
+                    // Index 0 inserts each row at the top, so events A, B, C are shown as C, B, A.
+                    eventContainer.addView(newEventButton, 0);
+                }
+            }
+        });
+
+        ((MainActivity) r()).changeBadgeTab(2, 0);
+    }
+
+    private void triggerGiftEvent2(String giftEventId) {
+        // The check keeps a second tap from showing the loading dialog again.
+        if (!LoadingDialog.isShowing()) {
+            LoadingDialog.show(r().V());
+        }
+        WelnenixUtility.hideSoftKeyboard(r());
+        FragmentActivity context = r();
+        String userSession = WelnenixUtility.getUserSession(context);
+
+        ApiService api = ApiService.Companion.create(userSession);
+        IdRequests giftEventIdRequest = IdRequests.FACTORY.create(giftEventId);
+        api.triggerGiftEvent(giftEventIdRequest).enqueue(new ApiCallback<TriggerGiftEventResponse>() {
+            @Override
+            public void onSessionExpired() {
+                if (j0() == false) return;
+                loadingIndicator.setVisibility(View.GONE);
+                scrollView.setVisibility(View.VISIBLE);
+
+                FragmentActivity activity = r();
+                if (activity == null) return;
+
+                B_2 fragmentManager = activity.V().p();
+                ApiService.Companion.handleSessionExpired(fragmentManager);
+            }
+
+            @Override
+            public void onApiFailure(Call<TriggerGiftEventResponse> call, Throwable t) {
+                if (j0() == false) return;
+                loadingIndicator.setVisibility(View.GONE);
+                scrollView.setVisibility(View.VISIBLE);
+                Toast.makeText(r(), 2131886853, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onApiResponse(Call<TriggerGiftEventResponse> call, Response<TriggerGiftEventResponse> response) {
+                if (j0() == false) return;
+                // Dismissed before the null-body check, so the dialog closes even when the body is
+                // null.
+                LoadingDialog.dismissLoading();
+                TriggerGiftEventResponse triggerGiftEventResponse = response.body();
+                if (triggerGiftEventResponse == null) return;
+
+                CouponEventInfo result = triggerGiftEventResponse.getResponse();
+
+                // This local hides the method parameter. The lookup uses the id from the response,
+                // not the requested one.
+                String giftEventId = result.getId();
+                AppCompatButton giftEventButton =
+                        eventContainer.findViewWithTag(giftEventId);
+                // Null when no row carries that tag, e.g. the event's button was disabled when the
+                // list loaded.
+                if (giftEventButton != null) {
+                    String buttonShow = result.getButtonShow();
+                    giftEventButton.setText(buttonShow);
+
+                    // An attendable result keeps the existing click listener and tag.
+                    if (!result.getAvailableAttend()) {
+                        WelnenixUtility.setButtonDisable(r(), giftEventButton);
+                    }
+                }
+
+                String eventName = result.getName();
+                String finishMessage = result.getFinishMessage();
+                // The message dialog is shown even when no matching button was found.
+                showMessageDialog(eventName, finishMessage);
+            }
+        });
+    }
+
+    private void showMessageDialog(String title, String description) {
+        View dialogView = LayoutInflater.from(r()).inflate(2131493106, null);
+
+        TextView titleText = (TextView) dialogView.findViewById(2131296590);
+        titleText.setText(title);
+
+        TextView descriptionText = (TextView) dialogView.findViewById(2131296714);
+        descriptionText.setText(description);
+
+        b_2.a_2 builder = new b_2.a_2(r());
+        builder.s(dialogView);
+        // onDialogButtonClick is empty, so this button adds no action of its own.
+        builder.n(2131886553, (di, i) -> onDialogButtonClick(di, i));
+        builder.t();
+    }
+
+    private static void onDialogButtonClick(DialogInterface di, int i) {
+        // Do nothing.
+    }
+
+    private void setupToolbar(View parentView) {
+        Toolbar toolbar = (Toolbar) parentView.findViewById(2131297378);
+        toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
+
+        TextView title = (TextView) toolbar.findViewById(2131297381);
+        title.setText(2131886640);
+    }
+
+    private void bindViews(View parentView) {
+        eventContainer = (LinearLayout) parentView.findViewById(2131296584);
+        loadingIndicator = (AVLoadingIndicatorView) parentView.findViewById(
+                2131296862);
+        loadingIndicator.setIndicator(new TextLoadingIndicator(r()));
+        scrollView = (NestedScrollView) parentView.findViewById(2131297164);
+        emptyStateLayout = (LinearLayout) parentView.findViewById(2131296981);
+    }
+
+    private void onNavigationClick(View view) {
+        r().V().h1();
+    }
+}

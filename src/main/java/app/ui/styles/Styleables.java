@@ -1,0 +1,662 @@
+package app.ui.styles;
+
+/**
+ * Attribute id sets of the styleables, together with the positions of single
+ * attributes within those sets.
+ */
+public abstract class Styleables {
+
+    /**
+     * Every constant named ATTRS_n_INDEX_k holds k and is a position in the array ATTRS_n, never
+     * in any other array. For example, ATTRS_24_INDEX_12 selects ATTRS_24[12], which is
+     * 2130968690. Which constants share a declaration has no meaning; the grouping may change
+     * freely. Each shown index is below the length of its array, and any new constant must stay
+     * within that bound.
+     */
+    public static final int ATTRS_24_INDEX_12 = 12,
+            ATTRS_30_INDEX_35 = 35,
+            ATTRS_74_INDEX_2 = 2,
+            ATTRS_100_INDEX_0 = 0,
+            ATTRS_131_INDEX_2 = 2,
+            ATTRS_133_INDEX_38 = 38;
+    /**
+     * These are compile-time constants, so Java copies their values into the code that reads them.
+     * If a value changes here, every class that uses it has to be recompiled, or it keeps the old
+     * position.
+     */
+    public static final int ATTRS_24_INDEX_13 = 13,
+            ATTRS_30_INDEX_36 = 36,
+            ATTRS_74_INDEX_3 = 3,
+            ATTRS_100_INDEX_1 = 1,
+            ATTRS_131_INDEX_3 = 3,
+            ATTRS_133_INDEX_39 = 39;
+    /**
+     * ATTRS_80 constants start here, at position 0, which holds 16843015. The same id is at
+     * position 0 of ATTRS_38.
+     */
+    public static final int ATTRS_24_INDEX_14 = 14,
+            ATTRS_30_INDEX_37 = 37,
+            ATTRS_74_INDEX_4 = 4,
+            ATTRS_80_INDEX_0 = 0,
+            ATTRS_100_INDEX_2 = 2,
+            ATTRS_131_INDEX_4 = 4,
+            ATTRS_133_INDEX_40 = 40;
+    public static final int ATTRS_24_INDEX_15 = 15,
+            ATTRS_30_INDEX_39 = 39,
+            ATTRS_74_INDEX_5 = 5,
+            ATTRS_80_INDEX_1 = 1,
+            ATTRS_100_INDEX_3 = 3,
+            ATTRS_121_INDEX_0 = 0,
+            ATTRS_131_INDEX_5 = 5,
+            ATTRS_133_INDEX_41 = 41;
+    public static final int ATTRS_24_INDEX_16 = 16,
+            ATTRS_30_INDEX_40 = 40,
+            ATTRS_49_INDEX_0 = 0,
+            ATTRS_74_INDEX_6 = 6,
+            ATTRS_80_INDEX_2 = 2,
+            ATTRS_100_INDEX_4 = 4,
+            ATTRS_121_INDEX_1 = 1,
+            ATTRS_131_INDEX_6 = 6,
+            ATTRS_133_INDEX_42 = 42;
+    public static final int ATTRS_24_INDEX_17 = 17,
+            ATTRS_30_INDEX_41 = 41,
+            ATTRS_49_INDEX_1 = 1,
+            ATTRS_80_INDEX_3 = 3,
+            ATTRS_100_INDEX_5 = 5,
+            ATTRS_121_INDEX_2 = 2,
+            ATTRS_131_INDEX_7 = 7,
+            ATTRS_133_INDEX_43 = 43;
+    public static final int ATTRS_20_INDEX_0 = 0,
+            ATTRS_24_INDEX_18 = 18,
+            ATTRS_75_INDEX_0 = 0,
+            ATTRS_80_INDEX_4 = 4,
+            ATTRS_100_INDEX_6 = 6,
+            ATTRS_121_INDEX_3 = 3,
+            ATTRS_131_INDEX_8 = 8,
+            ATTRS_133_INDEX_44 = 44;
+    public static final int ATTRS_20_INDEX_1 = 1,
+            ATTRS_24_INDEX_19 = 19,
+            ATTRS_50_INDEX_0 = 0,
+            ATTRS_75_INDEX_1 = 1,
+            ATTRS_80_INDEX_6 = 6,
+            ATTRS_100_INDEX_7 = 7,
+            ATTRS_121_INDEX_4 = 4,
+            ATTRS_131_INDEX_9 = 9,
+            ATTRS_133_INDEX_45 = 45;
+    public static final int ATTRS_20_INDEX_2 = 2,
+            ATTRS_24_INDEX_20 = 20,
+            ATTRS_50_INDEX_1 = 1,
+            ATTRS_75_INDEX_2 = 2,
+            ATTRS_80_INDEX_7 = 7,
+            ATTRS_100_INDEX_8 = 8,
+            ATTRS_121_INDEX_5 = 5,
+            ATTRS_131_INDEX_10 = 10,
+            ATTRS_133_INDEX_46 = 46;
+    public static final int ATTRS_20_INDEX_3 = 3,
+            ATTRS_24_INDEX_21 = 21,
+            ATTRS_33_INDEX_0 = 0,
+            ATTRS_50_INDEX_2 = 2,
+            ATTRS_75_INDEX_3 = 3,
+            ATTRS_80_INDEX_8 = 8,
+            ATTRS_100_INDEX_9 = 9,
+            ATTRS_121_INDEX_6 = 6,
+            ATTRS_131_INDEX_12 = 12,
+            ATTRS_133_INDEX_47 = 47;
+    public static final int ATTRS_20_INDEX_4 = 4,
+            ATTRS_24_INDEX_23 = 23,
+            ATTRS_33_INDEX_1 = 1,
+            ATTRS_50_INDEX_3 = 3,
+            ATTRS_75_INDEX_4 = 4,
+            ATTRS_80_INDEX_9 = 9,
+            ATTRS_100_INDEX_10 = 10,
+            ATTRS_121_INDEX_7 = 7,
+            ATTRS_131_INDEX_14 = 14,
+            ATTRS_133_INDEX_48 = 48;
+    public static final int ATTRS_20_INDEX_5 = 5,
+            ATTRS_50_INDEX_4 = 4,
+            ATTRS_75_INDEX_5 = 5,
+            ATTRS_80_INDEX_10 = 10,
+            ATTRS_100_INDEX_11 = 11,
+            ATTRS_121_INDEX_8 = 8,
+            ATTRS_133_INDEX_49 = 49;
+    public static final int ATTRS_20_INDEX_6 = 6,
+            ATTRS_34_INDEX_0 = 0,
+            ATTRS_50_INDEX_5 = 5,
+            ATTRS_75_INDEX_6 = 6,
+            ATTRS_100_INDEX_12 = 12,
+            ATTRS_121_INDEX_9 = 9,
+            ATTRS_132_INDEX_0 = 0,
+            ATTRS_133_INDEX_50 = 50;
+    public static final int ATTRS_20_INDEX_7 = 7,
+            ATTRS_34_INDEX_1 = 1,
+            ATTRS_50_INDEX_6 = 6,
+            ATTRS_75_INDEX_7 = 7,
+            ATTRS_100_INDEX_13 = 13,
+            ATTRS_133_INDEX_51 = 51;
+    /**
+     * ATTRS_133_INDEX_0 and ATTRS_133_INDEX_52 are declared together but name unrelated positions.
+     * ATTRS_133[0] is 16842766 and ATTRS_133[52] is 2130969548.
+     */
+    public static final int ATTRS_20_INDEX_8 = 8,
+            ATTRS_34_INDEX_2 = 2,
+            ATTRS_50_INDEX_7 = 7,
+            ATTRS_75_INDEX_8 = 8,
+            ATTRS_100_INDEX_14 = 14,
+            ATTRS_133_INDEX_0 = 0,
+            ATTRS_133_INDEX_52 = 52;
+    public static final int ATTRS_20_INDEX_9 = 9,
+            ATTRS_28_INDEX_0 = 0,
+            ATTRS_50_INDEX_8 = 8,
+            ATTRS_75_INDEX_9 = 9,
+            ATTRS_83_INDEX_0 = 0,
+            ATTRS_100_INDEX_15 = 15,
+            ATTRS_133_INDEX_1 = 1,
+            ATTRS_133_INDEX_53 = 53;
+    public static final int ATTRS_20_INDEX_10 = 10,
+            ATTRS_35_INDEX_0 = 0,
+            ATTRS_50_INDEX_9 = 9,
+            ATTRS_75_INDEX_10 = 10,
+            ATTRS_83_INDEX_1 = 1,
+            ATTRS_133_INDEX_2 = 2,
+            ATTRS_133_INDEX_54 = 54;
+    public static final int ATTRS_20_INDEX_11 = 11,
+            ATTRS_35_INDEX_1 = 1,
+            ATTRS_50_INDEX_10 = 10,
+            ATTRS_75_INDEX_11 = 11,
+            ATTRS_133_INDEX_3 = 3,
+            ATTRS_133_INDEX_55 = 55;
+    public static final int ATTRS_20_INDEX_12 = 12,
+            ATTRS_30_INDEX_0 = 0,
+            ATTRS_35_INDEX_2 = 2,
+            ATTRS_50_INDEX_11 = 11,
+            ATTRS_75_INDEX_12 = 12,
+            ATTRS_84_INDEX_0 = 0,
+            ATTRS_133_INDEX_4 = 4,
+            ATTRS_133_INDEX_56 = 56;
+    public static final int ATTRS_20_INDEX_13 = 13,
+            ATTRS_30_INDEX_1 = 1,
+            ATTRS_35_INDEX_3 = 3,
+            ATTRS_50_INDEX_12 = 12,
+            ATTRS_75_INDEX_13 = 13,
+            ATTRS_84_INDEX_1 = 1,
+            ATTRS_133_INDEX_5 = 5,
+            ATTRS_133_INDEX_57 = 57;
+    public static final int ATTRS_20_INDEX_14 = 14,
+            ATTRS_30_INDEX_3 = 3,
+            ATTRS_35_INDEX_4 = 4,
+            ATTRS_50_INDEX_15 = 15,
+            ATTRS_75_INDEX_14 = 14,
+            ATTRS_133_INDEX_6 = 6,
+            ATTRS_133_INDEX_58 = 58;
+    public static final int ATTRS_20_INDEX_15 = 15,
+            ATTRS_30_INDEX_4 = 4,
+            ATTRS_35_INDEX_5 = 5,
+            ATTRS_50_INDEX_16 = 16,
+            ATTRS_75_INDEX_15 = 15,
+            ATTRS_133_INDEX_7 = 7,
+            ATTRS_133_INDEX_59 = 59;
+    public static final int ATTRS_20_INDEX_16 = 16,
+            ATTRS_30_INDEX_5 = 5,
+            ATTRS_35_INDEX_6 = 6,
+            ATTRS_75_INDEX_16 = 16,
+            ATTRS_86_INDEX_0 = 0,
+            ATTRS_130_INDEX_0 = 0,
+            ATTRS_133_INDEX_8 = 8,
+            ATTRS_133_INDEX_60 = 60;
+    public static final int ATTRS_20_INDEX_17 = 17,
+            ATTRS_30_INDEX_6 = 6,
+            ATTRS_35_INDEX_7 = 7,
+            ATTRS_51_INDEX_0 = 0,
+            ATTRS_75_INDEX_19 = 19,
+            ATTRS_86_INDEX_1 = 1,
+            ATTRS_130_INDEX_1 = 1,
+            ATTRS_133_INDEX_9 = 9,
+            ATTRS_133_INDEX_61 = 61;
+    public static final int ATTRS_20_INDEX_18 = 18,
+            ATTRS_30_INDEX_7 = 7,
+            ATTRS_35_INDEX_8 = 8,
+            ATTRS_75_INDEX_20 = 20,
+            ATTRS_86_INDEX_2 = 2,
+            ATTRS_108_INDEX_0 = 0,
+            ATTRS_130_INDEX_2 = 2,
+            ATTRS_133_INDEX_10 = 10,
+            ATTRS_133_INDEX_64 = 64;
+    public static final int ATTRS_20_INDEX_19 = 19,
+            ATTRS_30_INDEX_8 = 8,
+            ATTRS_35_INDEX_9 = 9,
+            ATTRS_75_INDEX_21 = 21,
+            ATTRS_130_INDEX_3 = 3,
+            ATTRS_133_INDEX_11 = 11,
+            ATTRS_133_INDEX_65 = 65;
+    public static final int ATTRS_20_INDEX_20 = 20,
+            ATTRS_30_INDEX_9 = 9,
+            ATTRS_35_INDEX_10 = 10,
+            ATTRS_87_INDEX_0 = 0,
+            ATTRS_130_INDEX_4 = 4,
+            ATTRS_133_INDEX_12 = 12,
+            ATTRS_133_INDEX_66 = 66;
+    public static final int ATTRS_20_INDEX_21 = 21,
+            ATTRS_30_INDEX_10 = 10,
+            ATTRS_35_INDEX_11 = 11,
+            ATTRS_76_INDEX_0 = 0,
+            ATTRS_87_INDEX_1 = 1,
+            ATTRS_130_INDEX_5 = 5,
+            ATTRS_133_INDEX_13 = 13,
+            ATTRS_133_INDEX_67 = 67;
+    public static final int ATTRS_20_INDEX_22 = 22,
+            ATTRS_30_INDEX_11 = 11,
+            ATTRS_35_INDEX_12 = 12,
+            ATTRS_55_INDEX_0 = 0,
+            ATTRS_76_INDEX_1 = 1,
+            ATTRS_87_INDEX_2 = 2,
+            ATTRS_111_INDEX_0 = 0,
+            ATTRS_130_INDEX_6 = 6,
+            ATTRS_133_INDEX_14 = 14,
+            ATTRS_133_INDEX_68 = 68;
+    public static final int ATTRS_20_INDEX_23 = 23,
+            ATTRS_30_INDEX_12 = 12,
+            ATTRS_35_INDEX_13 = 13,
+            ATTRS_55_INDEX_1 = 1,
+            ATTRS_76_INDEX_2 = 2,
+            ATTRS_130_INDEX_7 = 7,
+            ATTRS_133_INDEX_15 = 15,
+            ATTRS_133_INDEX_69 = 69;
+    public static final int ATTRS_20_INDEX_24 = 24,
+            ATTRS_30_INDEX_13 = 13,
+            ATTRS_35_INDEX_14 = 14,
+            ATTRS_55_INDEX_2 = 2,
+            ATTRS_76_INDEX_3 = 3,
+            ATTRS_130_INDEX_8 = 8,
+            ATTRS_133_INDEX_16 = 16,
+            ATTRS_133_INDEX_70 = 70;
+    public static final int ATTRS_20_INDEX_25 = 25,
+            ATTRS_30_INDEX_14 = 14,
+            ATTRS_35_INDEX_15 = 15,
+            ATTRS_89_INDEX_0 = 0,
+            ATTRS_113_INDEX_0 = 0,
+            ATTRS_130_INDEX_9 = 9,
+            ATTRS_133_INDEX_17 = 17,
+            ATTRS_133_INDEX_71 = 71;
+    public static final int ATTRS_20_INDEX_26 = 26,
+            ATTRS_30_INDEX_15 = 15,
+            ATTRS_35_INDEX_16 = 16,
+            ATTRS_77_INDEX_1 = 1,
+            ATTRS_89_INDEX_1 = 1,
+            ATTRS_130_INDEX_10 = 10,
+            ATTRS_133_INDEX_18 = 18,
+            ATTRS_133_INDEX_72 = 72;
+    public static final int ATTRS_30_INDEX_16 = 16,
+            ATTRS_35_INDEX_17 = 17,
+            ATTRS_77_INDEX_2 = 2,
+            ATTRS_89_INDEX_2 = 2,
+            ATTRS_130_INDEX_11 = 11,
+            ATTRS_133_INDEX_19 = 19,
+            ATTRS_133_INDEX_73 = 73;
+    public static final int ATTRS_30_INDEX_17 = 17,
+            ATTRS_35_INDEX_18 = 18,
+            ATTRS_77_INDEX_3 = 3,
+            ATTRS_89_INDEX_3 = 3,
+            ATTRS_130_INDEX_12 = 12,
+            ATTRS_133_INDEX_20 = 20;
+    public static final int ATTRS_30_INDEX_18 = 18,
+            ATTRS_35_INDEX_19 = 19,
+            ATTRS_77_INDEX_4 = 4,
+            ATTRS_89_INDEX_4 = 4,
+            ATTRS_116_INDEX_0 = 0,
+            ATTRS_130_INDEX_13 = 13,
+            ATTRS_133_INDEX_21 = 21,
+            ATTRS_134_INDEX_0 = 0;
+    public static final int ATTRS_23_INDEX_0 = 0,
+            ATTRS_30_INDEX_19 = 19,
+            ATTRS_35_INDEX_20 = 20,
+            ATTRS_77_INDEX_5 = 5,
+            ATTRS_116_INDEX_1 = 1,
+            ATTRS_130_INDEX_14 = 14,
+            ATTRS_133_INDEX_22 = 22,
+            ATTRS_134_INDEX_1 = 1;
+    /**
+     * ATTRS_11 has 9 entries, and its constants cover all of them, from position 0 (16842964) to
+     * position 8 (2130969695).
+     */
+    public static final int ATTRS_11_INDEX_0 = 0,
+            ATTRS_23_INDEX_1 = 1,
+            ATTRS_30_INDEX_20 = 20,
+            ATTRS_35_INDEX_21 = 21,
+            ATTRS_77_INDEX_7 = 7,
+            ATTRS_116_INDEX_2 = 2,
+            ATTRS_130_INDEX_15 = 15,
+            ATTRS_133_INDEX_23 = 23,
+            ATTRS_134_INDEX_2 = 2;
+    public static final int ATTRS_11_INDEX_1 = 1,
+            ATTRS_23_INDEX_2 = 2,
+            ATTRS_30_INDEX_21 = 21,
+            ATTRS_35_INDEX_22 = 22,
+            ATTRS_77_INDEX_8 = 8,
+            ATTRS_116_INDEX_3 = 3,
+            ATTRS_130_INDEX_16 = 16,
+            ATTRS_133_INDEX_24 = 24;
+    public static final int ATTRS_11_INDEX_2 = 2,
+            ATTRS_30_INDEX_22 = 22,
+            ATTRS_35_INDEX_23 = 23,
+            ATTRS_77_INDEX_9 = 9,
+            ATTRS_116_INDEX_4 = 4,
+            ATTRS_130_INDEX_17 = 17,
+            ATTRS_133_INDEX_25 = 25;
+    public static final int ATTRS_11_INDEX_3 = 3,
+            ATTRS_24_INDEX_0 = 0,
+            ATTRS_30_INDEX_23 = 23,
+            ATTRS_77_INDEX_10 = 10,
+            ATTRS_116_INDEX_5 = 5,
+            ATTRS_130_INDEX_18 = 18,
+            ATTRS_133_INDEX_26 = 26;
+    public static final int ATTRS_11_INDEX_4 = 4,
+            ATTRS_24_INDEX_1 = 1,
+            ATTRS_30_INDEX_24 = 24,
+            ATTRS_36_INDEX_0 = 0,
+            ATTRS_116_INDEX_6 = 6,
+            ATTRS_130_INDEX_19 = 19,
+            ATTRS_133_INDEX_27 = 27;
+    public static final int ATTRS_11_INDEX_5 = 5,
+            ATTRS_24_INDEX_2 = 2,
+            ATTRS_30_INDEX_25 = 25,
+            ATTRS_36_INDEX_1 = 1,
+            ATTRS_78_INDEX_0 = 0,
+            ATTRS_116_INDEX_7 = 7,
+            ATTRS_130_INDEX_20 = 20,
+            ATTRS_133_INDEX_28 = 28;
+    public static final int ATTRS_11_INDEX_6 = 6,
+            ATTRS_24_INDEX_3 = 3,
+            ATTRS_30_INDEX_26 = 26,
+            ATTRS_78_INDEX_1 = 1,
+            ATTRS_116_INDEX_8 = 8,
+            ATTRS_130_INDEX_21 = 21,
+            ATTRS_133_INDEX_29 = 29;
+    public static final int ATTRS_11_INDEX_7 = 7,
+            ATTRS_24_INDEX_4 = 4,
+            ATTRS_30_INDEX_27 = 27,
+            ATTRS_78_INDEX_2 = 2,
+            ATTRS_116_INDEX_9 = 9,
+            ATTRS_130_INDEX_22 = 22,
+            ATTRS_133_INDEX_30 = 30;
+    public static final int ATTRS_11_INDEX_8 = 8,
+            ATTRS_24_INDEX_5 = 5,
+            ATTRS_30_INDEX_28 = 28,
+            ATTRS_78_INDEX_3 = 3,
+            ATTRS_130_INDEX_23 = 23,
+            ATTRS_133_INDEX_31 = 31;
+    public static final int ATTRS_24_INDEX_6 = 6,
+            ATTRS_30_INDEX_29 = 29,
+            ATTRS_78_INDEX_4 = 4,
+            ATTRS_99_INDEX_0 = 0,
+            ATTRS_130_INDEX_24 = 24,
+            ATTRS_133_INDEX_32 = 32;
+    /**
+     * ATTRS_118_INDEX_2 is the first constant for ATTRS_118. It selects 2130968655, the fourth id
+     * counted from one.
+     */
+    public static final int ATTRS_24_INDEX_7 = 7,
+            ATTRS_30_INDEX_30 = 30,
+            ATTRS_78_INDEX_5 = 5,
+            ATTRS_99_INDEX_1 = 1,
+            ATTRS_118_INDEX_2 = 2,
+            ATTRS_130_INDEX_25 = 25,
+            ATTRS_133_INDEX_33 = 33;
+    public static final int ATTRS_13_INDEX_0 = 0,
+            ATTRS_24_INDEX_8 = 8,
+            ATTRS_30_INDEX_31 = 31,
+            ATTRS_78_INDEX_6 = 6,
+            ATTRS_99_INDEX_2 = 2,
+            ATTRS_118_INDEX_3 = 3,
+            ATTRS_130_INDEX_26 = 26,
+            ATTRS_133_INDEX_34 = 34;
+    public static final int ATTRS_13_INDEX_1 = 1,
+            ATTRS_24_INDEX_9 = 9,
+            ATTRS_30_INDEX_32 = 32,
+            ATTRS_78_INDEX_7 = 7,
+            ATTRS_99_INDEX_3 = 3,
+            ATTRS_118_INDEX_4 = 4,
+            ATTRS_133_INDEX_35 = 35;
+    /**
+     * ATTRS_131_INDEX_0 selects 16842901, and ATTRS_74_INDEX_0 selects 16843296. Each zero means
+     * the first entry of its own array only.
+     */
+    public static final int ATTRS_13_INDEX_2 = 2,
+            ATTRS_24_INDEX_10 = 10,
+            ATTRS_30_INDEX_33 = 33,
+            ATTRS_74_INDEX_0 = 0,
+            ATTRS_78_INDEX_8 = 8,
+            ATTRS_99_INDEX_4 = 4,
+            ATTRS_118_INDEX_5 = 5,
+            ATTRS_131_INDEX_0 = 0,
+            ATTRS_133_INDEX_36 = 36;
+    public static final int ATTRS_24_INDEX_11 = 11,
+            ATTRS_30_INDEX_34 = 34,
+            ATTRS_74_INDEX_1 = 1,
+            ATTRS_78_INDEX_9 = 9,
+            ATTRS_118_INDEX_6 = 6,
+            ATTRS_131_INDEX_1 = 1,
+            ATTRS_133_INDEX_37 = 37;
+
+
+    /**
+     * Each array lists its attribute ids in strictly ascending order, and each INDEX constant
+     * points at one position in one array. Insert a new id at its sorted place, never in the
+     * middle at random. Any insertion before a position moves that position's id one slot right,
+     * so every INDEX constant for that array that lies beyond the insertion point must be raised
+     * by one.
+     */
+    public static final int[] ATTRS_1 = new int[] {2130968646, 2130968653, 2130968654, 2130968946, 2130968947, 2130968948, 2130968949, 2130968950, 2130968951, 2130969024, 2130969043, 2130969044, 2130969076, 2130969203, 2130969211, 2130969217, 2130969218, 2130969223, 2130969236, 2130969261, 2130969384, 2130969517, 2130969584, 2130969592, 2130969593, 2130969705, 2130969709, 2130969837, 2130969851};
+    /**
+     * Single-element arrays only have position 0. Adding a second id means placing it before or
+     * after this one by value, which can move the existing id to position 1.
+     */
+    public static final int[] ATTRS_2 = new int[] {16842931};
+    public static final int[] ATTRS_3 = new int[] {16843071};
+    /**
+     * The array is empty, so any position in it is out of range and would throw
+     * ArrayIndexOutOfBoundsException. No INDEX constant refers to it.
+     */
+    public static final int[] ATTRS_4 = new int[0];
+    public static final int[] ATTRS_5 = new int[] {2130968646, 2130968653, 2130968849, 2130969203, 2130969709, 2130969851};
+    public static final int[] ATTRS_6 = new int[] {2130969105, 2130969244};
+    public static final int[] ATTRS_7 = new int[] {16842994, 2130968719, 2130968722, 2130969372, 2130969373, 2130969513, 2130969653, 2130969661};
+    public static final int[] ATTRS_8 = new int[] {16843036, 16843156, 16843157, 16843158, 16843532, 16843533};
+    public static final int[] ATTRS_9 = new int[] {16842960, 16843161};
+    public static final int[] ATTRS_10 = new int[] {16843161, 16843849, 16843850, 16843851};
+    public static final int[] ATTRS_11 = new int[] {16842964, 16843919, 16844096, 2130969076, 2130969106, 2130969361, 2130969362, 2130969363, 2130969695};
+    public static final int[] ATTRS_12 = new int[] {2130969686, 2130969687, 2130969691, 2130969692};
+    public static final int[] ATTRS_13 = new int[] {2130969358, 2130969359, 2130969360};
+    /**
+     * Like ATTRS_4, this array is empty but is a separate array object. Code that compares arrays
+     * by identity will treat the two as different.
+     */
+    public static final int[] ATTRS_14 = new int[0];
+    public static final int[] ATTRS_15 = new int[] {16843033, 2130969675, 2130969834, 2130969835};
+    public static final int[] ATTRS_16 = new int[] {16843074, 2130969827, 2130969828, 2130969829};
+    public static final int[] ATTRS_17 = new int[] {16842804, 16843117, 16843118, 16843119, 16843120, 16843666, 16843667};
+    public static final int[] ATTRS_18 = new int[] {16842804, 2130968639, 2130968640, 2130968641, 2130968642, 2130968643, 2130969056, 2130969057, 2130969058, 2130969059, 2130969061, 2130969062, 2130969063, 2130969064, 2130969080, 2130969142, 2130969178, 2130969187, 2130969289, 2130969365, 2130969752, 2130969802};
+    /**
+     * ATTRS_19 is the largest array here and has no INDEX constants, so reordering it moves no
+     * named position. It must still stay in ascending order like the rest.
+     */
+    public static final int[] ATTRS_19 = new int[] {16842839, 16842926, 2130968576, 2130968577, 2130968578, 2130968579, 2130968580, 2130968581, 2130968582, 2130968583, 2130968584, 2130968585, 2130968586, 2130968587, 2130968588, 2130968590, 2130968591, 2130968592, 2130968593, 2130968594, 2130968595, 2130968596, 2130968597, 2130968598, 2130968599, 2130968600, 2130968601, 2130968602, 2130968603, 2130968604, 2130968605, 2130968606, 2130968607, 2130968608, 2130968613, 2130968615, 2130968616, 2130968617, 2130968618, 2130968636, 2130968692, 2130968711, 2130968712, 2130968713, 2130968714, 2130968715, 2130968724, 2130968725, 2130968802, 2130968813, 2130968862, 2130968863, 2130968864, 2130968866, 2130968867, 2130968868, 2130968869, 2130968894, 2130968896, 2130968918, 2130968961, 2130969040, 2130969041, 2130969042, 2130969046, 2130969051, 2130969069, 2130969070, 2130969073, 2130969074, 2130969075, 2130969217, 2130969234, 2130969368, 2130969369, 2130969370, 2130969371, 2130969374, 2130969375, 2130969376, 2130969377, 2130969378, 2130969379, 2130969380, 2130969381, 2130969382, 2130969544, 2130969545, 2130969546, 2130969583, 2130969585, 2130969597, 2130969602, 2130969603, 2130969604, 2130969623, 2130969624, 2130969625, 2130969626, 2130969672, 2130969673, 2130969716, 2130969775, 2130969777, 2130969778, 2130969779, 2130969781, 2130969782, 2130969783, 2130969784, 2130969791, 2130969792, 2130969854, 2130969855, 2130969858, 2130969859, 2130969907, 2130969916, 2130969917, 2130969918, 2130969919, 2130969920, 2130969921, 2130969922, 2130969923, 2130969924, 2130969925};
+    public static final int[] ATTRS_20 = new int[] {2130968635, 2130968647, 2130968657, 2130968658, 2130968659, 2130968660, 2130968661, 2130968663, 2130968664, 2130968665, 2130968666, 2130968667, 2130968668, 2130968669, 2130968670, 2130968671, 2130968672, 2130968673, 2130969219, 2130969220, 2130969288, 2130969452, 2130969456, 2130969523, 2130969525, 2130969903, 2130969904};
+    public static final int[] ATTRS_21 = new int[] {16843065, 2130969208, 2130969237, 2130969243, 2130969464, 2130969645, 2130969647, 2130969867, 2130969870, 2130969877};
+    public static final int[] ATTRS_22 = new int[] {2130968614, 2130968655, 2130969076, 2130969124, 2130969125, 2130969126, 2130969127, 2130969128, 2130969129, 2130969130, 2130969212, 2130969461, 2130969516, 2130969536, 2130969538, 2130969539, 2130969610};
+    public static final int[] ATTRS_23 = new int[] {16843072, 2130968936, 2130969255, 2130969632, 2130969640};
+    /**
+     * ATTRS_24 has 24 entries, and its constants cover every position except 22, which holds
+     * 2130969640. ATTRS_24_INDEX_21 selects 2130969632 and ATTRS_24_INDEX_23 selects 2130969644.
+     */
+    public static final int[] ATTRS_24 = new int[] {16843039, 16843040, 16843840, 2130968655, 2130968681, 2130968682, 2130968683, 2130968684, 2130968685, 2130968687, 2130968688, 2130968689, 2130968690, 2130969196, 2130969392, 2130969393, 2130969394, 2130969536, 2130969538, 2130969539, 2130969543, 2130969632, 2130969640, 2130969644};
+    public static final int[] ATTRS_25 = new int[] {2130968619};
+    public static final int[] ATTRS_26 = new int[] {2130969596, 2130969643};
+    public static final int[] ATTRS_27 = new int[] {16843071, 16843072, 2130968740, 2130968741, 2130968742, 2130968744, 2130968745, 2130968746, 2130968952, 2130968953, 2130968955, 2130968956, 2130968958};
+    public static final int[] ATTRS_28 = new int[] {2130968748};
+    public static final int[] ATTRS_29 = new int[] {16843016, 2130968799, 2130968800, 2130968801};
+    /**
+     * ATTRS_30 has 42 entries (positions 0 to 41). Position 37 holds 2130969632, the same id that
+     * sits at position 0 of ATTRS_84. Because one id can sit at different positions in different
+     * arrays, an INDEX constant from one array cannot be reused for another.
+     */
+    public static final int[] ATTRS_30 = new int[] {16842804, 16842901, 16842904, 16842923, 16843039, 16843087, 16843237, 2130968805, 2130968806, 2130968810, 2130968811, 2130968814, 2130968815, 2130968816, 2130968818, 2130968819, 2130968820, 2130968821, 2130968822, 2130968823, 2130968824, 2130968829, 2130968830, 2130968831, 2130968833, 2130968842, 2130968843, 2130968844, 2130968845, 2130968846, 2130968847, 2130968848, 2130969093, 2130969209, 2130969224, 2130969228, 2130969612, 2130969632, 2130969640, 2130969650, 2130969793, 2130969803};
+    public static final int[] ATTRS_31 = new int[] {2130968804, 2130968825, 2130968826, 2130968827, 2130969627, 2130969662, 2130969663};
+    public static final int[] ATTRS_32 = new int[] {2130969238, 2130969240, 2130969242};
+    public static final int[] ATTRS_33 = new int[] {2130968838, 2130968841};
+    public static final int[] ATTRS_34 = new int[] {2130968839, 2130969430, 2130969631};
+    public static final int[] ATTRS_35 = new int[] {2130968853, 2130968854, 2130968855, 2130968959, 2130969108, 2130969109, 2130969110, 2130969111, 2130969112, 2130969113, 2130969114, 2130969115, 2130969123, 2130969189, 2130969455, 2130969617, 2130969619, 2130969696, 2130969837, 2130969839, 2130969840, 2130969847, 2130969850, 2130969853};
+    public static final int[] ATTRS_36 = new int[] {2130969302, 2130969303};
+    public static final int[] ATTRS_37 = new int[] {16843173, 16843551, 16844359, 2130968620, 2130969284};
+    public static final int[] ATTRS_38 = new int[] {16843015, 2130968716, 2130968727, 2130968728};
+    public static final int[] ATTRS_39 = new int[] {16842948, 16842960, 16842972, 16842996, 16842997, 16842999, 16843000, 16843001, 16843002, 16843039, 16843040, 16843071, 16843072, 16843551, 16843552, 16843553, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843701, 16843702, 16843770, 16843840, 2130968626, 2130968676, 2130968677, 2130968678, 2130968798, 2130968942, 2130969055, 2130969158, 2130969159, 2130969160, 2130969161, 2130969162, 2130969163, 2130969164, 2130969165, 2130969166, 2130969167, 2130969168, 2130969169, 2130969170, 2130969172, 2130969173, 2130969174, 2130969175, 2130969176, 2130969304, 2130969305, 2130969306, 2130969307, 2130969308, 2130969309, 2130969310, 2130969311, 2130969312, 2130969313, 2130969314, 2130969315, 2130969316, 2130969317, 2130969318, 2130969319, 2130969320, 2130969321, 2130969322, 2130969323, 2130969324, 2130969325, 2130969326, 2130969327, 2130969328, 2130969329, 2130969330, 2130969331, 2130969332, 2130969333, 2130969334, 2130969335, 2130969336, 2130969337, 2130969338, 2130969339, 2130969340, 2130969341, 2130969342, 2130969343, 2130969344, 2130969345, 2130969347, 2130969348, 2130969349, 2130969350, 2130969351, 2130969352, 2130969353, 2130969354, 2130969507, 2130969508, 2130969552, 2130969577, 2130969881, 2130969883, 2130969908};
+    public static final int[] ATTRS_40 = new int[] {16842948, 16842965, 16842966, 16842967, 16842968, 16842969, 16842972, 16843039, 16843040, 16843071, 16843072, 16843699, 16843700, 16843840, 2130968676, 2130968677, 2130968678, 2130968798, 2130968939, 2130968942, 2130969158, 2130969159, 2130969160, 2130969161, 2130969162, 2130969163, 2130969164, 2130969165, 2130969166, 2130969167, 2130969168, 2130969169, 2130969170, 2130969172, 2130969173, 2130969174, 2130969175, 2130969176, 2130969296, 2130969304, 2130969305, 2130969306, 2130969307, 2130969308, 2130969309, 2130969310, 2130969311, 2130969312, 2130969313, 2130969314, 2130969315, 2130969316, 2130969317, 2130969318, 2130969319, 2130969320, 2130969321, 2130969322, 2130969323, 2130969324, 2130969325, 2130969326, 2130969327, 2130969328, 2130969329, 2130969330, 2130969331, 2130969332, 2130969333, 2130969334, 2130969335, 2130969336, 2130969337, 2130969338, 2130969339, 2130969340, 2130969341, 2130969342, 2130969343, 2130969344, 2130969345, 2130969347, 2130969348, 2130969349, 2130969350, 2130969351, 2130969352, 2130969353, 2130969354, 2130969357};
+    public static final int[] ATTRS_41 = new int[] {2130968944, 2130969581};
+    public static final int[] ATTRS_42 = new int[] {16842948, 16842960, 16842972, 16842996, 16842997, 16842999, 16843000, 16843001, 16843002, 16843039, 16843040, 16843071, 16843072, 16843189, 16843190, 16843551, 16843552, 16843553, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843701, 16843702, 16843770, 16843840, 2130968626, 2130968676, 2130968677, 2130968678, 2130968798, 2130968942, 2130969039, 2130969055, 2130969158, 2130969159, 2130969160, 2130969161, 2130969162, 2130969163, 2130969164, 2130969165, 2130969166, 2130969167, 2130969168, 2130969169, 2130969170, 2130969172, 2130969173, 2130969174, 2130969175, 2130969176, 2130969304, 2130969305, 2130969306, 2130969307, 2130969308, 2130969309, 2130969310, 2130969311, 2130969312, 2130969313, 2130969314, 2130969315, 2130969316, 2130969317, 2130969318, 2130969319, 2130969320, 2130969321, 2130969322, 2130969323, 2130969324, 2130969325, 2130969326, 2130969327, 2130969328, 2130969329, 2130969330, 2130969331, 2130969332, 2130969333, 2130969334, 2130969335, 2130969336, 2130969337, 2130969338, 2130969339, 2130969340, 2130969341, 2130969342, 2130969343, 2130969344, 2130969345, 2130969347, 2130969348, 2130969349, 2130969350, 2130969351, 2130969352, 2130969353, 2130969354, 2130969507, 2130969508, 2130969552, 2130969577, 2130969881, 2130969883};
+    public static final int[] ATTRS_43 = new int[] {2130969283, 2130969694};
+    public static final int[] ATTRS_44 = new int[] {16842931, 2130969299, 2130969300, 2130969301, 2130969346, 2130969355, 2130969356};
+    public static final int[] ATTRS_45 = new int[] {2130968634, 2130969018, 2130969019, 2130969020, 2130969021, 2130969022, 2130969023, 2130969025, 2130969026};
+    public static final int[] ATTRS_46 = new int[] {2130968632, 2130968633, 2130968674, 2130968861, 2130969060, 2130969195, 2130969671, 2130969805};
+    public static final int[] ATTRS_47 = new int[] {2130969076};
+    public static final int[] ATTRS_48 = new int[] {2130968852, 2130969076, 2130969116, 2130969117, 2130969209, 2130969650, 2130969654};
+    public static final int[] ATTRS_49 = new int[] {2130968679, 2130968680};
+    /**
+     * ATTRS_50 has 17 entries, and its constants cover positions 0 to 12, 15 and 16.
+     * ATTRS_50_INDEX_12 selects 2130969454 and ATTRS_50_INDEX_15 selects 2130969640.
+     */
+    public static final int[] ATTRS_50 = new int[] {16842766, 2130968655, 2130968656, 2130968691, 2130969076, 2130969093, 2130969131, 2130969132, 2130969209, 2130969222, 2130969454, 2130969591, 2130969612, 2130969632, 2130969640, 2130969650, 2130969898};
+    public static final int[] ATTRS_51 = new int[] {2130968679};
+    public static final int[] ATTRS_52 = new int[] {2130969272, 2130969366};
+    public static final int[] ATTRS_53 = new int[] {2130969179, 2130969180, 2130969181, 2130969182, 2130969183, 2130969184, 2130969185};
+    public static final int[] ATTRS_54 = new int[] {16844082, 16844083, 16844095, 16844143, 16844144, 2130969177, 2130969186, 2130969187, 2130969188, 2130969888};
+    public static final int[] ATTRS_55 = new int[] {16843017, 16843264, 2130969191};
+    public static final int[] ATTRS_56 = new int[] {16842755, 16842960, 16842961};
+    public static final int[] ATTRS_57 = new int[] {16842755, 16842961};
+    public static final int[] ATTRS_58 = new int[] {16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
+    public static final int[] ATTRS_59 = new int[] {16843173, 16844052};
+    public static final int[] ATTRS_60 = new int[] {2130968622, 2130968710, 2130968960, 2130969013, 2130969534, 2130969613, 2130969614, 2130969615, 2130969910};
+    public static final int[] ATTRS_61 = new int[] {2130969392, 2130969393, 2130969394, 2130969536, 2130969538, 2130969539, 2130969541, 2130969543};
+    public static final int[] ATTRS_62 = new int[] {16843551, 16843552, 16843553, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843770, 16843840, 2130969017, 2130969194, 2130969507, 2130969509, 2130969881, 2130969883};
+    public static final int[] ATTRS_63 = new int[] {16843551, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843770, 16843840, 2130969017, 2130969194, 2130969507, 2130969509, 2130969881, 2130969883, 2130969912, 2130969913, 2130969914, 2130969915};
+    public static final int[] ATTRS_64 = new int[] {2130969017, 2130969055, 2130969194, 2130969281, 2130969509, 2130969552, 2130969567, 2130969568, 2130969569, 2130969570, 2130969664, 2130969881};
+    public static final int[] ATTRS_65 = new int[] {16843551, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843770, 16843840, 2130969017, 2130969194, 2130969507, 2130969509, 2130969881, 2130969883, 2130969911, 2130969912, 2130969913, 2130969914};
+    public static final int[] ATTRS_66 = new int[] {2130969194, 2130969509, 2130969510, 2130969511, 2130969526, 2130969528, 2130969529, 2130969885, 2130969886, 2130969887};
+    public static final int[] ATTRS_67 = new int[] {16842948, 16842996, 16842997, 16842999, 16843000, 16843001, 16843002, 16843701, 16843702, 2130968676, 2130968677, 2130968678, 2130968798, 2130968942, 2130969304, 2130969305, 2130969306, 2130969307, 2130969308, 2130969309, 2130969310, 2130969311, 2130969312, 2130969313, 2130969314, 2130969315, 2130969316, 2130969317, 2130969318, 2130969319, 2130969320, 2130969321, 2130969322, 2130969323, 2130969324, 2130969325, 2130969326, 2130969327, 2130969328, 2130969329, 2130969330, 2130969331, 2130969332, 2130969333, 2130969334, 2130969336, 2130969337, 2130969338, 2130969339, 2130969340, 2130969341, 2130969342, 2130969343, 2130969344, 2130969345, 2130969347, 2130969348, 2130969349, 2130969350, 2130969351, 2130969352, 2130969353, 2130969354, 2130969453, 2130969458, 2130969463, 2130969468};
+    public static final int[] ATTRS_68 = new int[] {16842927, 16842948, 16843046, 16843047, 16843048, 2130969044, 2130969049, 2130969459, 2130969648};
+    public static final int[] ATTRS_69 = new int[] {16842931, 16842996, 16842997, 16843137};
+    public static final int[] ATTRS_70 = new int[] {2130969235, 2130969239, 2130969876};
+    public static final int[] ATTRS_71 = new int[] {16843436, 16843437};
+    public static final int[] ATTRS_72 = new int[] {2130968648, 2130968649, 2130968650, 2130968651, 2130968655};
+    public static final int[] ATTRS_73 = new int[] {2130969402, 2130969403, 2130969404, 2130969405, 2130969406, 2130969407};
+    public static final int[] ATTRS_74 = new int[] {16843296, 16843916, 2130969068, 2130969657, 2130969658, 2130969659, 2130969660};
+    /**
+     * ATTRS_75 has 22 entries, and its constants cover positions 0 to 16 and 19 to 21. Positions
+     * 17 and 18 have no constant.
+     */
+    public static final int[] ATTRS_75 = new int[] {16842964, 16843191, 16843192, 16843193, 16843194, 16843237, 2130968655, 2130968656, 2130968969, 2130969076, 2130969223, 2130969225, 2130969226, 2130969227, 2130969229, 2130969230, 2130969612, 2130969632, 2130969640, 2130969697, 2130969698, 2130969852};
+    public static final int[] ATTRS_76 = new int[] {16842766, 2130968803, 2130969627, 2130969663};
+    /**
+     * ATTRS_77 has 11 entries. Its constants start at position 1 and skip position 6, so
+     * ATTRS_77_INDEX_1 selects 2130968655 and not the first id, 16843277.
+     */
+    public static final int[] ATTRS_77 = new int[] {16843277, 2130968655, 2130969028, 2130969029, 2130969030, 2130969031, 2130969522, 2130969601, 2130969927, 2130969928, 2130969929};
+    public static final int[] ATTRS_78 = new int[] {16843191, 16843192, 16843193, 16843194, 2130969253, 2130969265, 2130969266, 2130969273, 2130969274, 2130969279};
+    public static final int[] ATTRS_79 = new int[] {16843237, 2130968743, 2130968805, 2130968807, 2130968808, 2130968809, 2130968810, 2130969612, 2130969632, 2130969640, 2130969688, 2130969697, 2130969698};
+    /**
+     * ATTRS_80 has 11 entries, and its constants cover positions 0 to 10 except 5.
+     * ATTRS_80_INDEX_4 selects 2130968721 and ATTRS_80_INDEX_6 selects 2130968797.
+     */
+    public static final int[] ATTRS_80 = new int[] {16843015, 2130968716, 2130968718, 2130968720, 2130968721, 2130968727, 2130968797, 2130968812, 2130969095, 2130969102, 2130969900};
+    public static final int[] ATTRS_81 = new int[] {2130969689, 2130969690};
+    public static final int[] ATTRS_82 = new int[] {2130969045, 2130969047, 2130969048, 2130969050, 2130969290};
+    public static final int[] ATTRS_83 = new int[] {2130968727, 2130969900};
+    /**
+     * ATTRS_84 holds only the pair 2130969632, 2130969640, so ATTRS_84_INDEX_0 and
+     * ATTRS_84_INDEX_1 are its only valid positions. The same pair appears at other positions in
+     * many larger arrays.
+     */
+    public static final int[] ATTRS_84 = new int[] {2130969632, 2130969640};
+    public static final int[] ATTRS_85 = new int[] {2130969809, 2130969810, 2130969811, 2130969812, 2130969871, 2130969872, 2130969873};
+    public static final int[] ATTRS_86 = new int[] {16843958, 16844159, 2130969365};
+    public static final int[] ATTRS_87 = new int[] {16842804, 16844159, 2130969365};
+    public static final int[] ATTRS_88 = new int[] {2130968655, 2130968840, 2130969282};
+    public static final int[] ATTRS_89 = new int[] {2130969385, 2130969387, 2130969516, 2130969706, 2130969838};
+    public static final int[] ATTRS_90 = new int[] {16842766, 16842960, 16843156, 16843230, 16843231, 16843232};
+    public static final int[] ATTRS_91 = new int[] {16842754, 16842766, 16842960, 16843014, 16843156, 16843230, 16843231, 16843233, 16843234, 16843235, 16843236, 16843237, 16843375, 2130968589, 2130968609, 2130968611, 2130968621, 2130968945, 2130969229, 2130969230, 2130969524, 2130969646, 2130969861};
+    public static final int[] ATTRS_92 = new int[] {16842926, 16843052, 16843053, 16843054, 16843055, 16843056, 16843057, 2130969590, 2130969699};
+    public static final int[] ATTRS_93 = new int[] {2130969469, 2130969470, 2130969471, 2130969472, 2130969473, 2130969474};
+    public static final int[] ATTRS_94 = new int[] {2130968626, 2130969055, 2130969506, 2130969508, 2130969552, 2130969881};
+    public static final int[] ATTRS_95 = new int[] {2130969527, 2130969530};
+    public static final int[] ATTRS_96 = new int[] {2130968630, 2130969014, 2130969296, 2130969475, 2130969507, 2130969651};
+    public static final int[] ATTRS_97 = new int[] {2130969032, 2130969297};
+    public static final int[] ATTRS_98 = new int[] {2130969748, 2130969749, 2130969750};
+    public static final int[] ATTRS_99 = new int[] {16843093, 16843097, 16843173, 2130969391, 2130969632};
+    public static final int[] ATTRS_100 = new int[] {2130968612, 2130968655, 2130969076, 2130969251, 2130969252, 2130969257, 2130969258, 2130969262, 2130969263, 2130969264, 2130969276, 2130969277, 2130969278, 2130969279, 2130969287, 2130969460};
+    public static final int[] ATTRS_101 = new int[] {2130969202, 2130969260, 2130969462, 2130969536, 2130969541, 2130969543, 2130969632, 2130969640};
+    public static final int[] ATTRS_102 = new int[] {16842931, 16842964, 16842973, 16843039, 2130968694, 2130969047, 2130969048, 2130969066, 2130969076, 2130969202, 2130969252, 2130969254, 2130969256, 2130969257, 2130969258, 2130969259, 2130969264, 2130969265, 2130969266, 2130969267, 2130969268, 2130969269, 2130969270, 2130969271, 2130969275, 2130969277, 2130969279, 2130969280, 2130969460, 2130969632, 2130969640, 2130969700, 2130969701, 2130969702, 2130969703, 2130969862};
+    public static final int[] ATTRS_103 = new int[] {2130968837, 2130969747};
+    public static final int[] ATTRS_104 = new int[] {2130969052, 2130969053, 2130969054, 2130969364, 2130969449, 2130969457, 2130969512, 2130969520, 2130969531, 2130969863, 2130969864, 2130969865};
+    public static final int[] ATTRS_105 = new int[] {16843126, 16843465, 2130969533};
+    public static final int[] ATTRS_106 = new int[] {2130969685};
+    public static final int[] ATTRS_107 = new int[] {16842972, 16843551, 2130969335, 2130969507, 2130969908};
+    public static final int[] ATTRS_108 = new int[] {2130969430};
+    public static final int[] ATTRS_109 = new int[] {2130969465, 2130969902};
+    public static final int[] ATTRS_110 = new int[] {2130969535, 2130969542};
+    public static final int[] ATTRS_111 = new int[] {16842948, 16842987, 16842993, 2130969133, 2130969134, 2130969135, 2130969136, 2130969137, 2130969298, 2130969611, 2130969670, 2130969676};
+    public static final int[] ATTRS_112 = new int[] {2130969245};
+    public static final int[] ATTRS_113 = new int[] {2130968686};
+    public static final int[] ATTRS_114 = new int[] {16842804, 16843087, 16843088, 2130968655, 2130969033, 2130969035, 2130969076, 2130969190, 2130969210, 2130969516, 2130969697, 2130969698, 2130969836};
+    public static final int[] ATTRS_115 = new int[] {16842804, 16842970, 16843039, 16843087, 16843088, 16843296, 16843364, 2130968624, 2130968625, 2130968638, 2130968645, 2130968655, 2130968842, 2130968935, 2130969034, 2130969197, 2130969202, 2130969210, 2130969231, 2130969295, 2130969594, 2130969595, 2130969620, 2130969621, 2130969622, 2130969704, 2130969713, 2130969899, 2130969909};
+    public static final int[] ATTRS_116 = new int[] {2130968964, 2130968965, 2130968966, 2130968967, 2130968968, 2130968970, 2130968971, 2130968972, 2130968973, 2130968974};
+    public static final int[] ATTRS_117 = new int[] {2130968952, 2130968953, 2130968954, 2130968955, 2130968956, 2130968957, 2130968958, 2130969632, 2130969640, 2130969697, 2130969698};
+    /**
+     * ATTRS_118 has 8 entries, but only positions 2 to 6 have constants. Its first two entries,
+     * 16843039 and 16843040, are still part of the set.
+     */
+    public static final int[] ATTRS_118 = new int[] {16843039, 16843040, 16843840, 2130968655, 2130968681, 2130968963, 2130969632, 2130969640};
+    public static final int[] ATTRS_119 = new int[] {16842766, 16842788, 16843078, 16843486, 16843487, 2130969199, 2130969200, 2130969285, 2130969286, 2130969467, 2130969806, 2130969807, 2130969808, 2130969813, 2130969814, 2130969815, 2130969819, 2130969820, 2130969821, 2130969822, 2130969823, 2130969830, 2130969831, 2130969833, 2130969867, 2130969868, 2130969869, 2130969874, 2130969875, 2130969876};
+    public static final int[] ATTRS_120 = new int[] {2130969667, 2130969668, 2130969669};
+    public static final int[] ATTRS_121 = new int[] {16843039, 2130968610, 2130968627, 2130968652, 2130968655, 2130968656, 2130969076, 2130969450, 2130969632, 2130969640};
+    public static final int[] ATTRS_122 = new int[] {16842930, 16843126, 16843131, 16843362, 2130969584};
+    public static final int[] ATTRS_123 = new int[] {16842960, 2130968943};
+    /**
+     * ATTRS_124 holds the same ids in the same order as ATTRS_8, but it is a separate array. A
+     * change to one array does not reach the other, so both must be edited if they are to stay
+     * equal.
+     */
+    public static final int[] ATTRS_124 = new int[] {16843036, 16843156, 16843157, 16843158, 16843532, 16843533};
+    public static final int[] ATTRS_125 = new int[] {16843161};
+    public static final int[] ATTRS_126 = new int[] {2130969036};
+    public static final int[] ATTRS_127 = new int[] {16843044, 16843045, 16843074, 2130969652, 2130969674, 2130969714, 2130969715, 2130969717, 2130969816, 2130969817, 2130969818, 2130969866, 2130969878, 2130969879};
+    public static final int[] ATTRS_128 = new int[] {2130969900};
+    public static final int[] ATTRS_129 = new int[] {16842754, 16842994, 16843087};
+    /**
+     * ATTRS_130 has 27 entries, numbered 0 to 26, and each position has a constant. Its ids are
+     * not consecutive: 2130969740 and 2130969743 are absent, so the value at a position cannot be
+     * computed from the first id plus the position.
+     */
+    public static final int[] ATTRS_130 = new int[] {2130969718, 2130969719, 2130969720, 2130969721, 2130969722, 2130969723, 2130969724, 2130969725, 2130969726, 2130969727, 2130969728, 2130969729, 2130969730, 2130969731, 2130969732, 2130969733, 2130969734, 2130969735, 2130969736, 2130969737, 2130969738, 2130969739, 2130969741, 2130969742, 2130969744, 2130969745, 2130969746};
+    /**
+     * ATTRS_131 has 16 entries, but its constants cover only positions 0 to 10, 12 and 14. The ids
+     * at 11, 13 and 15 have no named position.
+     */
+    public static final int[] ATTRS_131 = new int[] {16842901, 16842902, 16842903, 16842904, 16842906, 16842907, 16843105, 16843106, 16843107, 16843108, 16843692, 16844165, 2130969178, 2130969187, 2130969752, 2130969802};
+    public static final int[] ATTRS_132 = new int[] {2130969797};
+    /**
+     * ATTRS_133 is the longest array that has INDEX constants. It has 74 entries, and the
+     * constants cover positions 0 to 73 except 62 and 63. Those two positions hold 2130969632 and
+     * 2130969640. Adding constants for them must use 62 and 63 for as long as this order holds.
+     */
+    public static final int[] ATTRS_133 = new int[] {16842766, 16842906, 16843039, 16843071, 16843088, 16843095, 16843098, 2130968699, 2130968700, 2130968701, 2130968702, 2130968703, 2130968704, 2130968705, 2130968706, 2130968707, 2130968708, 2130968709, 2130968975, 2130968976, 2130968977, 2130968978, 2130968979, 2130968980, 2130969015, 2130969016, 2130969083, 2130969084, 2130969085, 2130969086, 2130969087, 2130969088, 2130969089, 2130969090, 2130969096, 2130969097, 2130969098, 2130969099, 2130969100, 2130969101, 2130969103, 2130969104, 2130969107, 2130969204, 2130969205, 2130969206, 2130969207, 2130969213, 2130969214, 2130969215, 2130969216, 2130969547, 2130969548, 2130969549, 2130969550, 2130969551, 2130969578, 2130969579, 2130969580, 2130969587, 2130969588, 2130969589, 2130969632, 2130969640, 2130969678, 2130969679, 2130969680, 2130969681, 2130969682, 2130969683, 2130969684, 2130969710, 2130969711, 2130969712};
+    public static final int[] ATTRS_134 = new int[] {16842804, 2130969091, 2130969092};
+    public static final int[] ATTRS_135 = new int[] {16842927, 16843072, 2130968717, 2130968850, 2130968851, 2130968946, 2130968947, 2130968948, 2130968949, 2130968950, 2130968951, 2130969384, 2130969386, 2130969451, 2130969460, 2130969514, 2130969515, 2130969584, 2130969705, 2130969707, 2130969708, 2130969837, 2130969841, 2130969842, 2130969843, 2130969844, 2130969845, 2130969846, 2130969848, 2130969849};
+    public static final int[] ATTRS_136 = new int[] {16842804, 16842904, 16842965, 16842998, 16843071, 16843072, 16843087, 2130968655, 2130969649};
+    public static final int[] ATTRS_137 = new int[] {16843552, 16843553, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843770, 16843840};
+    public static final int[] ATTRS_138 = new int[] {16842960, 2130968644, 2130968940, 2130968941, 2130969071, 2130969297, 2130969504, 2130969552, 2130969677, 2130969880, 2130969882};
+    public static final int[] ATTRS_139 = new int[] {2130968943, 2130969606, 2130969607, 2130969608, 2130969609};
+    public static final int[] ATTRS_140 = new int[] {16842752, 16842970, 2130969537, 2130969540, 2130969804};
+    public static final int[] ATTRS_141 = new int[] {16842964, 2130968655, 2130968656};
+    public static final int[] ATTRS_142 = new int[] {16842948};
+    public static final int[] ATTRS_143 = new int[] {16842960, 16842994, 16842995};
+
+
+}

@@ -1,0 +1,388 @@
+package maintenance;
+
+import D5.DefaultConstructorMarker;
+import D5.Intrinsics;
+import D5.Lambda;
+import D5.Reflection;
+import D5.StringCompanionObject;
+
+import Q.FragmentViewModelLazyKt;
+
+import C5.Function0;
+
+import W.CreationExtras;
+
+import callback.ApiCallback;
+
+import databinding.MaintenanceBinding;
+
+import Z5.EventBus;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import welnenix.com.tw.golfacestore.api.ApiService;
+import welnenix.com.tw.golfacestore.api.data_class.MaintainInfo;
+import welnenix.com.tw.golfacestore.api.response.HeaderInternal;
+import welnenix.com.tw.golfacestore.api.response.HeaderResponse;
+import welnenix.com.tw.golfacestore.utility.EventBusAction;
+import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
+
+import java.util.Arrays;
+
+import q5.Lazy;
+import q5.LazyKt;
+import q5.LazyThreadSafetyMode;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/*
+ * Dialog that shows the system maintenance notice; closing it closes all activities.
+ */
+public final class MaintenanceFragment extends DialogFragment {
+   public static final MaintenanceFragment.Companion Companion = new MaintenanceFragment.Companion((DefaultConstructorMarker)null);
+   /**
+    * Built on the first getTag() call; the tag is this class's fully qualified name.
+    */
+   private static final Lazy tagName$delegate = LazyKt.a(() -> createTagName());
+   /**
+    * Created once when the class loads, and getSharedInstance always returns this same object.
+    */
+   private static final MaintenanceFragment instance = new MaintenanceFragment();
+   private MaintenanceBinding binding;
+   private final Lazy viewModel$delegate;
+   private final Observer observer;
+
+   public MaintenanceFragment() {
+      Fragment fragment = this;
+      final FragmentSupplier ownerProducer = new FragmentSupplier(fragment);
+      // NONE skips locking, so the owner lazy must first be read on one thread. It resolves to
+      // this fragment, which then supplies the view model's store, factory and extras.
+      final Lazy owner$delegate = LazyKt.b(LazyThreadSafetyMode.NONE, new OwnerSupplier(ownerProducer));
+      // The view model is resolved on the first getViewModel() call, not here.
+      this.viewModel$delegate = FragmentViewModelLazyKt.b(fragment, Reflection.b(MaintenanceViewModel.class), new StoreSupplier(owner$delegate), new ExtrasSupplier((Function0)null, owner$delegate), new FactorySupplier(this, owner$delegate));
+      this.observer = value -> observer$lambda$2(this, (MaintenanceViewModel.MaintenanceData) value);
+   }
+
+   public static final MaintenanceFragment access$getInstance$cp() {
+      return instance;
+   }
+
+   private final MaintenanceViewModel getViewModel() {
+      return (MaintenanceViewModel)this.viewModel$delegate.getValue();
+   }
+
+   public static final MaintenanceViewModel access$getViewModel(MaintenanceFragment $this) {
+      return $this.getViewModel();
+   }
+
+   /**
+    * a2() runs first, and the CLOSE_ALL_ACTIVITY event is posted only after it returns normally.
+    */
+   private static final void onCloseClick$lambda$1(MaintenanceFragment this$0, View it) {
+      Intrinsics.f(this$0, "this$0");
+      this$0.a2();
+      EventBus.c().k((new EventBusAction("CLOSE_ALL_ACTIVITY")));
+   }
+
+   private static final void observer$lambda$2(MaintenanceFragment this$0, MaintenanceViewModel.MaintenanceData value) {
+      Intrinsics.f(this$0, "this$0");
+      Intrinsics.f(value, "value");
+      this$0.updateView(value);
+   }
+
+   private final void updateView(MaintenanceViewModel.MaintenanceData it) {
+	  Log.v(MaintenanceFragment.Companion.access$getTag(MaintenanceFragment.Companion), "updateView message = "+ (String)it.getMessage());
+      // With d0() null, neither text is touched for this value.
+      if (this.d0() == null) {
+         return;
+      }else
+      {
+    	 String endDateString = (String)it.getEndDate();
+    	 String tempMessage = (String) it.getMessage();
+    	 // A null end date leaves the end date text as it was.
+    	 if( endDateString != null )
+    	 {
+    		 StringCompanionObject stringCompanion = StringCompanionObject.a;
+            String template = this.a0(2131886676);
+            Intrinsics.e(template, "getString(...)");
+            // The template gets exactly one argument, so a template with more format specifiers
+            // would make String.format throw.
+            String format = String.format(template, Arrays.copyOf(new Object[]{endDateString}, 1));
+            Intrinsics.e(format, "format(...)");
+            Log.v(MaintenanceFragment.Companion.access$getTag(MaintenanceFragment.Companion),"text = "+ format);
+            MaintenanceBinding maintenanceBinding = this.binding;
+            if (maintenanceBinding == null) {
+               Intrinsics.w("binding");
+               maintenanceBinding = null;
+            }
+            maintenanceBinding.endDateText.setText((CharSequence)format);
+    	 }
+    	 
+    	 if( tempMessage != null)
+    	 {
+    		 MaintenanceBinding maintainBinding = this.binding;
+    		 if( maintainBinding == null) {
+    		     Intrinsics.w("binding");
+    		 }else{
+    	    	 maintainBinding.messageText.setText((CharSequence)tempMessage);
+    			 Log.v(MaintenanceFragment.Companion.access$getTag(MaintenanceFragment.Companion), "message = "+ tempMessage);
+    		 }
+    	 }
+    	 
+      }
+   }
+
+   @Override
+   public void A0(Bundle savedInstanceState) {
+	  super.A0(savedInstanceState);
+	  
+	  // Registered with this fragment as lifecycle owner before the request is enqueued, so the
+	  // posted result reaches updateView only through the observer.
+	  getViewModel().getData().i(this, this.observer);
+      ApiService.Companion.create(WelnenixUtility.getUserSession(r())).getHeader(ApiService.Companion.getHeaderParam()).enqueue(new ApiCallback() {
+         @Override
+         public void onFinish() {
+         }
+
+         // Failures are dropped, and both texts keep whatever they held before.
+         @Override
+         public void onFailure(Call call, Throwable t) {
+            Intrinsics.f(call, "call");
+            Intrinsics.f(t, "t");
+         }
+
+         @Override
+         public void onResponse(Call call, Response response) {
+            Intrinsics.f(call, "call");
+            Intrinsics.f(response, "response");
+            // Nothing is posted unless the body, its header and its maintain info are all
+            // non-null. The end date or message inside may still be null, and updateView skips
+            // each null field on its own.
+            HeaderResponse resp = (HeaderResponse)response.body();
+            if (resp != null) {
+               HeaderInternal header = resp.getResponse();
+               MaintainInfo info = null;
+               if (header != null) {
+                  info = header.getMaintainInfo();
+               }
+
+               if( info != null ) {
+                  String endDate = info.getEndDate();
+                  String message = info.getMessage();
+                  
+                  Log.v(MaintenanceFragment.Companion.access$getTag(MaintenanceFragment.Companion),"endDate = "+ endDate);
+                  Log.v(MaintenanceFragment.Companion.access$getTag(MaintenanceFragment.Companion),"message = "+ message);
+                  
+                  MaintenanceViewModel.MaintenanceData data = new MaintenanceViewModel.MaintenanceData(endDate, message);
+                  MaintenanceFragment.this.getViewModel().postData(data);
+               }
+            }
+
+         }
+      });
+	   
+   }
+
+   @Override
+   public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      Intrinsics.f(inflater, "inflater");
+      // Inflated with attachToRoot false, so the container only supplies layout parameters.
+      this.binding = MaintenanceBinding.inflate(inflater, container, false);
+      MaintenanceBinding maintenanceBinding = this.binding;
+      MaintenanceBinding maintBinding = maintenanceBinding;
+      if (maintenanceBinding == null) {
+         Intrinsics.w("binding");
+         maintBinding = null;
+      }
+
+      // A font scale above 1.0, say 1.3, pins the message at 20sp and the end date at 16sp. At 1.0
+      // or below, both keep their layout sizes.
+      double scale = (double)this.T().getConfiguration().fontScale;
+      if (scale > 1.0D) {
+    	  maintBinding.messageText.setTextSize(20.0F);
+      }
+
+      if( scale > 1.0) {
+    	  maintBinding.endDateText.setTextSize(16.0F);
+      }
+
+      maintBinding.closeButton.setOnClickListener(view -> onCloseClick$lambda$1(this, view));
+      return this.d0();
+   }
+
+   /*
+    * 建立在fragment對象上的Lambda
+    */
+   public static final class FragmentSupplier extends Lambda implements Function0 {
+       final Fragment fragment;
+
+       public FragmentSupplier(Fragment fragment) {
+           super(0);
+           this.fragment = fragment;
+       }
+
+       @Override
+       public final Fragment a() {
+           return this.fragment;
+       }
+    }
+
+   /**
+    * Supplies the view model factory. It uses the owner's default factory when the owner offers
+    * one and it is non-null, and falls back to this fragment's otherwise.
+    */
+   public static final class FactorySupplier extends Lambda implements Function0 {
+       final Lazy ownerLazy;
+       final Fragment fragment;
+       public FactorySupplier(Fragment fragment, Lazy ownerLazy){
+           super(0);
+           this.fragment = fragment;
+           this.ownerLazy = ownerLazy;
+       }
+       @Override
+       public final ViewModelProvider.Factory a(){
+           ViewModelProvider.Factory factory;
+           ViewModelStoreOwner owner = FragmentViewModelLazyKt.a(this.ownerLazy);
+           HasDefaultViewModelProviderFactory factoryOwner;
+           if (owner instanceof HasDefaultViewModelProviderFactory) {
+               factoryOwner = (HasDefaultViewModelProviderFactory)owner;
+           } else {
+               factoryOwner = null;
+           }
+
+           if (factoryOwner != null) {
+               factory = factoryOwner.k();
+               if (factory != null) {
+                   return factory;
+               }
+           }
+
+           factory = this.fragment.k();
+           return factory;
+       }
+   }
+
+   /**
+    * Extras come from extrasProducer first, then from the owner's defaults, then
+    * CreationExtras.Empty when the owner has none. This class always passes a null producer, so
+    * the first branch is never taken here.
+    */
+   public static final class ExtrasSupplier extends Lambda implements Function0 {
+       final Function0 extrasProducer;
+       final Lazy ownerLazy;
+
+       public ExtrasSupplier(Function0 extrasProducer, Lazy ownerLazy) {
+           super(0);
+           this.extrasProducer = extrasProducer;
+           this.ownerLazy = ownerLazy;
+       }
+
+       @Override
+       public final CreationExtras a() {
+           CreationExtras extras;
+           Function0 producer = this.extrasProducer;
+           if (producer != null) {
+               extras = (CreationExtras)producer.a();
+               if (extras != null) {
+                   return extras;
+               }
+           }
+
+           ViewModelStoreOwner owner = FragmentViewModelLazyKt.a(this.ownerLazy);
+           HasDefaultViewModelProviderFactory factoryOwner;
+           if (owner instanceof HasDefaultViewModelProviderFactory) {
+               factoryOwner = (HasDefaultViewModelProviderFactory)owner;
+           } else {
+               factoryOwner = null;
+           }
+
+           if (factoryOwner != null) {
+               extras = factoryOwner.l();
+           } else {
+               extras = CreationExtras.Empty.c;
+           }
+           return extras;
+       }
+   }
+
+   /**
+    * Casts whatever the wrapped supplier returns, so a result that is not a ViewModelStoreOwner
+    * throws ClassCastException when the lazy is first read.
+    */
+   public static final class OwnerSupplier extends Lambda implements Function0 {
+       final Function0 fragmentSupplier;
+
+       public OwnerSupplier(Function0 fragmentSupplier) {
+           super(0);
+           this.fragmentSupplier = fragmentSupplier;
+       }
+
+       @Override
+       public final ViewModelStoreOwner a() {
+           return (ViewModelStoreOwner)this.fragmentSupplier.a();
+       }
+   }
+
+   /**
+    * The store comes from the lazily resolved owner, so the view model lives as long as that
+    * owner's store.
+    */
+   public static final class StoreSupplier extends Lambda implements Function0 {
+       final Lazy ownerLazy;
+
+       public StoreSupplier(Lazy ownerLazy) {
+           super(0);
+           this.ownerLazy = ownerLazy;
+       }
+
+       @Override
+       public final ViewModelStore a() {
+           return FragmentViewModelLazyKt.a(this.ownerLazy).v();
+       }
+   }
+
+   public static final Lazy access$getTagName$delegate$cp() {
+       return MaintenanceFragment.tagName$delegate;
+   }
+
+   private static final String createTagName() {
+       return MaintenanceFragment.class.getName();
+   }
+
+   /**
+    * Instantiated only through the marker constructor, for the static Companion field.
+    */
+   public static final class Companion {
+       private Companion() {
+       }
+
+       public Companion(DefaultConstructorMarker marker) {
+           this();
+       }
+
+       public static final String access$getTag(Companion companion) {
+           return companion.getTag();
+       }
+
+       private final String getTag() {
+           return (String)MaintenanceFragment.access$getTagName$delegate$cp().getValue();
+       }
+
+       public final MaintenanceFragment getSharedInstance() {
+           return MaintenanceFragment.access$getInstance$cp();
+       }
+   }
+}
