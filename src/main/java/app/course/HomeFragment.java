@@ -1,6 +1,6 @@
 package app.course;
 
-import app.account.RegisterSuccessFragment;
+import app.register.RegisterSuccessFragment;
 import app.booking.TextLoadingIndicator;
 import app.fragments.WebPageFragment;
 import app.golf.adapter.AdsAdapter;
@@ -10,7 +10,7 @@ import app.golf.adapter.PromoBannerAdapter;
 import app.golf.adapter.SaleItemAdapter;
 import app.golf.adapter.StringListAdapter;
 import app.network.ApiCallback;
-import app.resources.PageType;
+import app.resources.MainTab;
 
 import android.app.Activity;
 import android.app.Application;
@@ -1129,7 +1129,7 @@ public class HomeFragment extends Fragment
                     case "APP_COURSEINFO_":
 
                         RegisterSuccessFragment fragment = (RegisterSuccessFragment) V_2.c(r()).b(RegisterSuccessFragment.class);
-                        fragment.selectPage(PageType.MemberCenter);
+                        fragment.selectPage(MainTab.MemberCenter);
 
                         break;
 

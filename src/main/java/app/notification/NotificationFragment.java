@@ -1,8 +1,8 @@
 package app.notification;
 
-import record.RecordType;
+import app.resources.MainTab;
 
-import member.RegisterSuccessFragment;
+import app.register.RegisterSuccessFragment;
 
 import api.request.NotificationReadRequest;
 
@@ -337,7 +337,7 @@ public class NotificationFragment extends Fragment {
                 break;
 
             case "ORDER":
-                ((RegisterSuccessFragment)V_2.c(r()).b(RegisterSuccessFragment.class)).setRecordType(RecordType.PurchaseRecord);
+                ((RegisterSuccessFragment)V_2.c(r()).b(RegisterSuccessFragment.class)).selectPage(MainTab.PurchaseRecord);
                 ((TicketViewModel2)V_2.c(r()).b(TicketViewModel2.class)).setOrderId(info.getTargetId());
                 break;
 

@@ -1,14 +1,15 @@
 package welnenix.com.tw.golfacestore.utility;
 
-import K3.d_2;
-import K3.j_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
-import P3.a_2;
-import P3.g_2;
-import P3.l_2;
-import P3.v_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 
-import W3.b_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -601,17 +602,17 @@ public class WelnenixUtility {
     public static boolean isValidPhoneNumber(String phoneNumber, String regionCode) {
 
         try {
-            K3.e_2 phoneUtil = K3.e_2.s();
-            j_2 swissNumberProto = phoneUtil.T(phoneNumber, regionCode);
-            K3.e_2.c_2 type = phoneUtil.y(swissNumberProto);
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+            PhoneNumber swissNumberProto = phoneUtil.parse(phoneNumber, regionCode);
+            PhoneNumberUtil.PhoneNumberType type = phoneUtil.getNumberType(swissNumberProto);
 
-            if (type == K3.e_2.c_2.MOBILE || type == K3.e_2.c_2.FIXED_LINE_OR_MOBILE) {
-                return phoneUtil.G(swissNumberProto);
+            if (type == PhoneNumberUtil.PhoneNumberType.MOBILE || type == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE) {
+                return phoneUtil.isValidNumber(swissNumberProto);
             } else {
                 return false;
             }
 
-        } catch (d_2 e) {
+        } catch (NumberParseException e) {
             Log.e(TAG, "NumberParseException was thrown: " + e.toString());
         }
 
@@ -725,11 +726,11 @@ public class WelnenixUtility {
 
     public static String getCountryPhoneNumber(String countryCode, String rawPhoneNumber) {
         String phoneNumber = "";
-        K3.e_2 phoneUtil = K3.e_2.s();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            j_2 swissNumberProto = phoneUtil.T(rawPhoneNumber, countryCode);
-            phoneNumber += swissNumberProto.c() + "" + swissNumberProto.f();
-        } catch (d_2 e) {
+            PhoneNumber swissNumberProto = phoneUtil.parse(rawPhoneNumber, countryCode);
+            phoneNumber += swissNumberProto.getCountryCode() + "" + swissNumberProto.getNationalNumber();
+        } catch (NumberParseException e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
         }
         return phoneNumber;
@@ -737,13 +738,13 @@ public class WelnenixUtility {
 
     public static String getNationalNumber(String countryCode, String rawPhoneNumber) {
         String phoneNumber = "";
-        K3.e_2 phoneUtil = K3.e_2.s();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            j_2 swissNumberProto = phoneUtil.T(rawPhoneNumber, countryCode);
+            PhoneNumber swissNumberProto = phoneUtil.parse(rawPhoneNumber, countryCode);
             Log.v(TAG, "swissNumberProto = " + swissNumberProto);
-            phoneNumber = phoneUtil.m(swissNumberProto, K3.e_2.b_2.NATIONAL);
+            phoneNumber = phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             phoneNumber = phoneNumber.replace(" ", "");
-        } catch (d_2 e) {
+        } catch (NumberParseException e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
         }
         return phoneNumber;
@@ -950,7 +951,7 @@ public class WelnenixUtility {
     /**
      * Returns null for empty contents; null contents throws.
      */
-    public static Bitmap encodeAsQRBitmap(String contents, a_2 format, int desiredWidth, int desiredHeight) throws v_2 {
+    public static Bitmap encodeAsQRBitmap(String contents, BarcodeFormat format, int desiredWidth, int desiredHeight) throws WriterException {
 
         final int white = 0xFFFFFFFF;
         final int black = 0xFF000000;
@@ -967,15 +968,15 @@ public class WelnenixUtility {
                 break;
             }
         }
-        Map<g_2, Object> hints = null;
+        Map<EncodeHintType, Object> hints = null;
         if (encoding != null) {
             hints = new HashMap<>(2);
-            hints.put(g_2.CHARACTER_SET, encoding);
+            hints.put(EncodeHintType.CHARACTER_SET, encoding);
         }
-        l_2 writer = new l_2();
-        b_2 result = writer.a(contents, format, desiredWidth, desiredHeight, hints);
-        final int width = result.m();
-        final int height = result.j();
+        MultiFormatWriter writer = new MultiFormatWriter();
+        BitMatrix result = writer.encode(contents, format, desiredWidth, desiredHeight, hints);
+        final int width = result.getWidth();
+        final int height = result.getHeight();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             // Pixels are stored row by row, so (x, y) sits at y * width + x; with width 200, (3,
@@ -983,7 +984,7 @@ public class WelnenixUtility {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
                 // true from e(x, y) paints opaque black, anything else opaque white.
-                pixels[offset + x] = result.e(x, y) ? black : white;
+                pixels[offset + x] = result.get(x, y) ? black : white;
             }
         }
 

@@ -1,6 +1,6 @@
 package welnenix.com.tw.golfacestore.utility.fb;
 
-import P0.g_2;
+import com.facebook.appevents.AppEventsLogger;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -19,13 +19,13 @@ import java.util.Locale;
 public class AnalyticsUtility {
     private static final String TAG = AnalyticsUtility.class.getCanonicalName();
     private static FirebaseAnalytics mFirebaseAnalytics;
-    private static g_2 mFacebookLogger;
+    private static AppEventsLogger mFacebookLogger;
 
     static String getTag() {
         return TAG;
     }
 
-    static g_2 getFacebookLogger() {
+    static AppEventsLogger getFacebookLogger() {
         return mFacebookLogger;
     }
 
@@ -51,7 +51,7 @@ public class AnalyticsUtility {
         // The Facebook logger is created once and kept, while the Firebase instance is fetched
         // again on each call.
         if (null == mFacebookLogger)
-            mFacebookLogger = g_2.f(context);
+            mFacebookLogger = AppEventsLogger.newLogger(context);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
@@ -171,7 +171,7 @@ public class AnalyticsUtility {
 
             Log.v(getTag(), "facebookLogPurchase orderNumber = " + orderNumber);
             // This needs registerAnalytics to have run first, since the logger is null until then.
-            getFacebookLogger().e(BigDecimal.valueOf(price), currency, params);
+            getFacebookLogger().logPurchase(BigDecimal.valueOf(price), currency, params);
         }
     }
 }
