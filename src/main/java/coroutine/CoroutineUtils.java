@@ -1,24 +1,24 @@
 package coroutine;
 
-import C5.Function1;
-import C5.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import S5.DispatchedContinuationKt;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import q5.Result;
-import q5.ResultKt;
-import q5.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import u5.Continuation;
+import kotlin.coroutines.Continuation;
 
-import v5.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public abstract class CoroutineUtils {
    // Resumes the completion with the failure, then rethrows it.
    private static final void resumeWithException(Continuation completion, Throwable exception) {
       try {
-         Result.Companion companion = Result.l;
-         completion.resumeWith(Result.a(ResultKt.a(exception)));
+         Result.Companion companion = Result.Companion;
+         completion.resumeWith(ResultKt.createFailure(exception));
          throw exception;
       } catch (Throwable thrown) {
          // If resumeWith itself throws, that exception is the one rethrown.
@@ -31,9 +31,9 @@ public abstract class CoroutineUtils {
     */
    public static final void startCoroutineCancellable(Function2 receiver, Object receiver1, Continuation completion, Function1 onCancellation) {
       try {
-         Continuation intercepted = IntrinsicsKt.c(IntrinsicsKt.a(receiver, receiver1, completion));
-         Result.Companion companion = Result.l;
-         DispatchedContinuationKt.b(intercepted, Result.a(Unit.a), onCancellation);
+         Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(receiver, receiver1, completion));
+         Result.Companion companion = Result.Companion;
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
       } catch (Throwable error) {
          resumeWithException(completion, error);
       }
@@ -41,9 +41,9 @@ public abstract class CoroutineUtils {
 
    public static final void startCoroutineNow(Continuation receiver, Continuation completion) {
       try {
-         Continuation intercepted = IntrinsicsKt.c(receiver);
-         Result.Companion companion = Result.l;
-         DispatchedContinuationKt.c(intercepted, Result.a(Unit.a), (Function1)null, 2, (Object)null);
+         Continuation intercepted = IntrinsicsKt.intercepted(receiver);
+         Result.Companion companion = Result.Companion;
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, (Function1)null);
       } catch (Throwable error) {
          resumeWithException(completion, error);
       }

@@ -1,7 +1,10 @@
 package app.barcode;
 
-import barcode.Binarizer;
-import barcode.LuminanceSource;
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 
 /**
  * <p>
@@ -44,7 +47,7 @@ public final class HybridBinarizer extends GlobalHistogramBinarizer {
 
     // Calculates the final BitMatrix once for all requests.
     @Override
-    public BitMatrix getBlackMatrix() {
+    public BitMatrix getBlackMatrix() throws NotFoundException {
         if (matrix != null) {
             return matrix;
         }

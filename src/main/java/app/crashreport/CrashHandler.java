@@ -1,17 +1,18 @@
 package app.crashreport;
 
-import D5.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import I5.e_2;
+import kotlin.ranges.RangesKt;
 
 import android.util.Log;
 
-import com.facebook.k_2;
+import com.facebook.FacebookSdk;
 
-import d1.G_2;
+import com.facebook.internal.Utility;
 
-import f1.b_2;
-import f1.f_2;
+import com.facebook.internal.instrument.ExceptionAnalyzer;
+import com.facebook.internal.instrument.InstrumentData;
+import com.facebook.internal.instrument.InstrumentUtility;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,8 +22,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import r5.D_2;
-import r5.o_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 
 /**
  * This handler chains to whatever default handler was installed before it.
@@ -48,13 +49,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
   public static final CrashHandler.Companion companion;
 
   static {
-    companion = new CrashHandler.Companion((g_2) null);
+    companion = new CrashHandler.Companion((DefaultConstructorMarker) null);
   }
 
   public static final class Companion {
     public final synchronized void enable() {
-      // Stored reports are uploaded before the handler is installed, and only when k_2.i() holds.
-      if (k_2.i()) {
+      // Stored reports are uploaded before the handler is installed, and only when FacebookSdk.getAutoLogAppEventsEnabled() holds.
+      if (FacebookSdk.getAutoLogAppEventsEnabled()) {
         uploadCrashReports();
       }
 
@@ -68,18 +69,18 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         java.lang.Thread.UncaughtExceptionHandler previousHandler =
             Thread.getDefaultUncaughtExceptionHandler();
         CrashHandler.setInstalledHandler(
-            new CrashHandler(previousHandler, (g_2) null));
+            new CrashHandler(previousHandler, (DefaultConstructorMarker) null));
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstalledHandler());
       }
     }
 
     private final void uploadCrashReports() {
-      if (!G_2.Q()) {
-        File[] reportFiles = f_2.j();
+      if (!Utility.isDataProcessingRestricted()) {
+        File[] reportFiles = InstrumentUtility.listExceptionReportFiles();
         ArrayList reports = new ArrayList(reportFiles.length);
 
         for (File file : reportFiles) {
-          reports.add(b_2.a_2.d(file));
+          reports.add(InstrumentData.Builder.load(file));
         }
 
         Collection validCollection = new ArrayList();
@@ -87,33 +88,33 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         while (reportIterator.hasNext()) {
           Object element = reportIterator.next();
-          b_2 report = (b_2) element;
-          // Only reports for which f() returns true are sorted and uploaded.
-          if (report.f()) {
+          InstrumentData report = (InstrumentData) element;
+          // Only reports for which isValid() returns true are sorted and uploaded.
+          if (report.isValid()) {
             validCollection.add(element);
           }
         }
 
-        List validReports = o_2.J(validCollection, CrashReportComparator.INSTANCE);
+        List validReports = CollectionsKt.sortedWith(validCollection, CrashReportComparator.INSTANCE);
         JSONArray reportsArray = new JSONArray();
         // Only the first five sorted reports are sent
-        Iterator indexIterator = e_2.j(0, Math.min(validReports.size(), 5)).iterator();
+        Iterator indexIterator = RangesKt.until(0, Math.min(validReports.size(), 5)).iterator();
 
         while (indexIterator.hasNext()) {
-          int index = ((D_2) indexIterator).c();
+          int index = ((IntIterator) indexIterator).nextInt();
           reportsArray.put(validReports.get(index));
         }
 
         // The callback receives the whole sorted list, not only the entries placed in
         // reportsArray.
-        f_2.l("crash_reports", reportsArray, new CrashUploadCallback(validReports));
+        InstrumentUtility.sendReports("crash_reports", reportsArray, new CrashUploadCallback(validReports));
       }
     }
 
     private Companion() {
     }
 
-    public Companion(g_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }
@@ -121,9 +122,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
   @Override
   public void uncaughtException(Thread t, Throwable e) {
     // The crash is recorded first, because the previous handler may end the process.
-    if (f_2.f(e)) {
-      f1.a_2.b(e);
-      b_2.a_2.b(e, b_2.c_2.CrashReport).g();
+    if (InstrumentUtility.isSDKRelatedException(e)) {
+      ExceptionAnalyzer.execute(e);
+      InstrumentData.Builder.build(e, InstrumentData.Type.CrashReport).save();
     }
 
     // The previous handler runs whether or not a report was recorded.
@@ -136,7 +137,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     this.previousHandler = previousHandler;
   }
 
-  public CrashHandler(Thread.UncaughtExceptionHandler previousHandler, g_2 marker) {
+  public CrashHandler(Thread.UncaughtExceptionHandler previousHandler, DefaultConstructorMarker marker) {
     this(previousHandler);
   }
 }

@@ -1,6 +1,6 @@
 package app.crashreport;
 
-import f1.b_2;
+import com.facebook.internal.instrument.InstrumentData;
 
 import java.util.Comparator;
 
@@ -10,13 +10,13 @@ final class CrashReportComparator implements Comparator {
   /**
    * This ordering decides which five reports are uploaded.
    */
-  public final int compareReports(b_2 o1, b_2 o2) {
-    return o1.b(o2);
+  public final int compareReports(InstrumentData o1, InstrumentData o2) {
+    return o1.compareTo(o2);
   }
 
   @Override
   public int compare(Object o1, Object o2) {
-    return compareReports((b_2) o1, (b_2) o2);
+    return compareReports((InstrumentData) o1, (InstrumentData) o2);
   }
 
   static {

@@ -1,9 +1,9 @@
 package app.crashreport;
 
-import com.facebook.n_2;
-import com.facebook.q_2;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
-import f1.b_2;
+import com.facebook.internal.instrument.InstrumentData;
 
 import java.util.Iterator;
 import java.util.List;
@@ -11,24 +11,24 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class CrashUploadCallback implements n_2.b_2 {
+final class CrashUploadCallback implements GraphRequest.Callback {
   CrashUploadCallback(List reports) {
     this.reports = reports;
   }
 
   @Override
-  public final void a(q_2 response) {
+  public final void onCompleted(GraphResponse response) {
     try {
       // Reports are acted on only when there is no error and the result says success.
-      if (response.b() == null) {
-        JSONObject result = response.d();
+      if (response.getError() == null) {
+        JSONObject result = response.getJSONObject();
         if (result != null && result.getBoolean("success")) {
           Iterator iterator = reports.iterator();
 
           while (iterator.hasNext()) {
             Object element = iterator.next();
-            b_2 report = (b_2) element;
-            report.a();
+            InstrumentData report = (InstrumentData) element;
+            report.clear();
           }
         }
       }

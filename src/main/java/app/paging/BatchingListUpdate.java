@@ -1,9 +1,12 @@
 package app.paging;
 
-import D5.DefaultConstructorMarker;
-import D5.Intrinsics;
+import androidx.paging.PagedList;
 
-import I5.b_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,12 +43,12 @@ public final class BatchingListUpdate extends PagedList.Callback {
    }
 
    public final void dispatchTo(PagedList.Callback other) {
-      Intrinsics.f(other, "other");
+      Intrinsics.checkNotNullParameter(other, "other");
       // Each recorded change takes three entries: kind, position, count
-      b_2 progression = I5.e_2.i(I5.e_2.j(0, this.changes.size()), 3);
-      int first = progression.g();
-      int last = progression.h();
-      int step = progression.i();
+      IntProgression progression = RangesKt.step(RangesKt.until(0, this.changes.size()), 3);
+      int first = progression.getFirst();
+      int last = progression.getLast();
+      int step = progression.getStep();
       // With nothing recorded the loop is skipped and only the clear runs.
       if (step > 0 && first <= last || step < 0 && last <= first) {
          int i = first;

@@ -1,15 +1,17 @@
 package app.paging;
 
-import D5.Intrinsics;
+import androidx.recyclerview.widget.DiffUtil;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable holder for a diff and its fromCache flag; both are set only in the constructor.
  */
 public final class DiffResult {
-   private final androidx.recyclerview.widget.g_2.e_2 diff;
+   private final DiffUtil.DiffResult diff;
    private final boolean fromCache;
 
-   public final androidx.recyclerview.widget.g_2.e_2 getDiff() {
+   public final DiffUtil.DiffResult getDiff() {
       return this.diff;
    }
 
@@ -17,9 +19,9 @@ public final class DiffResult {
       return this.fromCache;
    }
 
-   public DiffResult(androidx.recyclerview.widget.g_2.e_2 diff, boolean fromCache) {
+   public DiffResult(DiffUtil.DiffResult diff, boolean fromCache) {
       super();
-      Intrinsics.f(diff, "diff");
+      Intrinsics.checkNotNullParameter(diff, "diff");
       this.diff = diff;
       this.fromCache = fromCache;
    }

@@ -1,6 +1,8 @@
 package app.paging;
 
-import D5.Intrinsics;
+import androidx.paging.PagedList.Config;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -8,7 +10,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
 
-import r5.o_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Immutable snapshot of the loaded pages, the anchor position, the config and the count of
@@ -47,7 +49,7 @@ public final class PagingState {
 
             element = pageIterator.next();
             PagedStorage.PageList.Page p = (PagedStorage.PageList.Page)element;
-            if (!p.e().isEmpty()) {
+            if (!p.getData().isEmpty()) {
                found = element;
                break;
             }
@@ -64,8 +66,8 @@ public final class PagingState {
          int pageOffset;
          // Subtracts the size of each page passed over, leaving pageOffset at the page that holds
          // the position and pageIndex as the offset inside it.
-         for(pageOffset = 0; pageOffset < o_2.g(this.getPages()) && pageIndex > o_2.g((List)((PagedStorage.PageList.Page)this.getPages().get(pageOffset)).e()); ++pageOffset) {
-            pageIndex -= ((PagedStorage.PageList.Page)this.getPages().get(pageOffset)).e().size();
+         for(pageOffset = 0; pageOffset < CollectionsKt.getLastIndex(this.getPages()) && pageIndex > CollectionsKt.getLastIndex((List)((PagedStorage.PageList.Page)this.getPages().get(pageOffset)).getData()); ++pageOffset) {
+            pageIndex -= ((PagedStorage.PageList.Page)this.getPages().get(pageOffset)).getData().size();
          }
 
          // Both searches always succeed, because the check above already found a non-empty page.
@@ -75,7 +77,7 @@ public final class PagingState {
             while(firstIterator.hasNext()) {
                element = firstIterator.next();
                PagedStorage.PageList.Page it = (PagedStorage.PageList.Page)element;
-               if (!((Collection)it.e()).isEmpty()) {
+               if (!((Collection)it.getData()).isEmpty()) {
                   found = element;
                   break findFirst;
                }
@@ -91,7 +93,7 @@ public final class PagingState {
             while(lastIterator.hasPrevious()) {
                Object previous = lastIterator.previous();
                PagedStorage.PageList.Page it = (PagedStorage.PageList.Page)previous;
-               if (!((Collection)it.e()).isEmpty()) {
+               if (!((Collection)it.getData()).isEmpty()) {
                   found = previous;
                   break findLast;
                }
@@ -103,11 +105,11 @@ public final class PagingState {
          PagedStorage.PageList.Page lastLoadedPage = (PagedStorage.PageList.Page)found;
          // A negative pageIndex means the position lies in the leading placeholders.
          if (pageIndex < 0) {
-            return o_2.w((List)firstLoadedPage.e());
+            return CollectionsKt.first((List)firstLoadedPage.getData());
          } else {
             // A position past the end of the last page falls back to the last loaded item;
             // otherwise the item is read from its page.
-            return pageOffset == o_2.g((List)this.pages) && pageIndex > o_2.g((List)((PagedStorage.PageList.Page)o_2.D(this.pages)).e()) ? o_2.D((List)lastLoadedPage.e()) : ((PagedStorage.PageList.Page)this.pages.get(pageOffset)).e().get(pageIndex);
+            return pageOffset == CollectionsKt.getLastIndex((List)this.pages) && pageIndex > CollectionsKt.getLastIndex((List)((PagedStorage.PageList.Page)CollectionsKt.last(this.pages)).getData()) ? CollectionsKt.last((List)lastLoadedPage.getData()) : ((PagedStorage.PageList.Page)this.pages.get(pageOffset)).getData().get(pageIndex);
          }
       }
    }
@@ -131,7 +133,7 @@ public final class PagingState {
             }
 
             PagedStorage.PageList.Page p = (PagedStorage.PageList.Page)pageIterator.next();
-            if (!p.e().isEmpty()) {
+            if (!p.getData().isEmpty()) {
                found = p;
                break;
             }
@@ -144,11 +146,11 @@ public final class PagingState {
          int pageIndex = index - getLeadingPlaceholderCount(this);
          int pageOffset = 0;
 
-         for(; pageOffset < o_2.g(this.getPages()) && pageIndex > o_2.g((List)((PagedStorage.PageList.Page)this.getPages().get(pageOffset)).e()); ++pageOffset) {
-            pageIndex -= ((PagedStorage.PageList.Page)this.getPages().get(pageOffset)).e().size();
+         for(; pageOffset < CollectionsKt.getLastIndex(this.getPages()) && pageIndex > CollectionsKt.getLastIndex((List)((PagedStorage.PageList.Page)this.getPages().get(pageOffset)).getData()); ++pageOffset) {
+            pageIndex -= ((PagedStorage.PageList.Page)this.getPages().get(pageOffset)).getData().size();
          }
 
-         return pageIndex < 0 ? (PagedStorage.PageList.Page)o_2.w(this.pages) : (PagedStorage.PageList.Page)this.pages.get(pageOffset);
+         return pageIndex < 0 ? (PagedStorage.PageList.Page)CollectionsKt.first(this.pages) : (PagedStorage.PageList.Page)this.pages.get(pageOffset);
       }
    }
 
@@ -158,8 +160,8 @@ public final class PagingState {
 
    public PagingState(List pages, Integer anchorPosition, Config config, int leadingPlaceholderCount) {
       super();
-      Intrinsics.f(pages, "pages");
-      Intrinsics.f(config, "config");
+      Intrinsics.checkNotNullParameter(pages, "pages");
+      Intrinsics.checkNotNullParameter(config, "config");
       this.pages = pages;
       this.anchorPosition = anchorPosition;
       this.config = config;
@@ -169,7 +171,7 @@ public final class PagingState {
    public boolean equals(Object other) {
       if (other instanceof PagingState) {
          // Equality compares all four fields.
-         return Intrinsics.a(this.pages, ((PagingState)other).pages) && Intrinsics.a(this.anchorPosition, ((PagingState)other).anchorPosition) && Intrinsics.a(this.config, ((PagingState)other).config) && this.leadingPlaceholderCount == ((PagingState)other).leadingPlaceholderCount;
+         return Intrinsics.areEqual(this.pages, ((PagingState)other).pages) && Intrinsics.areEqual(this.anchorPosition, ((PagingState)other).anchorPosition) && Intrinsics.areEqual(this.config, ((PagingState)other).config) && this.leadingPlaceholderCount == ((PagingState)other).leadingPlaceholderCount;
       } else {
          return false;
       }

@@ -1,10 +1,10 @@
 package app.paging;
 
-import D5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot built from another PagedList's state. It always reports itself as contiguous and
- * detached, and O and z do nothing.
+ * detached, and loadAroundInternal and dispatchCurrentLoadState do nothing.
  */
 public final class ReadOnlyPagedList extends PagedList {
    private final PagedList source;
@@ -12,34 +12,34 @@ public final class ReadOnlyPagedList extends PagedList {
    private final boolean detached;
 
    @Override
-   public Object D() {
+   public Object getLastKey() {
       // Answered by the wrapped list.
-      return this.source.D();
+      return this.source.getLastKey();
    }
 
    @Override
-   public boolean K() {
+   public boolean isDetached() {
       return this.detached;
    }
 
    @Override
-   public boolean L() {
+   public boolean isContiguous() {
       return this.contiguous;
    }
 
    @Override
-   public void O(int index) {
+   public void loadAroundInternal(int index) {
    }
 
    @Override
-   public void z(C5.p_2 callback) {
-      Intrinsics.f(callback, "callback");
+   public void dispatchCurrentLoadState(kotlin.jvm.functions.Function2 callback) {
+      Intrinsics.checkNotNullParameter(callback, "callback");
    }
 
    public ReadOnlyPagedList(PagedList pagedList) {
       // The superclass gets the wrapped list's own state objects.
-      super(pagedList.F(), pagedList.C(), pagedList.E(), pagedList.J().K(), pagedList.B());
-      Intrinsics.f(pagedList, "pagedList");
+      super(pagedList.getPagingSource(), pagedList.getCoroutineScope(), pagedList.getNotifyDispatcher(), pagedList.getStorage().snapshot(), pagedList.getConfig());
+      Intrinsics.checkNotNullParameter(pagedList, "pagedList");
       this.source = pagedList;
       this.contiguous = true;
       this.detached = true;

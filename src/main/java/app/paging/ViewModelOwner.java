@@ -1,27 +1,29 @@
 package app.paging;
 
-import C5.a_2;
+import kotlin.jvm.functions.Function0;
 
-import D5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
- * Answers a() from the delegate; the dispatcher is only stored.
+ * Answers invoke() from the delegate; the dispatcher is only stored.
  */
-public final class ViewModelOwner implements a_2 {
-   private final N5.D_2 dispatcher;
-   private final a_2 delegate;
+public final class ViewModelOwner implements Function0 {
+   private final CoroutineDispatcher dispatcher;
+   private final Function0 delegate;
 
-   public ViewModelOwner(N5.D_2 dispatcher, a_2 delegate) {
+   public ViewModelOwner(CoroutineDispatcher dispatcher, Function0 delegate) {
       super();
-      Intrinsics.f(dispatcher, "dispatcher");
-      Intrinsics.f(delegate, "delegate");
+      Intrinsics.checkNotNullParameter(dispatcher, "dispatcher");
+      Intrinsics.checkNotNullParameter(delegate, "delegate");
       this.dispatcher = dispatcher;
       this.delegate = delegate;
    }
 
    @Override
-   public PagedStorage a() {
+   public PagedStorage invoke() {
       // The cast throws ClassCastException if the delegate returns anything but a PagedStorage.
-      return (PagedStorage)this.delegate.a();
+      return (PagedStorage)this.delegate.invoke();
    }
 }

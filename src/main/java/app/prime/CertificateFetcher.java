@@ -13,9 +13,8 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import status.StatusCode;
-import tech.cherri.tpdirect.api.SdkSetup;
-import tech.cherri.tpdirect.api.ServerType;
+import tech.cherri.tpdirect.api.TPDSetup;
+import tech.cherri.tpdirect.api.TPDServerType;
 
 /**
  * Fetches the current pin set. Every failure is returned as a CertificateResult code and is never
@@ -28,15 +27,15 @@ public abstract class CertificateFetcher {
 	public static CertificateResult fetchCertificates(Context context) {
 		try {
 			if (context == null) {
-				StatusCode result = StatusCode.UNKNOWN_ERROR;
+				app.certificate.CertificateResult result = app.certificate.CertificateResult.UNKNOWN_ERROR;
 				return CertificateResult.failure(result.getCode(), result.getMessage());
 			}
 
-			// Sandbox is the default. Only ServerType.Production switches to the production host.
+			// Sandbox is the default. Only TPDServerType.Production switches to the production host.
 			String apiUrl = "https://sandbox-crt.payments.example/certificate-server/certificate/get";
-			SdkSetup.getInstance(context);
-			ServerType environment = SdkSetup.getServerType();
-			if (environment.equals(ServerType.Production)) {
+			TPDSetup.getInstance(context);
+			TPDServerType environment = TPDSetup.getServerType();
+			if (environment.equals(TPDServerType.Production)) {
 				apiUrl = "https://prod-crt.payments.example/certificate-server/certificate/get";
 			}
 
@@ -65,7 +64,7 @@ public abstract class CertificateFetcher {
 			reader.close();
 
 			if (responseCode != 200) {
-				StatusCode result = StatusCode.
+				app.certificate.CertificateResult result = app.certificate.CertificateResult.
 						CERTIFICATE_POST_SERVER_FAILED;
 				return CertificateResult.failure(result.
 						getCode(), result.formatMessage(String.valueOf(responseCode)));
@@ -73,7 +72,7 @@ public abstract class CertificateFetcher {
 
 			return CertificateResult.parseResponse(stringBuilder.toString());
 		} catch (Exception e) {
-			StatusCode result = StatusCode.
+			app.certificate.CertificateResult result = app.certificate.CertificateResult.
 					CERTIFICATE_POST_SERVER_LOCAL_EXCEPTION;
 			return CertificateResult.failure(result.getCode(), result.formatMessage(e.getMessage()));
 		}
@@ -94,7 +93,7 @@ public abstract class CertificateFetcher {
 		}
 
 		private static CertificateResult success(Set certificates) {
-			StatusCode result = StatusCode
+			app.certificate.CertificateResult result = app.certificate.CertificateResult
 					.SUCCESS;
 			return new CertificateResult(result.getCode(), result.getMessage(),certificates);
 		}
@@ -112,8 +111,8 @@ public abstract class CertificateFetcher {
 				// leads to WRONG_CONTENT.
 				jsonObject.getString("msg");
 				if (status != 0) {
-					StatusCode result =
-							StatusCode.CERTIFICATE_POST_SERVER_GET_WRONG_CONTENT;
+					app.certificate.CertificateResult result =
+							app.certificate.CertificateResult.CERTIFICATE_POST_SERVER_GET_WRONG_CONTENT;
 					return CertificateResult.failure(
 							result.getCode(),
 							result.getMessage());
@@ -127,7 +126,7 @@ public abstract class CertificateFetcher {
 				}
 				return CertificateResult.success(certificates);
 			} catch (Exception e) {
-				StatusCode result = StatusCode.
+				app.certificate.CertificateResult result = app.certificate.CertificateResult.
 						CERTIFICATE_POST_SERVER_GET_WRONG_CONTENT;
 				return CertificateResult.failure(
 						result.getCode(),

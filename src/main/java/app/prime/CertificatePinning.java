@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import result.PinResult;
-import status.StatusCode;
+import app.certificate.CertificateResult;
 
 /**
  * Checks server public-key hashes against a pin set cached in shared preferences.
@@ -138,7 +138,7 @@ abstract class CertificatePinning {
             }
 
             if (containsAny(certificates, fetchedCertificates)) {
-                return PinResult.success(StatusCode.SUCCESS);
+                return PinResult.success(CertificateResult.SUCCESS);
             }
 
             // Pins that came from the cache get one refresh and retry. Freshly fetched pins are
@@ -154,7 +154,7 @@ abstract class CertificatePinning {
             }
 
             if (containsAny(certificates, fetchedCertificates)) {
-                return PinResult.success(StatusCode.SUCCESS);
+                return PinResult.success(CertificateResult.SUCCESS);
             }
         } catch (Exception e) {
             throw new SSLException(e);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import result.PinResult;
 import tech.cherri.tpdirect.api.PrimeRequest;
-import tech.cherri.tpdirect.api.SdkSetup;
+import tech.cherri.tpdirect.api.TPDSetup;
 import app.util.DebugLogger;
 
 /**
@@ -137,7 +137,7 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
 			conn.setReadTimeout(readTimeout);
 
 			conn.setRequestProperty("Content-Type", "application/json");
-			conn.setRequestProperty("x-api-key", SdkSetup.getInstance(context).getApiKey());
+			conn.setRequestProperty("x-api-key", TPDSetup.getInstance(context).getApiKey());
 			conn.setRequestProperty("Content-Language", Locale.getDefault().getLanguage());
 			conn.setRequestProperty("origin", origin);
 			conn.setRequestMethod("POST");

@@ -1,23 +1,23 @@
 package barcode.datamatrix;
 
-import barcode.BarcodeFormat;
-import barcode.BarcodeReader;
-import barcode.BinaryBitmap;
-import barcode.ChecksumException;
-import barcode.DecodeHintType;
-import barcode.FormatException;
-import barcode.NotFoundException;
-import barcode.Result;
-import barcode.ResultMetadataType;
-import barcode.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Reader;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
-import app.barcode.BitMatrix;
-import common.DecoderResult;
-import common.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
-import decoding.Decoder;
+import com.google.zxing.datamatrix.decoder.Decoder;
 
-import detection.Detector;
+import com.google.zxing.datamatrix.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
@@ -26,7 +26,7 @@ import java.util.Map;
  * This implementation can detect and decode Data Matrix codes in an image.
  *
  */
-public final class DataMatrixReader implements BarcodeReader {
+public final class DataMatrixReader implements Reader {
 
   /**
    * Shared empty array returned as the result points for pure images, where no corners are
@@ -141,10 +141,10 @@ public final class DataMatrixReader implements BarcodeReader {
       points = detectorResult.getPoints();
     }
 
-    Result result = new Result(decoderResult.getRawBytes(),
+    Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(),
         decoderResult.getNumBits(),
         points,
-        BarcodeFormat.DATA_MATRIX);
+        BarcodeFormat.DATA_MATRIX, System.currentTimeMillis());
     // Metadata is attached only when the decoder supplies it, so these keys may be absent from the
     // result.
     List byteSegments = decoderResult.getByteSegments();

@@ -1,25 +1,30 @@
 package barcode.datamatrix;
 
-import barcode.BarcodeFormat;
-import barcode.BarcodeWriter;
-import barcode.EncodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.EncodeHintType;
 
-import app.barcode.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import encoding.DefaultPlacement;
-import codec.EncoderUtil;
-import encoding.ErrorCorrection;
-import encoding.SymbolInfo;
-import encoding.SymbolShapeHint;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
-import matrix.ByteMatrix;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
 import java.util.Map;
 
 /**
  * This object renders a Data Matrix code as a BitMatrix.
  */
-public final class DataMatrixWriter implements BarcodeWriter {
+public final class DataMatrixWriter implements Writer {
+
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+    return encode(contents, format, width, height, null);
+  }
 
   /**
    * Encode the given contents to a data matrix bit matrix 
@@ -56,15 +61,13 @@ public final class DataMatrixWriter implements BarcodeWriter {
       if (requestedShape != null) {
         shape = requestedShape;
       }
-      android.support.v4.media.session.b_2.a(hints.get(EncodeHintType.MIN_SIZE));
-      android.support.v4.media.session.b_2.a(hints.get(EncodeHintType.MAX_SIZE));
 
     }
 
     // 1. step: Data encodation
     String encoded;
 
-    encoded = EncoderUtil.encodeHighLevel(contents, shape, null, null);
+    encoded = HighLevelEncoder.encodeHighLevel(contents, shape, null, null);
   
 
     // The symbol size is picked from the number of encoded codewords and the same shape hint.
@@ -104,7 +107,7 @@ private static BitMatrix encodeLowLevel(DefaultPlacement placement, SymbolInfo s
       int matrixX;
       // A top border row of alternating modules, starting dark at even x, precedes the first data
       // row of each vertical region.
-      if ((y % symbolInfo.verticalDataRegions) == 0) {
+      if ((y % symbolInfo.matrixHeight) == 0) {
         matrixX = 0;
         for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
           matrix.set(matrixX, matrixY, (x % 2) == 0);
@@ -115,14 +118,14 @@ private static BitMatrix encodeLowLevel(DefaultPlacement placement, SymbolInfo s
       matrixX = 0;
       for (int x = 0; x < symbolWidth; x++) {
         // Fill the left edge with full 1
-        if ((x % symbolInfo.horizontalDataRegions) == 0) {
+        if ((x % symbolInfo.matrixWidth) == 0) {
           matrix.set(matrixX, matrixY, true);
           matrixX++;
         }
         matrix.set(matrixX, matrixY, placement.getBit(x, y));
         matrixX++;
         // Fill the right edge with alternate 0 / 1
-        if ((x % symbolInfo.horizontalDataRegions) == (symbolInfo.horizontalDataRegions - 1)) {
+        if ((x % symbolInfo.matrixWidth) == (symbolInfo.matrixWidth - 1)) {
           // Right border column alternates by row parity: dark on even y.
           matrix.set(matrixX, matrixY, (y % 2) == 0);
           matrixX++;
@@ -130,7 +133,7 @@ private static BitMatrix encodeLowLevel(DefaultPlacement placement, SymbolInfo s
       }
       matrixY++;
       // Fill the bottom edge with full 1
-      if ((y % symbolInfo.verticalDataRegions) == (symbolInfo.verticalDataRegions - 1)) {
+      if ((y % symbolInfo.matrixHeight) == (symbolInfo.matrixHeight - 1)) {
         matrixX = 0;
         for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
           matrix.set(matrixX, matrixY, true);

@@ -1,9 +1,9 @@
 package image.finder;
 
-import app.barcode.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import barcode.NotFoundException;
-import barcode.ResultPoint;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
 public final class CornerFinder {
 
@@ -194,7 +194,7 @@ public final class CornerFinder {
             }
         }
         if (error) {
-            throw NotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // The box width bounds the diagonals at all four corners.
@@ -208,7 +208,7 @@ public final class CornerFinder {
             z = findBlackPoint(left, bottom - i, left + i, bottom);
         }
         if (z == null) {
-            throw NotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         ResultPoint t = null;
@@ -216,7 +216,7 @@ public final class CornerFinder {
             t = findBlackPoint(left, top + i, left + i, top);
         }
         if (t == null) {
-            throw NotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         ResultPoint x = null;
@@ -224,7 +224,7 @@ public final class CornerFinder {
             x = findBlackPoint(right, top + i, right - i, top);
         }
         if (x == null) {
-            throw NotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         ResultPoint y = null;
@@ -233,7 +233,7 @@ public final class CornerFinder {
         }
 
         if (y == null) {
-            throw NotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // Points are passed as y, z, x, t to parameters named bl, tl, tr, br. z was found at the
@@ -256,7 +256,7 @@ public final class CornerFinder {
         top = centerY - size;
         bottom = centerY + size;
         if (top < 0 || left < 0 || bottom >= height || right >= width) {
-            throw NotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 }

@@ -1,19 +1,20 @@
 package app.barcode.pdf417;
 
-import app.barcode.DecoderResult;
-import app.barcode.pdf417.decoder.PDF417ScanningDecoder;
-import app.barcode.pdf417.detector.Detector;
-import app.barcode.pdf417.detector.PDF417DetectorResult;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.pdf417.PDF417ResultMetadata;
+import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
+import com.google.zxing.pdf417.detector.Detector;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 
-import barcode.BarcodeFormat;
-import barcode.BinaryBitmap;
-import barcode.ChecksumException;
-import barcode.FormatException;
-import barcode.NotFoundException;
-import barcode.Reader;
-import barcode.Result;
-import barcode.ResultMetadataType;
-import barcode.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,8 +77,8 @@ public final class Pdf417Reader implements Reader {
       Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(),
           points, BarcodeFormat.PDF_417);
       result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
-      // getOther() must hold a Pdf417ExtraMetadata or null, or this cast throws.
-      Pdf417ExtraMetadata extraMetadata = (Pdf417ExtraMetadata) decoderResult.getOther();
+      // getOther() must hold a PDF417ResultMetadata or null, or this cast throws.
+      PDF417ResultMetadata extraMetadata = (PDF417ResultMetadata) decoderResult.getOther();
       if (extraMetadata != null) {
         result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, extraMetadata);
       }

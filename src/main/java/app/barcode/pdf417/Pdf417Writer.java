@@ -1,12 +1,14 @@
 package app.barcode.pdf417;
 
-import app.barcode.BitMatrix;
-import app.barcode.pdf417.encoder.Compaction;
-import app.barcode.pdf417.encoder.PDF417;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
-import barcode.BarcodeFormat;
-import barcode.EncodeHintType;
-import barcode.Writer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -27,8 +29,13 @@ public final class Pdf417Writer implements Writer {
   }
 
   @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
+  @Override
   public BitMatrix encode(String contents, BarcodeFormat format, int width, int height,
-                          Map hints) {
+                          Map hints) throws WriterException {
 
     // Any other format is rejected before hints are read.
     if (format != BarcodeFormat.PDF_417) {
@@ -51,9 +58,8 @@ public final class Pdf417Writer implements Writer {
         encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
       }
       if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
-        android.support.v4.media.session.b_2.a(hints.get(EncodeHintType.PDF417_DIMENSIONS));
-        // the dimensions hint always ends in a NullPointerException
-        throw null;
+        Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+        encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
       }
       if (hints.containsKey(EncodeHintType.MARGIN)) {
         // A non-numeric value throws NumberFormatException.
@@ -80,7 +86,7 @@ public final class Pdf417Writer implements Writer {
                                                   int errorCorrectionLevel,
                                                   int width,
                                                   int height,
-                                                  int margin) {
+                                                  int margin) throws WriterException {
     encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
     // Both matrix calls keep the vertical factor four times the horizontal one, e.g. scale 3 gives
     // (3, 12).

@@ -1,0 +1,7 @@
+package util;
+
+/**
+ * Common base of the static math helpers; it holds nothing itself.
+ */
+public abstract class MathBase {
+}
