@@ -12,7 +12,7 @@ import C5.Function0;
 
 import W.CreationExtras;
 
-import callback.ApiCallback;
+import api.callback.ApiCallback;
 
 import databinding.MaintenanceBinding;
 
@@ -152,9 +152,9 @@ public final class MaintenanceFragment extends DialogFragment {
 	  // Registered with this fragment as lifecycle owner before the request is enqueued, so the
 	  // posted result reaches updateView only through the observer.
 	  getViewModel().getData().i(this, this.observer);
-      ApiService.Companion.create(WelnenixUtility.getUserSession(r())).getHeader(ApiService.Companion.getHeaderParam()).enqueue(new ApiCallback() {
+      ApiService.Companion.create(WelnenixUtility.getUserSession(r())).getHeader(ApiService.Companion.getLanguage()).enqueue(new ApiCallback() {
          @Override
-         public void onFinish() {
+         public void onServerError() {
          }
 
          // Failures are dropped, and both texts keep whatever they held before.
@@ -165,7 +165,7 @@ public final class MaintenanceFragment extends DialogFragment {
          }
 
          @Override
-         public void onResponse(Call call, Response response) {
+         public void onResponseSuccess(Call call, Response response) {
             Intrinsics.f(call, "call");
             Intrinsics.f(response, "response");
             // Nothing is posted unless the body, its header and its maintain info are all

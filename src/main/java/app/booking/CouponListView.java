@@ -86,7 +86,7 @@ public class CouponListView extends FrameLayout {
             adapter = new CouponAdapter(getContext());
 
             String token = WelnenixUtility.getUserSession(getContext());
-            Call<CouponListResponse> call = ApiService.Companion.create(token).getCouponList(AvailabilityRequests.FACTORY.create(position == 0));
+            Call<CouponListResponse> call = ApiService.Companion.create(token).getCouponList(AvailabilityRequests.FACTORY.build(position == 0));
             // The callbacks use loadingIndicator and emptyView, which are assigned further down.
             // This works because enqueue delivers the result later, after setupViews has returned.
             call.enqueue(new ApiCallback() {
@@ -101,11 +101,11 @@ public class CouponListView extends FrameLayout {
                     }
 
                     B_2 transaction = activity.V().p();
-                    ApiService.Companion.handleUnauthorized(transaction);
+                    ApiService.Companion.showLoginPrompt(transaction);
                 }
 
                 @Override
-                public void onError(Call call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
 
                     // detach 表示脫離視線，可以不做事
                     if (detached) {
@@ -119,7 +119,7 @@ public class CouponListView extends FrameLayout {
                 }
 
                 @Override
-                public void onSuccess(Call call, Response response) {
+                public void onResponseSuccess(Call call, Response response) {
 
                     // detach 表示脫離視線，可以不做事
                     if (detached) {

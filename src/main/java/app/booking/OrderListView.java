@@ -12,8 +12,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiCallback;
-import api.request.AvailabilityRequest;
+import api.callback.ApiCallback;
+import api.request.AvailabilityRequests;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -83,15 +83,15 @@ public class OrderListView extends FrameLayout{
     private void fetchOrders() {
         // The session is read again on every fetch, so a refresh uses whatever session is current.
         String userSession = WelnenixUtility.getUserSession(getContext());
-        ApiService customerService = ApiService.Companion.createService(userSession);
+        ApiService customerService = ApiService.Companion.create(userSession);
 
         Call<OrderListResponse> call;
         if (listType == 0) {
             call = customerService.getOrderList(
-                    AvailabilityRequest.Companion.createOrderQuery(true));
+                    AvailabilityRequests.FACTORY.build(true));
         } else {
             call = customerService.getOrderList(
-                    AvailabilityRequest.Companion.createOrderQuery(false));
+                    AvailabilityRequests.FACTORY.build(false));
         }
 
         // The result arrives in orderListCallback, which must match listType to the adapter built
@@ -282,14 +282,14 @@ public class OrderListView extends FrameLayout{
     private final ApiCallback orderListCallback = new ApiCallback() {
 
         @Override
-        public void onComplete() {
+        public void onServerError() {
             if (detached) return;
 
             showLoading(false);
         }
 
         @Override
-        public void onCallFailure(Call call, Throwable t) {
+        public void onFailure(Call call, Throwable t) {
             // The list and empty view stay hidden, as showLoading(true) left them; only the loader
             // goes and the toast shows.
             if (detached) return;
@@ -299,7 +299,7 @@ public class OrderListView extends FrameLayout{
         }
 
         @Override
-        public void onCallResponse(Call call, Response response) {
+        public void onResponseSuccess(Call call, Response response) {
             if (detached) return;
 
             Log.v(TAG, "response = " + response);

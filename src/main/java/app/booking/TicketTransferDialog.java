@@ -1,7 +1,7 @@
 package app.booking;
 
 import api.request.OrderTransferRequest;
-import api.request.SearchUserRequest;
+import api.request.UsernameRequests;
 import api.request.TypeSpRequestBody;
 import api.callback.ApiCallback;
 import app.image.ImageOptions;
@@ -153,11 +153,11 @@ public class TicketTransferDialog extends DialogFragment {
 
 		// fetch coupon event info to build the share link
 		ApiService.Companion
-				.forSession(userSession)
-				.getCouponEventInfo(TypeSpRequestBody.FACTORY.create("LONGTERM", "REFER"))
+				.create(userSession)
+				.getCouponEventInfo(TypeSpRequestBody.FACTORY.build("LONGTERM", "REFER"))
 				.enqueue(new ApiCallback() {
 					@Override
-					public void onStart() {
+					public void onServerError() {
 					}
 
 					@Override
@@ -170,7 +170,7 @@ public class TicketTransferDialog extends DialogFragment {
 					}
 
 					@Override
-					public void onResponse(Call call, Response response) {
+					public void onResponseSuccess(Call call, Response response) {
 						if(!isAdded()) return;
 
 						CouponEventSPResponse response_ = (CouponEventSPResponse) response.body();
@@ -415,14 +415,14 @@ public class TicketTransferDialog extends DialogFragment {
 
 		// call searchUserInfo API
 		ApiService.Companion
-				.forSession(userSession)
-				.searchUserInfo(SearchUserRequest.Companion.create(username))
+				.create(userSession)
+				.searchUserInfo(UsernameRequests.FACTORY.build(username))
 				.enqueue(searchCallback);
 	}
 
 	private final ApiCallback searchCallback = new ApiCallback() {
 		@Override
-		public void onStart() {
+		public void onServerError() {
 		}
 
 		@Override
@@ -434,7 +434,7 @@ public class TicketTransferDialog extends DialogFragment {
 		}
 
 		@Override
-		public void onResponse(Call call, Response response) {
+		public void onResponseSuccess(Call call, Response response) {
 			if(!isAdded()) return;
 
 			SearchUserInfoResponse response_ = (SearchUserInfoResponse) response.body();
@@ -563,11 +563,11 @@ public class TicketTransferDialog extends DialogFragment {
 		String userSession = WelnenixUtility.getUserSession(getActivity());
 
 		ApiService.Companion
-				.forSession(userSession)
-				.orderTransfer(OrderTransferRequest.Companion.create(orderNumber, transferUsername))
+				.create(userSession)
+				.orderTransfer(OrderTransferRequest.Companion.toRequestBody(orderNumber, transferUsername))
 				.enqueue(new ApiCallback() {
 					@Override
-					public void onStart() {
+					public void onServerError() {
 					}
 
 					@Override
@@ -580,7 +580,7 @@ public class TicketTransferDialog extends DialogFragment {
 					}
 
 					@Override
-					public void onResponse(Call call, Response response) {
+					public void onResponseSuccess(Call call, Response response) {
 						if(!isAdded()) return;
 
 						LoadingDialog.dismissLoading();

@@ -9,7 +9,7 @@ import app.golf.adapter.ClassicCourseAdapter;
 import app.golf.adapter.PromoBannerAdapter;
 import app.golf.adapter.SaleItemAdapter;
 import app.golf.adapter.StringListAdapter;
-import app.network.ApiCallback;
+import api.callback.ApiCallback;
 import app.resources.MainTab;
 
 import android.app.Activity;
@@ -343,10 +343,10 @@ public class HomeFragment extends Fragment
     private void fetchIndex()
     {
 
-        ApiService.ApiClient apiClient = ApiService.client;
+        ApiService.Companion apiClient = ApiService.Companion;
 
-        apiClient.withSession(WelnenixUtility.getUserSession(r()))
-                 .getIndex(apiClient.getLocale())
+        apiClient.create(WelnenixUtility.getUserSession(r()))
+                 .getIndex(apiClient.getLanguage())
                  .enqueue(new ApiCallback(){
                      // Every callback checks j0() before touching views, because H0 sets those
                      // fields to null.
@@ -368,7 +368,7 @@ public class HomeFragment extends Fragment
                          }
 
                          B_2 transaction = activity.V().p();
-                         ApiService.client.clearStack(transaction);
+                         ApiService.Companion.clearStack(transaction);
                      }
 
                      @Override
@@ -389,7 +389,7 @@ public class HomeFragment extends Fragment
                      }
 
                      @Override
-                     public void onResponse(Call call, Response response) {
+                     public void onResponseSuccess(Call call, Response response) {
 
                          Log.v(TAG, "Response = " + response.body());
                          if(!j0()){

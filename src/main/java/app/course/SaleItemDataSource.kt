@@ -11,7 +11,7 @@ import welnenix.com.tw.golfacestore.utility.EventBusAction
 import welnenix.com.tw.golfacestore.utility.SearchCondition
 import java.util.concurrent.Executor
 import api.callback.ApiCallback
-import api.request.SearchRequest
+import api.request.SearchRequest.Companion as SearchRequest
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import retrofit2.Response
@@ -52,9 +52,9 @@ class SaleItemDataSource(
         // request; with size 20, requests go out at 20, 40, 60.
         condition.offset += size
 
-        apiService.getSaleItemList(SearchRequest.create(condition)).enqueue(object : ApiCallback<SaleItemListResponse> {
+        apiService.getSaleItemList(SearchRequest.toRequestBody(condition)).enqueue(object : ApiCallback<SaleItemListResponse>() {
 
-            override fun onStart() {
+            override fun onServerError() {
                 TODO("not implemented")
             }
 
@@ -65,7 +65,7 @@ class SaleItemDataSource(
                 loadState.postValue(NetworkState.error(t.message))
             }
 
-            override fun onResponse(
+            override fun onResponseSuccess(
                 call: Call<SaleItemListResponse>,
                 response: Response<SaleItemListResponse>
             ) {
@@ -105,9 +105,9 @@ class SaleItemDataSource(
         // The first page always restarts the search at offset 0.
         condition.offset = 0
 
-        apiService.getSaleItemList(SearchRequest.create(condition)).enqueue(object : ApiCallback<SaleItemListResponse> {
+        apiService.getSaleItemList(SearchRequest.toRequestBody(condition)).enqueue(object : ApiCallback<SaleItemListResponse>() {
 
-            override fun onStart() {
+            override fun onServerError() {
                 TODO("not implemented")
             }
 
@@ -121,7 +121,7 @@ class SaleItemDataSource(
                 initialState.postValue(state)
             }
 
-            override fun onResponse(
+            override fun onResponseSuccess(
                 call: Call<SaleItemListResponse>,
                 response: Response<SaleItemListResponse>
             ) {

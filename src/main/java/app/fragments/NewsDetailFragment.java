@@ -1,6 +1,6 @@
 package app.fragments;
 
-import callback.ApiCallback;
+import api.callback.ApiCallback;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -97,11 +97,11 @@ public class NewsDetailFragment extends Fragment {
         }
         // The request starts before the view exists. Every callback returns early once the
         // fragment is detached.
-        ApiService.factory.getClient(null)
-                .getNewsInfo(NewsRequest.Companion.create(newsId))
+        ApiService.Companion.create(null)
+                .getNewsInfo(NewsRequest.Companion.toRequestBody(newsId))
                 .enqueue(new ApiCallback() {
                     @Override
-                    public void onError() {
+                    public void onServerError() {
                         if (!isAdded()) return;
                         // hide progress bar
                         progressBar.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class NewsDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(Call call, Response response) {
+                    public void onResponseSuccess(Call call, Response response) {
                         if (!isAdded()) return;
                         // hide progress bar
                         progressBar.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package app.fragments;
 
-import callback.ApiCallback;
+import api.callback.ApiCallback;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -46,8 +46,8 @@ public class NewsListFragment extends Fragment {
                     // A swipe arriving while detached makes no request.
                     if (!isAdded()) return;
                     // Get news list in the current language
-                    ApiService.factory.getClient(null)
-                            .getNewsList(ApiService.factory.getLanguage())
+                    ApiService.Companion.create(null)
+                            .getNewsList(ApiService.Companion.getLanguage())
                             .enqueue(newsCallback);
                 }
             };
@@ -55,7 +55,7 @@ public class NewsListFragment extends Fragment {
     private final ApiCallback newsCallback =
             new ApiCallback() {
                 @Override
-                public void onError() {
+                public void onServerError() {
                     // All callbacks return early once detached, since the views and the activity
                     // may be gone.
                     if (!isAdded()) return;
@@ -75,7 +75,7 @@ public class NewsListFragment extends Fragment {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponseSuccess(Call call, Response response) {
                     if (!isAdded()) return;
                     refreshLayout.setRefreshing(false);
                     // A null body only stops the spinner; the current list stays.
@@ -180,8 +180,8 @@ public class NewsListFragment extends Fragment {
         if (adapter.getItemCount() == 0) {
             refreshLayout.setRefreshing(true);
             // Get news list in the current language
-            ApiService.factory.getClient(null)
-                    .getNewsList(ApiService.factory.getLanguage())
+            ApiService.Companion.create(null)
+                    .getNewsList(ApiService.Companion.getLanguage())
                     .enqueue(newsCallback);
         }
     }

@@ -25,7 +25,7 @@ import app.booking.TextLoadingIndicator;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import welnenix.com.tw.golfacestore.R;
-import welnenix.com.tw.golfacestore.api.ApiCallback;
+import api.callback.ApiCallback;
 import welnenix.com.tw.golfacestore.api.ApiService;
 import welnenix.com.tw.golfacestore.api.response.PageContentResponse;
 
@@ -143,15 +143,15 @@ public class WebPageFragment extends Fragment {
         }
 
         final Call<PageContentResponse> pageContentCall =
-                ApiService.Companion.getInstance(null).getPageContent(
-                        CodeRequest.Companion.fromCode(
+                ApiService.Companion.create(null).getPageContent(
+                        CodeRequest.Companion.toRequestBody(
                                  webViewCode));
 
         // Callbacks can arrive after the fragment has been detached, so each one returns at once
         // unless isAdded() is true.
         pageContentCall.enqueue(new ApiCallback() {
             @Override
-            public void onNoNetwork() {
+            public void onServerError() {
                 if (!isAdded()) return;
                 progressIndicator.setVisibility(View.GONE);
 
@@ -169,7 +169,7 @@ public class WebPageFragment extends Fragment {
 
             @SuppressWarnings("rawtypes")
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponseSuccess(Call call, Response response) {
                 if (!isAdded()) return;
                 progressIndicator.setVisibility(View.GONE);
 

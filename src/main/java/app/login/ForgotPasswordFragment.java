@@ -21,7 +21,7 @@ import com.hbb20.CountryCodePicker;
 
 import app.booking.LoadingDialog;
 import api.request.AccountRequests;
-import callback.ApiCallback;
+import api.callback.ApiCallback;
 
 import welnenix.com.tw.golfacestore.R;
 import welnenix.com.tw.golfacestore.activity.WelnenixStoreActivity;
@@ -166,10 +166,10 @@ public class ForgotPasswordFragment extends Fragment {
             request.setPhoneNumber(WelnenixUtility.getCountryPhoneNumber(countryCodeSpinner.getSelectedCountryNameCode(), phoneInput.getText().toString()));
         }
         WelnenixUtility.hideSoftKeyboard(r());
-        ApiService.Companion.create(null).forgotPassword(AccountRequests.FACTORY.create(request))
+        ApiService.Companion.create(null).forgotPassword(AccountRequests.FACTORY.build(request))
                 .enqueue(new ApiCallback() {
                     @Override
-                    public void onError() {
+                    public void onServerError() {
                         // Each callback returns at once when j0() is false, before touching the
                         // loading dialog or any view. Keep this check first.
                         if (!j0()) return;
@@ -185,7 +185,7 @@ public class ForgotPasswordFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(Call call, Response response) {
+                    public void onResponseSuccess(Call call, Response response) {
                         if (!j0()) return;
                         LoadingDialog.dismissLoading();
                         Log.v(LOG_TAG, "response = " + response.toString());

@@ -50,7 +50,7 @@ import welnenix.com.tw.golfacestore.utility.MixpanelUtility;
 
 import java.util.ArrayList;
 
-import callback.ApiCallback;
+import api.callback.ApiCallback;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -146,7 +146,7 @@ public class LoginFragment extends Fragment {
           // Sends the stored values directly instead of the fields, so validateLoginInput is not
           // run on this path.
           ApiService.Companion.create(null)
-              .getUserSession(LoginRequests.FACTORY.create(userName, rawPassword))
+              .getUserSession(LoginRequests.FACTORY.build(userName, rawPassword))
               .enqueue(loginCallback);
         }
 
@@ -165,7 +165,7 @@ public class LoginFragment extends Fragment {
    */
   private final ApiCallback loginCallback = new ApiCallback() {
 
-    @Override public void onError() {
+    @Override public void onServerError() {
       if (!j0()) return;
       LoadingDialog.dismissLoading();
       Toast.makeText(r(), R.string.str_common_error_404_string, Toast.LENGTH_SHORT).show();
@@ -177,7 +177,7 @@ public class LoginFragment extends Fragment {
       Toast.makeText(r(), R.string.str_common_message_connect_api_fail, Toast.LENGTH_SHORT).show();
     }
 
-    @Override public void onResponse(Call call, Response response) {
+    @Override public void onResponseSuccess(Call call, Response response) {
       if (!j0()) return;
       LoadingDialog.dismissLoading();
       UserSessionResponse r = (UserSessionResponse) response.body();
@@ -244,7 +244,7 @@ public class LoginFragment extends Fragment {
           WelnenixUtility.setCrashlyticsUser(account, userInfo.getRealName());
         }
         //取得首次登入的折扣
-        ApiService.Companion.create(session).triggerSPEvent(EventRequests.FACTORY.create("first_login", null))
+        ApiService.Companion.create(session).triggerSPEvent(EventRequests.FACTORY.build("first_login", null))
             .enqueue(couponCallback);
 
         //送出device token
@@ -271,7 +271,7 @@ public class LoginFragment extends Fragment {
 
   private final ApiCallback couponCallback = new ApiCallback() {
 
-    @Override public void onError() {
+    @Override public void onServerError() {
       if (!j0()) return;
       LoadingDialog.dismissLoading();
       Toast.makeText(r(), R.string.str_common_error_404_string, Toast.LENGTH_SHORT).show();
@@ -285,7 +285,7 @@ public class LoginFragment extends Fragment {
       showCouponResult(false, 0);
     }
 
-    @Override public void onResponse(Call call, Response response) {
+    @Override public void onResponseSuccess(Call call, Response response) {
       if (!j0()) return;
       LoadingDialog.dismissLoading();
       TriggerSPEventResponse r = (TriggerSPEventResponse) response.body();
@@ -466,7 +466,7 @@ public class LoginFragment extends Fragment {
     }
     WelnenixUtility.hideSoftKeyboard(r());
     ApiService.Companion.create(null)
-        .getUserSession(LoginRequests.FACTORY.create(account, password))
+        .getUserSession(LoginRequests.FACTORY.build(account, password))
         .enqueue(loginCallback);
   }
 

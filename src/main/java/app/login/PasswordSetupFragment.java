@@ -31,7 +31,7 @@ import welnenix.com.tw.golfacestore.api.response.SetUserInfoResponse;
 import welnenix.com.tw.golfacestore.api.response.UserSessionResponse;
 import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
 
-import network.ApiCallback;
+import api.callback.ApiCallback;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -291,9 +291,9 @@ public class PasswordSetupFragment extends n_2 {
                 accountRequest.setVerificationCode(verificationCode);
                 accountRequest.setPassword(passwordField.getText().toString());
 
-                ApiService.Companion.create(null).resetPassword(PasswordResetRequest.Companion.create("Phone", phoneNumber, verificationCode, passwordField.getText().toString()) ).enqueue(new ApiCallback() {
+                ApiService.Companion.create(null).resetPassword(PasswordResetRequest.Companion.toRequestBody("Phone", phoneNumber, verificationCode, passwordField.getText().toString()) ).enqueue(new ApiCallback() {
                     @Override
-                    public void onSuccess(Call call, Response response) {
+                    public void onResponseSuccess(Call call, Response response) {
                         // Each callback that does work returns at once when j0() is false, before
                         // touching r() or any view.
                         if (!j0()) return;
@@ -310,28 +310,28 @@ public class PasswordSetupFragment extends n_2 {
                     }
 
                     @Override
-                    public void onApiFailed() {
+                    public void onServerError() {
                         if (!j0()) return;
                         LoadingDialog.dismissLoading();
                         Toast.makeText(r(), R.string.api_failed_msg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onError(Call call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
 
                     }
                 });
                 break;
             case ActionType.ACCOUNT:
-                ApiService.Companion.create(null).getUserSession(LoginRequests.FACTORY.create(username, md5Password)).enqueue(sessionCallback);
+                ApiService.Companion.create(null).getUserSession(LoginRequests.FACTORY.build(username, md5Password)).enqueue(sessionCallback);
                 break;
             case ActionType.UPDATE:
                 String session = WelnenixUtility.getUserSession(r());
                 UserInfo userInfo = new UserInfo();
                 userInfo.setPassword(passwordField.getText().toString());
-                ApiService.Companion.create(session).setUserInfo(UserInfoRequests.FACTORY.create(userInfo)).enqueue(new ApiCallback() {
+                ApiService.Companion.create(session).setUserInfo(UserInfoRequests.FACTORY.build(userInfo)).enqueue(new ApiCallback() {
                     @Override
-                    public void onSuccess(Call call, Response response) {
+                    public void onResponseSuccess(Call call, Response response) {
                         if (!j0()) return;
                         SetUserInfoResponse setUserInfoResponse = (SetUserInfoResponse) response.body();
                         if (setUserInfoResponse == null) return;
@@ -346,14 +346,14 @@ public class PasswordSetupFragment extends n_2 {
                     }
 
                     @Override
-                    public void onApiFailed() {
+                    public void onServerError() {
                         if (!j0()) return;
                         LoadingDialog.dismissLoading();
                         Toast.makeText(r(), R.string.api_failed_msg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onError(Call call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
 
                     }
                 });
@@ -399,7 +399,7 @@ public class PasswordSetupFragment extends n_2 {
      */
     private final ApiCallback sessionCallback = new ApiCallback() {
         @Override
-        public void onSuccess(Call call, Response response) {
+        public void onResponseSuccess(Call call, Response response) {
             if (!j0()) return;
             UserSessionResponse userSessionResponse = (UserSessionResponse) response.body();
             if (userSessionResponse == null) return;
@@ -410,11 +410,11 @@ public class PasswordSetupFragment extends n_2 {
             info.setPassword(passwordField.getText().toString());
             // The account is marked phone-verified together with the new password.
             info.setPhoneVerified(true);
-            ApiService.Companion.create(session).setUserInfo(UserInfoRequests.FACTORY.create(info)).enqueue(setInfoCallback);
+            ApiService.Companion.create(session).setUserInfo(UserInfoRequests.FACTORY.build(info)).enqueue(setInfoCallback);
         }
 
         @Override
-        public void onApiFailed() {
+        public void onServerError() {
             if (!j0()) return;
             LoadingDialog.dismissLoading();
             Toast.makeText(r(), R.string.api_failed_msg, Toast.LENGTH_SHORT).show();
@@ -423,7 +423,7 @@ public class PasswordSetupFragment extends n_2 {
 
         // onError shows api_error_msg for longer, while onApiFailed shows api_failed_msg.
         @Override
-        public void onError(Call call, Throwable t) {
+        public void onFailure(Call call, Throwable t) {
             if (!j0()) return;
             LoadingDialog.dismissLoading();
             Toast.makeText(r(), R.string.api_error_msg, Toast.LENGTH_LONG).show();
@@ -432,7 +432,7 @@ public class PasswordSetupFragment extends n_2 {
 
     private final ApiCallback setInfoCallback = new ApiCallback() {
         @Override
-        public void onSuccess(Call call, Response response) {
+        public void onResponseSuccess(Call call, Response response) {
             if (!j0()) return;
             // Dismissed before the body is checked, so a server error message appears after the
             // dialog closes.
@@ -453,14 +453,14 @@ public class PasswordSetupFragment extends n_2 {
         }
 
         @Override
-        public void onApiFailed() {
+        public void onServerError() {
             if (!j0()) return;
             LoadingDialog.dismissLoading();
             Toast.makeText(r(), R.string.api_failed_msg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onError(Call call, Throwable t) {
+        public void onFailure(Call call, Throwable t) {
             if (!j0()) return;
             LoadingDialog.dismissLoading();
             Toast.makeText(r(), R.string.api_error_msg, Toast.LENGTH_LONG).show();

@@ -101,7 +101,7 @@ public class PhoneVerificationFragment extends n_2 {
       String countryNameCode = this.countryCodeSpinner.getSelectedCountryNameCode();
       String phoneNumber = this.phoneInput.getText().toString();
       String parseUserName = WelnenixUtility.getParseUserName(countryNameCode, phoneNumber);
-      ApiService.Companion.create(null).checkUsernameExist(UsernameRequests.FACTORY.create(parseUserName)).enqueue(new ApiCallback() {
+      ApiService.Companion.create(null).checkUsernameExist(UsernameRequests.FACTORY.build(parseUserName)).enqueue(new ApiCallback() {
          @Override
          public void onServerError() {
             boolean isAdded;
@@ -116,7 +116,7 @@ public class PhoneVerificationFragment extends n_2 {
          }
 
          @Override
-         public void onNetworkError(Call call, Throwable t) {
+         public void onFailure(Call call, Throwable t) {
             boolean isAdded;
             isAdded = PhoneVerificationFragment.this.j0();
 
@@ -129,7 +129,7 @@ public class PhoneVerificationFragment extends n_2 {
          }
 
          @Override
-         public void onApiResponse(Call call, Response response) {
+         public void onResponseSuccess(Call call, Response response) {
             boolean isAdded;
             isAdded = PhoneVerificationFragment.this.j0();
 
@@ -165,7 +165,7 @@ public class PhoneVerificationFragment extends n_2 {
       if (parseUserName == null) {
          Log.e(TAG, "Username = null!");
       } else {
-         service.sendPhoneVerification(PhoneCodeRequests.FACTORY.create(parseUserName, countryPhoneNumber)).enqueue(new ApiCallback() {
+         service.sendPhoneVerification(PhoneCodeRequests.FACTORY.build(parseUserName, countryPhoneNumber)).enqueue(new ApiCallback() {
             @Override
             public void onServerError() {
                boolean isAdded;
@@ -180,7 +180,7 @@ public class PhoneVerificationFragment extends n_2 {
             }
 
             @Override
-            public void onNetworkError(Call call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                boolean isAdded;
                isAdded = PhoneVerificationFragment.this.j0();
 
@@ -193,7 +193,7 @@ public class PhoneVerificationFragment extends n_2 {
             }
 
             @Override
-            public void onApiResponse(Call call, Response response) {
+            public void onResponseSuccess(Call call, Response response) {
                boolean isAdded;
                isAdded = PhoneVerificationFragment.this.j0();
 

@@ -1,6 +1,6 @@
 package app.login;
 
-import callback.ApiCallback;
+import api.callback.ApiCallback;
 import api.request.PhoneCodeRequests;
 import api.request.PhoneRegistrationRequests;
 import api.request.VerificationRequests;
@@ -222,10 +222,10 @@ public class PhoneVerificationFragment2 extends Fragment {
             LoadingDialog.show(getActivity().getSupportFragmentManager());
         }
 
-        ApiService.FACTORY.create(null).sendPhoneVerification(PhoneCodeRequests.FACTORY.create(usernameToSend, phoneNumber))
+        ApiService.Companion.create(null).sendPhoneVerification(PhoneCodeRequests.FACTORY.build(usernameToSend, phoneNumber))
                 .enqueue(new ApiCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onServerError() {
 
                         // fragment no longer attached to activity
                         if (!isAdded()) {
@@ -249,7 +249,7 @@ public class PhoneVerificationFragment2 extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(final Call call, final Response response) {
+                    public void onResponseSuccess(final Call call, final Response response) {
 
                         // fragment no longer attached to activity
                         if (!isAdded()) {
@@ -281,10 +281,10 @@ public class PhoneVerificationFragment2 extends Fragment {
             userToVerify = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("Parse_User_Name", "");
         }
 
-        ApiService.FACTORY.create(null).validatePhoneVerification(VerificationRequests.FACTORY.create(userToVerify, codeInput.getText().toString()))
+        ApiService.Companion.create(null).validatePhoneVerification(VerificationRequests.FACTORY.build(userToVerify, codeInput.getText().toString()))
                 .enqueue(new ApiCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onServerError() {
 
                         // fragment no longer attached to activity
                         if (!isAdded()) {
@@ -309,7 +309,7 @@ public class PhoneVerificationFragment2 extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(final Call call, final Response response) {
+                    public void onResponseSuccess(final Call call, final Response response) {
 
                         // fragment no longer attached to activity
                         if (!isAdded()) {
@@ -388,10 +388,10 @@ public class PhoneVerificationFragment2 extends Fragment {
         final String sessionToken = WelnenixUtility.getUserSession(getActivity());
         // This is the only request in this class created with the user's session token; the others
         // pass null.
-        ApiService.FACTORY.create(sessionToken).changePhoneNumber(PhoneRegistrationRequests.FACTORY.create(username, phoneNumber, nationNumber, regionCode))
+        ApiService.Companion.create(sessionToken).changePhoneNumber(PhoneRegistrationRequests.FACTORY.build(username, phoneNumber, nationNumber, regionCode))
                 .enqueue(new ApiCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onServerError() {
 
                         // fragment no longer attached to activity
                         if (!isAdded()) {
@@ -416,7 +416,7 @@ public class PhoneVerificationFragment2 extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(final Call call, final Response response) {
+                    public void onResponseSuccess(final Call call, final Response response) {
 
                         // fragment no longer attached to activity
                         if (!isAdded()) {

@@ -42,7 +42,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import network.ApiCallback;
+import api.callback.ApiCallback;
 import app.booking.LoadingDialog;
 import api.request.UserInfoRequests;
 
@@ -85,7 +85,7 @@ public class ProfileEditFragment extends n_2 {
     private final View.OnClickListener clickListener = this::onFieldClick;
     private final ApiCallback uploadCallback = new ApiCallback() {
         @Override
-        public void onNoNetwork() {
+        public void onServerError() {
             // Every path past this guard dismisses the loading dialog shown by saveUserInfo. While
             // that dialog shows, field clicks and menu items are ignored.
             if (!j0())
@@ -103,7 +103,7 @@ public class ProfileEditFragment extends n_2 {
         }
 
         @Override
-        public void onResponse(Call call, Response response) {
+        public void onResponseSuccess(Call call, Response response) {
             if (!j0())
                 return;
             LoadingDialog.dismissLoading();
@@ -253,7 +253,7 @@ public class ProfileEditFragment extends n_2 {
 
         LoadingDialog.show(r().V());
         String session = WelnenixUtility.getUserSession(r());
-        ApiService.Companion.create(session).setUserInfo(UserInfoRequests.FACTORY.create(userInfo)).enqueue(uploadCallback);
+        ApiService.Companion.create(session).setUserInfo(UserInfoRequests.FACTORY.build(userInfo)).enqueue(uploadCallback);
     }
 
     private void startCameraOrRequestPermission() {

@@ -2,7 +2,7 @@ package app.login;
 
 import welnenix.com.tw.golfacestore.R;
 
-import callback.ApiCallback;
+import api.callback.ApiCallback;
 import app.booking.LoadingDialog;
 import image.ImageOptions;
 import api.request.EventRequests;
@@ -504,7 +504,7 @@ public class RegisterPersonalInfoFragment extends n_2 {
         ApiService.Companion.create(null).getUserSession(LoginRequests.FACTORY.build(username, password)).enqueue(
             new ApiCallback() {
                 @Override
-                public void onSuccess() {
+                public void onServerError() {
                     if(!j0()) {
                         return;
                     }
@@ -524,7 +524,7 @@ public class RegisterPersonalInfoFragment extends n_2 {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponseSuccess(Call call, Response response) {
                     if(!j0()) {
                         return;
                     }
@@ -622,7 +622,7 @@ public class RegisterPersonalInfoFragment extends n_2 {
             new ApiCallback() {
 
                 @Override
-                public void onSuccess() {
+                public void onServerError() {
                     if(!j0()) {
                         return;
                     }
@@ -642,7 +642,7 @@ public class RegisterPersonalInfoFragment extends n_2 {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponseSuccess(Call call, Response response) {
                     if(!j0()) {
                         return;
                     }
@@ -701,7 +701,7 @@ public class RegisterPersonalInfoFragment extends n_2 {
             enqueue(new ApiCallback() {
 
                 @Override
-                public void onSuccess() {
+                public void onServerError() {
                     if(!j0()) {
                         return;
                     }
@@ -721,7 +721,7 @@ public class RegisterPersonalInfoFragment extends n_2 {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponseSuccess(Call call, Response response) {
                     if(!j0()) {
                         return;
                     }

@@ -39,6 +39,8 @@ import welnenix.com.tw.golfacestore.custom_view.CountryCodeSpinner;
 import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
 import welnenix.com.tw.golfacestore.utility.MixpanelUtility;
 
+import okhttp3.RequestBody;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -169,7 +171,7 @@ public class RegisterPhoneFragment extends n_2
 
             WelnenixUtility.hideSoftKeyboard(r());
 
-            RegisterRequest req = RegisterRequest.Companion.create(parseUserName, pwd, nationNumber, country.toLowerCase());
+            RequestBody req = RegisterRequest.Companion.toRequestBody(parseUserName, pwd, nationNumber, country.toLowerCase());
             ApiService.Companion.create(null).register(req).enqueue(new ApiCallback()
             {
 
@@ -183,7 +185,7 @@ public class RegisterPhoneFragment extends n_2
                 }
 
                 @Override
-                public void onNetworkError(Call call, Throwable t)
+                public void onFailure(Call call, Throwable t)
                 {
                     if (!j0()) return;
 
@@ -192,7 +194,7 @@ public class RegisterPhoneFragment extends n_2
                 }
 
                 @Override
-                public void onApiResponse(Call call, Response response)
+                public void onResponseSuccess(Call call, Response response)
                 {
                     if (!j0()) return;
 

@@ -137,7 +137,7 @@ public class VerificationCodeFragment extends n_2 {
       }
 
       WelnenixUtility.hideSoftKeyboard(this.r());
-      ApiService.Companion.create(null).getUserSession(LoginRequests.FACTORY.create(parseUserName, this.codeInput.getText().toString())).enqueue(new ApiCallback() {
+      ApiService.Companion.create(null).getUserSession(LoginRequests.FACTORY.build(parseUserName, this.codeInput.getText().toString())).enqueue(new ApiCallback() {
          @Override
          public void onServerError() {
             if (!VerificationCodeFragment.this.j0()) {
@@ -148,7 +148,7 @@ public class VerificationCodeFragment extends n_2 {
          }
 
          @Override
-         public void onNetworkError(Call call, Throwable t) {
+         public void onFailure(Call call, Throwable t) {
             if (!VerificationCodeFragment.this.j0()) {
                return;
             }
@@ -157,7 +157,7 @@ public class VerificationCodeFragment extends n_2 {
          }
 
          @Override
-         public void onApiResponse(Call call, Response response) {
+         public void onResponseSuccess(Call call, Response response) {
             if (!VerificationCodeFragment.this.j0()) {
                return;
             }

@@ -41,6 +41,8 @@ import java.util.ArrayList;
 
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
+import okhttp3.RequestBody;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -94,7 +96,7 @@ public class CouponEventFragment extends n_2 {
         ApiService api = ApiService.Companion.create(userSession);
 
         TypeRequestBody typeRequestBody =
-                (TypeRequestBody) TypeRequestBody.FACTORY.create("DURATION");
+                (TypeRequestBody) TypeRequestBody.FACTORY.build("DURATION");
 
         // enqueue returns at once, so the badge update after this call runs before any callback.
         // That update also requires r() to be a MainActivity, or the cast throws.
@@ -114,7 +116,7 @@ public class CouponEventFragment extends n_2 {
             // Every callback returns early when j0() is false, before touching any view. On each
             // outcome that passes this check, the indicator is hidden and the scroll view shown.
             @Override
-            public void onSessionExpired() {
+            public void onUnauthorized() {
                 if (j0() == false) return;
                 loadingIndicator.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
@@ -122,11 +124,11 @@ public class CouponEventFragment extends n_2 {
                 FragmentActivity activity = r();
                 if (activity == null) return;
                 B_2 fragmentManager = activity.V().p();
-                ApiService.Companion.handleSessionExpired(fragmentManager);
+                ApiService.Companion.showLoginPrompt(fragmentManager);
             }
 
             @Override
-            public void onApiFailure(Call<CouponEventGeneralResponse> call, Throwable t) {
+            public void onFailure(Call<CouponEventGeneralResponse> call, Throwable t) {
                 if (j0() == false) return;
                 loadingIndicator.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
@@ -135,7 +137,7 @@ public class CouponEventFragment extends n_2 {
             }
 
             @Override
-            public void onApiResponse(Call<CouponEventGeneralResponse> call, Response<CouponEventGeneralResponse> response) {
+            public void onResponseSuccess(Call<CouponEventGeneralResponse> call, Response<CouponEventGeneralResponse> response) {
                 // Indicator and scroll view are switched before the body checks, so a null body
                 // still ends the loading state.
                 if (j0() == false) return;
@@ -237,10 +239,10 @@ public class CouponEventFragment extends n_2 {
         String userSession = WelnenixUtility.getUserSession(context);
 
         ApiService api = ApiService.Companion.create(userSession);
-        IdRequests giftEventIdRequest = IdRequests.FACTORY.create(giftEventId);
+        RequestBody giftEventIdRequest = IdRequests.FACTORY.build(giftEventId);
         api.triggerGiftEvent(giftEventIdRequest).enqueue(new ApiCallback<TriggerGiftEventResponse>() {
             @Override
-            public void onSessionExpired() {
+            public void onUnauthorized() {
                 if (j0() == false) return;
                 loadingIndicator.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
@@ -249,11 +251,11 @@ public class CouponEventFragment extends n_2 {
                 if (activity == null) return;
 
                 B_2 fragmentManager = activity.V().p();
-                ApiService.Companion.handleSessionExpired(fragmentManager);
+                ApiService.Companion.showLoginPrompt(fragmentManager);
             }
 
             @Override
-            public void onApiFailure(Call<TriggerGiftEventResponse> call, Throwable t) {
+            public void onFailure(Call<TriggerGiftEventResponse> call, Throwable t) {
                 if (j0() == false) return;
                 loadingIndicator.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
@@ -261,7 +263,7 @@ public class CouponEventFragment extends n_2 {
             }
 
             @Override
-            public void onApiResponse(Call<TriggerGiftEventResponse> call, Response<TriggerGiftEventResponse> response) {
+            public void onResponseSuccess(Call<TriggerGiftEventResponse> call, Response<TriggerGiftEventResponse> response) {
                 if (j0() == false) return;
                 // Dismissed before the null-body check, so the dialog closes even when the body is
                 // null.

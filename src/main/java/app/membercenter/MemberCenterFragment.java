@@ -7,7 +7,7 @@ import app.login.LoginFragment;
 import app.login.PhoneVerificationFragment;
 import app.login.ProfileEditFragment;
 import app.login.VerificationCodeFragment;
-import network.ApiCallback;
+import api.callback.ApiCallback;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -119,10 +119,10 @@ public class MemberCenterFragment extends Fragment {
       }
 
       WelnenixUtility.hideSoftKeyboard(this.getActivity());
-      Call userSessionCall = ApiService.instance.getService((String)null).getUserSession(LoginRequests.FACTORY.createRequest(userName, password));
+      Call userSessionCall = ApiService.Companion.create((String)null).getUserSession(LoginRequests.FACTORY.build(userName, password));
       userSessionCall.enqueue(new ApiCallback() {
          @Override
-         public void onSuccess() {
+         public void onServerError() {
             // Callbacks can arrive after the fragment is detached, when getActivity() is null.
             // Every branch checks isAdded() first.
             if (MemberCenterFragment.this.isAdded()) {
@@ -134,7 +134,7 @@ public class MemberCenterFragment extends Fragment {
          }
 
          @Override
-         public void onRequestFailure(Call call, Throwable t) {
+         public void onFailure(Call call, Throwable t) {
             if (MemberCenterFragment.this.isAdded()) {
                LoadingDialog.dismissLoading();
                Toast.makeText(MemberCenterFragment.this.getActivity(), R.string.api_connection_fail, 0).show();
@@ -166,8 +166,8 @@ public class MemberCenterFragment extends Fragment {
     */
    private final void deleteAccount(UserSession userSession) {
       String authHeader = userSession.getSession();
-      ApiService.ApiClient apiClient = ApiService.instance;
-      Call deleteCall = apiClient.getService(authHeader).deleteUser(apiClient.getApiKey());
+      ApiService.Companion apiClient = ApiService.Companion;
+      Call deleteCall = apiClient.create(authHeader).deleteUser(apiClient.getApiKey());
       deleteCall.enqueue(new Callback() {
          @Override
          public void onResponse(Call call, Response response) {

@@ -42,7 +42,7 @@ import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import network.ApiCallback;
+import api.callback.ApiCallback;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -129,8 +129,8 @@ public class NotificationFragment extends Fragment {
 
                 // Send to cloud
                 ApiService.Companion factory = ApiService.Companion;
-                factory.createClient(WelnenixUtility.getUserSession(r()))
-                        .markNotificationRead(NotificationReadRequest.Companion.create(info.getNotificationId()))
+                factory.create(WelnenixUtility.getUserSession(r()))
+                        .markNotificationRead(NotificationReadRequest.Companion.toRequestBody(info.getNotificationId()))
                         .enqueue(notificationCallback);
             }
         }
@@ -152,8 +152,8 @@ public class NotificationFragment extends Fragment {
 
                 // Send to cloud
                 ApiService.Companion factory = ApiService.Companion;
-                factory.createClient(WelnenixUtility.getUserSession(r()))
-                        .markNotificationRead(NotificationReadRequest.Companion.create(info.getNotificationId()))
+                factory.create(WelnenixUtility.getUserSession(r()))
+                        .markNotificationRead(NotificationReadRequest.Companion.toRequestBody(info.getNotificationId()))
                         .enqueue(notificationCallback);
             }
         }
@@ -233,7 +233,7 @@ public class NotificationFragment extends Fragment {
 
         String session = WelnenixUtility.getUserSession(r());
         ApiService.Companion factory = ApiService.Companion;
-        Call<NotificationResponse> call = factory.createClient(session)
+        Call<NotificationResponse> call = factory.create(session)
                 .getNotificationList(factory.getLanguage());
 
         call.enqueue(new ApiCallback() {
@@ -254,13 +254,13 @@ public class NotificationFragment extends Fragment {
             }
 
             @Override
-            public void onError(Call call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 loadingIndicator.setVisibility(View.GONE);
                 viewPager.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onSuccess(Call call, Response response) {
+            public void onResponseSuccess(Call call, Response response) {
 
                 // When j0() is false nothing is touched, not even the loading indicator.
                 if (!j0()) {
@@ -384,10 +384,10 @@ public class NotificationFragment extends Fragment {
         }
 
         @Override
-        public void onError(final Call call, Throwable t) { }
+        public void onFailure(final Call call, Throwable t) { }
 
         @Override
-        public void onSuccess(final Call call, final Response response) { }
+        public void onResponseSuccess(final Call call, final Response response) { }
     };
 
     /**

@@ -1,6 +1,6 @@
 package app.playerlist
 
-import network.ApiCallback
+import api.callback.ApiCallback
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.text.Editable
@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import welnenix.com.tw.golfacestore.R
 import welnenix.com.tw.golfacestore.api.ApiService
+import welnenix.com.tw.golfacestore.api.response.ClearOrderPlayerCacheResponse
 import welnenix.com.tw.golfacestore.custom_view.WarpLinearLayout
 import welnenix.com.tw.golfacestore.ui.player_list.EditPlayerListActivity
 import welnenix.com.tw.golfacestore.utility.WelnenixUtility
@@ -65,9 +66,9 @@ class PlayerListAdapter(
         val userId = WelnenixUtility.getUserSession(context)
         recordList.clear()
         notifyDataSetChanged()
-        val apiService = ApiService
-        (apiService.getService(userId)).clearOrderPlayerCache(
-            apiService.getParams()
+        val apiService = ApiService.Companion
+        (apiService.create(userId)).clearOrderPlayerCache(
+            apiService.getLanguage()
         )
             .enqueue(clearCallback)
 
@@ -215,16 +216,16 @@ class PlayerListAdapter(
     /**
      * Every outcome of the clear request is ignored.
      */
-    class ClearOrderCallback : ApiCallback() {
-        override fun onStart() {
+    class ClearOrderCallback : ApiCallback<ClearOrderPlayerCacheResponse>() {
+        override fun onServerError() {
 
         }
 
-        override fun onResponse(call: Call<*>, response: Response<*>) {
+        override fun onResponseSuccess(call: Call<ClearOrderPlayerCacheResponse>, response: Response<ClearOrderPlayerCacheResponse>) {
 
         }
 
-        override fun onFailure(call: Call<*>, t: Throwable) {
+        override fun onFailure(call: Call<ClearOrderPlayerCacheResponse>, t: Throwable) {
 
         }
     }

@@ -80,7 +80,7 @@ import maps.MapsSetup;
 
 import markers.MarkerFactory;
 
-import network.ApiCallback;
+import api.callback.ApiCallback;
 
 import ui.courseinfo.MapFragment;
 
@@ -669,12 +669,12 @@ public class SaleItemDetailFragment extends Fragment implements MapReadyCallback
         }
 
         Log.v(TAG, "mSaleItemId = " + saleItemId);
-        ApiService apiService = ApiService.Companion.getApi(WelnenixUtility.getUserSession(getActivity()));
-        Call<SaleItemInfoResponse> call = apiService.getSaleItemInfo(SaleItemRequest.Companion.create(saleItemId));
+        ApiService apiService = ApiService.Companion.create(WelnenixUtility.getUserSession(getActivity()));
+        Call<SaleItemInfoResponse> call = apiService.getSaleItemInfo(SaleItemRequest.Companion.toRequestBody(saleItemId));
 
         call.enqueue(new ApiCallback() {
             @Override
-            public void onNetworkError() {
+            public void onServerError() {
                 // The response can arrive after the fragment is detached, so getActivity and the
                 // views are used only while it is still added.
                 if (!isAdded()) {
@@ -737,7 +737,7 @@ public class SaleItemDetailFragment extends Fragment implements MapReadyCallback
             }
 
             @Override
-            public void onResponseFail(Call call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 Log.e(TAG, "onResponseFail: " + t.getMessage());
                 loadingIndicator.setVisibility(View.GONE);
             }

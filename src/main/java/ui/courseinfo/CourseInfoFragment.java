@@ -1,6 +1,6 @@
 package ui.courseinfo;
 
-import callback.ApiCallback;
+import api.callback.ApiCallback;
 
 import app.booking.TextLoadingIndicator;
 
@@ -169,7 +169,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
                     boolean newState = !courseInfo.isFavorite();
                     Call<SetFavoriteCourseResponse> call =
                             apiService.setUserFavoriteCourse(
-                                    FavoriteRequests.FACTORY.newFavoriteRequest(courseId, newState));
+                                    FavoriteRequests.FACTORY.build(courseId, newState));
                     call.enqueue(new ApiCallback() {
 
                         @Override
@@ -184,7 +184,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
                         }
 
                         @Override
-                        public void onRequestSuccess(Call call, Response response) {
+                        public void onResponseSuccess(Call call, Response response) {
                             if (!j0()) {
                                 return;
                             }
@@ -206,7 +206,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
 
                         // A transport failure shows no message and changes nothing.
                         @Override
-                        public void onRequestFailure(Call call, Throwable t) {
+                        public void onFailure(Call call, Throwable t) {
 
                         }
                     });
@@ -279,7 +279,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
         String userSession = WelnenixUtility.getUserSession(r());
         ApiService apiService = ApiService.Companion.create(userSession);
         Call<CourseInfoResponse> courseInfoCall =
-                apiService.getCourseInfo(CourseRequests.FACTORY.newCourseInfoRequest(courseId));
+                apiService.getCourseInfo(CourseRequests.FACTORY.build(courseId));
         courseInfoCall.enqueue(new ApiCallback() {
 
             @Override
@@ -293,7 +293,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
             }
 
             @Override
-            public void onRequestSuccess(Call call, Response response) {
+            public void onResponseSuccess(Call call, Response response) {
                 if (!j0()) {
                     return;
                 }
@@ -313,7 +313,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
             }
 
             @Override
-            public void onRequestFailure(Call call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 if (!j0()) {
                     return;
                 }

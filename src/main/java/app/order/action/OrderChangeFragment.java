@@ -575,7 +575,7 @@ public class OrderChangeFragment extends Fragment {
 
         // Network request
         ApiService service = ApiService.Companion.create(WelnenixUtility.getUserSession(r()));
-        Call<OrderChangeResponse> call = service.orderChange(OrderCreateRequest.Companion.create(orderChangeData));
+        Call<OrderChangeResponse> call = service.orderChange(OrderCreateRequest.Companion.toRequestBody(orderChangeData));
         call.enqueue(orderChangeCallback);
     }
 
@@ -586,7 +586,7 @@ public class OrderChangeFragment extends Fragment {
     private final ApiCallback orderChangeCallback = new ApiCallback<OrderChangeResponse>() {
 
         @Override
-        public void onNoNetwork() {
+        public void onServerError() {
 
             if (!j0()) {
                 return;
@@ -608,7 +608,7 @@ public class OrderChangeFragment extends Fragment {
         }
 
         @Override
-        public void onResponse(@NonNull Call<OrderChangeResponse> call, @NonNull Response<OrderChangeResponse> response) {
+        public void onResponseSuccess(@NonNull Call<OrderChangeResponse> call, @NonNull Response<OrderChangeResponse> response) {
 
             if (!j0()) {
                 return;

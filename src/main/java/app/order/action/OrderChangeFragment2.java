@@ -1,6 +1,6 @@
 package app.order.action;
 
-import app.network.ApiCallback;
+import api.callback.ApiCallback;
 
 import api.request.OrderCreateRequest;
 import api.request.OrderNumberRequest;
@@ -124,10 +124,10 @@ public class OrderChangeFragment2 extends Fragment {
         // touch any view field.
         String userSession = WelnenixUtility.getUserSession(r());
         ApiService.Companion.create(userSession)
-                .getOrderInfo(OrderNumberRequest.Companion.create(orderNumber))
+                .getOrderInfo(OrderNumberRequest.Companion.toRequestBody(orderNumber))
                 .enqueue(new ApiCallback<OrderInfoResponse>() {
                     @Override
-                    public void onSuccess() {
+                    public void onServerError() {
                         if (!OrderChangeFragment2.this.j0()) {
                             return;
                         }
@@ -143,7 +143,7 @@ public class OrderChangeFragment2 extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(final Call<OrderInfoResponse> call,
+                    public void onResponseSuccess(final Call<OrderInfoResponse> call,
                                            final Response<OrderInfoResponse> response) {
                         if (!OrderChangeFragment2.this.j0()) {
                             return;
@@ -491,10 +491,10 @@ public class OrderChangeFragment2 extends Fragment {
         }
         String userSession = WelnenixUtility.getUserSession(r());
         ApiService.Companion.create(userSession)
-                .orderChange(OrderCreateRequest.Companion.create(orderToChange))
+                .orderChange(OrderCreateRequest.Companion.toRequestBody(orderToChange))
                 .enqueue(new ApiCallback<OrderChangeResponse>() {
                     @Override
-                    public void onSuccess() {
+                    public void onServerError() {
                         if (!OrderChangeFragment2.this.j0()) {
                             return;
                         }
@@ -516,7 +516,7 @@ public class OrderChangeFragment2 extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(final Call<OrderChangeResponse> call,
+                    public void onResponseSuccess(final Call<OrderChangeResponse> call,
                                            final Response<OrderChangeResponse> response) {
                         if (!OrderChangeFragment2.this.j0()) {
                             return;

@@ -359,8 +359,8 @@ public class OrderRecordFragment extends Fragment {
         String userSession = WelnenixUtility.getUserSession(r());
         if(userSession == null) return;
 
-        ApiService.Companion.getApi(userSession).getOrderInfo(OrderNumberRequest.Companion.create(orderNumber)).enqueue(new ApiCallback<OrderInfoResponse>() {
-            @Override public void onApiResponse(Call<OrderInfoResponse> call, Response<OrderInfoResponse> response) {
+        ApiService.Companion.create(userSession).getOrderInfo(OrderNumberRequest.Companion.toRequestBody(orderNumber)).enqueue(new ApiCallback<OrderInfoResponse>() {
+            @Override public void onResponseSuccess(Call<OrderInfoResponse> call, Response<OrderInfoResponse> response) {
                 if (!j0()) return;
 
                 OrderInfoResponse apiResponse = response.body();
@@ -374,10 +374,10 @@ public class OrderRecordFragment extends Fragment {
                 }
             }
 
-            @Override public void onApiFailure(Call<OrderInfoResponse> call, Throwable t) {
+            @Override public void onFailure(Call<OrderInfoResponse> call, Throwable t) {
             }
 
-            @Override public void onError() {
+            @Override public void onServerError() {
                 if (!j0()) return;
 
                 Toast errMessageToast = Toast.makeText(r(), R.string.network_error, Toast.LENGTH_SHORT);

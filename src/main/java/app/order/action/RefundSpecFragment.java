@@ -1,6 +1,6 @@
 package app.order.action;
 
-import callback.ApiCallback;
+import api.callback.ApiCallback;
 
 import api.request.OrderCancelRequest;
 import api.request.OrderNumberRequest;
@@ -209,10 +209,10 @@ public class RefundSpecFragment extends Fragment {
         }
         MixpanelUtility.trackClickRefundAction(r().getApplication(), "Click to Proceed Refund", orderInfo, reasonText);
         String session = WelnenixUtility.getUserSession(r());
-        Call<OrderRefundResponse> call = ApiService.Companion.create(session).userOrderRefund(OrderCancelRequest.Companion.create(orderNumber,reasonText));
+        Call<OrderRefundResponse> call = ApiService.Companion.create(session).userOrderRefund(OrderCancelRequest.Companion.toRequestBody(orderNumber,reasonText));
         call.enqueue(new ApiCallback<OrderRefundResponse>() {
             @Override
-            public void onNoNetwork() {
+            public void onServerError() {
                 if(!j0()){
                     return;
                 }
@@ -224,7 +224,7 @@ public class RefundSpecFragment extends Fragment {
             }
 
             @Override
-            public void onResponseFail(Call<OrderRefundResponse> call, Throwable t) {
+            public void onFailure(Call<OrderRefundResponse> call, Throwable t) {
                 if(!j0()){
                     return;
                 }
@@ -468,11 +468,11 @@ public class RefundSpecFragment extends Fragment {
         String session = WelnenixUtility.getUserSession(r());
         ApiService service = ApiService.Companion.create(session);
         Log.v(TAG, "mOrderNumber = " + orderNumber);
-        Call<OrderInfoResponse> call = service.getOrderInfo(OrderNumberRequest.Companion.create(orderNumber));
+        Call<OrderInfoResponse> call = service.getOrderInfo(OrderNumberRequest.Companion.toRequestBody(orderNumber));
         call.enqueue(new ApiCallback<OrderInfoResponse>(){
 
             @Override
-            public void onNoNetwork() {
+            public void onServerError() {
                 if(!j0()){
                     return;
                 }
@@ -484,7 +484,7 @@ public class RefundSpecFragment extends Fragment {
             }
 
             @Override
-            public void onResponseFail(Call<OrderInfoResponse> call, Throwable t) {
+            public void onFailure(Call<OrderInfoResponse> call, Throwable t) {
                 if(!j0()){
                     return;
                 }

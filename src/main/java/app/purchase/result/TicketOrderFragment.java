@@ -98,11 +98,11 @@ public class TicketOrderFragment extends Fragment {
                     applyFormToOrderInfo();
 
                     Log.v(TAG, "ready to use api");
-                    ApiService.Companion.getApi(WelnenixUtility.getUserSession(getActivity()))
-                        .orderCreate(OrderJsonRequest.Companion.create(buildOrderInfo()))
+                    ApiService.Companion.create(WelnenixUtility.getUserSession(getActivity()))
+                        .orderCreate(OrderJsonRequest.Companion.toRequestBody(buildOrderInfo()))
                         .enqueue(new ApiCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onServerError() {
                             if (!isAdded())
                                 return;
 
@@ -118,7 +118,7 @@ public class TicketOrderFragment extends Fragment {
 
 
                         @Override
-                        public void onResponse(Call call, Response response) {
+                        public void onResponseSuccess(Call call, Response response) {
                             // The response can arrive after the fragment has left its activity.
                             // Once it has, getActivity() would return null.
                             if (!isAdded())

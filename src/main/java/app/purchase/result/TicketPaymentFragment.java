@@ -170,19 +170,19 @@ public class TicketPaymentFragment extends n_2 {
 
     private void sendOrderPay(final OrderInfo orderInfo) {
         ApiService apiService = ApiService.Companion.create(WelnenixUtility.getUserSession(r()));
-        Call<OrderPayResponse> payCall = apiService.orderPay(OrderPaymentRequest.Companion.create(orderInfo));
+        Call<OrderPayResponse> payCall = apiService.orderPay(OrderPaymentRequest.Companion.toRequestBody(orderInfo));
         payCall.enqueue(payCallback);
     }
 
     private final ApiCallback payCallback = new ApiCallback() {
         @Override
-        public void onNoNetwork() {
+        public void onServerError() {
             if (!j0()) return;
             Toast.makeText(r(), R.string.no_internet, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onResponseFail(Call call, Throwable t) {
+        public void onFailure(Call call, Throwable t) {
             if (!j0()) return;
             LoadingDialog.dismissLoading();
             Toast.makeText(r(), R.string.server_error, Toast.LENGTH_SHORT).show();
@@ -225,9 +225,9 @@ public class TicketPaymentFragment extends n_2 {
                 // reduced one passed to sendOrderPay.
                 String orderNumber = orderInfo.getOrderNumber();
                 if (orderNumber == null) return;
-                apiService.getOrderInfo(OrderNumberRequest.Companion.create(orderNumber)).enqueue(new ApiCallback() {
+                apiService.getOrderInfo(OrderNumberRequest.Companion.toRequestBody(orderNumber)).enqueue(new ApiCallback() {
                     @Override
-                    public void onNoNetwork() {
+                    public void onServerError() {
                         if (!j0()) return;
                         LoadingDialog.dismissLoading();
                         String msg = a0(R.string.paybackpurchase_failed);
@@ -235,7 +235,7 @@ public class TicketPaymentFragment extends n_2 {
                     }
 
                     @Override
-                    public void onResponseFail(Call call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
                         if (!j0()) return;
                         Log.e(TAG, "onResponseFail: " + t.getLocalizedMessage());
                         LoadingDialog.dismissLoading();

@@ -11,7 +11,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
 
-import tw.com.welnenix.golfaceapi.api.ApiService;
+import welnenix.com.tw.golfacestore.api.ApiService;
 
 public class WelnenixStoreApp extends Application {
     private MixpanelAPI mixpanel;

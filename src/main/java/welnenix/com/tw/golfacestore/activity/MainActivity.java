@@ -64,6 +64,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
@@ -115,7 +116,7 @@ public class MainActivity extends WelnenixStoreActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = viewModel.j0(R.id.NavHostContent);
+        Fragment fragment = viewModel.findFragmentById(R.id.content);
         Log.v(logTag, "fragment = " + fragment);
 
         // 旅遊票券分類頁的返回處理
@@ -144,7 +145,7 @@ public class MainActivity extends WelnenixStoreActivity {
         // 其他情況開啟 DummyActivity
         Intent intent = new Intent(this, DummyActivity.class);
         startActivity(intent);
-        this.f0();
+        this.supportFinishAfterTransition();
     }
 
     @Override
@@ -174,11 +175,11 @@ public class MainActivity extends WelnenixStoreActivity {
         if (savedInstanceState == null) {
             fragment = HomeFragment.newInstance("");
         } else {
-            fragment = viewModel.u0(savedInstanceState, "SAVED_FRAGMENT");
+            fragment = viewModel.getFragment(savedInstanceState, "SAVED_FRAGMENT");
         }
         // With saved state, the fragment stored under "SAVED_FRAGMENT" in onSaveInstanceState is
         // restored. The key must match there.
-        viewModel.p().o(R.id.NavHostContent, fragment).g();
+        viewModel.beginTransaction().replace(R.id.content, fragment).commit();
 
         requestLocation();
 
@@ -196,7 +197,7 @@ public class MainActivity extends WelnenixStoreActivity {
 
         // set up for changing tab to different target
         tabViewModel = ViewModelProviders.of(this).get(RegisterSuccessFragment.class);
-        tabViewModel.g().i(this, this::selectTabForPage);
+        tabViewModel.getPage().observe(this, this::selectTabForPage);
 
         memberCenterViewModel = ViewModelProviders.of(this).get(MemberCenterViewModel.class);
 
@@ -332,11 +333,11 @@ public class MainActivity extends WelnenixStoreActivity {
         super.onSaveInstanceState(savedInstanceState);
         Log.v(logTag, "onSaveInstanceState");
 
-        Fragment fragment = viewModel.j0(R.id.NavHostContent);
+        Fragment fragment = viewModel.findFragmentById(R.id.content);
 
         if (fragment != null) {
             // Nothing is saved when no fragment is present.
-            viewModel.n1(savedInstanceState, "SAVED_FRAGMENT", fragment);
+            viewModel.putFragment(savedInstanceState, "SAVED_FRAGMENT", fragment);
         }
     }
 
@@ -364,7 +365,7 @@ public class MainActivity extends WelnenixStoreActivity {
 
         // Only tab index 2 is mirrored into the member center view model.
         if (tabIndex == 2) {
-            Integer oldCount = memberCenterViewModel.getCount().e();
+            Integer oldCount = (Integer) memberCenterViewModel.getCount().getValue();
             if (oldCount != null) {
                 // The Integer unboxes to a numeric compare. The count is updated only when a value
                 // is already present and differs; with no value yet, it is never set here.
@@ -391,7 +392,7 @@ public class MainActivity extends WelnenixStoreActivity {
         intent.putExtra("ARG_COURSE_ID", courseId);
 
         CourseViewModel courseViewModel = ViewModelProviders.of(this).get(CourseViewModel.class);
-        String[] courseNames = courseViewModel.getCourseNames().e();
+        String[] courseNames = (String[]) courseViewModel.getCourseNames().getValue();
         intent.putExtra("ARG_COOPERATION_COURSE_ARRAY", courseNames);
 
         if (fragment != null) {
@@ -620,14 +621,14 @@ public class MainActivity extends WelnenixStoreActivity {
         TextView cancelButton = view.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(promoClickListener);
 
-        builder.s(view);
+        builder.setView(view);
 
-        builder.d(false);
+        builder.setCancelable(false);
 
         // Only the first builder ever becomes the dialog. Later calls show that same instance
         // again, and the view and builder made in this call are not used.
         if (promotionDialog == null) {
-            promotionDialog = builder.a();
+            promotionDialog = builder.create();
         }
 
         promotionDialog.setOnDismissListener(dismissListener);
@@ -644,9 +645,9 @@ public class MainActivity extends WelnenixStoreActivity {
         View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.system_maintain, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        builder.s(view);
-        builder.d(false);   // can't cancel the dialog box
-        builder.n(R.string.confirm, MainActivity::onMaintainDialogConfirmed);
+        builder.setView(view);
+        builder.setCancelable(false);   // can't cancel the dialog box
+        builder.setPositiveButton(R.string.confirm, MainActivity::onMaintainDialogConfirmed);
 
         float fontScale = getResources().getConfiguration().fontScale;
 
@@ -675,7 +676,7 @@ public class MainActivity extends WelnenixStoreActivity {
         // As with the promotion dialog, the first built instance is kept and shown again. A
         // repeated call while it is hidden shows the message and end date from its first build.
         if (systemMaintainDialog == null) {
-            systemMaintainDialog = builder.a();
+            systemMaintainDialog = builder.create();
         }
 
         systemMaintainDialog.show();
@@ -699,7 +700,7 @@ public class MainActivity extends WelnenixStoreActivity {
         MixpanelUtility.trackPeople(getApplication(), screenName, userId, email, phoneNumber, gender);
         MixpanelAPI.People people = MixpanelUtility.getPeople(getApplication());
         if (people != null) {
-            people.j(this);
+            people.showNotificationIfAvailable(this);
         }
 
         // crash report
@@ -707,6 +708,23 @@ public class MainActivity extends WelnenixStoreActivity {
     }
 
     private void adjustBadgeCount(int tabIndex, int adjustCount) {
+        BadgeDrawable badge = bottomNavigation.getBadge(bottomNavigation.getMenu().getItem(tabIndex).getItemId());
+        if (badge != null) {
+            int number = Math.max(badge.getNumber() + adjustCount, 0);
+            badge.setNumber(number);
+            badge.setVisible(number > 0);
+        }
+    }
+
+    // Shows count on the badge of the tab at tabIndex (2: events, 3: notifications); the event
+    // count also goes to the member center.
+    public void updateBadgeCount(int tabIndex, int count) {
+        BadgeDrawable badge = bottomNavigation.getOrCreateBadge(bottomNavigation.getMenu().getItem(tabIndex).getItemId());
+        badge.setNumber(count);
+        badge.setVisible(count > 0);
+        if (tabIndex == 2) {
+            memberCenterViewModel.setCount(count);
+        }
     }
 
     /**
@@ -748,7 +766,7 @@ public class MainActivity extends WelnenixStoreActivity {
             Log.v(logTag, "OnNavigationItemSelectedListener: item = " + item);
 
             // 離開旅遊票券分類前先記住該 Fragment，回首頁時沿用
-            Fragment fragment = viewModel.j0(R.id.NavHostContent);
+            Fragment fragment = viewModel.findFragmentById(R.id.content);
 
             // The ticket search is remembered when a tab is selected while it is showing, so the
             // home tab can bring it back.
@@ -761,7 +779,7 @@ public class MainActivity extends WelnenixStoreActivity {
             switch (item.getItemId()) {
                 case R.id.tab_button_main_page:    // tag 只用於切換 fragment，並非 bundle key！
                     if (currentFragment != null) {
-                        Bundle bundle = currentFragment.x();
+                        Bundle bundle = currentFragment.getArguments();
                         Log.v(logTag, "bundle = " + bundle);
                         if (bundle != null) {
                             bundle.remove("ARG_SHOW_ANIMATE");

@@ -54,7 +54,7 @@ public class WelnenixStoreActivity extends AppCompatActivity {
     }
 
     private void loadHeader(String session) {
-        Call<HeaderResponse> call = ApiService.client.service(session).getHeader(ApiService.client.sessionHeader());
+        Call<HeaderResponse> call = ApiService.Companion.create(session).getHeader(ApiService.Companion.getLanguage());
         call.enqueue(new Callback<HeaderResponse>() {
             @Override
             public void onResponse(Call<HeaderResponse> call, Response<HeaderResponse> response) {

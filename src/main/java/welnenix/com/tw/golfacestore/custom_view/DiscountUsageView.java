@@ -3,7 +3,7 @@ package welnenix.com.tw.golfacestore.custom_view;
 import ui.adapter.CouponSpinnerAdapter;
 import ui.adapter.HintSpinnerAdapter;
 
-import callback.ApiCallback;
+import api.callback.ApiCallback;
 
 import api.request.DiscountRequests;
 import api.request.AvailabilityRequests;
@@ -117,10 +117,10 @@ public class DiscountUsageView extends FrameLayout {
 						// The code is checked against saleItemId and guestNumber, so both setters
 						// must run before the user can press the button.
 						ApiService.Companion.create(sessionToken)
-								.checkCouponDiscount(DiscountRequests.FACTORY.create(promoInput.getText().toString(), saleItemId, guestNumber))
+								.checkCouponDiscount(DiscountRequests.FACTORY.build(promoInput.getText().toString(), saleItemId, guestNumber))
 								.enqueue(new ApiCallback() {
 									@Override
-									public void onStart() {
+									public void onServerError() {
 
 									}
 
@@ -130,7 +130,7 @@ public class DiscountUsageView extends FrameLayout {
 									}
 
 									@Override
-									public void onResponse(Call call, Response response) {
+									public void onResponseSuccess(Call call, Response response) {
 										// The response can arrive after the view has left the
 										// window, and then the views are no longer updated.
 										if (detached) {
@@ -343,10 +343,10 @@ public class DiscountUsageView extends FrameLayout {
 		}
 
 		ApiService.Companion.create(sessionToken)
-				.getCouponList(AvailabilityRequests.FACTORY.create(true))
+				.getCouponList(AvailabilityRequests.FACTORY.build(true))
 				.enqueue(new ApiCallback() {
 					@Override
-					public void onStart() {
+					public void onServerError() {
 
 					}
 
@@ -372,7 +372,7 @@ public class DiscountUsageView extends FrameLayout {
 					}
 
 					@Override
-					public void onResponse(Call call, Response response) {
+					public void onResponseSuccess(Call call, Response response) {
 						if (detached) {
 							return;
 						}

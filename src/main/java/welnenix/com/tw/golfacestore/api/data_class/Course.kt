@@ -1,0 +1,3 @@
+package welnenix.com.tw.golfacestore.api.data_class
+
+data class Course(val courseName: String)
