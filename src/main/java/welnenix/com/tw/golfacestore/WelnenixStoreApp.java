@@ -17,8 +17,8 @@ public class WelnenixStoreApp extends Application {
     private MixpanelAPI mixpanel;
 
     private void initFirebase() {
-        FirebaseCrashlytics.a().c(true);
-        FirebaseMessaging.n().F(true);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
     }
 
     /**
@@ -28,7 +28,7 @@ public class WelnenixStoreApp extends Application {
      */
     public MixpanelAPI getMixpanel() {
         if (mixpanel == null) {
-            mixpanel = MixpanelAPI.z(getApplicationContext(), "YOUR_MIXPANEL_TOKEN");
+            mixpanel = MixpanelAPI.getInstance(getApplicationContext(), "YOUR_MIXPANEL_TOKEN");
         }
 
         if (WelnenixUtility.isLoginWelnenix(getApplicationContext())) {
@@ -37,7 +37,7 @@ public class WelnenixStoreApp extends Application {
             if (mixpanelPersonId == null || mixpanelPersonId.isEmpty()) {
                 return mixpanel;
             }
-            mixpanel.G(mixpanelPersonId);
+            mixpanel.identify(mixpanelPersonId);
         }
         return mixpanel;
     }
@@ -50,7 +50,7 @@ public class WelnenixStoreApp extends Application {
     public void flushMixpanel() {
         // Nothing is flushed if getMixpanel was never called.
         if (mixpanel != null) {
-            mixpanel.s();
+            mixpanel.flush();
         }
     }
 

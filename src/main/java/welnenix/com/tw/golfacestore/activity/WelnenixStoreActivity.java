@@ -17,10 +17,14 @@ import androidx.fragment.app.FragmentTransaction;
 import welnenix.com.tw.golfacestore.R;
 import welnenix.com.tw.golfacestore.api.ApiService;
 import welnenix.com.tw.golfacestore.api.data_class.Counter;
+import welnenix.com.tw.golfacestore.api.data_class.MaintainInfo;
 import welnenix.com.tw.golfacestore.api.data_class.WelnenixStoreConfig;
 import welnenix.com.tw.golfacestore.api.response.HeaderInternal;
 import welnenix.com.tw.golfacestore.api.response.HeaderResponse;
+import welnenix.com.tw.golfacestore.utility.EventBusAction;
 import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
+
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -82,6 +86,8 @@ public class WelnenixStoreActivity extends AppCompatActivity {
 
                         Counter counter = inter.getCounter();
                         updateCounter(counter);
+
+                        updateMaintain(inter);
                     }
                 }
             }
@@ -95,7 +101,7 @@ public class WelnenixStoreActivity extends AppCompatActivity {
 
     private void ensureViewModel() {
         if (viewModel == null) {
-            viewModel = V();
+            viewModel = getSupportFragmentManager();
         }
     }
 
@@ -115,6 +121,17 @@ public class WelnenixStoreActivity extends AppCompatActivity {
                     ((MainActivity) this).updateBadgeCount(3, messageCount);
                 }
             }
+        }
+    }
+
+    // While the server reports maintenance, the main screen shows its maintenance notice.
+    private void updateMaintain(HeaderInternal inter) {
+        MaintainInfo info = inter.getMaintainInfo();
+        if (Boolean.TRUE.equals(inter.getMaintainStatus()) && info != null) {
+            EventBusAction action = new EventBusAction("SHOW_SYSTEM_MAINTAIN_DIALOG");
+            action.setSystemMaintainMessage(info.getMessage());
+            action.setSystemMaintainEndDate(info.getEndDate());
+            EventBus.getDefault().post(action);
         }
     }
 
@@ -153,14 +170,14 @@ public class WelnenixStoreActivity extends AppCompatActivity {
      */
     private void showUpdateDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.q(R.string.update);
-        dialog.i(R.string.updateMsg);
-        dialog.n(R.string.upadate_ok, (dialogInterface, id) -> openPlayStore(dialogInterface, id)
+        dialog.setTitle(R.string.update);
+        dialog.setMessage(R.string.updateMsg);
+        dialog.setPositiveButton(R.string.upadate_ok, (dialogInterface, id) -> openPlayStore(dialogInterface, id)
         );
-        dialog.k(R.string.btnDismiss, (dialogInterface, which) -> exitApp(
+        dialog.setNegativeButton(R.string.btnDismiss, (dialogInterface, which) -> exitApp(
                 dialogInterface, which));
-        dialog.d(false);
-        dialog.t();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     private void openPlayStore(DialogInterface dialog, int id) {
@@ -196,23 +213,23 @@ public class WelnenixStoreActivity extends AppCompatActivity {
      */
     public void showFragmentWithAnimation(Fragment fragment, int in, int out, int inPop, int outPop, String tag, String addBackStack) {
         ensureViewModel();
-        FragmentTransaction transaction = viewModel.p();
-        transaction.r(in, out, inPop, outPop);
-        transaction.p(R.id.content, fragment, tag);
-        if ((addBackStack != null) && transaction.m()) {
-            transaction.f(addBackStack);
+        FragmentTransaction transaction = viewModel.beginTransaction();
+        transaction.setCustomAnimations(in, out, inPop, outPop);
+        transaction.replace(R.id.content, fragment, tag);
+        if ((addBackStack != null) && transaction.isAddToBackStackAllowed()) {
+            transaction.addToBackStack(addBackStack);
         }
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     public void showFragment(Fragment fragment, String tag, String addBackStack) {
         ensureViewModel();
-        FragmentTransaction transaction = viewModel.p();
-        transaction.p(R.id.content, fragment, tag);
-        if ((addBackStack != null) && transaction.m()) {
-            transaction.f(addBackStack);
+        FragmentTransaction transaction = viewModel.beginTransaction();
+        transaction.replace(R.id.content, fragment, tag);
+        if ((addBackStack != null) && transaction.isAddToBackStackAllowed()) {
+            transaction.addToBackStack(addBackStack);
         }
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -220,10 +237,10 @@ public class WelnenixStoreActivity extends AppCompatActivity {
      */
     public void showFragmentAnimated(Fragment fragment, int in, int out, int inPop, int outPop, String tag) {
         ensureViewModel();
-        FragmentTransaction transaction = viewModel.p();
-        transaction.r(in, out, inPop, outPop);
-        transaction.p(R.id.content, fragment, tag);
-        transaction.h();
+        FragmentTransaction transaction = viewModel.beginTransaction();
+        transaction.setCustomAnimations(in, out, inPop, outPop);
+        transaction.replace(R.id.content, fragment, tag);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -231,9 +248,9 @@ public class WelnenixStoreActivity extends AppCompatActivity {
      */
     public void showFragmentSimple(Fragment fragment, String tag) {
         ensureViewModel();
-        FragmentTransaction transaction = viewModel.p();
-        transaction.p(R.id.content, fragment, tag);
-        transaction.h();
+        FragmentTransaction transaction = viewModel.beginTransaction();
+        transaction.replace(R.id.content, fragment, tag);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -241,7 +258,7 @@ public class WelnenixStoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Set here so the show methods work from the start; ensureViewModel covers it if it is
         // still null.
-        this.viewModel = this.V();
+        this.viewModel = this.getSupportFragmentManager();
         // The receiver must exist before registration; it calls finish whatever the intent holds.
         receiver = new FinishReceiver();
         registerFinishReceiver();

@@ -26,6 +26,10 @@ import welnenix.com.tw.golfacestore.api.response.ChangePhoneNumberResponse;
 import welnenix.com.tw.golfacestore.api.response.CheckCouponDiscountResponse;
 import welnenix.com.tw.golfacestore.api.response.CheckUsernameExistResponse;
 import welnenix.com.tw.golfacestore.api.response.ClearOrderPlayerCacheResponse;
+import welnenix.com.tw.golfacestore.api.response.GetOrderPlayerCacheResponse;
+import welnenix.com.tw.golfacestore.api.response.RegisterDeviceResponse;
+import welnenix.com.tw.golfacestore.api.response.SetPlayerInfoResponse;
+import welnenix.com.tw.golfacestore.api.response.UserCardActionResponse;
 import welnenix.com.tw.golfacestore.api.response.CouponEventGeneralResponse;
 import welnenix.com.tw.golfacestore.api.response.CouponEventSPResponse;
 import welnenix.com.tw.golfacestore.api.response.CouponListResponse;
@@ -184,6 +188,18 @@ public interface ApiService {
 
     @POST("api/clearOrderPlayerCache")
     Call<ClearOrderPlayerCacheResponse> clearOrderPlayerCache(@Body RequestBody body);
+
+    @POST("api/getOrderPlayerCache")
+    Call<GetOrderPlayerCacheResponse> getOrderPlayerCache(@Body RequestBody body);
+
+    @POST("api/setPlayerInfo")
+    Call<SetPlayerInfoResponse> setPlayerInfo(@Body RequestBody body);
+
+    @POST("api/registerDevice")
+    Call<RegisterDeviceResponse> registerDevice(@Body RequestBody body);
+
+    @POST("api/userCardAction")
+    Call<UserCardActionResponse> userCardAction(@Body RequestBody body);
 
     final class Companion {
         private static final String TAG = "ApiService";
