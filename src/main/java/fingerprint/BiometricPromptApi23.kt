@@ -7,6 +7,7 @@ import android.util.Log
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.core.os.CancellationSignal
 import androidx.fragment.app.FragmentActivity
+import welnenix.com.tw.golfacestore.R
 
 class BiometricPromptApi23(
   private val activity: FragmentActivity

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import java.util.HashMap
+import welnenix.com.tw.golfacestore.R
 
 class FingerprintDialogFragment : DialogFragment() {
 

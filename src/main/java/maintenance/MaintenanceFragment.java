@@ -1,22 +1,17 @@
 package maintenance;
 
-import D5.DefaultConstructorMarker;
-import D5.Intrinsics;
-import D5.Lambda;
-import D5.Reflection;
-import D5.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.StringCompanionObject;
 
-import Q.FragmentViewModelLazyKt;
-
-import C5.Function0;
-
-import W.CreationExtras;
+import kotlin.jvm.functions.Function0;
 
 import api.callback.ApiCallback;
 
 import databinding.MaintenanceBinding;
 
-import Z5.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -41,9 +36,9 @@ import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
 
 import java.util.Arrays;
 
-import q5.Lazy;
-import q5.LazyKt;
-import q5.LazyThreadSafetyMode;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -56,7 +51,7 @@ public final class MaintenanceFragment extends DialogFragment {
    /**
     * Built on the first getTag() call; the tag is this class's fully qualified name.
     */
-   private static final Lazy tagName$delegate = LazyKt.a(() -> createTagName());
+   private static final Lazy tagName$delegate = LazyKt.lazy(() -> createTagName());
    /**
     * Created once when the class loads, and getSharedInstance always returns this same object.
     */
@@ -69,10 +64,10 @@ public final class MaintenanceFragment extends DialogFragment {
       Fragment fragment = this;
       final FragmentSupplier ownerProducer = new FragmentSupplier(fragment);
       // NONE skips locking, so the owner lazy must first be read on one thread. It resolves to
-      // this fragment, which then supplies the view model's store, factory and extras.
-      final Lazy owner$delegate = LazyKt.b(LazyThreadSafetyMode.NONE, new OwnerSupplier(ownerProducer));
+      // this fragment, which then supplies the view model's store and factory.
+      final Lazy owner$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new OwnerSupplier(ownerProducer));
       // The view model is resolved on the first getViewModel() call, not here.
-      this.viewModel$delegate = FragmentViewModelLazyKt.b(fragment, Reflection.b(MaintenanceViewModel.class), new StoreSupplier(owner$delegate), new ExtrasSupplier((Function0)null, owner$delegate), new FactorySupplier(this, owner$delegate));
+      this.viewModel$delegate = LazyKt.lazy(() -> new ViewModelProvider(new StoreSupplier(owner$delegate).invoke(), new FactorySupplier(this, owner$delegate).invoke()).get(MaintenanceViewModel.class));
       this.observer = value -> observer$lambda$2(this, (MaintenanceViewModel.MaintenanceData) value);
    }
 
@@ -89,24 +84,24 @@ public final class MaintenanceFragment extends DialogFragment {
    }
 
    /**
-    * a2() runs first, and the CLOSE_ALL_ACTIVITY event is posted only after it returns normally.
+    * dismiss() runs first, and the CLOSE_ALL_ACTIVITY event is posted only after it returns normally.
     */
    private static final void onCloseClick$lambda$1(MaintenanceFragment this$0, View it) {
-      Intrinsics.f(this$0, "this$0");
-      this$0.a2();
-      EventBus.c().k((new EventBusAction("CLOSE_ALL_ACTIVITY")));
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
+      this$0.dismiss();
+      EventBus.getDefault().post((new EventBusAction("CLOSE_ALL_ACTIVITY")));
    }
 
    private static final void observer$lambda$2(MaintenanceFragment this$0, MaintenanceViewModel.MaintenanceData value) {
-      Intrinsics.f(this$0, "this$0");
-      Intrinsics.f(value, "value");
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
+      Intrinsics.checkNotNullParameter(value, "value");
       this$0.updateView(value);
    }
 
    private final void updateView(MaintenanceViewModel.MaintenanceData it) {
 	  Log.v(MaintenanceFragment.Companion.access$getTag(MaintenanceFragment.Companion), "updateView message = "+ (String)it.getMessage());
-      // With d0() null, neither text is touched for this value.
-      if (this.d0() == null) {
+      // With getView() null, neither text is touched for this value.
+      if (this.getView() == null) {
          return;
       }else
       {
@@ -115,17 +110,17 @@ public final class MaintenanceFragment extends DialogFragment {
     	 // A null end date leaves the end date text as it was.
     	 if( endDateString != null )
     	 {
-    		 StringCompanionObject stringCompanion = StringCompanionObject.a;
-            String template = this.a0(2131886676);
-            Intrinsics.e(template, "getString(...)");
+    		 StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+            String template = this.getString(2131886676);
+            Intrinsics.checkNotNullExpressionValue(template, "getString(...)");
             // The template gets exactly one argument, so a template with more format specifiers
             // would make String.format throw.
             String format = String.format(template, Arrays.copyOf(new Object[]{endDateString}, 1));
-            Intrinsics.e(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             Log.v(MaintenanceFragment.Companion.access$getTag(MaintenanceFragment.Companion),"text = "+ format);
             MaintenanceBinding maintenanceBinding = this.binding;
             if (maintenanceBinding == null) {
-               Intrinsics.w("binding");
+               Intrinsics.throwUninitializedPropertyAccessException("binding");
                maintenanceBinding = null;
             }
             maintenanceBinding.endDateText.setText((CharSequence)format);
@@ -135,7 +130,7 @@ public final class MaintenanceFragment extends DialogFragment {
     	 {
     		 MaintenanceBinding maintainBinding = this.binding;
     		 if( maintainBinding == null) {
-    		     Intrinsics.w("binding");
+    		     Intrinsics.throwUninitializedPropertyAccessException("binding");
     		 }else{
     	    	 maintainBinding.messageText.setText((CharSequence)tempMessage);
     			 Log.v(MaintenanceFragment.Companion.access$getTag(MaintenanceFragment.Companion), "message = "+ tempMessage);
@@ -146,13 +141,13 @@ public final class MaintenanceFragment extends DialogFragment {
    }
 
    @Override
-   public void A0(Bundle savedInstanceState) {
-	  super.A0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+	  super.onCreate(savedInstanceState);
 	  
 	  // Registered with this fragment as lifecycle owner before the request is enqueued, so the
 	  // posted result reaches updateView only through the observer.
-	  getViewModel().getData().i(this, this.observer);
-      ApiService.Companion.create(WelnenixUtility.getUserSession(r())).getHeader(ApiService.Companion.getLanguage()).enqueue(new ApiCallback() {
+	  getViewModel().getData().observe(this, this.observer);
+      ApiService.Companion.create(WelnenixUtility.getUserSession(getActivity())).getHeader(ApiService.Companion.getLanguage()).enqueue(new ApiCallback() {
          @Override
          public void onServerError() {
          }
@@ -160,14 +155,14 @@ public final class MaintenanceFragment extends DialogFragment {
          // Failures are dropped, and both texts keep whatever they held before.
          @Override
          public void onFailure(Call call, Throwable t) {
-            Intrinsics.f(call, "call");
-            Intrinsics.f(t, "t");
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(t, "t");
          }
 
          @Override
          public void onResponseSuccess(Call call, Response response) {
-            Intrinsics.f(call, "call");
-            Intrinsics.f(response, "response");
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(response, "response");
             // Nothing is posted unless the body, its header and its maintain info are all
             // non-null. The end date or message inside may still be null, and updateView skips
             // each null field on its own.
@@ -197,20 +192,20 @@ public final class MaintenanceFragment extends DialogFragment {
    }
 
    @Override
-   public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.f(inflater, "inflater");
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       // Inflated with attachToRoot false, so the container only supplies layout parameters.
       this.binding = MaintenanceBinding.inflate(inflater, container, false);
       MaintenanceBinding maintenanceBinding = this.binding;
       MaintenanceBinding maintBinding = maintenanceBinding;
       if (maintenanceBinding == null) {
-         Intrinsics.w("binding");
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
          maintBinding = null;
       }
 
       // A font scale above 1.0, say 1.3, pins the message at 20sp and the end date at 16sp. At 1.0
       // or below, both keep their layout sizes.
-      double scale = (double)this.T().getConfiguration().fontScale;
+      double scale = (double)this.getResources().getConfiguration().fontScale;
       if (scale > 1.0D) {
     	  maintBinding.messageText.setTextSize(20.0F);
       }
@@ -220,7 +215,7 @@ public final class MaintenanceFragment extends DialogFragment {
       }
 
       maintBinding.closeButton.setOnClickListener(view -> onCloseClick$lambda$1(this, view));
-      return this.d0();
+      return maintBinding.getRoot();
    }
 
    /*
@@ -235,7 +230,7 @@ public final class MaintenanceFragment extends DialogFragment {
        }
 
        @Override
-       public final Fragment a() {
+       public final Fragment invoke() {
            return this.fragment;
        }
     }
@@ -253,9 +248,9 @@ public final class MaintenanceFragment extends DialogFragment {
            this.ownerLazy = ownerLazy;
        }
        @Override
-       public final ViewModelProvider.Factory a(){
+       public final ViewModelProvider.Factory invoke(){
            ViewModelProvider.Factory factory;
-           ViewModelStoreOwner owner = FragmentViewModelLazyKt.a(this.ownerLazy);
+           ViewModelStoreOwner owner = (ViewModelStoreOwner)this.ownerLazy.getValue();
            HasDefaultViewModelProviderFactory factoryOwner;
            if (owner instanceof HasDefaultViewModelProviderFactory) {
                factoryOwner = (HasDefaultViewModelProviderFactory)owner;
@@ -264,57 +259,14 @@ public final class MaintenanceFragment extends DialogFragment {
            }
 
            if (factoryOwner != null) {
-               factory = factoryOwner.k();
+               factory = factoryOwner.getDefaultViewModelProviderFactory();
                if (factory != null) {
                    return factory;
                }
            }
 
-           factory = this.fragment.k();
+           factory = this.fragment.getDefaultViewModelProviderFactory();
            return factory;
-       }
-   }
-
-   /**
-    * Extras come from extrasProducer first, then from the owner's defaults, then
-    * CreationExtras.Empty when the owner has none. This class always passes a null producer, so
-    * the first branch is never taken here.
-    */
-   public static final class ExtrasSupplier extends Lambda implements Function0 {
-       final Function0 extrasProducer;
-       final Lazy ownerLazy;
-
-       public ExtrasSupplier(Function0 extrasProducer, Lazy ownerLazy) {
-           super(0);
-           this.extrasProducer = extrasProducer;
-           this.ownerLazy = ownerLazy;
-       }
-
-       @Override
-       public final CreationExtras a() {
-           CreationExtras extras;
-           Function0 producer = this.extrasProducer;
-           if (producer != null) {
-               extras = (CreationExtras)producer.a();
-               if (extras != null) {
-                   return extras;
-               }
-           }
-
-           ViewModelStoreOwner owner = FragmentViewModelLazyKt.a(this.ownerLazy);
-           HasDefaultViewModelProviderFactory factoryOwner;
-           if (owner instanceof HasDefaultViewModelProviderFactory) {
-               factoryOwner = (HasDefaultViewModelProviderFactory)owner;
-           } else {
-               factoryOwner = null;
-           }
-
-           if (factoryOwner != null) {
-               extras = factoryOwner.l();
-           } else {
-               extras = CreationExtras.Empty.c;
-           }
-           return extras;
        }
    }
 
@@ -331,8 +283,8 @@ public final class MaintenanceFragment extends DialogFragment {
        }
 
        @Override
-       public final ViewModelStoreOwner a() {
-           return (ViewModelStoreOwner)this.fragmentSupplier.a();
+       public final ViewModelStoreOwner invoke() {
+           return (ViewModelStoreOwner)this.fragmentSupplier.invoke();
        }
    }
 
@@ -349,8 +301,8 @@ public final class MaintenanceFragment extends DialogFragment {
        }
 
        @Override
-       public final ViewModelStore a() {
-           return FragmentViewModelLazyKt.a(this.ownerLazy).v();
+       public final ViewModelStore invoke() {
+           return ((ViewModelStoreOwner)this.ownerLazy.getValue()).getViewModelStore();
        }
    }
 

@@ -1,19 +1,19 @@
 package maintenance;
 
-import D5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import q5.Lazy;
-import q5.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class MaintenanceViewModel extends ViewModel {
    /**
     * The MutableLiveData is created on the first getData or postData call and reused after that.
     */
-   private final Lazy viewModelLazy = LazyKt.a(() -> viewModelLazy_delegate$lambda$0());
+   private final Lazy viewModelLazy = LazyKt.lazy(() -> viewModelLazy_delegate$lambda$0());
 
    private final MutableLiveData getLiveData() {
       return (MutableLiveData)this.viewModelLazy.getValue();
@@ -31,7 +31,7 @@ public final class MaintenanceViewModel extends ViewModel {
    }
 
    public final void postData(MaintenanceViewModel.MaintenanceData data) {
-	  this.getLiveData().o(data);
+	  this.getLiveData().postValue(data);
    }
    
    /**
@@ -90,10 +90,10 @@ public final class MaintenanceViewModel extends ViewModel {
             return false;
          } else {
             MaintenanceViewModel.MaintenanceData otherData = (MaintenanceViewModel.MaintenanceData)other;
-            if (!Intrinsics.a(this.endDate, otherData.endDate)) {
+            if (!Intrinsics.areEqual(this.endDate, otherData.endDate)) {
                return false;
             } else {
-               return Intrinsics.a(this.message, otherData.message);
+               return Intrinsics.areEqual(this.message, otherData.message);
             }
          }
       }

@@ -121,6 +121,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                 ViewHolder.getStatusText(vh).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 ViewHolder.getStatusText(vh).setTextColor(ContextCompat.getColor(this.context, R.color.bts_mediumgray));
                 ViewHolder.getStatusText(vh).setVisibility(View.VISIBLE);
+                ViewHolder.getCheckinPanel(vh).setVisibility(View.GONE);
                 ViewHolder.getOrderNumber(vh).setTextColor(ContextCompat.getColor(this.context, R.color.bts_darkgray));
                 ViewHolder.getPaymentLayout(vh).setVisibility(View.GONE);
                 break;

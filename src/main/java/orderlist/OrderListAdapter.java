@@ -93,6 +93,14 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         final int guestNumber = order.getPurchaseInfo().getGuestNumber();
         final String contact = order.getOrderContactName();
         
+        // A recycled holder still shows the names and rows of its last order, so they are cleared first.
+        final TextView[] nameViews = { OrderViewHolder.getPlayerName1( holder ), OrderViewHolder.getPlayerName2( holder ),
+                                       OrderViewHolder.getPlayerName3( holder ), OrderViewHolder.getPlayerName4( holder ) };
+        for ( int i = 0; i < nameViews.length; i++ ) {
+            nameViews[i].setText( "" );
+            nameViews[i].setVisibility( i == 0 ? View.VISIBLE : View.GONE );
+        }
+        
         OrderViewHolder.getPlayerName1( holder ).setHint( contact );
         if ( guestNumber > 1 ) {
             OrderViewHolder.getPlayerName2( holder ).setVisibility( View.VISIBLE );
@@ -529,7 +537,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                 this.notifyInviteClick( listener, order, v );
             } );
             
-            this.programView.setOrderClickAction( new CurrentOrderProgramView.ProgramActionListener() {
+            this.programView.setOrderClickAction( new CurrentOrderProgramView.OrderActionListener() {
                 @Override
                 public void onSecondaryAction() {
                     if ( listener != null ) {

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import welnenix.com.tw.golfacestore.R;
 import welnenix.com.tw.golfacestore.api.data_class.Product;
@@ -25,7 +25,7 @@ import java.io.Serializable;
  * on every change and again on close, tagged with productIndex so the caller can tell which
  * product it belongs to.
  */
-public class AddonDialog extends m_2 {
+public class AddonDialog extends DialogFragment {
 
     private static final String TAG = "S4.a";
 
@@ -98,7 +98,7 @@ public class AddonDialog extends m_2 {
 
                             // 紀錄行為
                             MixpanelUtility.trackAddonWindowAction(
-                                    r().getApplication(),
+                                    getActivity().getApplication(),
                                     "Tickets Addon Add Clicked",
                                     product.getName(),
                                     count,
@@ -123,7 +123,7 @@ public class AddonDialog extends m_2 {
 
                             // 紀錄行為
                             MixpanelUtility.trackAddonWindowAction(
-                                    r().getApplication(),
+                                    getActivity().getApplication(),
                                     "Tickets Addon Reduce Clicked",
                                     product.getName(),
                                     count,
@@ -141,7 +141,7 @@ public class AddonDialog extends m_2 {
                             purchased = true;
 
                             // 關閉 dialog
-                            Z1();
+                            dismiss();
 
                             break;
                     }
@@ -168,32 +168,32 @@ public class AddonDialog extends m_2 {
         args.putString(ARG_COURSE_NAME, courseName);
         args.putString(ARG_SALE_ITEM_ID, saleItemId);
 
-        f.I1(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        l2(0, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
+        setStyle(0, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
 
         // With no saved state the initial values come from the arguments. Otherwise they come from
         // the bundle filled below, so a count changed in the dialog survives recreation instead of
         // reverting to the initial value.
         if (savedInstanceState == null) {
             // 從 arguments 取得 index 及 data
-            productIndex = x().getInt(ARG_PRODUCT_INDEX);
-            Serializable object = x().getSerializable(ARG_ADD_ON_PRODUCT);
+            productIndex = getArguments().getInt(ARG_PRODUCT_INDEX);
+            Serializable object = getArguments().getSerializable(ARG_ADD_ON_PRODUCT);
             // If the product argument is missing, product stays null and the tracking call below
             // throws on getName.
             if (object != null) {
                 product = (Product) object;
             }
-            count = x().getInt(ARG_PRODUCT_COUNT);
-            courseName = x().getString(ARG_COURSE_NAME);
-            saleItemId = x().getString(ARG_SALE_ITEM_ID);
+            count = getArguments().getInt(ARG_PRODUCT_COUNT);
+            courseName = getArguments().getString(ARG_COURSE_NAME);
+            saleItemId = getArguments().getString(ARG_SALE_ITEM_ID);
 
         } else {
             // Recover from state bundle
@@ -207,7 +207,7 @@ public class AddonDialog extends m_2 {
 
         // 紀錄 dialog 開啟行為
         MixpanelUtility.trackAddonWindowAction(
-                r().getApplication(),
+                getActivity().getApplication(),
                 "Tickets Spec Detail Clicked",
                 product.getName(),
                 count,
@@ -218,7 +218,7 @@ public class AddonDialog extends m_2 {
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View contentView = null;
 
@@ -230,7 +230,7 @@ public class AddonDialog extends m_2 {
 
         // 價格
         textView = contentView.findViewById(R.id.addon_dialog_price_text_view);
-        String format = a0(R.string.price_format);
+        String format = getString(R.string.price_format);
         String priceText = String.format(
                 format,
                 WelnenixUtility.getLocaleCurrencyFormat(product.getAddonPrice())
@@ -275,8 +275,8 @@ public class AddonDialog extends m_2 {
     }
 
     @Override
-    public void W0(Bundle outState) {
-        super.W0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // 重要的資料應該放到 state bundle
         outState.putInt(ARG_PRODUCT_INDEX, productIndex);
@@ -298,7 +298,7 @@ public class AddonDialog extends m_2 {
 
         // 紀錄
         MixpanelUtility.trackAddonWindowAction(
-                r().getApplication(),
+                getActivity().getApplication(),
                 "Tickets Addon Window Closed",
                 product.getName(),
                 count,

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,7 +100,7 @@ public class CouponListView extends FrameLayout {
                         return;
                     }
 
-                    B_2 transaction = activity.V().p();
+                    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                     ApiService.Companion.showLoginPrompt(transaction);
                 }
 

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import welnenix.com.tw.golfacestore.R;
 
@@ -24,7 +24,7 @@ import app.course.FilterableListAdapter;
  * A full-screen, searchable list of course names. The picked name goes to b0() only when it is a
  * CoursePickerListener.
  */
-public class CoursePickerDialog extends m_2 {
+public class CoursePickerDialog extends DialogFragment {
 
     private static final String ARG_COURSE_NAME_ARRAY = "ARG_COURSE_NAME_ARRAY";
 
@@ -40,18 +40,18 @@ public class CoursePickerDialog extends m_2 {
 
         Bundle args = new Bundle();
         args.putStringArray(ARG_COURSE_NAME_ARRAY, courseNames);
-        f.I1(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Log.v("CoursePickerDialog", "onCreate");
 
-        l2(0, android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
+        setStyle(0, android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
     }
 
     private final TextWatcher searchWatcher = new TextWatcher() {
@@ -82,16 +82,16 @@ public class CoursePickerDialog extends m_2 {
             // The name is looked up through courseList, so the position refers to the filtered
             // rows now shown. If b0() is not a listener, the pick is dropped, but the dialog still
             // closes.
-            if (b0() instanceof CoursePickerListener) {
-                ((CoursePickerListener) b0()).onCoursePicked((String) courseList.getItemAtPosition(position));
+            if (getTargetFragment() instanceof CoursePickerListener) {
+                ((CoursePickerListener) getTargetFragment()).onCoursePicked((String) courseList.getItemAtPosition(position));
             }
 
-            Z1();
+            dismiss();
         }
     };
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View contentView = null;
 
@@ -103,14 +103,14 @@ public class CoursePickerDialog extends m_2 {
         AppCompatEditText searchInput = contentView.findViewById(R.id.booking_filter_search_input);
         searchInput.addTextChangedListener(searchWatcher);
 
-        Bundle bundle = x();
+        Bundle bundle = getArguments();
         String[] courseNames = bundle.getStringArray(ARG_COURSE_NAME_ARRAY);
         if (courseNames != null) {
 
             // Arrays.asList returns a fixed-size list, and this copy gives the adapter a resizable
             // one.
             ArrayList<String> courseData = new ArrayList<>(Arrays.asList(courseNames));
-            adapter = new FilterableListAdapter(r(),
+            adapter = new FilterableListAdapter(getActivity(),
                     R.layout.list_item_course_name_view,
                     R.id.course_name_text_view,
                     courseData);

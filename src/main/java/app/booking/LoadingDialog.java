@@ -67,7 +67,7 @@ public class LoadingDialog extends DialogFragment {
 		// Back presses and outside touches cannot close it; only dismissLoading does.
 		setCancelable(false);
 
-		message = getActivity().getString(R.string.loading_done);
+		if(message == null) message = getActivity().getString(R.string.loading_done);
 	}
 
 	@Override

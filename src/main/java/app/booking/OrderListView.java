@@ -224,9 +224,9 @@ public class OrderListView extends FrameLayout{
     };
 
     /**
-     * Only used when listType is 0. Adapter events are forwarded under other names: program start
-     * to detail, change to cancel, player to edit, invite to submit changes, transfer to refund,
-     * refund to check-in.
+     * Only used when listType is 0. Adapter events are forwarded under other names: secondary
+     * to detail, close to cancel, edit to edit, invite to submit changes, confirm to refund,
+     * checkout to check-in.
      */
     private final OrderListAdapter.OrderViewHolder.OrderActionListener orderActionListener
             = new OrderListAdapter.OrderViewHolder.OrderActionListener() {
@@ -237,21 +237,21 @@ public class OrderListView extends FrameLayout{
         }
 
         @Override
-        public void onProgramStart(OrderInfo orderInfo) {
+        public void onSecondaryClick(OrderInfo orderInfo) {
             if(itemActionListener != null) {
                 itemActionListener.onDetailClick(orderInfo);
             }
         }
 
         @Override
-        public void onChangeClick(OrderInfo orderInfo) {
+        public void onCloseClick(OrderInfo orderInfo) {
             if(itemActionListener != null){
                 itemActionListener.onCancelClick(orderInfo);
             }
         }
 
         @Override
-        public void onPlayerClick(OrderInfo orderInfo) {
+        public void onEditClick(OrderInfo orderInfo) {
             if(itemActionListener != null){
                 itemActionListener.onEditClick(orderInfo);
             }
@@ -265,14 +265,14 @@ public class OrderListView extends FrameLayout{
         }
 
         @Override
-        public void onTransferClick(OrderInfo orderInfo) {
+        public void onConfirmClick(OrderInfo orderInfo) {
             if(itemActionListener != null){
                 itemActionListener.onRefundClick(orderInfo);
             }
         }
 
         @Override
-        public void onRefundClick(OrderInfo orderInfo) {
+        public void onCheckoutClick(OrderInfo orderInfo) {
             if(itemActionListener != null){
                 itemActionListener.onCheckInClick(orderInfo);
             }

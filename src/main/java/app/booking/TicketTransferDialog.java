@@ -386,7 +386,7 @@ public class TicketTransferDialog extends DialogFragment {
 		// checking is valid phone number
 		if(phonePanel.getVisibility() == View.VISIBLE) {
 			String phone = phoneInput.getText().toString();
-			username = WelnenixUtility.getParseUserName(countryCodeSpinner.getDefaultCountryNameCode(), phone);
+			username = WelnenixUtility.getParseUserName(countryCodeSpinner.getSelectedCountryNameCode(), phone);
 			if(!WelnenixUtility.isValidPhoneNumber(username)) {
 				Toast.makeText(getActivity(), R.string.msg_invalid_phone_number, Toast.LENGTH_SHORT).show();
 				return;

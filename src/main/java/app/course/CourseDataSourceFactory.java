@@ -1,21 +1,21 @@
 package app.course;
 
-import D5.DefaultConstructorMarker;
-import D5.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 
-import paging.DataSource;
+import androidx.paging.DataSource;
 
 import welnenix.com.tw.golfacestore.api.ApiService;
 import welnenix.com.tw.golfacestore.utility.SearchCondition;
 
 import java.util.concurrent.Executor;
 
-import q5.Lazy;
-import q5.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Builds a new SaleItemDataSource from the same condition, service and executor on every create
@@ -37,7 +37,7 @@ public final class CourseDataSourceFactory extends DataSource.Factory {
       Log.i(COMPANION.loadTag(), "create data source factory");
       SaleItemDataSource dataSource = new SaleItemDataSource(this.condition, this.apiService, this.retryExecutor);
       // The result live data is given each new source before the source is returned.
-      this.getResultLive().m(dataSource);
+      this.getResultLive().postValue(dataSource);
       return (DataSource)dataSource;
    }
 
@@ -60,9 +60,9 @@ public final class CourseDataSourceFactory extends DataSource.Factory {
 
    public CourseDataSourceFactory(SearchCondition condition, ApiService apiService, Executor retryExecutor) {
       super();
-      Intrinsics.f(condition, "condition");
-      Intrinsics.f(apiService, "apiService");
-      Intrinsics.f(retryExecutor, "retryExecutor");
+      Intrinsics.checkNotNullParameter(condition, "condition");
+      Intrinsics.checkNotNullParameter(apiService, "apiService");
+      Intrinsics.checkNotNullParameter(retryExecutor, "retryExecutor");
       this.condition = condition;
       this.apiService = apiService;
       this.retryExecutor = retryExecutor;

@@ -1,6 +1,6 @@
 package app.course;
 
-import D5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
 
@@ -12,10 +12,10 @@ import welnenix.com.tw.golfacestore.api.data_class.Course;
 
 import java.util.ArrayList;
 
-import q5.Lazy;
-import q5.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import r5.D_2;
+import kotlin.collections.IntIterator;
 
 /**
  * Turns a course list into an array of names and a single joined title.
@@ -35,7 +35,7 @@ public final class CourseViewModel extends ViewModel {
    }
 
    private final void postTitle(StringBuffer courses) {
-      this.getTitleLive().o(courses);
+      this.getTitleLive().setValue(courses);
    }
 
    public final LiveData getTitle() {
@@ -47,15 +47,15 @@ public final class CourseViewModel extends ViewModel {
     * title "A、B、C". An empty list gives an empty array and an empty title.
     */
    public final void loadCourses(ArrayList courseList) {
-      Intrinsics.f(courseList, "courseList");
+      Intrinsics.checkNotNullParameter(courseList, "courseList");
       StringBuffer buffer = new StringBuffer();
       String[] stringArray = new String[courseList.size()];
-      D_2 resultSet = (D_2)I5.e_2.j(0, courseList.size()).iterator();
+      IntIterator resultSet = (IntIterator)kotlin.ranges.RangesKt.until(0, courseList.size()).iterator();
 
       while(resultSet.hasNext()) {
-         int index = resultSet.c();
+         int index = resultSet.nextInt();
          Object element = courseList.get(index);
-         Intrinsics.e(element, "get(...)");
+         Intrinsics.checkNotNullExpressionValue(element, "get(...)");
          Course item = (Course)element;
          Log.v(CourseViewModel.class.getSimpleName(), "item.courseName = " + item.getCourseName());
          stringArray[index] = item.getCourseName();
@@ -68,7 +68,7 @@ public final class CourseViewModel extends ViewModel {
 
       Log.v("TAG", "stringArray = " + stringArray + " , courses = " + buffer);
       // Names are set before the title.
-      this.getCourseLive().o(stringArray);
+      this.getCourseLive().setValue(stringArray);
       this.postTitle(buffer);
    }
 

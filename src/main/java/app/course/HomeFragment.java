@@ -32,10 +32,11 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -195,24 +196,24 @@ public class HomeFragment extends Fragment
         RecyclerView adsRecycler;
 
         for (AdsAdapter adapter : (ArrayList<AdsAdapter>) homeData.adsAdapters){
-            adapter.setContext(r().getApplicationContext());
+            adapter.setContext(getActivity().getApplicationContext());
             adapter.setOnItemClickListener(linkListener);
 
-            View marketView = LayoutInflater.from(r()).inflate(R.layout.list_section_recycler_title_layout, null);
+            View marketView = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_recycler_title_layout, null);
             TextView titleText = marketView.findViewById(R.id.recycler_section_title);
             titleText.setText(adapter.getSectionTitle());
 
-            Drawable divider = ContextCompat.getDrawable(r(), R.drawable.recycler_divider);
-            DividerItemDecoration itemDecoration = new DividerItemDecoration(r(), LinearLayoutManager.HORIZONTAL);
+            Drawable divider = ContextCompat.getDrawable(getActivity(), R.drawable.recycler_divider);
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL);
             if(divider != null){
                 itemDecoration.setDrawable(divider);
             }
 
             // init recycler
-            LinearLayoutManager layoutManager = new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             adsRecycler = marketView.findViewById(R.id.item_recycler);
             adsRecycler.setLayoutManager(layoutManager);
-            adsRecycler.g(itemDecoration);
+            adsRecycler.addItemDecoration(itemDecoration);
             adsRecycler.setAdapter(adapter);
 
             adapterList.add(adsRecycler);
@@ -247,27 +248,27 @@ public class HomeFragment extends Fragment
         for(int i = 0 ; i < adsList.size() ; i++){
             Ads ads = (Ads) adsList.get(i);
 
-            View marketView = LayoutInflater.from(r()).inflate(R.layout.list_section_recycler_title_layout, null);
+            View marketView = LayoutInflater.from(getActivity()).inflate(R.layout.list_section_recycler_title_layout, null);
             TextView titleText = marketView.findViewById(R.id.recycler_section_title);
             String adsTitle = ads.getTitle();
             titleText.setText(adsTitle);
 
-            Drawable divider = ContextCompat.getDrawable(r(), R.drawable.recycler_divider);
-            DividerItemDecoration itemDecoration = new DividerItemDecoration(r(), LinearLayoutManager.HORIZONTAL);
+            Drawable divider = ContextCompat.getDrawable(getActivity(), R.drawable.recycler_divider);
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL);
             if(divider != null){
                 itemDecoration.setDrawable(divider);
             }
 
-            AdsAdapter adapter = new AdsAdapter(r().getApplicationContext());
+            AdsAdapter adapter = new AdsAdapter(getActivity().getApplicationContext());
             adapter.setSectionTitle(adsTitle);
             adapter.setOnItemClickListener(linkListener);
             adapter.setAds(ads);
 
             // init recycler
-            LinearLayoutManager layoutManager = new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             adsRecycler = marketView.findViewById(R.id.item_recycler);
             adsRecycler.setLayoutManager(layoutManager);
-            adsRecycler.g(itemDecoration);
+            adsRecycler.addItemDecoration(itemDecoration);
             adsRecycler.setAdapter(adapter);
 
             // The index in adsAdapters matches the section order in sectionContainer.
@@ -326,15 +327,15 @@ public class HomeFragment extends Fragment
             Log.v(TAG, "courseId = " + id);
 
             if( !linkType.isEmpty() && linkType.equals("courseInfo") ){
-                MainActivity activity = (MainActivity) r();
+                MainActivity activity = (MainActivity) getActivity();
                 activity.openCourseDetail(HomeFragment.this, id);
             } else{
-                MainActivity activity = (MainActivity) r();
+                MainActivity activity = (MainActivity) getActivity();
                 activity.parseDeepLink(uri);
             }
 
         }else{
-            MainActivity activity = (MainActivity) r();
+            MainActivity activity = (MainActivity) getActivity();
             activity.parseDeepLink(uri);
         }
 
@@ -345,7 +346,7 @@ public class HomeFragment extends Fragment
 
         ApiService.Companion apiClient = ApiService.Companion;
 
-        apiClient.create(WelnenixUtility.getUserSession(r()))
+        apiClient.create(WelnenixUtility.getUserSession(getActivity()))
                  .getIndex(apiClient.getLanguage())
                  .enqueue(new ApiCallback(){
                      // Every callback checks j0() before touching views, because H0 sets those
@@ -353,7 +354,7 @@ public class HomeFragment extends Fragment
                      @Override
                      public void onMaintain() {
                          Log.v(TAG, "onMaintain");
-                         if(!j0()){
+                         if(!isAdded()){
                              return;
                          }
 
@@ -362,12 +363,12 @@ public class HomeFragment extends Fragment
                          showLoading(false);
                          swipeRefresh.setRefreshing(false);
 
-                         FragmentActivity activity = r();
+                         FragmentActivity activity = getActivity();
                          if(activity == null){
                              return;
                          }
 
-                         B_2 transaction = activity.V().p();
+                         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                          ApiService.Companion.clearStack(transaction);
                      }
 
@@ -375,7 +376,7 @@ public class HomeFragment extends Fragment
                      public void onFailure(Call call, Throwable t) {
 
                          Log.e(TAG, "onResponseFail: " + t);
-                         if(!j0()){
+                         if(!isAdded()){
                              return;
                          }
 
@@ -384,7 +385,7 @@ public class HomeFragment extends Fragment
                          showLoading(false);
                          swipeRefresh.setRefreshing(false);
 
-                         Toast.makeText(r(), R.string.api_failure, Toast.LENGTH_SHORT).show();
+                         Toast.makeText(getActivity(), R.string.api_failure, Toast.LENGTH_SHORT).show();
 
                      }
 
@@ -392,7 +393,7 @@ public class HomeFragment extends Fragment
                      public void onResponseSuccess(Call call, Response response) {
 
                          Log.v(TAG, "Response = " + response.body());
-                         if(!j0()){
+                         if(!isAdded()){
                              return;
                          }
 
@@ -446,7 +447,7 @@ public class HomeFragment extends Fragment
 
             Bundle args = new Bundle();
             args.putString("ARG", arg);
-            fragment.I1(args);
+            fragment.setArguments(args);
 
             instance = new WeakReference(fragment);
         }
@@ -455,7 +456,7 @@ public class HomeFragment extends Fragment
 
     private void openRevealSearch(RevealAnimationSetting settings, int categoryId, SearchCondition searchCondition)
     {
-        MainActivity activity = (MainActivity) r();
+        MainActivity activity = (MainActivity) getActivity();
         String tag = TicketSearchFragment.class.getName();
         Fragment fragment = TicketSearchFragment.newInstanceWithCategoryCount(settings, categoryId, searchCondition);
         activity.showFragmentSimple(fragment, tag);
@@ -466,7 +467,7 @@ public class HomeFragment extends Fragment
         areaAdapter = new PromoBannerAdapter();
         areaAdapter.setClickListener(areaClickListener);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         areaRecycler = rootView.findViewById(R.id.area_recycler);
         areaRecycler.setLayoutManager(layoutManager);
         areaRecycler.setAdapter(areaAdapter);
@@ -479,11 +480,11 @@ public class HomeFragment extends Fragment
     private void setupBannerPager(View rootView)
     {
 
-        int screenWidth = WelnenixUtility.getScreenWidth(r());
+        int screenWidth = WelnenixUtility.getScreenWidth(getActivity());
         int height;
 
         // tablets use the 1880 x 348 banner ratio, phones use half of the screen width
-        if(WelnenixUtility.isTabletDevice(r())){
+        if(WelnenixUtility.isTabletDevice(getActivity())){
             // For example, a 1080 px wide tablet gives 1080 / 1880 × 348 ≈ 199.9, truncated to
             // 199. A 1080 px phone gives 540.
             height = (int) ((((double)screenWidth) / 1880.0) * 348.0);
@@ -491,19 +492,19 @@ public class HomeFragment extends Fragment
             height = screenWidth / 2;
         }
 
-        Context context = r().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         homeData.bannerAdapter.setContext(context);
 
         LinearLayout.LayoutParams pagerParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         bannerPager = rootView.findViewById(R.id.banners_pager);
         bannerPager.setLayoutParams(pagerParam);
         bannerPager.setOnTouchListener(bannerTouchListener);
-        bannerPager.c(bannerPageListener);
+        bannerPager.addOnPageChangeListener(bannerPageListener);
         bannerPager.setAdapter(homeData.bannerAdapter);
 
         // The kept adapter may already hold banners from an earlier view, so visibility follows
         // its e() value before any new response.
-        if(homeData.bannerAdapter.e() > 0){
+        if(homeData.bannerAdapter.getCount() > 0){
             bannerPager.setVisibility(View.VISIBLE);
         } else{
             bannerPager.setVisibility(View.GONE);
@@ -521,21 +522,21 @@ public class HomeFragment extends Fragment
         TextView titleText = marketView.findViewById(R.id.recycler_section_title);
         titleText.setText(R.string.home_market_title);
 
-        Drawable divider = ContextCompat.getDrawable(r(), R.drawable.recycler_divider);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(r(), LinearLayoutManager.HORIZONTAL);
+        Drawable divider = ContextCompat.getDrawable(getActivity(), R.drawable.recycler_divider);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL);
         if(divider != null){
             itemDecoration.setDrawable(divider);
         }
 
-        Context context = r().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
 
         homeData.classicAdapter.setContext(context);
         homeData.classicAdapter.setOnItemClickListener(promoCourseListener);
 
         // init recycler
-        LinearLayoutManager layoutManager = new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         courseRecycler = marketView.findViewById(R.id.item_recycler);
-        courseRecycler.g(itemDecoration);
+        courseRecycler.addItemDecoration(itemDecoration);
         courseRecycler.setLayoutManager(layoutManager);
         courseRecycler.setAdapter(homeData.classicAdapter);
 
@@ -557,7 +558,7 @@ public class HomeFragment extends Fragment
         menuAdapter.setItems(menuItemList);
 
         // init recycler
-        LinearLayoutManager layoutManager = new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         menuRecycler = rootView.findViewById(R.id.menu_recycler);
         menuRecycler.setLayoutManager(layoutManager);
         menuRecycler.setAdapter(menuAdapter);
@@ -583,21 +584,21 @@ public class HomeFragment extends Fragment
         TextView titleText = marketView.findViewById(R.id.recycler_section_title);
         titleText.setText(R.string.home_promo_courses_title);
 
-        Drawable divider = ContextCompat.getDrawable(r(), R.drawable.recycler_divider);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(r(), LinearLayoutManager.HORIZONTAL);
+        Drawable divider = ContextCompat.getDrawable(getActivity(), R.drawable.recycler_divider);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL);
         if(divider != null){
             itemDecoration.setDrawable(divider);
         }
 
-        Context context = r().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
 
         homeData.promoTicketAdapter.setContext(context);
         homeData.promoTicketAdapter.setListener(promoTicketClickListener);
 
         // init recycler
-        LinearLayoutManager layoutManager = new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         promoCourseRecycler = marketView.findViewById(R.id.item_recycler);
-        promoCourseRecycler.g(itemDecoration);
+        promoCourseRecycler.addItemDecoration(itemDecoration);
         promoCourseRecycler.setLayoutManager(layoutManager);
         promoCourseRecycler.setAdapter(homeData.promoTicketAdapter);
 
@@ -613,21 +614,21 @@ public class HomeFragment extends Fragment
         TextView titleText = promoTicketSection.findViewById(R.id.recycler_section_title);
         titleText.setText(R.string.home_menu_item_promotion);
 
-        Drawable divider = ContextCompat.getDrawable(r(), R.drawable.recycler_divider);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(r(), LinearLayoutManager.HORIZONTAL);
+        Drawable divider = ContextCompat.getDrawable(getActivity(), R.drawable.recycler_divider);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL);
         if(divider != null){
             itemDecoration.setDrawable(divider);
         }
 
-        Context context = r().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
 
         homeData.smartCartAdapter.setContext(context);
         homeData.smartCartAdapter.setListener(promoTicketListener);
 
         // init recycler
-        LinearLayoutManager layoutManager = new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         promoTicketRecycler = promoTicketSection.findViewById(R.id.item_recycler);
-        promoTicketRecycler.g(itemDecoration);
+        promoTicketRecycler.addItemDecoration(itemDecoration);
         promoTicketRecycler.setLayoutManager(layoutManager);
         promoTicketRecycler.setAdapter(homeData.smartCartAdapter);
 
@@ -647,7 +648,7 @@ public class HomeFragment extends Fragment
         scrollView = rootView.findViewById(R.id.scroll_container);
 
         loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.home_indicator_view);
-        loadingIndicator.setIndicator(new TextLoadingIndicator(r()));
+        loadingIndicator.setIndicator(new TextLoadingIndicator(getActivity()));
 
         searchButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
         searchButton.setOnClickListener(searchClickListener);
@@ -670,10 +671,10 @@ public class HomeFragment extends Fragment
 
         if(id == R.id.fab){
 
-            Application application = r().getApplication();
+            Application application = getActivity().getApplication();
             MixpanelUtility.trackAction(application, "Search Button Clicked");
 
-            RevealAnimationSetting settings = WelnenixUtility.constructRevealSettings(d0(), v);
+            RevealAnimationSetting settings = WelnenixUtility.constructRevealSettings(getView(), v);
             openRevealSearch(settings, 0, null);
 
         }
@@ -696,11 +697,11 @@ public class HomeFragment extends Fragment
         if(link != null){
 
             if(courseId != null){
-                MainActivity activity = (MainActivity) r();
+                MainActivity activity = (MainActivity) getActivity();
                 activity.openCourseDetail(HomeFragment.this, courseId);
             } else{
                 Uri uri = Uri.parse(link);
-                MainActivity activity = (MainActivity) r();
+                MainActivity activity = (MainActivity) getActivity();
                 activity.parseDeepLink(uri);
             }
 
@@ -725,7 +726,7 @@ public class HomeFragment extends Fragment
             return;
         }
 
-        Application application = r().getApplication();
+        Application application = getActivity().getApplication();
         MixpanelUtility.trackPromotionTicketsClicked(application, saleItem);
 
         openTicketDetail(saleItem);
@@ -752,10 +753,10 @@ public class HomeFragment extends Fragment
             return;
         }
 
-        Application application = r().getApplication();
+        Application application = getActivity().getApplication();
         MixpanelUtility.trackActionWithData(application, "Home Promotion Course Clicked", "course_name", classicCourse.getCourseName());
 
-        MainActivity activity = (MainActivity) r();
+        MainActivity activity = (MainActivity) getActivity();
         activity.openCourseDetail(HomeFragment.this, classicCourse.getCourseId());
 
     }
@@ -778,7 +779,7 @@ public class HomeFragment extends Fragment
             return;
         }
 
-        Application application = r().getApplication();
+        Application application = getActivity().getApplication();
         MixpanelUtility.trackPromotionTicketsClicked(application, saleItem);
 
         openTicketDetail(saleItem);
@@ -797,12 +798,12 @@ public class HomeFragment extends Fragment
             return;
         }
 
-        Context context = r();
+        Context context = getActivity();
         Intent intent = new Intent(context, NewsListActivity.class);
         intent.putExtra("ARG_NEWS_ID", categoryId);
 
         startActivity(intent);
-        r().overridePendingTransition(R.anim.activity_open_in, R.anim.activity_open_not_move);
+        getActivity().overridePendingTransition(R.anim.activity_open_in, R.anim.activity_open_not_move);
     }
 
     /**
@@ -816,12 +817,12 @@ public class HomeFragment extends Fragment
             return;
         }
 
-        Context context = r();
+        Context context = getActivity();
         Intent intent = new Intent(context, TicketDetailActivity.class);
         intent.putExtra("ARG_SALE_ITEM", item);
         startActivityForResult(intent, 3990);
 
-        r().overridePendingTransition(R.anim.activity_open_in, R.anim.activity_open_not_move);
+        getActivity().overridePendingTransition(R.anim.activity_open_in, R.anim.activity_open_not_move);
     }
 
     /**
@@ -887,17 +888,17 @@ public class HomeFragment extends Fragment
     }
 
     @Override
-    public void A0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.A0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         Log.v(TAG, "onCreate");
-        gestureDetector = new GestureDetector(r(), bannerGestureListener);
+        gestureDetector = new GestureDetector(getActivity(), bannerGestureListener);
 
         // Kept across A0 calls while the fragment object lives, so loaded data survives view
         // recreation.
         if(homeData == null){
-            homeData = new HomeData(r().getApplicationContext());
+            homeData = new HomeData(getActivity().getApplicationContext());
         }
 
     }
@@ -909,9 +910,9 @@ public class HomeFragment extends Fragment
     }
 
     @Override
-    public void H0()
+    public void onDestroyView()
     {
-        super.H0();
+        super.onDestroyView();
         Log.v(TAG, "onDestroyView");
 
         if(menuRecycler != null){
@@ -949,7 +950,7 @@ public class HomeFragment extends Fragment
         }
 
         if(bannerPager != null){
-            bannerPager.g();
+            bannerPager.clearOnPageChangeListeners();
             bannerPager.setOnTouchListener(null);
             bannerPager.setAdapter(null);
             bannerPager = null;
@@ -982,24 +983,24 @@ public class HomeFragment extends Fragment
     }
 
     @Override
-    public void Q0()
+    public void onPause()
     {
-        super.Q0();
+        super.onPause();
 
         // No banner posts stay pending while the fragment is in this state.
         stopAutoScroll();
     }
 
     @Override
-    public void V0()
+    public void onResume()
     {
-        super.V0();
+        super.onResume();
 
         // The only place the tap lock is cleared.
         clickLocked = false;
 
         // Needs bannerPager and its adapter set by initViews before this runs.
-        if(bannerPager.getAdapter().e() > 1){
+        if(bannerPager.getAdapter().getCount() > 1){
             startAutoScroll();
         }
 
@@ -1018,19 +1019,19 @@ public class HomeFragment extends Fragment
     }
 
     @Override
-    public void u0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.u0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         Log.v(TAG, "onActivityCreated");
 
-        V_2 provider = V_2.c(r());
-        viewModel = (CourseViewModel) provider.b(CourseViewModel.class);
-        viewModel.getTitleLive().i(r(), object -> showCooperationCourses((StringBuffer) object));
+        ViewModelProvider provider = ViewModelProviders.of(getActivity());
+        viewModel = (CourseViewModel) provider.get(CourseViewModel.class);
+        viewModel.getTitle().observe(getActivity(), object -> showCooperationCourses((StringBuffer) object));
 
         // A null value means no index has reached the view model yet. That first load uses the
         // full-screen indicator, and later loads use the swipe spinner.
-        StringBuffer cooperationCourses = (StringBuffer) viewModel.getTitleLive().e();
+        StringBuffer cooperationCourses = (StringBuffer) viewModel.getTitle().getValue();
         if(cooperationCourses == null){
             showLoading(true);
             fetchIndex();
@@ -1106,7 +1107,7 @@ public class HomeFragment extends Fragment
             // The position comes from the pager's current item, so a tap opens the banner on
             // screen.
             Banner banner = homeData.bannerAdapter.getBanner(position);
-            Application application = r().getApplication();
+            Application application = getActivity().getApplication();
             MixpanelUtility.trackBannerClicked(application, banner);
 
             String mobileLink = banner.getMobileLink();
@@ -1128,7 +1129,7 @@ public class HomeFragment extends Fragment
                     // switch to the member center page
                     case "APP_COURSEINFO_":
 
-                        RegisterSuccessFragment fragment = (RegisterSuccessFragment) V_2.c(r()).b(RegisterSuccessFragment.class);
+                        RegisterSuccessFragment fragment = (RegisterSuccessFragment) ViewModelProviders.of(getActivity()).get(RegisterSuccessFragment.class);
                         fragment.selectPage(MainTab.MemberCenter);
 
                         break;
@@ -1136,7 +1137,7 @@ public class HomeFragment extends Fragment
                     // open ticket search page
                     case "APP_TICKETLIST_ALL":
 
-                        RevealAnimationSetting settings = WelnenixUtility.constructRevealSettings(d0(), bannerPager);
+                        RevealAnimationSetting settings = WelnenixUtility.constructRevealSettings(getView(), bannerPager);
                         openRevealSearch(settings, 0, null);
 
                         break;
@@ -1150,7 +1151,7 @@ public class HomeFragment extends Fragment
                             String ticketObjectId = mobileLink.substring("APP_TICKETINFO_".length());
                             Log.v(TAG, "ticketObjectId = " + ticketObjectId);
 
-                            MainActivity activity = (MainActivity) r();
+                            MainActivity activity = (MainActivity) getActivity();
                             activity.openTicketDetail(HomeFragment.this, ticketObjectId);
 
                         } else if(mobileLink.startsWith("APP_COURSEINFO_")){
@@ -1158,7 +1159,7 @@ public class HomeFragment extends Fragment
                             String courseObjectId = mobileLink.substring("APP_COURSEINFO_".length());
                             Log.v(TAG, "courseObjectId = " + courseObjectId);
 
-                            MainActivity activity = (MainActivity) r();
+                            MainActivity activity = (MainActivity) getActivity();
                             activity.openCourseDetail(HomeFragment.this, courseObjectId);
 
                         } else if(mobileLink.startsWith("APP_NEWSINFO_")){
@@ -1194,7 +1195,7 @@ public class HomeFragment extends Fragment
         // Dragging pauses auto scroll, and idle resumes it. Idle also follows each automatic page
         // change, and that keeps the scroll loop going.
         @Override
-        public void b(int state)
+        public void onPageScrollStateChanged(int state)
         {
             if(state == ViewPager.SCROLL_STATE_DRAGGING){
                 stopAutoScroll();
@@ -1202,7 +1203,7 @@ public class HomeFragment extends Fragment
 
             if(state == ViewPager.SCROLL_STATE_IDLE){
 
-                int bannersCount = bannerPager.getAdapter().e();
+                int bannersCount = bannerPager.getAdapter().getCount();
                 if(bannersCount > 1){
                     startAutoScroll();
                 }
@@ -1211,7 +1212,7 @@ public class HomeFragment extends Fragment
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
 
         }
     };
@@ -1240,7 +1241,7 @@ public class HomeFragment extends Fragment
                 return;
             }
 
-            int bannersCount = pager.getAdapter().e();
+            int bannersCount = pager.getAdapter().getCount();
             if(bannersCount <= 1){
                 return;
             }
@@ -1269,7 +1270,7 @@ public class HomeFragment extends Fragment
             }
             clickLocked = true;
 
-            RevealAnimationSetting settings = WelnenixUtility.constructRevealSettings(d0(), menuRecycler);
+            RevealAnimationSetting settings = WelnenixUtility.constructRevealSettings(getView(), menuRecycler);
             SearchCondition condition = new SearchCondition();
             String title =  menuAdapter.getItem(position);
             condition.setCategoryName(title);
@@ -1306,13 +1307,13 @@ public class HomeFragment extends Fragment
 
                     // 需求表單
                     WebPageFragment f = WebPageFragment.newInstance(getString(R.string.home_menu_item_booking_ticket), "https://tickets.shop.example/home/requirementForm");
-                    WelnenixStoreActivity activity = (WelnenixStoreActivity) r();
+                    WelnenixStoreActivity activity = (WelnenixStoreActivity) getActivity();
                     activity.showFragment(f, "https://tickets.shop.example/home/requirementForm", "back");
                     break;
             }
 
             // Tracked after navigation, for every position including the form page.
-            Application application = r().getApplication();
+            Application application = getActivity().getApplication();
             MixpanelUtility.trackActionWithData(application, "Home Menu Clicked", "menu_name", MixpanelUtility.getSearchFromPageName(position));
         }
     };
@@ -1391,14 +1392,14 @@ public class HomeFragment extends Fragment
                 // position opens search with no area set.
                 case 4:
 
-                    Toast.makeText(r(), R.string.booking_time_end_msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.booking_time_end_msg, Toast.LENGTH_SHORT).show();
                     return;
             }
 
-            Application application = r().getApplication();
+            Application application = getActivity().getApplication();
             MixpanelUtility.trackActionWithData(application, "Search From Area Clicked", "area", searchCondition.getSelectedArea());
 
-            RevealAnimationSetting settings = WelnenixUtility.constructRevealSettings(d0(), areaRecycler);
+            RevealAnimationSetting settings = WelnenixUtility.constructRevealSettings(getView(), areaRecycler);
             openRevealSearch(settings, 0, searchCondition);
 
         }
@@ -1410,7 +1411,7 @@ public class HomeFragment extends Fragment
         public void onRefresh()
         {
 
-            if(!j0()){
+            if(!isAdded()){
                 return;
             }
 

@@ -87,8 +87,8 @@ public class ImageAdapter extends BaseAdapter {
         // Both branches set the color and the filter, so a recycled cell never keeps a tint from
         // its old position.
         if (position == selectedPosition) {
-            viewHolder.textView.setTextColor((androidx.core.content.a_2.c(context,R.color.green_color)));
-            viewHolder.imageView.setColorFilter((androidx.core.content.a_2.c(context,R.color.green_color)));
+            viewHolder.textView.setTextColor((androidx.core.content.ContextCompat.getColor(context,R.color.green_color)));
+            viewHolder.imageView.setColorFilter((androidx.core.content.ContextCompat.getColor(context,R.color.green_color)));
         } else {
             viewHolder.textView.setTextColor(Color.BLACK);
             viewHolder.imageView.clearColorFilter();

@@ -55,7 +55,8 @@ class SaleItemDataSource(
         apiService.getSaleItemList(SearchRequest.toRequestBody(condition)).enqueue(object : ApiCallback<SaleItemListResponse>() {
 
             override fun onServerError() {
-                TODO("not implemented")
+                pendingRetry = { loadAfter(params, callback) }
+                loadState.postValue(NetworkState.error(null))
             }
 
             override fun onFailure(call: Call<SaleItemListResponse>, t: Throwable) {
@@ -108,7 +109,10 @@ class SaleItemDataSource(
         apiService.getSaleItemList(SearchRequest.toRequestBody(condition)).enqueue(object : ApiCallback<SaleItemListResponse>() {
 
             override fun onServerError() {
-                TODO("not implemented")
+                pendingRetry = { loadInitial(params, callback) }
+                val state = NetworkState.error(null)
+                loadState.postValue(state)
+                initialState.postValue(state)
             }
 
             override fun onFailure(call: Call<SaleItemListResponse>, t: Throwable) {

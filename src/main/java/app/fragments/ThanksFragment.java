@@ -90,7 +90,7 @@ public class ThanksFragment extends Fragment {
         final Gson gson = new GsonBuilder().create();
         try {
             final JSONArray jsonArray = new JSONArray(jsonString);
-            final List<ThanksJson> thanksList = new ArrayList<>();
+            final ArrayList<ThanksJson> thanksList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 final ThanksJson thanksJson = gson.fromJson(
                         jsonArray.get(i).toString(),

@@ -64,7 +64,7 @@ public class ForgotPasswordFragment extends Fragment {
                     }
                     break;
                 case R.id.buttonBack:
-                    r().V().h1();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case R.id.textViewSwitchMode:
                     // updateMode is given the new mode before the flag flips. Swapping these two
@@ -84,7 +84,7 @@ public class ForgotPasswordFragment extends Fragment {
     private final CountryCodePicker.OnCountryChangeListener countryChangeListener =
             new CountryCodePicker.OnCountryChangeListener() {
                 @Override
-                public void a() {
+                public void onCountrySelected() {
                     String name = countryCodeSpinner.getSelectedCountryName();
                     String countryNameCode = countryCodeSpinner.getSelectedCountryNameCode();
                     int code = countryCodeSpinner.getSelectedCountryCodeAsInt();
@@ -97,7 +97,7 @@ public class ForgotPasswordFragment extends Fragment {
         ForgotPasswordFragment fragment = new ForgotPasswordFragment();
         Bundle args = new Bundle();
         args.putString("ARG", intent_back);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -131,7 +131,7 @@ public class ForgotPasswordFragment extends Fragment {
     private boolean validateInput() {
         if (isEmailMode) {
             if (!WelnenixUtility.isValidEmail(emailInput.getText().toString())) {
-                emailInput.setError(a0(R.string.str_common_error_invalid_email));
+                emailInput.setError(getString(R.string.str_common_error_invalid_email));
                 emailInput.requestFocus();
                 return false;
             }
@@ -140,7 +140,7 @@ public class ForgotPasswordFragment extends Fragment {
                 phoneInput.setError(null);
                 phoneInput.clearFocus();
             } else {
-                phoneInput.setError(a0(R.string.str_common_error_invalid_phone));
+                phoneInput.setError(getString(R.string.str_common_error_invalid_phone));
                 phoneInput.requestFocus();
                 return false;
             }
@@ -151,7 +151,7 @@ public class ForgotPasswordFragment extends Fragment {
     private void sendForgotPasswordRequest() {
         // 判斷是否顯示loading
         if (!LoadingDialog.isShowing()) {
-            LoadingDialog.show(r().V());
+            LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
         }
 
         AccountRequest request = new AccountRequest();
@@ -165,28 +165,28 @@ public class ForgotPasswordFragment extends Fragment {
             request.setUsername(WelnenixUtility.getParseUserName(countryCodeSpinner.getSelectedCountryNameCode(), phoneInput.getText().toString()));
             request.setPhoneNumber(WelnenixUtility.getCountryPhoneNumber(countryCodeSpinner.getSelectedCountryNameCode(), phoneInput.getText().toString()));
         }
-        WelnenixUtility.hideSoftKeyboard(r());
+        WelnenixUtility.hideSoftKeyboard(getActivity());
         ApiService.Companion.create(null).forgotPassword(AccountRequests.FACTORY.build(request))
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onServerError() {
                         // Each callback returns at once when j0() is false, before touching the
                         // loading dialog or any view. Keep this check first.
-                        if (!j0()) return;
+                        if (!isAdded()) return;
                         LoadingDialog.dismissLoading();
-                        Toast.makeText(r(), R.string.str_common_error_404_string, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.str_common_error_404_string, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        if (!j0()) return;
+                        if (!isAdded()) return;
                         LoadingDialog.dismissLoading();
-                        Toast.makeText(r(), R.string.str_common_message_connect_api_fail, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.str_common_message_connect_api_fail, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponseSuccess(Call call, Response response) {
-                        if (!j0()) return;
+                        if (!isAdded()) return;
                         LoadingDialog.dismissLoading();
                         Log.v(LOG_TAG, "response = " + response.toString());
                         ForgotPasswordResponse r = (ForgotPasswordResponse) response.body();
@@ -197,7 +197,7 @@ public class ForgotPasswordFragment extends Fragment {
                         // A non-null error message is the only failure signal here. Null means the
                         // request was accepted.
                         if (errorMsg != null) {
-                            Toast.makeText(r(), errorMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                         } else {
                             if (isEmailMode) {
                                 showResetDialog();
@@ -207,7 +207,7 @@ public class ForgotPasswordFragment extends Fragment {
                                 PhoneVerificationFragment2 phoneVerificationFragment2 = PhoneVerificationFragment2.newInstanceWithPhone(
                                         WelnenixUtility.getParseUserName(countryCodeSpinner.getSelectedCountryNameCode(), phoneInput.getText().toString()),
                                         WelnenixUtility.getCountryPhoneNumber(countryCodeSpinner.getSelectedCountryNameCode(), phoneInput.getText().toString()));
-                                ((WelnenixStoreActivity) r()).replaceFragment(phoneVerificationFragment2, R.animator.slide_in_left_a, R.animator.slide_out_right_a,
+                                ((WelnenixStoreActivity) getActivity()).showFragmentAnimated(phoneVerificationFragment2, R.animator.slide_in_left_a, R.animator.slide_out_right_a,
                                         R.animator.slide_in_right, R.animator.slide_out_left, PhoneVerificationFragment2.class.getName());
                             }
                         }
@@ -240,15 +240,15 @@ public class ForgotPasswordFragment extends Fragment {
      */
     private void showResetDialog() {
         Object[] args = new Object[]{emailInput.getText().toString()};
-        String message = String.format(a0(R.string.str_s_msg_reset_password2), args);
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.q(R.string.str_common_alert_title);
-        builder.j(message);
-        builder.d(false);
-        builder.n(R.string.str_common_btn_ok, (dialog, id) -> {
+        String message = String.format(getString(R.string.str_s_msg_reset_password2), args);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.str_common_alert_title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.str_common_btn_ok, (dialog, id) -> {
             navigateToLogin(dialog, id);
         });
-        builder.t();
+        builder.show();
     }
 
     /**
@@ -268,7 +268,7 @@ public class ForgotPasswordFragment extends Fragment {
 
     private void navigateToLogin(DialogInterface dialog, int id) {
         LoginFragment loginFragment = LoginFragment.newInstance(0, null);
-        ((WelnenixStoreActivity) r()).replaceFragment(loginFragment, R.animator.slide_in_left_a, R.animator.slide_out_right_a,
+        ((WelnenixStoreActivity) getActivity()).showFragmentAnimated(loginFragment, R.animator.slide_in_left_a, R.animator.slide_out_right_a,
                 R.animator.slide_in_right, R.animator.slide_out_left, LoginFragment.class.getName());
     }
 }

@@ -81,7 +81,7 @@ public class LoginFragment extends Fragment {
     @Override public void onClick(View view) {
       switch (view.getId()) {
         case R.id.buttonRegister: // 註冊
-          ((WelnenixStoreActivity) r()).replaceFragmentWithBackStack(
+          ((WelnenixStoreActivity) getActivity()).showFragmentWithAnimation(
               RegisterPhoneFragment.newInstance(actionFrom, courseName),
               R.animator.slide_in_left_a,
               R.animator.slide_out_right_a,
@@ -96,7 +96,7 @@ public class LoginFragment extends Fragment {
           }
           break;
         case R.id.textViewForgotPassword:
-          ((WelnenixStoreActivity) r()).replaceFragmentWithBackStack(ForgotPasswordFragment.newInstance(""),
+          ((WelnenixStoreActivity) getActivity()).showFragmentWithAnimation(ForgotPasswordFragment.newInstance(""),
               R.animator.slide_in_left_a,
               R.animator.slide_out_right_a,
               R.animator.slide_in_right,
@@ -128,7 +128,7 @@ public class LoginFragment extends Fragment {
         // Both values must be present, or nothing happens. The user name goes into whichever field
         // the current mode shows. The flag is set before the request so loginCallback already sees
         // it.
-        @Override public void onAuthenticated(String userName, String rawPassword) {
+        @Override public void onSuccess(String userName, String rawPassword) {
           if (userName == null) return;
           if (rawPassword == null) return;
 
@@ -141,7 +141,7 @@ public class LoginFragment extends Fragment {
           fingerprintLoggedIn = true;
           // 判斷是否顯示loading
           if (!LoadingDialog.isShowing()) {
-            LoadingDialog.show(r().V(), a0(R.string.str_login_in_loading));
+            LoadingDialog.showLoading(getActivity().getSupportFragmentManager(), getString(R.string.str_login_in_loading));
           }
           // Sends the stored values directly instead of the fields, so validateLoginInput is not
           // run on this path.
@@ -151,12 +151,12 @@ public class LoginFragment extends Fragment {
         }
 
         @Override public void onError(String errorString) {
-          Toast.makeText(r(), errorString, Toast.LENGTH_SHORT).show();
-          MixpanelUtility.trackAction(r().getApplication(), "Using Fingerprint Login bug Fail");
+          Toast.makeText(getActivity(), errorString, Toast.LENGTH_SHORT).show();
+          MixpanelUtility.trackAction(getActivity().getApplication(), "Using Fingerprint Login bug Fail");
         }
 
-        @Override public void onCanceled() {
-          MixpanelUtility.trackAction(r().getApplication(), "Cancel Fingerprint Login");
+        @Override public void onCancel() {
+          MixpanelUtility.trackAction(getActivity().getApplication(), "Cancel Fingerprint Login");
         }
       };
 
@@ -166,34 +166,34 @@ public class LoginFragment extends Fragment {
   private final ApiCallback loginCallback = new ApiCallback() {
 
     @Override public void onServerError() {
-      if (!j0()) return;
+      if (!isAdded()) return;
       LoadingDialog.dismissLoading();
-      Toast.makeText(r(), R.string.str_common_error_404_string, Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), R.string.str_common_error_404_string, Toast.LENGTH_SHORT).show();
     }
 
     @Override public void onFailure(Call call, Throwable t) {
-      if (!j0()) return;
+      if (!isAdded()) return;
       LoadingDialog.dismissLoading();
-      Toast.makeText(r(), R.string.str_common_message_connect_api_fail, Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), R.string.str_common_message_connect_api_fail, Toast.LENGTH_SHORT).show();
     }
 
     @Override public void onResponseSuccess(Call call, Response response) {
-      if (!j0()) return;
+      if (!isAdded()) return;
       LoadingDialog.dismissLoading();
       UserSessionResponse r = (UserSessionResponse) response.body();
       // A null body, a null session without a mapped status, and a network failure all end in the
       // same connection-failed toast.
       if (r == null) {
-        Toast.makeText(r(), R.string.str_common_message_connect_api_fail, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.str_common_message_connect_api_fail, Toast.LENGTH_SHORT).show();
         return;
       }
       UserSession userSession = r.getResponse();
       if (userSession == null) {
-        String errorMsg = ApiErrorCode.getErrorMsg(r(), r.getStatusCode());
+        String errorMsg = ApiErrorCode.getErrorMsg(getActivity(), r.getStatusCode());
         if (errorMsg != null) {
-          Toast.makeText(r(), errorMsg, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
         } else {
-          Toast.makeText(r(), R.string.str_common_message_connect_api_fail, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getActivity(), R.string.str_common_message_connect_api_fail, Toast.LENGTH_SHORT).show();
         }
         return;
       }
@@ -208,11 +208,11 @@ public class LoginFragment extends Fragment {
 
         // Subscribe set user (mixpanel)
         if (userInfo != null) {
-          MixpanelUtility.trackPeople(r().getApplication(), userInfo);
+          MixpanelUtility.trackPeople(getActivity().getApplication(), userInfo);
         }
-        MixpanelAPI.People people = MixpanelUtility.getPeople(r().getApplication());
+        MixpanelAPI.People people = MixpanelUtility.getPeople(getActivity().getApplication());
         if (people != null) {
-          people.j(r());
+          people.showNotificationIfAvailable(getActivity());
         }
 
         // 延遲觸發 login event
@@ -230,14 +230,14 @@ public class LoginFragment extends Fragment {
         // Set fingerprint login
         if (!fingerprintLoggedIn && fingerprintHelper != null && fingerprintHelper
             .canAuthenticate()) {
-          MixpanelUtility.trackAction(r().getApplication(), "Start Setting Fingerprint Login");
+          MixpanelUtility.trackAction(getActivity().getApplication(), "Start Setting Fingerprint Login");
           fingerprintHelper.encrypt(account, rawPassword);
         }
 
         // The stored user info and the crash-report user are set only when the response carries
         // user info.
         if (userInfo != null) {
-          WelnenixUtility.setParseUserInfo(r(), session, userInfo);
+          WelnenixUtility.setParseUserInfo(getActivity(), session, userInfo);
           // ***********************
           // IMPORTANT! Set data for Crashlytics
           // ***********************
@@ -248,23 +248,23 @@ public class LoginFragment extends Fragment {
             .enqueue(couponCallback);
 
         //送出device token
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(r());
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = settings.edit();
         // apply() updates the in-memory preferences at once, so the flag already reads false when
         // the event below is posted.
         editor.putBoolean("IS_Set_Device_Token", false);
         editor.apply();
-        EventBus.c().k(new EventBusAction("DEVICE_TOKEN_CHANGE"));
+        EventBus.getDefault().post(new EventBusAction("DEVICE_TOKEN_CHANGE"));
       }
     }
 
     private void trackLoginEvent() {
-      if (!j0()) return;
+      if (!isAdded()) return;
       // Track Login event
       String loginAction = MixpanelUtility.getLoginFromPageName(actionFrom);
-      MixpanelUtility.trackActionWithData(r().getApplication(), "Login", "login_from", loginAction);
+      MixpanelUtility.trackActionWithData(getActivity().getApplication(), "Login", "login_from", loginAction);
       if (fingerprintLoggedIn) {
-        MixpanelUtility.trackAction(r().getApplication(), "Using Fingerprint Login and SUCCESS");
+        MixpanelUtility.trackAction(getActivity().getApplication(), "Using Fingerprint Login and SUCCESS");
       }
     }
   };
@@ -272,13 +272,13 @@ public class LoginFragment extends Fragment {
   private final ApiCallback couponCallback = new ApiCallback() {
 
     @Override public void onServerError() {
-      if (!j0()) return;
+      if (!isAdded()) return;
       LoadingDialog.dismissLoading();
-      Toast.makeText(r(), R.string.str_common_error_404_string, Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), R.string.str_common_error_404_string, Toast.LENGTH_SHORT).show();
     }
 
     @Override public void onFailure(Call call, Throwable t) {
-      if (!j0()) return;
+      if (!isAdded()) return;
       LoadingDialog.dismissLoading();
       // A network failure shows the failure dialog with discount 0, while onError only shows a
       // toast.
@@ -286,7 +286,7 @@ public class LoginFragment extends Fragment {
     }
 
     @Override public void onResponseSuccess(Call call, Response response) {
-      if (!j0()) return;
+      if (!isAdded()) return;
       LoadingDialog.dismissLoading();
       TriggerSPEventResponse r = (TriggerSPEventResponse) response.body();
       if (r == null) return;
@@ -297,15 +297,15 @@ public class LoginFragment extends Fragment {
 
       if (statusCode != null) {
         if (statusCode.equals("722")) {
-          SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(r());
+          SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
           SharedPreferences.Editor editor = settings.edit();
           editor.putBoolean("Get_First_Login_Coupon_Success", true);
           editor.apply();
-          Toast.makeText(r(), R.string.str_setting_coupon_title,
+          Toast.makeText(getActivity(), R.string.str_setting_coupon_title,
               Toast.LENGTH_SHORT).show();
-          r().setResult(Activity.RESULT_OK);
-          r().finish();
-          r().overridePendingTransition(R.anim.anim_fade_in_1s, R.anim.anim_fade_out_1s);
+          getActivity().setResult(Activity.RESULT_OK);
+          getActivity().finish();
+          getActivity().overridePendingTransition(R.anim.anim_fade_in_1s, R.anim.anim_fade_out_1s);
         } else {
           showCouponResult(false, 0);
         }
@@ -329,7 +329,7 @@ public class LoginFragment extends Fragment {
     Bundle args = new Bundle();
     args.putInt("ARG_ACTION_FROM", actionFrom);
     args.putString("ARG_COURSE_NAME", courseName);
-    fragment.I1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -343,8 +343,8 @@ public class LoginFragment extends Fragment {
     // On recreation the values come from the saved state, not the arguments. isEmailMode has no
     // argument, so it keeps its false default on first creation.
     if (savedInstanceState == null) {
-      actionFrom = x().getInt("ARG_ACTION_FROM");
-      courseName = x().getString("ARG_COURSE_NAME", null);
+      actionFrom = getArguments().getInt("ARG_ACTION_FROM");
+      courseName = getArguments().getString("ARG_COURSE_NAME", null);
     } else {
       actionFrom = savedInstanceState.getInt("ARG_ACTION_FROM");
       courseName = savedInstanceState.getString("ARG_COURSE_NAME");
@@ -352,9 +352,9 @@ public class LoginFragment extends Fragment {
     }
     // Prompts for the fingerprint right away, but only when the device can authenticate and
     // credentials were stored earlier.
-    fingerprintHelper = FingerprintHelper.Factory2.getInstance(r());
+    fingerprintHelper = FingerprintHelper.Factory.create(getActivity());
     if (fingerprintHelper.canAuthenticate() && fingerprintHelper.hasStoredData()) {
-      MixpanelUtility.trackAction(r().getApplication(), "Using Fingerprint Login");
+      MixpanelUtility.trackAction(getActivity().getApplication(), "Using Fingerprint Login");
       fingerprintHelper.authenticate(fingerprintCallback);
     }
   }
@@ -404,7 +404,7 @@ public class LoginFragment extends Fragment {
    */
   private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     if (actionId == EditorInfo.IME_ACTION_DONE) {
-      WelnenixUtility.hideSoftKeyboard(r(), passwordInput);
+      WelnenixUtility.hideSoftKeyboard(getActivity(), passwordInput);
       if (validateLoginInput()) {
         performLogin();
       }
@@ -426,7 +426,7 @@ public class LoginFragment extends Fragment {
     }
     if (isEmailMode) {
       if (!WelnenixUtility.isValidEmail(account)) {
-        emailInput.setError(a0(R.string.str_common_error_invalid_email));
+        emailInput.setError(getString(R.string.str_common_error_invalid_email));
         return false;
       } else {
         emailInput.setError(null);
@@ -434,7 +434,7 @@ public class LoginFragment extends Fragment {
     } else {
       if (!WelnenixUtility.isValidPhoneNumber(account,
           countryCodeSpinner.getSelectedCountryNameCode())) {
-        phoneInput.setError(a0(R.string.str_common_error_invalid_phone));
+        phoneInput.setError(getString(R.string.str_common_error_invalid_phone));
         return false;
       } else {
         phoneInput.setError(null);
@@ -445,7 +445,7 @@ public class LoginFragment extends Fragment {
     String password = passwordInput.getText().toString().trim();
 
     if (password.isEmpty()) {
-      passwordInput.setError(a0(R.string.str_common_error_invalid_password));
+      passwordInput.setError(getString(R.string.str_common_error_invalid_password));
       return false;
     }
     return true;
@@ -462,9 +462,9 @@ public class LoginFragment extends Fragment {
     String password = passwordInput.getText().toString();
     // 判斷是否顯示loading
     if (!LoadingDialog.isShowing()) {
-      LoadingDialog.show(r().V(), a0(R.string.str_login_in_loading));
+      LoadingDialog.showLoading(getActivity().getSupportFragmentManager(), getString(R.string.str_login_in_loading));
     }
-    WelnenixUtility.hideSoftKeyboard(r());
+    WelnenixUtility.hideSoftKeyboard(getActivity());
     ApiService.Companion.create(null)
         .getUserSession(LoginRequests.FACTORY.build(account, password))
         .enqueue(loginCallback);
@@ -475,9 +475,9 @@ public class LoginFragment extends Fragment {
    */
   private void onDialogOk(DialogInterface dialog, int id) {
     LoadingDialog.dismissLoading();
-    r().setResult(Activity.RESULT_OK);
-    r().finish();
-    r().overridePendingTransition(R.anim.anim_fade_in_1s, R.anim.anim_fade_out_1s);
+    getActivity().setResult(Activity.RESULT_OK);
+    getActivity().finish();
+    getActivity().overridePendingTransition(R.anim.anim_fade_in_1s, R.anim.anim_fade_out_1s);
   }
 
   /**
@@ -485,29 +485,29 @@ public class LoginFragment extends Fragment {
    * same inflated view. The layout's done section is always hidden.
    */
   private void showCouponResult(boolean isSuccess, int discount) {
-    LayoutInflater inflater = LayoutInflater.from(r());
+    LayoutInflater inflater = LayoutInflater.from(getActivity());
     int couponDialogView = R.layout.view_coupon_alert_dialog;
     View parentView = inflater.inflate(couponDialogView, null);
-    AlertDialog.Builder dialog = new AlertDialog.Builder(r());
-    dialog.q(R.string.str_setting_coupon_title);
-    dialog.s(parentView);
-    dialog.d(false);
-    dialog.n(R.string.str_common_btn_ok, (d, id) -> onDialogOk(d, id));
-    dialog.t();
+    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+    dialog.setTitle(R.string.str_setting_coupon_title);
+    dialog.setView(parentView);
+    dialog.setCancelable(false);
+    dialog.setPositiveButton(R.string.str_common_btn_ok, (d, id) -> onDialogOk(d, id));
+    dialog.show();
 
     TextView textViewMessage = parentView.findViewById(R.id.textViewMessage);
     TextView textViewCoupon = parentView.findViewById(R.id.textViewCoupon);
 
     if (isSuccess) {
       textViewMessage.setCompoundDrawablesWithIntrinsicBounds(
-          ContextCompat.e(r(), R.drawable.ic_coupon), null, null, null);
+          ContextCompat.getDrawable(getActivity(), R.drawable.ic_coupon), null, null, null);
       // The discount goes through the locale currency formatter before it is put into the message.
       Object[] args = new Object[]{ WelnenixUtility.getLocaleCurrencyFormat(discount)};
-      String message = String.format(a0(R.string.str_setting_coupon_success), args);
+      String message = String.format(getString(R.string.str_setting_coupon_success), args);
       textViewCoupon.setText(message);
     } else {
       textViewMessage.setCompoundDrawablesWithIntrinsicBounds(
-          ContextCompat.e(r(), R.drawable.ic_fail), null, null, null);
+          ContextCompat.getDrawable(getActivity(), R.drawable.ic_fail), null, null, null);
       textViewMessage.setText(R.string.str_setting_coupon_fail);
       textViewCoupon.setText(R.string.str_setting_coupon_fail_hint);
     }

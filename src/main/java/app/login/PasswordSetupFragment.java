@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import app.booking.LoadingDialog;
 
@@ -41,7 +41,7 @@ import retrofit2.Response;
  * registering an account, resetting through a verified phone number, or updating the password of
  * the stored login. Each factory puts only the arguments its flow uses.
  */
-public class PasswordSetupFragment extends n_2 {
+public class PasswordSetupFragment extends Fragment {
 
     // Values stored under ARG_ACTION_FROM
     private interface ActionType {
@@ -90,7 +90,7 @@ public class PasswordSetupFragment extends n_2 {
         PasswordSetupFragment passwordSetupFragment = new PasswordSetupFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_ACTION_FROM, ActionType.UPDATE);
-        passwordSetupFragment.I1(args);
+        passwordSetupFragment.setArguments(args);
         return passwordSetupFragment;
     }
 
@@ -102,7 +102,7 @@ public class PasswordSetupFragment extends n_2 {
         args.putString(ARG_MD5_PASSWORD, md5Password);
         args.putInt(ARG_REGISTER_FROM, whereRegisterFrom);
         args.putString(ARG_COURSE_NAME, courseName);
-        passwordSetupFragment.I1(args);
+        passwordSetupFragment.setArguments(args);
         return passwordSetupFragment;
     }
 
@@ -113,13 +113,13 @@ public class PasswordSetupFragment extends n_2 {
         args.putString(ARG_TYPE, type);
         args.putString(ARG_PHONE_NUMBER, phoneNumber);
         args.putString(ARG_VERIFICATION_CODE, verificationCode);
-        passwordSetupFragment.I1(args);
+        passwordSetupFragment.setArguments(args);
         return passwordSetupFragment;
     }
 
     @Override
-    public void W0(Bundle outState) {
-        super.W0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(ARG_REGISTER_FROM, registerFrom);
         outState.putString(ARG_COURSE_NAME, courseName);
         outState.putInt(ARG_ACTION_FROM, actionFrom);
@@ -140,23 +140,23 @@ public class PasswordSetupFragment extends n_2 {
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both branches read the same key set, the first from x() and the second from the saved
         // state. Keep them in step with W0 and the factories.
         if (savedInstanceState == null) {
-            registerFrom = x().getInt(ARG_REGISTER_FROM);
-            courseName = x().getString(ARG_COURSE_NAME);
-            actionFrom = x().getInt(ARG_ACTION_FROM);
+            registerFrom = getArguments().getInt(ARG_REGISTER_FROM);
+            courseName = getArguments().getString(ARG_COURSE_NAME);
+            actionFrom = getArguments().getInt(ARG_ACTION_FROM);
             switch (actionFrom) {
                 case ActionType.ACCOUNT:
-                    username = x().getString(ARG_USERNAME);
-                    md5Password = x().getString(ARG_MD5_PASSWORD);
+                    username = getArguments().getString(ARG_USERNAME);
+                    md5Password = getArguments().getString(ARG_MD5_PASSWORD);
                     break;
                 case ActionType.PHONE_NUMBER:
-                    verificationType = x().getString(ARG_TYPE);
-                    phoneNumber = x().getString(ARG_PHONE_NUMBER);
-                    verificationCode = x().getString(ARG_VERIFICATION_CODE);
+                    verificationType = getArguments().getString(ARG_TYPE);
+                    phoneNumber = getArguments().getString(ARG_PHONE_NUMBER);
+                    verificationCode = getArguments().getString(ARG_VERIFICATION_CODE);
                     break;
                 default:
                     break;
@@ -185,13 +185,13 @@ public class PasswordSetupFragment extends n_2 {
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_password_setup, container, false);
     }
 
     @Override
-    public void Z0(View view, Bundle savedInstanceState) {
-        super.Z0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews(view);
     }
 
@@ -200,7 +200,7 @@ public class PasswordSetupFragment extends n_2 {
         // The password field takes focus and the soft keyboard opens as soon as the views are
         // bound.
         passwordField.requestFocus();
-        WelnenixUtility.showSoftKeyboard(r());
+        WelnenixUtility.showSoftKeyboard(getActivity());
         confirmField = (TextInputEditText) view.findViewById(R.id.confirmPassword);
 
         // the forgot-password link is hidden on this screen
@@ -252,19 +252,19 @@ public class PasswordSetupFragment extends n_2 {
     private boolean validateInputs() {
         if(passwordField.length() < 4)
         {
-            passwordField.setError(a0(R.string.password_invalid));
+            passwordField.setError(getString(R.string.password_invalid));
             return false;
         }
 
         if(confirmField.length() < 4)
         {
-            confirmField.setError(a0(R.string.password_invalid));
+            confirmField.setError(getString(R.string.password_invalid));
             return false;
         }
 
         if(!passwordField.getText().toString().equals(confirmField.getText().toString()))
         {
-            confirmField.setError(a0(R.string.password_not_equal));
+            confirmField.setError(getString(R.string.password_not_equal));
             return false;
         }
         return true;
@@ -273,10 +273,10 @@ public class PasswordSetupFragment extends n_2 {
     private void submit() {
         // Repeated taps while a request runs do not stack a second loading dialog.
         if (!LoadingDialog.isShowing()) {
-            LoadingDialog.show(r().V());
+            LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
         }
 
-        WelnenixUtility.hideSoftKeyboard(r());
+        WelnenixUtility.hideSoftKeyboard(getActivity());
 
         // Each flow calls a different endpoint. PHONE_NUMBER resets with phone number and
         // verification code and no session. ACCOUNT first obtains a session from username and
@@ -296,12 +296,13 @@ public class PasswordSetupFragment extends n_2 {
                     public void onResponseSuccess(Call call, Response response) {
                         // Each callback that does work returns at once when j0() is false, before
                         // touching r() or any view.
-                        if (!j0()) return;
+                        if (!isAdded()) return;
+                        LoadingDialog.dismissLoading();
                         ResetPasswordResponse resetPasswordResponse = (ResetPasswordResponse) response.body();
                         if (resetPasswordResponse == null) return;
                         String errorMsg = resetPasswordResponse.getErrorMsg();
                         if (errorMsg != null) {
-                            Toast.makeText(r(), errorMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // A successful reset clears the stored login and asks the user to sign in
@@ -311,14 +312,15 @@ public class PasswordSetupFragment extends n_2 {
 
                     @Override
                     public void onServerError() {
-                        if (!j0()) return;
+                        if (!isAdded()) return;
                         LoadingDialog.dismissLoading();
-                        Toast.makeText(r(), R.string.api_failed_msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.api_failed_msg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
 
+                        LoadingDialog.dismissLoading();
                     }
                 });
                 break;
@@ -326,18 +328,19 @@ public class PasswordSetupFragment extends n_2 {
                 ApiService.Companion.create(null).getUserSession(LoginRequests.FACTORY.build(username, md5Password)).enqueue(sessionCallback);
                 break;
             case ActionType.UPDATE:
-                String session = WelnenixUtility.getUserSession(r());
+                String session = WelnenixUtility.getUserSession(getActivity());
                 UserInfo userInfo = new UserInfo();
                 userInfo.setPassword(passwordField.getText().toString());
                 ApiService.Companion.create(session).setUserInfo(UserInfoRequests.FACTORY.build(userInfo)).enqueue(new ApiCallback() {
                     @Override
                     public void onResponseSuccess(Call call, Response response) {
-                        if (!j0()) return;
+                        if (!isAdded()) return;
+                        LoadingDialog.dismissLoading();
                         SetUserInfoResponse setUserInfoResponse = (SetUserInfoResponse) response.body();
                         if (setUserInfoResponse == null) return;
                         String errorMsg = setUserInfoResponse.getErrorMsg();
                         if (errorMsg != null) {
-                            Toast.makeText(r(), errorMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // Same ending as the phone reset: the stored login is cleared after a
@@ -347,14 +350,15 @@ public class PasswordSetupFragment extends n_2 {
 
                     @Override
                     public void onServerError() {
-                        if (!j0()) return;
+                        if (!isAdded()) return;
                         LoadingDialog.dismissLoading();
-                        Toast.makeText(r(), R.string.api_failed_msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.api_failed_msg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
 
+                        LoadingDialog.dismissLoading();
                     }
                 });
                 break;
@@ -370,26 +374,26 @@ public class PasswordSetupFragment extends n_2 {
      */
     private void clearLoginAndPrompt() {
         LoadingDialog.dismissLoading();
-        WelnenixUtility.clearLoginInfo(r());
+        WelnenixUtility.clearLoginInfo(getActivity());
         showLoginExpiredDialog();
     }
 
     private void showLoginExpiredDialog() {
-        b_2.a_2 builder = new b_2.a_2(r());
-        builder.q(R.string.session_time_out_title);
-        builder.i(R.string.session_time_out_description);
-        builder.d(false);
-        builder.n(R.string.ctv_confirm, this::onDialogConfirm);
-        builder.t();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.session_time_out_title);
+        builder.setMessage(R.string.session_time_out_description);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.ctv_confirm, this::onDialogConfirm);
+        builder.show();
     }
 
     /**
-     * Ignores dialog and which; always opens ConfirmFragment with 0 and null.
+     * Ignores dialog and which; always opens LoginFragment with 0 and null.
      */
     private void onDialogConfirm(final DialogInterface dialog, final int which) {
-        ConfirmFragment confirmFragment = ConfirmFragment.newInstance(0, null);
-        ((WelnenixStoreActivity) r()).showFragmentAnimated(confirmFragment,
-                R.anim.slide_in_up, R.anim.push_left_in, R.anim.push_right_out, R.anim.slide_out_down, ConfirmFragment.class.getName());
+        LoginFragment confirmFragment = LoginFragment.newInstance(0, null);
+        ((WelnenixStoreActivity) getActivity()).showFragmentAnimated(confirmFragment,
+                R.anim.slide_in_up, R.anim.push_left_in, R.anim.push_right_out, R.anim.slide_out_down, LoginFragment.class.getName());
     }
 
 
@@ -400,7 +404,7 @@ public class PasswordSetupFragment extends n_2 {
     private final ApiCallback sessionCallback = new ApiCallback() {
         @Override
         public void onResponseSuccess(Call call, Response response) {
-            if (!j0()) return;
+            if (!isAdded()) return;
             UserSessionResponse userSessionResponse = (UserSessionResponse) response.body();
             if (userSessionResponse == null) return;
             UserSession userSession = userSessionResponse.getResponse();
@@ -415,55 +419,55 @@ public class PasswordSetupFragment extends n_2 {
 
         @Override
         public void onServerError() {
-            if (!j0()) return;
+            if (!isAdded()) return;
             LoadingDialog.dismissLoading();
-            Toast.makeText(r(), R.string.api_failed_msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.api_failed_msg, Toast.LENGTH_SHORT).show();
         }
 
 
         // onError shows api_error_msg for longer, while onApiFailed shows api_failed_msg.
         @Override
         public void onFailure(Call call, Throwable t) {
-            if (!j0()) return;
+            if (!isAdded()) return;
             LoadingDialog.dismissLoading();
-            Toast.makeText(r(), R.string.api_error_msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.api_error_msg, Toast.LENGTH_LONG).show();
         }
     };
 
     private final ApiCallback setInfoCallback = new ApiCallback() {
         @Override
         public void onResponseSuccess(Call call, Response response) {
-            if (!j0()) return;
+            if (!isAdded()) return;
             // Dismissed before the body is checked, so a server error message appears after the
             // dialog closes.
             LoadingDialog.dismissLoading();
             SetUserInfoResponse setUserInfoResponse = (SetUserInfoResponse) response.body();
             if (setUserInfoResponse == null) return;
-            // On success, RegisterSuccessFragment receives username, the new password as typed,
+            // On success, RegisterPersonalInfoFragment receives username, the new password as typed,
             // registerFrom and courseName.
             String errorMsg = setUserInfoResponse.getErrorMsg();
             if (errorMsg != null) {
-                Toast.makeText(r(), errorMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                 return;
             }
-            ((WelnenixStoreActivity) r()).showFragmentAnimated(
-                    RegisterSuccessFragment.newInstance(username, passwordField.getText().toString(), registerFrom, courseName),
-                    R.anim.slide_in_up, R.anim.push_left_in, R.anim.push_right_out, R.anim.slide_out_down, RegisterSuccessFragment.class.getName()
+            ((WelnenixStoreActivity) getActivity()).showFragmentAnimated(
+                    RegisterPersonalInfoFragment.newInstance(username, passwordField.getText().toString(), registerFrom, courseName),
+                    R.anim.slide_in_up, R.anim.push_left_in, R.anim.push_right_out, R.anim.slide_out_down, RegisterPersonalInfoFragment.class.getName()
             );
         }
 
         @Override
         public void onServerError() {
-            if (!j0()) return;
+            if (!isAdded()) return;
             LoadingDialog.dismissLoading();
-            Toast.makeText(r(), R.string.api_failed_msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.api_failed_msg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onFailure(Call call, Throwable t) {
-            if (!j0()) return;
+            if (!isAdded()) return;
             LoadingDialog.dismissLoading();
-            Toast.makeText(r(), R.string.api_error_msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.api_error_msg, Toast.LENGTH_LONG).show();
         }
     };
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -30,7 +30,7 @@ import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class PhoneVerificationFragment extends n_2 {
+public class PhoneVerificationFragment extends Fragment {
    private static final String TAG = "W4.a";
    private static final String ARG = "ARG";
    private CountryCodeSpinner countryCodeSpinner;
@@ -58,24 +58,24 @@ public class PhoneVerificationFragment extends n_2 {
       PhoneVerificationFragment fragment = new PhoneVerificationFragment();
       Bundle args = new Bundle();
       args.putString(ARG, param1);
-      fragment.I1(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
    @Override
-   public void A0(Bundle savedInstanceState) {
-      super.A0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
    }
 
    @Override
-   public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(2131492936, container, false);
       return view;
    }
 
    @Override
-   public void Z0(View view, Bundle savedInstanceState) {
-      super.Z0(view, savedInstanceState);
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
       this.initViews(view);
    }
 
@@ -87,17 +87,17 @@ public class PhoneVerificationFragment extends n_2 {
       this.countryCodeSpinner = (CountryCodeSpinner)v.findViewById(R.id.country_code_spinner);
       this.phoneInput = (TextInputEditText)v.findViewById(R.id.phone_input);
       this.phoneInput.requestFocus();
-      WelnenixUtility.showSoftKeyboard(this.r());
+      WelnenixUtility.showSoftKeyboard(this.getActivity());
       child = v.findViewById(R.id.header_title);
       ((TextView)child).setText(R.string.reset_password);
    }
 
    private void checkUsername() {
       if (!LoadingDialog.isShowing()) {
-         LoadingDialog.show(this.r().V());
+         LoadingDialog.showLoading(this.getActivity().getSupportFragmentManager());
       }
 
-      WelnenixUtility.hideSoftKeyboard(this.r());
+      WelnenixUtility.hideSoftKeyboard(this.getActivity());
       String countryNameCode = this.countryCodeSpinner.getSelectedCountryNameCode();
       String phoneNumber = this.phoneInput.getText().toString();
       String parseUserName = WelnenixUtility.getParseUserName(countryNameCode, phoneNumber);
@@ -105,33 +105,33 @@ public class PhoneVerificationFragment extends n_2 {
          @Override
          public void onServerError() {
             boolean isAdded;
-            isAdded = PhoneVerificationFragment.this.j0();
+            isAdded = PhoneVerificationFragment.this.isAdded();
 
             if (!isAdded) {
                return;
             }
 
             LoadingDialog.dismissLoading();
-            Toast.makeText(PhoneVerificationFragment.this.r(), R.string.server_unstable_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(PhoneVerificationFragment.this.getActivity(), R.string.server_unstable_error, Toast.LENGTH_SHORT).show();
          }
 
          @Override
          public void onFailure(Call call, Throwable t) {
             boolean isAdded;
-            isAdded = PhoneVerificationFragment.this.j0();
+            isAdded = PhoneVerificationFragment.this.isAdded();
 
             if (!isAdded) {
                return;
             }
 
             LoadingDialog.dismissLoading();
-            Toast.makeText(PhoneVerificationFragment.this.r(), R.string.server_unstable_error_check_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(PhoneVerificationFragment.this.getActivity(), R.string.server_unstable_error_check_network, Toast.LENGTH_SHORT).show();
          }
 
          @Override
          public void onResponseSuccess(Call call, Response response) {
             boolean isAdded;
-            isAdded = PhoneVerificationFragment.this.j0();
+            isAdded = PhoneVerificationFragment.this.isAdded();
 
             if (!isAdded) {
                return;
@@ -145,7 +145,7 @@ public class PhoneVerificationFragment extends n_2 {
 
             String errorMsg = checkUsernameExistResponse.getErrorMsg();
             if (errorMsg != null) {
-               Toast.makeText(PhoneVerificationFragment.this.r(), errorMsg, Toast.LENGTH_SHORT).show();
+               Toast.makeText(PhoneVerificationFragment.this.getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                LoadingDialog.dismissLoading();
                return;
             }
@@ -156,7 +156,7 @@ public class PhoneVerificationFragment extends n_2 {
    }
 
    private void sendPhoneVerification() {
-      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.r());
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
       String parseUserName = preferences.getString("Parse_User_Name", (String)null);
       String countryNameCode = this.countryCodeSpinner.getSelectedCountryNameCode();
       String phoneNumber = this.phoneInput.getText().toString();
@@ -169,33 +169,33 @@ public class PhoneVerificationFragment extends n_2 {
             @Override
             public void onServerError() {
                boolean isAdded;
-               isAdded = PhoneVerificationFragment.this.j0();
+               isAdded = PhoneVerificationFragment.this.isAdded();
 
                if (!isAdded) {
                   return;
                }
 
                LoadingDialog.dismissLoading();
-               Toast.makeText(PhoneVerificationFragment.this.r(), R.string.server_unstable_error, Toast.LENGTH_SHORT).show();
+               Toast.makeText(PhoneVerificationFragment.this.getActivity(), R.string.server_unstable_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
                boolean isAdded;
-               isAdded = PhoneVerificationFragment.this.j0();
+               isAdded = PhoneVerificationFragment.this.isAdded();
 
                if (!isAdded) {
                   return;
                }
 
                LoadingDialog.dismissLoading();
-               Toast.makeText(PhoneVerificationFragment.this.r(), R.string.server_unstable_error_check_network, Toast.LENGTH_SHORT).show();
+               Toast.makeText(PhoneVerificationFragment.this.getActivity(), R.string.server_unstable_error_check_network, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponseSuccess(Call call, Response response) {
                boolean isAdded;
-               isAdded = PhoneVerificationFragment.this.j0();
+               isAdded = PhoneVerificationFragment.this.isAdded();
 
                if (!isAdded) {
                   return;
@@ -210,7 +210,7 @@ public class PhoneVerificationFragment extends n_2 {
 
                String errorMsg = sendPhoneVerificationReponse.getErrorMsg();
                if (errorMsg != null) {
-                  Toast.makeText(PhoneVerificationFragment.this.r(), errorMsg, Toast.LENGTH_SHORT).show();
+                  Toast.makeText(PhoneVerificationFragment.this.getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                   return;
                }
 
@@ -221,7 +221,7 @@ public class PhoneVerificationFragment extends n_2 {
                String nationalNumber = WelnenixUtility.getNationalNumber(code, number);
                String regionCode = PhoneVerificationFragment.this.countryCodeSpinner.getSelectedCountryNameCode().toLowerCase();
                PhoneVerificationFragment2 fragment = PhoneVerificationFragment2.newInstanceWithNation(userName, phoneNumber, nationalNumber, regionCode);
-               ((WelnenixStoreActivity)PhoneVerificationFragment.this.r()).showFragmentAnimated(fragment, 2130837543, 2130837542, 2130837541, 2130837544, PhoneVerificationFragment2.class.getName());
+               ((WelnenixStoreActivity)PhoneVerificationFragment.this.getActivity()).showFragmentAnimated(fragment, 2130837543, 2130837542, 2130837541, 2130837544, PhoneVerificationFragment2.class.getName());
             }
          });
       }

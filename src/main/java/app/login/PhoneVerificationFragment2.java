@@ -219,7 +219,7 @@ public class PhoneVerificationFragment2 extends Fragment {
             // The countdown starts before the request is sent, so a failed or rejected send still
             // blocks another resend for the whole period.
             startCountDown();
-            LoadingDialog.show(getActivity().getSupportFragmentManager());
+            LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
         }
 
         ApiService.Companion.create(null).sendPhoneVerification(PhoneCodeRequests.FACTORY.build(usernameToSend, phoneNumber))
@@ -270,7 +270,7 @@ public class PhoneVerificationFragment2 extends Fragment {
         // The dialog is shown only if it is not already up, so a repeated submit does not stack a
         // second one. Every callback path dismisses it.
         if (!LoadingDialog.isShowing()) {
-            LoadingDialog.show(getActivity().getSupportFragmentManager());
+            LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
         }
         WelnenixUtility.hideSoftKeyboard(getActivity());
 
@@ -570,6 +570,7 @@ public class PhoneVerificationFragment2 extends Fragment {
         outState.putInt(ARG_REGISTER_FROM, registerFrom);
         outState.putString(ARG_COURSE_NAME, courseName);
         outState.putString(ARG_USERNAME, username);
+        outState.putInt(ARG_ACTION_FROM, actionFrom);
         switch (actionFrom){
             case ACTION_FROM_REGISTER:
                 outState.putString(ARG_MD5_PASSWORD, md5Password);

@@ -1,6 +1,6 @@
 package app.login;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.Manifest;
 import android.app.Activity;
@@ -35,7 +35,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.textfield.TextInputEditText;
@@ -68,7 +68,7 @@ import retrofit2.Response;
  * Profile editing screen. Fields are prefilled from the default SharedPreferences entries named
  * Parse_*, and the done item sends them with the session's setUserInfo request.
  */
-public class ProfileEditFragment extends n_2 {
+public class ProfileEditFragment extends Fragment {
 
     private static final String TAG = "W4.j";
 
@@ -88,23 +88,23 @@ public class ProfileEditFragment extends n_2 {
         public void onServerError() {
             // Every path past this guard dismisses the loading dialog shown by saveUserInfo. While
             // that dialog shows, field clicks and menu items are ignored.
-            if (!j0())
+            if (!isAdded())
                 return;
             LoadingDialog.dismissLoading();
-            Toast.makeText(r(), 2131886467, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), 2131886467, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onFailure(Call call, Throwable t) {
-            if (!j0())
+            if (!isAdded())
                 return;
             LoadingDialog.dismissLoading();
-            Toast.makeText(r(), 2131886853, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), 2131886853, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onResponseSuccess(Call call, Response response) {
-            if (!j0())
+            if (!isAdded())
                 return;
             LoadingDialog.dismissLoading();
 
@@ -117,7 +117,7 @@ public class ProfileEditFragment extends n_2 {
             // A server error message stops here, so nothing is stored and the screen stays open
             // for another try.
             if (errorMsg != null) {
-                Toast.makeText(r(), errorMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -125,19 +125,19 @@ public class ProfileEditFragment extends n_2 {
             // sent.
             UserInfo userInfo = ap.getResponse();
             if (userInfo != null) {
-                WelnenixUtility.setParseUserInfo(r(), WelnenixUtility.getUserSession(r()), userInfo);
+                WelnenixUtility.setParseUserInfo(getActivity(), WelnenixUtility.getUserSession(getActivity()), userInfo);
             }
             else {
-                WelnenixUtility.setParseUserInfo(r(), WelnenixUtility.getUserSession(r()), ProfileEditFragment.this.userInfo);
+                WelnenixUtility.setParseUserInfo(getActivity(), WelnenixUtility.getUserSession(getActivity()), ProfileEditFragment.this.userInfo);
             }
 
             // return to the previous screen
-            r().V().h1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     };
 
     private boolean hasCameraPermission() {
-        return androidx.core.content.a_2.a(r(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean validateForm() {
@@ -166,7 +166,7 @@ public class ProfileEditFragment extends n_2 {
     private File createImageFile() {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String imageFileName = "JPEG_" + timeStamp;
-        File storageDir = r().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File storageDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // Null when external storage is unavailable. launchCamera then returns without starting
         // anything.
         if (storageDir == null)
@@ -201,7 +201,7 @@ public class ProfileEditFragment extends n_2 {
         }
         picIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // If no app can handle the intent, nothing happens and no message is shown.
-        if (picIntent.resolveActivity(r().getPackageManager()) != null) {
+        if (picIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             Intent pickIntent = Intent.createChooser(picIntent, "Select Picture");
             startActivityForResult(pickIntent, 681);
         }
@@ -251,8 +251,8 @@ public class ProfileEditFragment extends n_2 {
             userInfo.setDateStartPlaying(dateStartPlaying);
         }
 
-        LoadingDialog.show(r().V());
-        String session = WelnenixUtility.getUserSession(r());
+        LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
+        String session = WelnenixUtility.getUserSession(getActivity());
         ApiService.Companion.create(session).setUserInfo(UserInfoRequests.FACTORY.build(userInfo)).enqueue(uploadCallback);
     }
 
@@ -296,12 +296,12 @@ public class ProfileEditFragment extends n_2 {
     private void setupToolbar(View view) {
         Toolbar toolbar = view.findViewById(R.id.profile_edit_toolbar);
         if (toolbar != null) {
-            ((AppCompatActivity) r()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             toolbar.setTitle("");
-            ActionBar actionBar = ((AppCompatActivity) r()).getSupportActionBar();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.v(2131886635);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setTitle(2131886635);
             }
         }
     }
@@ -314,22 +314,22 @@ public class ProfileEditFragment extends n_2 {
         imageView = view.findViewById(R.id.user_img);
         imageView.setOnClickListener(clickListener);
         // Get user image url
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(r());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String urlStr = preferences.getString("Parse_User_Image", null);
         Log.v(TAG, "imageUrl = " + urlStr);
         // Without a stored URL a bundled placeholder is shown instead.
         if (urlStr != null) {
             // load image and set to imageView
             Glide
-                .with(r())
+                .with(getActivity())
                 .load(urlStr)
-                .a(new ImageOptions().circleCrop())
+                .apply(new RequestOptions().circleCrop())
                 .into(imageView);
         } else {
             Glide
-                .with(r())
+                .with(getActivity())
                 .load(2131231327)
-                .a(new ImageOptions().circleCrop())
+                .apply(new RequestOptions().circleCrop())
                 .into(imageView);
         }
 
@@ -451,13 +451,13 @@ public class ProfileEditFragment extends n_2 {
         ProfileEditFragment fragment = new ProfileEditFragment();
         Bundle args = new Bundle();
         args.putString("ARG", arg);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void launchCamera() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (cameraIntent.resolveActivity(r().getPackageManager()) != null) {
+        if (cameraIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             File photoFile = createImageFile();
             if (photoFile == null)
                 return;
@@ -465,7 +465,7 @@ public class ProfileEditFragment extends n_2 {
             // The authority must match a FileProvider declared for this app, or getUriForFile
             // throws. The URI is kept in a field because the 680 result is read from it, not from
             // the returned intent.
-            cameraImageUri = FileProvider.getUriForFile(r(), "welnenix.com.tw.golfacestore.provider", photoFile);
+            cameraImageUri = FileProvider.getUriForFile(getActivity(), "welnenix.com.tw.golfacestore.provider", photoFile);
             // With EXTRA_OUTPUT the camera writes the full-size photo to this file instead of
             // returning a thumbnail.
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
@@ -478,7 +478,7 @@ public class ProfileEditFragment extends n_2 {
         // The toast explains the request when the user has denied it before. The request is made
         // either way.
         if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
-            Toast.makeText(r(), 2131886502, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), 2131886502, Toast.LENGTH_SHORT).show();
         requestPermissions(new String[]{Manifest.permission.CAMERA}, 9984);
     }
 
@@ -502,7 +502,7 @@ public class ProfileEditFragment extends n_2 {
         }
 
         new DatePickerDialog(
-                r(),
+                getActivity(),
                 this::onBirthdayPicked,
                 c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH),
@@ -512,10 +512,10 @@ public class ProfileEditFragment extends n_2 {
     private void showSexDialog() {
         final String[] list = getSexOptions();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.q(2131886454);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(2131886454);
         builder.setItems(list, (dialog, which) -> onSexPicked(list, dialog, which));
-        builder.t();
+        builder.show();
     }
 
     private void showPhotoSourceDialog() {
@@ -524,10 +524,10 @@ public class ProfileEditFragment extends n_2 {
                 getString(2131886541)
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.q(2131886633);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(2131886633);
         builder.setItems(list, this::onPhotoSourcePicked);
-        builder.t();
+        builder.show();
     }
 
     private void showStartPlayingDialog() {
@@ -541,15 +541,15 @@ public class ProfileEditFragment extends n_2 {
             list[i] = String.format("%sy", years);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.q(2131886455);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(2131886455);
         builder.setItems(list, (dialog, which) -> onYearsPicked(list, dialog, which));
-        builder.t();
+        builder.show();
     }
 
     @Override
-    public void A0(@Nullable Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -564,24 +564,24 @@ public class ProfileEditFragment extends n_2 {
     }
 
     @Override
-    public boolean O0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         // Same guard as onFieldClick: no back navigation or second save while the loading dialog
         // is showing.
         if (LoadingDialog.isShowing())
-            return super.O0(item);
+            return super.onOptionsItemSelected(item);
 
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            r().onBackPressed();
+            getActivity().onBackPressed();
         }
         else if (itemId == R.id.profile_edit_done) {
             if (!validateForm())
-                return super.O0(item);
+                return super.onOptionsItemSelected(item);
 
             saveUserInfo();
         }
 
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -596,7 +596,7 @@ public class ProfileEditFragment extends n_2 {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     startCameraOrRequestPermission();
                 else
-                    Toast.makeText(r(), 2131886502, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), 2131886502, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -606,7 +606,7 @@ public class ProfileEditFragment extends n_2 {
         super.onViewCreated(view, savedInstanceState);
         setupToolbar(view);
         bindViews(view);
-        K1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -619,13 +619,13 @@ public class ProfileEditFragment extends n_2 {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 // show the cropped user image
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri resultUri = result.g();
+                    Uri resultUri = result.getUri();
                     String resultUriStr = resultUri.getPath();
 
                     Glide
-                        .with(r())
+                        .with(getActivity())
                         .load(resultUriStr)
-                        .a(new ImageOptions().circleCrop())
+                        .apply(new RequestOptions().circleCrop())
                         .into(imageView);
 
                     imageChanged = true;
@@ -641,16 +641,16 @@ public class ProfileEditFragment extends n_2 {
                 if (cameraImageUri != null && resultCode == Activity.RESULT_OK) {
                     CropImage.activity(cameraImageUri)
                             .setCropShape(CropImageView.CropShape.OVAL)
-                            .c(1, 1)
-                            .start(z(), this);
+                            .setAspectRatio(1, 1)
+                            .start(getContext(), this);
                 }
                 break;
             case 681:
                 if (data != null && resultCode == Activity.RESULT_OK) {
                     CropImage.activity(data.getData())
                             .setCropShape(CropImageView.CropShape.OVAL)
-                            .c(1, 1)
-                            .start(z(), this);
+                            .setAspectRatio(1, 1)
+                            .start(getContext(), this);
                 }
                 break;
         }

@@ -4,7 +4,7 @@ import welnenix.com.tw.golfacestore.R;
 
 import api.callback.ApiCallback;
 import app.booking.LoadingDialog;
-import image.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import api.request.EventRequests;
 import api.request.LoginRequests;
 import api.request.UserInfoRequests;
@@ -35,11 +35,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.textfield.TextInputEditText;
-import com.mixpanel.android.mpmetrics.o_2;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -70,7 +70,7 @@ import retrofit2.Response;
  * given username and password, uploads the details, triggers the first_login and refer coupon
  * events, and shows a dialog summarising the discounts.
  */
-public class RegisterPersonalInfoFragment extends n_2 {
+public class RegisterPersonalInfoFragment extends Fragment {
 
     private static final String TAG = "W4.q";
     private static final String ARG_USERNAME = "ARG_USERNAME";
@@ -118,15 +118,15 @@ public class RegisterPersonalInfoFragment extends n_2 {
     private boolean hasNewPhoto;
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A restored state takes priority over the arguments from newInstance. Both use the same
         // four keys, which W0 writes back.
         if(savedInstanceState == null) {
-            username = x().getString(ARG_USERNAME);
-            password = x().getString(ARG_PASSWORD);
-            registerFrom = x().getInt(ARG_REGISTER_FROM);
-            courseName = x().getString(ARG_COURSE_NAME);
+            username = getArguments().getString(ARG_USERNAME);
+            password = getArguments().getString(ARG_PASSWORD);
+            registerFrom = getArguments().getInt(ARG_REGISTER_FROM);
+            courseName = getArguments().getString(ARG_COURSE_NAME);
         } else {
             username = savedInstanceState.getString(ARG_USERNAME);
             password = savedInstanceState.getString(ARG_PASSWORD);
@@ -136,16 +136,16 @@ public class RegisterPersonalInfoFragment extends n_2 {
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_register_personal_info,
             container, false);
     }
 
     @Override
-    public void U0(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
             int[] grantResults) {
-        super.U0(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.v(TAG, "onRequestPermissionsResult: requestCode = " + requestCode + " , permissions = " +
             Arrays.toString(permissions) + " , grantResults = " + Arrays.toString(grantResults));
 
@@ -161,13 +161,13 @@ public class RegisterPersonalInfoFragment extends n_2 {
         if(permissionGranted) {
             onPhotoClicked();
         } else {
-            Toast.makeText(r(), R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
         // Both discounts return to zero here. couponDiscountTotal grows by addition, so without
         // this reset another pass through the refer reply would add to the old sum.
         firstLoginDiscount = 0;
@@ -175,8 +175,8 @@ public class RegisterPersonalInfoFragment extends n_2 {
     }
 
     @Override
-    public void W0(Bundle outState) {
-        super.W0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(ARG_USERNAME, username);
         outState.putString(ARG_PASSWORD, password);
         outState.putInt(ARG_REGISTER_FROM, registerFrom);
@@ -184,13 +184,13 @@ public class RegisterPersonalInfoFragment extends n_2 {
     }
 
     @Override
-    public void Z0(View view, Bundle savedInstanceState) {
-        super.Z0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
     @Override  // handles the camera, gallery and crop results
-    public void v0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.v(TAG, "onActivityResult resultCode: " + requestCode + " resultCode " + resultCode + " data " + data);
         switch(requestCode) {
             case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
@@ -198,13 +198,13 @@ public class RegisterPersonalInfoFragment extends n_2 {
                 // The cropped file is shown as the round avatar. hasNewPhoto is set only on this
                 // path.
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri resultUri = result.g();
+                    Uri resultUri = result.getUri();
                     String path = resultUri.getPath();
-                    Glide.with(r()).load(path).a(new ImageOptions().circleCrop()).into(photoView);
+                    Glide.with(getActivity()).load(path).apply(new RequestOptions().circleCrop()).into(photoView);
                     Log.v(TAG, "resultUri = " + resultUri);
                     hasNewPhoto = true;
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    result.c().printStackTrace();
+                    result.getError().printStackTrace();
                 }
                 break;
             case TAKE_PHOTO_REQUEST_CODE:
@@ -213,14 +213,14 @@ public class RegisterPersonalInfoFragment extends n_2 {
                 if (photoUri != null && resultCode == Activity.RESULT_OK) {
                     // Camera shots go through the same oval crop as gallery picks. The crop result
                     // arrives back here under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
-                    CropImage.activity(photoUri).setCropShape(CropImageView.CropShape.OVAL).c(1,1).start(z(), this);
+                    CropImage.activity(photoUri).setCropShape(CropImageView.CropShape.OVAL).setAspectRatio(1,1).start(getContext(), this);
                 }
                 break;
             case PICK_PHOTO_REQUEST_CODE:
                 if (data != null && resultCode == Activity.RESULT_OK) {
                     Uri selectedImageUri = data.getData();
-                    CropImage.activity(selectedImageUri).setCropShape(CropImageView.CropShape.OVAL).c(1,1).
-                        start(z(), this);
+                    CropImage.activity(selectedImageUri).setCropShape(CropImageView.CropShape.OVAL).setAspectRatio(1,1).
+                        start(getContext(), this);
                 }
                 break;
             default:
@@ -239,8 +239,8 @@ public class RegisterPersonalInfoFragment extends n_2 {
     }
 
     private String[] getGenderOptions() {
-        return new String[] {a0(R.string.register_personal_male),
-            a0(R.string.register_personal_female), a0(R.string.register_personal_other)};
+        return new String[] {getString(R.string.register_personal_male),
+            getString(R.string.register_personal_female), getString(R.string.register_personal_other)};
     }
 
     /**
@@ -273,9 +273,9 @@ public class RegisterPersonalInfoFragment extends n_2 {
     private void finishWithResult(DialogInterface dialog, int which) {
         // RESULT_OK tells the calling activity that registration finished. This runs from the
         // dialog's start button.
-        r().setResult(Activity.RESULT_OK);
-        r().finish();
-        r().overridePendingTransition(R.anim.scale_in, R.anim.slide_right_out);
+        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().finish();
+        getActivity().overridePendingTransition(R.anim.scale_in, R.anim.slide_right_out);
     }
 
     public static RegisterPersonalInfoFragment newInstance(String account, String password, int registerFrom, String courseName) {
@@ -285,25 +285,25 @@ public class RegisterPersonalInfoFragment extends n_2 {
         args.putString(ARG_PASSWORD, password);
         args.putInt(ARG_REGISTER_FROM, registerFrom);
         args.putString(ARG_COURSE_NAME, courseName);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // check to see if we have the camera permission
     private boolean hasCameraPermission() {
-        return ContextCompat.checkSelfPermission(r(), Manifest.permission.CAMERA) ==
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) ==
             PackageManager.PERMISSION_GRANTED;
     }
 
     private void launchCamera() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Without an app that can take pictures, the tap does nothing.
-        if (takePictureIntent.resolveActivity(r().getPackageManager()) != null) {
+        if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             File photoFile = createImageFile();
             if (photoFile != null) {
                 // The authority string must match the FileProvider declared in the app manifest,
                 // or getUriForFile throws.
-                photoUri = FileProvider.getUriForFile(r(), "welnenix.com.tw.golfacestore.provider", photoFile);
+                photoUri = FileProvider.getUriForFile(getActivity(), "welnenix.com.tw.golfacestore.provider", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivityForResult(takePictureIntent, TAKE_PHOTO_REQUEST_CODE);
@@ -312,11 +312,11 @@ public class RegisterPersonalInfoFragment extends n_2 {
     }
 
     private void requestCameraPermission() {
-        if (R1(Manifest.permission.CAMERA)) {
+        if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             // Show the rationale.
-            Toast.makeText(r(), R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
         }
-        A1(new String[]{Manifest.permission.CAMERA},
+        requestPermissions(new String[]{Manifest.permission.CAMERA},
             PERMISSION_REQUEST_CODE);
     }
 
@@ -343,7 +343,7 @@ public class RegisterPersonalInfoFragment extends n_2 {
             }
         }
 
-        DatePickerDialog dlg = new DatePickerDialog(r(),
+        DatePickerDialog dlg = new DatePickerDialog(getActivity(),
             (datePicker, year, month, dayOfMonth) ->
                 onDateSet(datePicker, year, month, dayOfMonth),
             calendar.get(Calendar.YEAR),
@@ -356,20 +356,20 @@ public class RegisterPersonalInfoFragment extends n_2 {
     private void showGenderDialog() {
 
         final String[] choices = getGenderOptions();
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.q(R.string.select_gender);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.select_gender);
         builder.setItems(choices, (dialog, which) -> onGenderPicked(choices, dialog, which));
-        builder.t();
+        builder.show();
     }
 
     // show adding photo source
     private void showPhotoSourceDialog() {
-        final String[] choices = {a0(R.string.takephoto),
-            a0(R.string.pickImage)};
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.q(R.string.select_photo_source);
+        final String[] choices = {getString(R.string.takephoto),
+            getString(R.string.pickImage)};
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.select_photo_source);
         builder.setItems(choices, (dialog, which) -> onPhotoSourcePicked(dialog, which));
-        builder.t();
+        builder.show();
     }
 
     // play years dialog
@@ -382,22 +382,22 @@ public class RegisterPersonalInfoFragment extends n_2 {
             year += 0.5f;
             choices[i] = String.format("%sy", year);
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.q(R.string.select_play_years);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.select_play_years);
         builder.setItems(choices, (dialog, which) -> onPlayYearsPicked(choices, dialog, which));
-        builder.t();
+        builder.show();
     }
 
     private void showPriceDialog(boolean freeCoupon) {
         // alert view to show how many discount we got
-        View layout = LayoutInflater.from(r()).inflate(R.layout.layout_coupon, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.q(R.string.congratulation);
-        builder.s(layout);
-        builder.d(false);
-        builder.n(R.string.start_using_welnenix,
+        View layout = LayoutInflater.from(getActivity()).inflate(R.layout.layout_coupon, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.congratulation);
+        builder.setView(layout);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.start_using_welnenix,
             (dialogInterface, i) -> finishWithResult(dialogInterface, i));
-        builder.t();
+        builder.show();
 
         // The coupon layout's texts are filled after the dialog is built, from the flag and totals
         // gathered by the event chain.
@@ -405,12 +405,12 @@ public class RegisterPersonalInfoFragment extends n_2 {
         TextView firstLoginDesTv = layout.findViewById(R.id.first_login_coupon_des_tv);
         if(firstLoginCouponGot) {
             firstLoginTv.setCompoundDrawablesWithIntrinsicBounds(
-                ContextCompat.getDrawable(r(), R.drawable.ic_check), null, null, null);
-            firstLoginDesTv.setText(String.format(a0(R.string.first_login_des),
+                ContextCompat.getDrawable(getActivity(), R.drawable.ic_check), null, null, null);
+            firstLoginDesTv.setText(String.format(getString(R.string.first_login_des),
                 WelnenixUtility.getLocaleCurrencyFormat(firstLoginDiscount)));
         } else {
             firstLoginTv.setCompoundDrawablesWithIntrinsicBounds(
-                ContextCompat.getDrawable(r(), R.drawable.ic_x), null, null, null);
+                ContextCompat.getDrawable(getActivity(), R.drawable.ic_x), null, null, null);
             firstLoginTv.setText(R.string.register_personal_not_get);
             firstLoginDesTv.setText(R.string.already_got_coupon);
         }
@@ -419,12 +419,12 @@ public class RegisterPersonalInfoFragment extends n_2 {
         TextView voucherDesTv = layout.findViewById(R.id.voucher_coupon_des_tv);
         if(freeCoupon) {
             voucherTv.setCompoundDrawablesWithIntrinsicBounds(
-                ContextCompat.getDrawable(r(), R.drawable.ic_check), null, null, null);
-            voucherDesTv.setText(String.format(a0(R.string.voucher_des),
+                ContextCompat.getDrawable(getActivity(), R.drawable.ic_check), null, null, null);
+            voucherDesTv.setText(String.format(getString(R.string.voucher_des),
                 WelnenixUtility.getLocaleCurrencyFormat(couponDiscountTotal)));
         } else {
             voucherTv.setCompoundDrawablesWithIntrinsicBounds(
-                ContextCompat.getDrawable(r(), R.drawable.ic_x), null, null, null);
+                ContextCompat.getDrawable(getActivity(), R.drawable.ic_x), null, null, null);
             voucherTv.setText(R.string.voucher_not_get);
             voucherDesTv.setText(R.string.register_personal_no_coupon);
         }
@@ -435,20 +435,20 @@ public class RegisterPersonalInfoFragment extends n_2 {
         // filled from pickers.
         String name = nameInput.getText().toString().trim();
         if(name.isEmpty()) {
-            nameInput.setError(a0(R.string.error_name));
+            nameInput.setError(getString(R.string.error_name));
             nameInput.requestFocus();
             return false;
         }
         if(genderInput.getText().toString().isEmpty()) {
-            genderInput.setError(a0(R.string.error_gender));
+            genderInput.setError(getString(R.string.error_gender));
             return false;
         }
         if(birthdayInput.getText().toString().isEmpty()) {
-            birthdayInput.setError(a0(R.string.error_birthday));
+            birthdayInput.setError(getString(R.string.error_birthday));
             return false;
         }
         if(playYearsInput.getText().toString().isEmpty()) {
-            playYearsInput.setError(a0(R.string.error_play_years));
+            playYearsInput.setError(getString(R.string.error_play_years));
             return false;
         }
         return true;
@@ -460,7 +460,7 @@ public class RegisterPersonalInfoFragment extends n_2 {
         String imageFileName = "JPEG_" + timeStamp;
         // getExternalFilesDir returns null when external storage is unavailable. No file is then
         // created and the camera is not started.
-        File storageDir = r().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File storageDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if(storageDir == null) {
             return null;
         }
@@ -489,7 +489,7 @@ public class RegisterPersonalInfoFragment extends n_2 {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (intent.resolveActivity(r().getPackageManager()) != null) {
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivityForResult(Intent.createChooser(intent,
                     "Select Picture"), PICK_PHOTO_REQUEST_CODE);
         }
@@ -499,33 +499,33 @@ public class RegisterPersonalInfoFragment extends n_2 {
         // One loading dialog spans the whole chain: login, user info, first_login and refer. It is
         // dismissed on the last reply, on a failure, or when the login gives no usable session.
         if(!LoadingDialog.isShowing()) {
-            LoadingDialog.show(r().V());
+            LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
         }
         ApiService.Companion.create(null).getUserSession(LoginRequests.FACTORY.build(username, password)).enqueue(
             new ApiCallback() {
                 @Override
                 public void onServerError() {
-                    if(!j0()) {
+                    if(!isAdded()) {
                         return;
                     }
                     LoadingDialog.dismissLoading();
-                    Toast.makeText(r(), R.string.toast_networkError,
+                    Toast.makeText(getActivity(), R.string.toast_networkError,
                         Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    if(!j0()) {
+                    if(!isAdded()) {
                         return;
                     }
                     LoadingDialog.dismissLoading();
-                    Toast.makeText(r(), R.string.register_personal_fail,
+                    Toast.makeText(getActivity(), R.string.register_personal_fail,
                         Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onResponseSuccess(Call call, Response response) {
-                    if(!j0()) {
+                    if(!isAdded()) {
                         return;
                     }
                     UserSessionResponse loginResponse = (UserSessionResponse) response.body();
@@ -592,7 +592,7 @@ public class RegisterPersonalInfoFragment extends n_2 {
         String gender = genderInput.getText().toString();
         if(gender.length() > 0) {
             final String[] genderOptions = getGenderOptions();
-            final String[] dbGenderOptions = T().getStringArray(R.array.register_personal_gender);
+            final String[] dbGenderOptions = getResources().getStringArray(R.array.register_personal_gender);
             // The server value is chosen by position. The register_personal_gender array must list
             // at least three entries in the same male, female, other order as getGenderOptions.
             if(gender.equals(genderOptions[0])) {
@@ -623,27 +623,27 @@ public class RegisterPersonalInfoFragment extends n_2 {
 
                 @Override
                 public void onServerError() {
-                    if(!j0()) {
+                    if(!isAdded()) {
                         return;
                     }
                     LoadingDialog.dismissLoading();
-                    Toast.makeText(r(), R.string.toast_networkError,
+                    Toast.makeText(getActivity(), R.string.toast_networkError,
                         Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    if(!j0()) {
+                    if(!isAdded()) {
                         return;
                     }
                     LoadingDialog.dismissLoading();
-                    Toast.makeText(r(), R.string.register_personal_fail,
+                    Toast.makeText(getActivity(), R.string.register_personal_fail,
                         Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onResponseSuccess(Call call, Response response) {
-                    if(!j0()) {
+                    if(!isAdded()) {
                         return;
                     }
                     SetUserInfoResponse result = (SetUserInfoResponse) response.body();
@@ -652,7 +652,8 @@ public class RegisterPersonalInfoFragment extends n_2 {
                     }
                     String errorMsg = result.getErrorMsg();
                     if(errorMsg != null) {
-                        Toast.makeText(r(), errorMsg,
+                        LoadingDialog.dismissLoading();
+                        Toast.makeText(getActivity(), errorMsg,
                             Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -660,20 +661,20 @@ public class RegisterPersonalInfoFragment extends n_2 {
                     // built info is stored, with username and session filled in first.
                     final UserInfo newerUserInfo = result.getResponse();
                     if(newerUserInfo != null) {
-                        WelnenixUtility.setParseUserInfo(r(), getSession(), newerUserInfo);
+                        WelnenixUtility.setParseUserInfo(getActivity(), getSession(), newerUserInfo);
                         // mixpanel after response
-                        MixpanelUtility.trackPeople(r().getApplication(), newerUserInfo);
+                        MixpanelUtility.trackPeople(getActivity().getApplication(), newerUserInfo);
                     } else {
                         userInfo.setUsername(getUsername());
                         userInfo.setUserSession(getSession());
-                        WelnenixUtility.setParseUserInfo(r(), getSession(), userInfo);
+                        WelnenixUtility.setParseUserInfo(getActivity(), getSession(), userInfo);
                         // mixpanel after response
-                        MixpanelUtility.trackPeople(r().getApplication(), userInfo);
+                        MixpanelUtility.trackPeople(getActivity().getApplication(), userInfo);
                     }
 
-                    o_2.g_2 people = MixpanelUtility.getPeople(r().getApplication());
+                    MixpanelAPI.People people = MixpanelUtility.getPeople(getActivity().getApplication());
                     if(people != null) {
-                        people.j(r());
+                        people.showNotificationIfAvailable(getActivity());
                     }
 
                     // This starts the event chain with first_login. The refer event follows from
@@ -702,27 +703,27 @@ public class RegisterPersonalInfoFragment extends n_2 {
 
                 @Override
                 public void onServerError() {
-                    if(!j0()) {
+                    if(!isAdded()) {
                         return;
                     }
                     LoadingDialog.dismissLoading();
-                    Toast.makeText(r(), R.string.toast_networkError,
+                    Toast.makeText(getActivity(), R.string.toast_networkError,
                         Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    if(!j0()) {
+                    if(!isAdded()) {
                         return;
                     }
                     LoadingDialog.dismissLoading();
-                    Toast.makeText(r(), R.string.register_personal_fail,
+                    Toast.makeText(getActivity(), R.string.register_personal_fail,
                         Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onResponseSuccess(Call call, Response response) {
-                    if(!j0()) {
+                    if(!isAdded()) {
                         return;
                     }
                     TriggerSPEventResponse result = (TriggerSPEventResponse) response.body();
@@ -731,7 +732,7 @@ public class RegisterPersonalInfoFragment extends n_2 {
                     }
                     String errorMsg = result.getErrorMsg();
                     if(errorMsg != null) {
-                        Toast.makeText(r(), errorMsg,
+                        Toast.makeText(getActivity(), errorMsg,
                             Toast.LENGTH_SHORT).show();
                     }
                     CouponEventInfo couponEventInfo = result.getResponse();
@@ -741,7 +742,7 @@ public class RegisterPersonalInfoFragment extends n_2 {
                     // so the refer reply falls into the else branch and ends the chain.
                     if(getFirstLoginCoupon() == null) {   // the first_login event has not been handled yet
                         setFirstLoginCoupon(true);
-                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(r());
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                         prefs.edit().putBoolean("Get_First_Login_Coupon_Success", true).apply();
                         // Only the first coupon of the first_login reply counts toward the
                         // first-login discount. The refer event is sent only after it is stored.
@@ -768,7 +769,7 @@ public class RegisterPersonalInfoFragment extends n_2 {
                             result_info = "false";
                         }
 
-                        MixpanelUtility.trackRegisterAction(r().getApplication(),
+                        MixpanelUtility.trackRegisterAction(getActivity().getApplication(),
                             "Register - Enter Personal Info", "true",
                             getRegisterFrom(), getCourseName(), result_info, "true");
 
@@ -808,14 +809,14 @@ public class RegisterPersonalInfoFragment extends n_2 {
         loginBtn.setVisibility(View.GONE);
 
         photoView = view.findViewById(R.id.photo_iv);
-        Glide.with(r()).load(R.drawable.default_avatar).a(new ImageOptions().circleCrop()). // default avatar
+        Glide.with(getActivity()).load(R.drawable.default_avatar).apply(new RequestOptions().circleCrop()). // default avatar
             into(photoView);
         photoView.setOnClickListener(clickListener);
 
         nameInput = view.findViewById(R.id.name_input);
 
         nameInput.requestFocus();
-        WelnenixUtility.showSoftKeyboard(r());
+        WelnenixUtility.showSoftKeyboard(getActivity());
 
         genderInput = view.findViewById(R.id.gender_input);
         birthdayInput = view.findViewById(R.id.birthday_input);

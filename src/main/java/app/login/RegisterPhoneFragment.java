@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.hbb20.f_2;
+import com.hbb20.CountryCodePicker;
 
 import api.callback.ApiCallback;
 import api.request.RegisterRequest;
@@ -44,7 +44,7 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class RegisterPhoneFragment extends n_2
+public class RegisterPhoneFragment extends Fragment
 {
     private static final String TAG = "W4.D";
 
@@ -74,11 +74,11 @@ public class RegisterPhoneFragment extends n_2
             switch (v.getId())
             {
                 case R.id.back_button:
-                    r().V().h1();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case R.id.next_button:
                     if(!termsCheckBox.isChecked()) {
-                        Toast.makeText(r(), R.string.agree_terms_message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.agree_terms_message, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     String phone = phoneInput.getText().toString();
@@ -92,7 +92,7 @@ public class RegisterPhoneFragment extends n_2
                     }
                     else
                     {
-                        phoneInput.setError(a0(R.string.invalid_phone_number_error));
+                        phoneInput.setError(getString(R.string.invalid_phone_number_error));
                     }
                     break;
             }
@@ -124,11 +124,11 @@ public class RegisterPhoneFragment extends n_2
         }
     };
 
-    private final f_2.j_2 countryChangeListener = new f_2.j_2()
+    private final CountryCodePicker.OnCountryChangeListener countryChangeListener = new CountryCodePicker.OnCountryChangeListener()
     {
 
         @Override
-        public void a()
+        public void onCountrySelected()
         {
 
             String name = countryCodeSpinner.getSelectedCountryName();
@@ -166,10 +166,10 @@ public class RegisterPhoneFragment extends n_2
 
             if (!LoadingDialog.isShowing())
             {
-                LoadingDialog.show(r().V());
+                LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
             }
 
-            WelnenixUtility.hideSoftKeyboard(r());
+            WelnenixUtility.hideSoftKeyboard(getActivity());
 
             RequestBody req = RegisterRequest.Companion.toRequestBody(parseUserName, pwd, nationNumber, country.toLowerCase());
             ApiService.Companion.create(null).register(req).enqueue(new ApiCallback()
@@ -178,25 +178,25 @@ public class RegisterPhoneFragment extends n_2
                 @Override
                 public void onServerError()
                 {
-                    if (!j0()) return;
+                    if (!isAdded()) return;
 
                     LoadingDialog.dismissLoading();
-                    Toast.makeText(r(), R.string.server_unstable_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.server_unstable_error, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t)
                 {
-                    if (!j0()) return;
+                    if (!isAdded()) return;
 
                     LoadingDialog.dismissLoading();
-                    Toast.makeText(r(), R.string.server_unstable_error_check_network, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.server_unstable_error_check_network, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onResponseSuccess(Call call, Response response)
                 {
-                    if (!j0()) return;
+                    if (!isAdded()) return;
 
                     LoadingDialog.dismissLoading();
                     final RegisterResponse registerResponse = (RegisterResponse)response.body();
@@ -205,14 +205,14 @@ public class RegisterPhoneFragment extends n_2
                     String errorMsg = registerResponse.getErrorMsg();
                     if (errorMsg != null)
                     {
-                        Toast.makeText(r(), errorMsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     String status = registerResponse.getStatus();
                     if (!status.equals("SUCCESS"))
                     {
-                        MixpanelUtility.trackRegisterAction(r().getApplication(),
+                        MixpanelUtility.trackRegisterAction(getActivity().getApplication(),
                                                             "Register - Enter Phone Number",
                                                             "false",
                                                             actionFrom,
@@ -225,7 +225,7 @@ public class RegisterPhoneFragment extends n_2
                         return;
                     }
 
-                    MixpanelUtility.trackRegisterAction(r().getApplication(),
+                    MixpanelUtility.trackRegisterAction(getActivity().getApplication(),
                                                         "Register - Enter Phone Number",
                                                         "true",
                                                         actionFrom,
@@ -241,7 +241,7 @@ public class RegisterPhoneFragment extends n_2
                                                                                            countryPhoneNumber,
                                                                                            actionFrom,
                                                                                            courseName);
-                    ((WelnenixStoreActivity)r()).showFragmentAnimated(fragment,
+                    ((WelnenixStoreActivity)getActivity()).showFragmentAnimated(fragment,
                             2130837543,
                             2130837542,
                             2130837541,
@@ -274,10 +274,10 @@ public class RegisterPhoneFragment extends n_2
         phoneInput = (TextInputEditText)v.findViewById(R.id.phone_input);
         phoneInput.addTextChangedListener(phoneWatcher);
         phoneInput.requestFocus();
-        WelnenixUtility.showSoftKeyboard(r());
+        WelnenixUtility.showSoftKeyboard(getActivity());
 
-        String termsPrivacyTemplate = a0(R.string.terms_privacy_policy_template);
-        String termsPrivacy = a0(R.string.terms_of_use_and_privacy_policy);
+        String termsPrivacyTemplate = getString(R.string.terms_privacy_policy_template);
+        String termsPrivacy = getString(R.string.terms_of_use_and_privacy_policy);
         String fullText = String.format(termsPrivacyTemplate, termsPrivacy);
 
         int termsIndex = fullText.indexOf(termsPrivacy);
@@ -285,7 +285,7 @@ public class RegisterPhoneFragment extends n_2
         Spannable termsSpannable = new SpannableString(fullText);
         ClickableSpan termsLinkSpan = new URLSpan("https://tickets.teestore.example/pages/info/terms");
         termsSpannable.setSpan(termsLinkSpan, termsIndex, termsIndex + termsPrivacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        termsSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(r(), R.color.chino)), termsIndex, termsIndex + termsPrivacy.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        termsSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.chino)), termsIndex, termsIndex + termsPrivacy.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         termsCheckBox = (CheckBox)v.findViewById(R.id.checkbox_agree);
         termsCheckBox.setText(termsSpannable);
         termsCheckBox.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
@@ -297,18 +297,18 @@ public class RegisterPhoneFragment extends n_2
         Bundle args = new Bundle();
         args.putInt(ARG_ACTION_FROM, actionFrom);
         args.putString(ARG_COURSE_NAME, courseName);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void applyStyle(boolean isError)
     {
-        final View rootView = d0();
+        final View rootView = getView();
         if (rootView == null) return;
 
         if (isError)
         {
-            rootView.setBackgroundColor(ContextCompat.getColor(r(), R.color.orange_create_btn_disabled_color));
+            rootView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.orange_create_btn_disabled_color));
             backButton.setImageResource(R.drawable.back_btn_selector_orange);
             int[][] states = {{0}};
             int[] colors = new int[]{ 0xffffc414 };
@@ -320,7 +320,7 @@ public class RegisterPhoneFragment extends n_2
         }
         else
         {
-            rootView.setBackgroundColor(ContextCompat.getColor(r(), R.color.green_create_btn_default_color));
+            rootView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.green_create_btn_default_color));
             backButton.setImageResource(R.drawable.back_btn_selector);
             int[][] states = {{0}};
             int[] colors = new int[]{ 0xffabcd47 };
@@ -333,12 +333,12 @@ public class RegisterPhoneFragment extends n_2
     }
 
     @Override
-    public void A0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.A0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null)
         {
-            Bundle args = x();
+            Bundle args = getArguments();
             actionFrom = args.getInt(ARG_ACTION_FROM);
             courseName = args.getString(ARG_COURSE_NAME);
         }
@@ -350,24 +350,24 @@ public class RegisterPhoneFragment extends n_2
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_register_phone_view, container, false);
         return rootView;
     }
 
     @Override
-    public void W0(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.W0(outState);
+        super.onSaveInstanceState(outState);
         outState.putInt(ARG_ACTION_FROM, actionFrom);
         outState.putString(ARG_COURSE_NAME, courseName);
     }
 
     @Override
-    public void Z0(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.Z0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         initViews(view);
     }

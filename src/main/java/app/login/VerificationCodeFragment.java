@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -27,7 +27,7 @@ import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class VerificationCodeFragment extends n_2 {
+public class VerificationCodeFragment extends Fragment {
    private static final String TAG = "W4.d";
    private static final String ARG_ACTION_FROM = "ARG_ACTION_FROM";
    private int actionFrom;
@@ -42,8 +42,8 @@ public class VerificationCodeFragment extends n_2 {
                }
                break;
             case 2131296453:
-               r().finish();
-               r().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+               getActivity().finish();
+               getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                break;
          }
 
@@ -57,15 +57,15 @@ public class VerificationCodeFragment extends n_2 {
       VerificationCodeFragment fragment = new VerificationCodeFragment();
       Bundle args = new Bundle();
       args.putInt(ARG_ACTION_FROM, actionFrom);
-      fragment.I1(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
    @Override
-   public void A0(Bundle savedInstanceState) {
-      super.A0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       if (savedInstanceState == null) {
-         Bundle args = this.x();
+         Bundle args = this.getArguments();
          this.actionFrom = args.getInt(ARG_ACTION_FROM);
       } else {
          this.actionFrom = savedInstanceState.getInt(ARG_ACTION_FROM);
@@ -74,20 +74,20 @@ public class VerificationCodeFragment extends n_2 {
    }
 
    @Override
-   public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(2131492939, container, false);
       return view;
    }
 
    @Override
-   public void W0(Bundle outState) {
-      super.W0(outState);
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
       outState.putInt(ARG_ACTION_FROM, this.actionFrom);
    }
 
    @Override
-   public void Z0(View view, Bundle savedInstanceState) {
-      super.Z0(view, savedInstanceState);
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
       this.initViews(view);
    }
 
@@ -116,12 +116,12 @@ public class VerificationCodeFragment extends n_2 {
    }
 
    private void showKeyboard() {
-      WelnenixUtility.showSoftKeyboard(this.r());
+      WelnenixUtility.showSoftKeyboard(this.getActivity());
    }
 
    private boolean isCodeValid() {
       if (this.codeInput.length() < 4) {
-         this.codeInput.setError(this.a0(R.string.invalid_verification_code_error));
+         this.codeInput.setError(this.getString(R.string.invalid_verification_code_error));
          this.codeInput.requestFocus();
          return false;
       } else {
@@ -130,40 +130,40 @@ public class VerificationCodeFragment extends n_2 {
    }
 
    private void requestUserSession() {
-      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.r());
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
       String parseUserName = preferences.getString("Parse_User_Name", (String)null);
       if (!LoadingDialog.isShowing()) {
-         LoadingDialog.show(this.r().V());
+         LoadingDialog.showLoading(this.getActivity().getSupportFragmentManager());
       }
 
-      WelnenixUtility.hideSoftKeyboard(this.r());
+      WelnenixUtility.hideSoftKeyboard(this.getActivity());
       ApiService.Companion.create(null).getUserSession(LoginRequests.FACTORY.build(parseUserName, this.codeInput.getText().toString())).enqueue(new ApiCallback() {
          @Override
          public void onServerError() {
-            if (!VerificationCodeFragment.this.j0()) {
+            if (!VerificationCodeFragment.this.isAdded()) {
                return;
             }
             LoadingDialog.dismissLoading();
-            Toast.makeText(VerificationCodeFragment.this.r(), R.string.server_unstable_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(VerificationCodeFragment.this.getActivity(), R.string.server_unstable_error, Toast.LENGTH_SHORT).show();
          }
 
          @Override
          public void onFailure(Call call, Throwable t) {
-            if (!VerificationCodeFragment.this.j0()) {
+            if (!VerificationCodeFragment.this.isAdded()) {
                return;
             }
             LoadingDialog.dismissLoading();
-            Toast.makeText(VerificationCodeFragment.this.r(), R.string.server_unstable_error_check_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(VerificationCodeFragment.this.getActivity(), R.string.server_unstable_error_check_network, Toast.LENGTH_SHORT).show();
          }
 
          @Override
          public void onResponseSuccess(Call call, Response response) {
-            if (!VerificationCodeFragment.this.j0()) {
+            if (!VerificationCodeFragment.this.isAdded()) {
                return;
             }
             LoadingDialog.dismissLoading();
             Log.v(VerificationCodeFragment.TAG, "response = " + response.toString());
-            n_2 fragment = null;
+            Fragment fragment = null;
             String tag = "";
             switch (VerificationCodeFragment.this.actionFrom) {
                case 1:
@@ -176,7 +176,7 @@ public class VerificationCodeFragment extends n_2 {
             }
 
             if (fragment != null) {
-               ((WelnenixStoreActivity)VerificationCodeFragment.this.r()).showFragmentAnimated(fragment, 2130837543, 2130837542, 2130837541, 2130837544, tag);
+               ((WelnenixStoreActivity)VerificationCodeFragment.this.getActivity()).showFragmentAnimated(fragment, 2130837543, 2130837542, 2130837541, 2130837544, tag);
             }
 
          }

@@ -19,13 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -50,7 +50,7 @@ import retrofit2.Response;
  * Shows the coupon events fetched in A0, one inflated row per event, and triggers an event's gift
  * by its id.
  */
-public class CouponEventFragment extends n_2 {
+public class CouponEventFragment extends Fragment {
     private static final String TAG = CouponEventFragment.class.getName();
     private LinearLayout eventContainer, emptyStateLayout;
     private AVLoadingIndicatorView loadingIndicator;
@@ -63,12 +63,12 @@ public class CouponEventFragment extends n_2 {
         CouponEventFragment fragment = new CouponEventFragment();
         Bundle args = new Bundle();
         args.putString("ARG", arg);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131492946, container, false);
     }
 
@@ -77,20 +77,20 @@ public class CouponEventFragment extends n_2 {
      * must be set before any response arrives.
      */
     @Override
-    public void Z0(View view, Bundle savedInstanceState) {
-        super.Z0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setupToolbar(view);
         bindViews(view);
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        MixpanelUtility.trackAction(r().getApplication(), "Refer Code Page Viewed");
+        MixpanelUtility.trackAction(getActivity().getApplication(), "Refer Code Page Viewed");
 
-        FragmentActivity context = r();
+        FragmentActivity context = getActivity();
         String userSession = WelnenixUtility.getUserSession(context);
 
         ApiService api = ApiService.Companion.create(userSession);
@@ -99,40 +99,40 @@ public class CouponEventFragment extends n_2 {
                 (TypeRequestBody) TypeRequestBody.FACTORY.build("DURATION");
 
         // enqueue returns at once, so the badge update after this call runs before any callback.
-        // That update also requires r() to be a MainActivity, or the cast throws.
+        // That update also requires getActivity() to be a MainActivity, or the cast throws.
         api.getCouponEventInfo(typeRequestBody).enqueue(new ApiCallback<CouponEventGeneralResponse>() {
             private void openLink(String link, View view) {
-                WelnenixUtility.openWebsite(r(), link);
+                WelnenixUtility.openWebsite(getActivity(), link);
             }
 
             private void acquireCoupon(
                     CouponEventInfo couponEventInfo, View view) {
                 MixpanelUtility.trackActionWithData(
-                        r().getApplication(), "Click to Acquire Gift Event Coupon",
+                        getActivity().getApplication(), "Click to Acquire Gift Event Coupon",
                         "event_name", couponEventInfo.getName());
                 triggerGiftEvent2(couponEventInfo.getId());
             }
 
-            // Every callback returns early when j0() is false, before touching any view. On each
+            // Every callback returns early when isAdded() is false, before touching any view. On each
             // outcome that passes this check, the indicator is hidden and the scroll view shown.
             @Override
             public void onUnauthorized() {
-                if (j0() == false) return;
+                if (isAdded() == false) return;
                 loadingIndicator.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
 
-                FragmentActivity activity = r();
+                FragmentActivity activity = getActivity();
                 if (activity == null) return;
-                B_2 fragmentManager = activity.V().p();
+                FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
                 ApiService.Companion.showLoginPrompt(fragmentManager);
             }
 
             @Override
             public void onFailure(Call<CouponEventGeneralResponse> call, Throwable t) {
-                if (j0() == false) return;
+                if (isAdded() == false) return;
                 loadingIndicator.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
-                Toast.makeText(r(), 2131886853, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), 2131886853, Toast.LENGTH_SHORT).show();
 
             }
 
@@ -140,7 +140,7 @@ public class CouponEventFragment extends n_2 {
             public void onResponseSuccess(Call<CouponEventGeneralResponse> call, Response<CouponEventGeneralResponse> response) {
                 // Indicator and scroll view are switched before the body checks, so a null body
                 // still ends the loading state.
-                if (j0() == false) return;
+                if (isAdded() == false) return;
                 loadingIndicator.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
 
@@ -163,7 +163,7 @@ public class CouponEventFragment extends n_2 {
 
                 for (CouponEventInfo couponEventInfo : couponEventInfoList) {
                     View newEventButton =
-                            View.inflate(r(), 2131493105, null);
+                            View.inflate(getActivity(), 2131493105, null);
 
                     HtmlTextView eventDescriptionView =
                             (HtmlTextView) newEventButton.findViewById(2131296638);
@@ -196,9 +196,9 @@ public class CouponEventFragment extends n_2 {
 
                     ImageView eventThumbnailView =
                             (ImageView) newEventButton.findViewById(2131296403);
-                    com.bumptech.glide.b_2.w(r())
-                            .u(couponEventInfo.getThumbnail())
-                            .y0(eventThumbnailView);
+                    com.bumptech.glide.Glide.with(getActivity())
+                            .load(couponEventInfo.getThumbnail())
+                            .into(eventThumbnailView);
 
                     boolean availableAttend = couponEventInfo.getAvailableAttend();
                     AppCompatButton eventStateButton =
@@ -213,7 +213,7 @@ public class CouponEventFragment extends n_2 {
                         // found.
                         eventStateButton.setTag(couponEventInfo.getId());
                     } else {
-                        WelnenixUtility.setButtonDisable(r(), eventStateButton);
+                        WelnenixUtility.setButtonDisable(getActivity(), eventStateButton);
                     }
 
                     //show container
@@ -226,16 +226,16 @@ public class CouponEventFragment extends n_2 {
             }
         });
 
-        ((MainActivity) r()).changeBadgeTab(2, 0);
+        ((MainActivity) getActivity()).changeBadgeTab(2, 0);
     }
 
     private void triggerGiftEvent2(String giftEventId) {
         // The check keeps a second tap from showing the loading dialog again.
         if (!LoadingDialog.isShowing()) {
-            LoadingDialog.show(r().V());
+            LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
         }
-        WelnenixUtility.hideSoftKeyboard(r());
-        FragmentActivity context = r();
+        WelnenixUtility.hideSoftKeyboard(getActivity());
+        FragmentActivity context = getActivity();
         String userSession = WelnenixUtility.getUserSession(context);
 
         ApiService api = ApiService.Companion.create(userSession);
@@ -243,28 +243,30 @@ public class CouponEventFragment extends n_2 {
         api.triggerGiftEvent(giftEventIdRequest).enqueue(new ApiCallback<TriggerGiftEventResponse>() {
             @Override
             public void onUnauthorized() {
-                if (j0() == false) return;
+                if (isAdded() == false) return;
+                LoadingDialog.dismissLoading();
                 loadingIndicator.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
 
-                FragmentActivity activity = r();
+                FragmentActivity activity = getActivity();
                 if (activity == null) return;
 
-                B_2 fragmentManager = activity.V().p();
+                FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
                 ApiService.Companion.showLoginPrompt(fragmentManager);
             }
 
             @Override
             public void onFailure(Call<TriggerGiftEventResponse> call, Throwable t) {
-                if (j0() == false) return;
+                if (isAdded() == false) return;
+                LoadingDialog.dismissLoading();
                 loadingIndicator.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
-                Toast.makeText(r(), 2131886853, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), 2131886853, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponseSuccess(Call<TriggerGiftEventResponse> call, Response<TriggerGiftEventResponse> response) {
-                if (j0() == false) return;
+                if (isAdded() == false) return;
                 // Dismissed before the null-body check, so the dialog closes even when the body is
                 // null.
                 LoadingDialog.dismissLoading();
@@ -286,7 +288,7 @@ public class CouponEventFragment extends n_2 {
 
                     // An attendable result keeps the existing click listener and tag.
                     if (!result.getAvailableAttend()) {
-                        WelnenixUtility.setButtonDisable(r(), giftEventButton);
+                        WelnenixUtility.setButtonDisable(getActivity(), giftEventButton);
                     }
                 }
 
@@ -299,7 +301,7 @@ public class CouponEventFragment extends n_2 {
     }
 
     private void showMessageDialog(String title, String description) {
-        View dialogView = LayoutInflater.from(r()).inflate(2131493106, null);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(2131493106, null);
 
         TextView titleText = (TextView) dialogView.findViewById(2131296590);
         titleText.setText(title);
@@ -307,11 +309,11 @@ public class CouponEventFragment extends n_2 {
         TextView descriptionText = (TextView) dialogView.findViewById(2131296714);
         descriptionText.setText(description);
 
-        b_2.a_2 builder = new b_2.a_2(r());
-        builder.s(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(dialogView);
         // onDialogButtonClick is empty, so this button adds no action of its own.
-        builder.n(2131886553, (di, i) -> onDialogButtonClick(di, i));
-        builder.t();
+        builder.setPositiveButton(2131886553, (di, i) -> onDialogButtonClick(di, i));
+        builder.show();
     }
 
     private static void onDialogButtonClick(DialogInterface di, int i) {
@@ -330,12 +332,12 @@ public class CouponEventFragment extends n_2 {
         eventContainer = (LinearLayout) parentView.findViewById(2131296584);
         loadingIndicator = (AVLoadingIndicatorView) parentView.findViewById(
                 2131296862);
-        loadingIndicator.setIndicator(new TextLoadingIndicator(r()));
+        loadingIndicator.setIndicator(new TextLoadingIndicator(getActivity()));
         scrollView = (NestedScrollView) parentView.findViewById(2131297164);
         emptyStateLayout = (LinearLayout) parentView.findViewById(2131296981);
     }
 
     private void onNavigationClick(View view) {
-        r().V().h1();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 }

@@ -69,11 +69,15 @@ public class MemberCenterFragment extends Fragment {
                }
                break;
             case R.id.get_coupon_button:
-               GetCouponFragment getCouponFragment = GetCouponFragment.newInstance("");
-               String getCouponName = GetCouponFragment.class.getName();
+               CouponEventFragment getCouponFragment = CouponEventFragment.newInstance("");
+               String getCouponName = CouponEventFragment.class.getName();
                if (getCouponFragment != null) {
                   ((MainActivity)MemberCenterFragment.this.getActivity()).showFragmentWithAnimation(getCouponFragment, R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right, getCouponName, "back_stack");
                }
+               break;
+            case R.id.saved_card_button:
+               CardListFragment cardListFragment = CardListFragment.newInstance("");
+               ((MainActivity)MemberCenterFragment.this.getActivity()).showFragmentWithAnimation(cardListFragment, R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right, CardListFragment.class.getName(), "back_stack");
                break;
             case R.id.login_welnenix_textView:
                // Login opens only when the user is not already logged in. The result comes back
@@ -115,7 +119,7 @@ public class MemberCenterFragment extends Fragment {
       SharedPreferences defaultPref = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
       final String userName = defaultPref.getString("Parse_User_Name", (String)null);
       if (!LoadingDialog.isShowing()) {
-         LoadingDialog.show(this.getActivity().getSupportFragmentManager());
+         LoadingDialog.showLoading(this.getActivity().getSupportFragmentManager());
       }
 
       WelnenixUtility.hideSoftKeyboard(this.getActivity());
@@ -214,7 +218,7 @@ public class MemberCenterFragment extends Fragment {
 
    /**
     * Navigates by simulating a tap on the matching button, so it takes the same path as the user
-    * would. SavedCard and a missing view do nothing.
+    * would. A missing view does nothing.
     */
    private final void openPage(MemberCenterPage page) {
       Log.v(TAG, "memberCenterPage = " + page);
@@ -226,6 +230,8 @@ public class MemberCenterFragment extends Fragment {
             rootView.findViewById(R.id.get_coupon_button).callOnClick();
          } else if (page == MemberCenterPage.ReferCode) {
             rootView.findViewById(R.id.reference_container).callOnClick();
+         } else if (page == MemberCenterPage.SavedCard) {
+            rootView.findViewById(R.id.saved_card_button).callOnClick();
          }
 
       }
@@ -271,6 +277,7 @@ public class MemberCenterFragment extends Fragment {
          rootView.findViewById(R.id.coupon_button).setOnClickListener(this.menuClickListener);
          rootView.findViewById(R.id.get_coupon_button).setOnClickListener(this.menuClickListener);
          rootView.findViewById(R.id.reference_container).setOnClickListener(this.menuClickListener);
+         rootView.findViewById(R.id.saved_card_button).setOnClickListener(this.menuClickListener);
 
          // Profile data comes from default preferences. A missing real name or start date leaves
          // that text view unchanged, and a missing image URL falls back to the default icon.
@@ -301,6 +308,11 @@ public class MemberCenterFragment extends Fragment {
 
             this.loggedInView.setVisibility(0);
             this.loggedOutView.setVisibility(8);
+            // On each new view the badge is filled from the shared count only for logged-in users.
+            Integer count = (Integer)this.viewModel.getCount().getValue();
+            if (count != null) {
+               this.showCouponCount(count);
+            }
          } else {
             this.loggedInView.setVisibility(8);
             this.loggedOutView.setVisibility(0);
@@ -384,7 +396,7 @@ public class MemberCenterFragment extends Fragment {
          // Shown only if not already up, so repeated taps do not stack loading dialogs.
          // deleteAccount dismisses it on every outcome.
          if (!LoadingDialog.isShowing()) {
-            LoadingDialog.show(this.getActivity().getSupportFragmentManager());
+            LoadingDialog.showLoading(this.getActivity().getSupportFragmentManager());
          }
 
          this.deleteAccount(userSession);
@@ -467,10 +479,11 @@ public class MemberCenterFragment extends Fragment {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // The ViewModel is scoped to the activity, so page and count requests from other screens
-      // reach this fragment. The observers follow the activity lifecycle, not this view's, which
-      // is why openPage and showCouponCount read views that may be gone.
+      // reach this fragment. The page observer follows the activity lifecycle, not this view's,
+      // which is why openPage reads a view that may be gone. The count observer follows this
+      // fragment, so it never runs before bindViews has found the badge.
       this.viewModel = new ViewModelProvider(this.getActivity()).get(MemberCenterViewModel.class);
-      this.viewModel.getCount().observe(this.getActivity(), new Observer() {
+      this.viewModel.getCount().observe(this, new Observer() {
          @Override
          public final void onChanged(Object it) {
             MemberCenterFragment.this.showCouponCount((Integer)it);
@@ -484,13 +497,6 @@ public class MemberCenterFragment extends Fragment {
       });
 
       Log.v(TAG, "after observe");
-      // On a new instance the badge is filled from the shared count only for logged-in users.
-      if (WelnenixUtility.isLoginWelnenix(this.getActivity())) {
-         Integer count = (Integer)this.viewModel.getCount().getValue();
-         if (count != null) {
-            this.showCouponCount(count);
-         }
-      }
 
    }
 }

@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -70,7 +70,7 @@ public class NotificationFragment extends Fragment {
 
             Bundle args = new Bundle();
             args.putString("ARG", data);
-            fragment.I1(args);
+            fragment.setArguments(args);
 
             instanceRef = new WeakReference<>(fragment);
         }
@@ -79,8 +79,8 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -100,8 +100,8 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Unbinds the pager and tabs from the adapter; both fields are set only in setupViewPager,
         // so that must have run first.
@@ -129,7 +129,7 @@ public class NotificationFragment extends Fragment {
 
                 // Send to cloud
                 ApiService.Companion factory = ApiService.Companion;
-                factory.create(WelnenixUtility.getUserSession(r()))
+                factory.create(WelnenixUtility.getUserSession(getActivity()))
                         .markNotificationRead(NotificationReadRequest.Companion.toRequestBody(info.getNotificationId()))
                         .enqueue(notificationCallback);
             }
@@ -152,7 +152,7 @@ public class NotificationFragment extends Fragment {
 
                 // Send to cloud
                 ApiService.Companion factory = ApiService.Companion;
-                factory.create(WelnenixUtility.getUserSession(r()))
+                factory.create(WelnenixUtility.getUserSession(getActivity()))
                         .markNotificationRead(NotificationReadRequest.Companion.toRequestBody(info.getNotificationId()))
                         .enqueue(notificationCallback);
             }
@@ -171,18 +171,18 @@ public class NotificationFragment extends Fragment {
     }
 
     /**
-     * Only c reacts; it moves the pager to the page given by tab.g(), while a and b do nothing.
+     * Only onTabSelected reacts, moving the pager to the tab's position; the other two do nothing.
      */
-    private final TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    private final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) { }
+        public void onTabReselected(TabLayout.Tab tab) { }
 
         @Override
-        public void b(TabLayout.Tab tab) { }
+        public void onTabUnselected(TabLayout.Tab tab) { }
 
         @Override
-        public void c(TabLayout.Tab tab) {
-            int item = tab.g();
+        public void onTabSelected(TabLayout.Tab tab) {
+            int item = tab.getPosition();
             viewPager.setCurrentItem(item);
         }
     };
@@ -200,27 +200,27 @@ public class NotificationFragment extends Fragment {
 
         tabLayout = view.findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.h(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         // setupWithViewPager makes one tab per page, so titles must have as many entries as
         // getCount() returns (2), or titles[i] throws.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tabItem = tabLayout.getTabAt(i);
-            tabItem.n(titles[i]);
+            tabItem.setText(titles[i]);
         }
 
         // Keep the tabs in sync with page swipes
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         loadingIndicator = view.findViewById(R.id.loadingIndicator);
-        loadingIndicator.setIndicator(new TextLoadingIndicator(r()));
+        loadingIndicator.setIndicator(new TextLoadingIndicator(getActivity()));
         // Shown from the start; loadNotifications decides whether it stays up.
         loadingIndicator.setVisibility(View.VISIBLE);
     }
 
     private void loadNotifications() {
         // Load notification only when login state
-        if (!WelnenixUtility.isLoginWelnenix(r())) {
+        if (!WelnenixUtility.isLoginWelnenix(getActivity())) {
             loadingIndicator.setVisibility(View.GONE);
             viewPager.setVisibility(View.VISIBLE);
             return;
@@ -231,7 +231,7 @@ public class NotificationFragment extends Fragment {
         // The pager stays hidden until one of the callbacks below reveals it.
         viewPager.setVisibility(View.GONE);
 
-        String session = WelnenixUtility.getUserSession(r());
+        String session = WelnenixUtility.getUserSession(getActivity());
         ApiService.Companion factory = ApiService.Companion;
         Call<NotificationResponse> call = factory.create(session)
                 .getNotificationList(factory.getLanguage());
@@ -244,12 +244,12 @@ public class NotificationFragment extends Fragment {
 
                 // The pager is revealed even when there is no activity to show the login prompt
                 // in.
-                FragmentActivity activity = r();
+                FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
 
-                B_2 transaction = activity.V().p();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 ApiService.Companion.showLoginPrompt(transaction);
             }
 
@@ -262,8 +262,8 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onResponseSuccess(Call call, Response response) {
 
-                // When j0() is false nothing is touched, not even the loading indicator.
-                if (!j0()) {
+                // When isAdded() is false nothing is touched, not even the loading indicator.
+                if (!isAdded()) {
                     return;
                 }
 
@@ -318,13 +318,13 @@ public class NotificationFragment extends Fragment {
         switch (targetType) {
             case "NEWS":
 
-                Intent newsDetailIntent = new Intent(r(), NewsListActivity.class);
+                Intent newsDetailIntent = new Intent(getActivity(), NewsListActivity.class);
                 newsDetailIntent.putExtra("ARG_NEWS_ID", info.getTargetId());
                 newsDetailIntent.putExtra("ARG_ANIM", R.anim.slide_from_right);
                 startActivity(newsDetailIntent);
 
                 // Activity animation for new activity
-                r().overridePendingTransition(R.anim.slide_from_right, R.anim.scale_out);
+                getActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.scale_out);
                 break;
 
             case "LINK":
@@ -332,17 +332,17 @@ public class NotificationFragment extends Fragment {
                 String url = info.getTargetId();
                 // Null or empty URLs are ignored.
                 if (url != null && !url.isEmpty()) {
-                    WelnenixUtility.openWebsite(r(), url);
+                    WelnenixUtility.openWebsite(getActivity(), url);
                 }
                 break;
 
             case "ORDER":
-                ((RegisterSuccessFragment)V_2.c(r()).b(RegisterSuccessFragment.class)).selectPage(MainTab.PurchaseRecord);
-                ((TicketViewModel2)V_2.c(r()).b(TicketViewModel2.class)).setOrderId(info.getTargetId());
+                ((RegisterSuccessFragment)ViewModelProviders.of(getActivity()).get(RegisterSuccessFragment.class)).selectPage(MainTab.PurchaseRecord);
+                ((TicketViewModel2)ViewModelProviders.of(getActivity()).get(TicketViewModel2.class)).openTicket(info.getTargetId());
                 break;
 
             case "MESSAGE":
-                ConfirmDialog dialog = ConfirmDialog.create(r());
+                ConfirmDialog dialog = ConfirmDialog.create(getActivity());
                 dialog.setMessage(info.getMessage());
                 dialog.setPositiveText(getString(R.string.news_title_confirm));
                 // The positive button only dismisses the dialog.
@@ -374,12 +374,12 @@ public class NotificationFragment extends Fragment {
             loadingIndicator.setVisibility(View.GONE);
             viewPager.setVisibility(View.VISIBLE);
 
-            FragmentActivity activity = r();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
 
-            B_2 transaction = activity.V().p();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             ApiService.Companion.showLoginPrompt(transaction);
         }
 
@@ -400,12 +400,12 @@ public class NotificationFragment extends Fragment {
         private final NotificationListView messageList;
 
         /**
-         * Uses r(), so it must be built while the fragment has an activity, as setupViewPager
+         * Uses getActivity(), so it must be built while the fragment has an activity, as setupViewPager
          * does.
          */
         NewsPagerAdapter() {
-            newsList = new NotificationListView(r(), NotificationAdapter.NotificationItemListener.NEWS, 0);
-            messageList = new NotificationListView(r(), NotificationAdapter.NotificationItemListener.MESSAGE, 1);
+            newsList = new NotificationListView(getActivity(), NotificationAdapter.NotificationItemListener.NEWS, 0);
+            messageList = new NotificationListView(getActivity(), NotificationAdapter.NotificationItemListener.MESSAGE, 1);
         }
 
         @Override
@@ -450,7 +450,7 @@ public class NotificationFragment extends Fragment {
         }
 
         @Override
-        public void b(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             // Removes the view but keeps the instance for the next instantiateItem.
             container.removeView((NotificationListView)object);
         }

@@ -111,10 +111,10 @@ class PlayerListAdapter(
             val view = View.inflate(context, R.layout.list_player_list_item, null)
             viewHolder = ViewHolder()
             viewHolder.watcher = NameTextWatcher()
-            viewHolder.childView = view.findViewById(R.id.scroll_view_record_area)
-            viewHolder.listRecordArea = view.findViewById(R.id.list_record_area)
-            viewHolder.clearRecord = view.findViewById(R.id.clear_record)
-            viewHolder.playerEditText = view.findViewById(R.id.player_edit_text)
+            viewHolder.childView = view.findViewById<LinearLayout>(R.id.scroll_view_record_area)!!
+            viewHolder.listRecordArea = view.findViewById<WarpLinearLayout>(R.id.list_record_area)!!
+            viewHolder.clearRecord = view.findViewById<TextView>(R.id.clear_record)!!
+            viewHolder.playerEditText = view.findViewById<AppCompatEditText>(R.id.player_edit_text)!!
             viewHolder.playerEditText.addTextChangedListener(viewHolder.watcher)
             viewHolder.playerEditText.onFocusChangeListener = focusListener
             viewHolder.clearRecord.setOnClickListener(clearClickListener)

@@ -1,8 +1,8 @@
 package app.saleitem;
 
-import youtubeplayer.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
-import youtubelistener.YouTubeInitListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
 import api.request.SaleItemRequest;
 
@@ -73,12 +73,12 @@ import welnenix.com.tw.golfacestore.utility.MixpanelUtility;
 import welnenix.com.tw.golfacestore.utility.RevealAnimationSetting;
 import welnenix.com.tw.golfacestore.utility.SearchCondition;
 
-import maps.CameraUpdates;
-import maps.GoogleMapWrapper;
-import maps.MapReadyCallback;
-import maps.MapsSetup;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.MapsInitializer;
 
-import markers.MarkerFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import api.callback.ApiCallback;
 
@@ -92,7 +92,7 @@ import me.grantland.widget.AutofitTextView;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class SaleItemDetailFragment extends Fragment implements MapReadyCallback {
+public class SaleItemDetailFragment extends Fragment implements OnMapReadyCallback {
     private static final String TAG = "j5.e";
 
     private SaleItem saleItem;
@@ -100,7 +100,7 @@ public class SaleItemDetailFragment extends Fragment implements MapReadyCallback
 
     private NestedScrollView scrollView;
     private AVLoadingIndicatorView loadingIndicator;
-    private GoogleMapWrapper googleMap;
+    private GoogleMap googleMap;
     private BottomSheetDialog bottomSheet;
 
     private SaleItemAdapter todayAdapter;
@@ -391,9 +391,9 @@ public class SaleItemDetailFragment extends Fragment implements MapReadyCallback
         // The player observes the view lifecycle, not the fragment, so it is released when the
         // view is destroyed while the fragment stays on the back stack.
         getViewLifecycleOwner().getLifecycle().addObserver(youTubePlayerView);
-        youTubePlayerView.initialize(new YouTubeInitListener() {
+        youTubePlayerView.initialize(new AbstractYouTubePlayerListener() {
             @Override
-            public void onInitSuccess(YouTubePlayer youTubePlayer) {
+            public void onReady(YouTubePlayer youTubePlayer) {
                 // cueVideo loads the video at 0 s without starting playback.
                 youTubePlayer.cueVideo(videoIdFinal, 0f);
             }
@@ -649,8 +649,8 @@ public class SaleItemDetailFragment extends Fragment implements MapReadyCallback
         // set again.
         CameraPosition cameraPosition = new CameraPosition.Builder().target(currentAddress).zoom(14).build();
         googleMap.clear();
-        googleMap.addMarker(new MarkerFactory().createMarker(currentAddress));
-        googleMap.moveCamera(CameraUpdates.newCameraPosition(cameraPosition));
+        googleMap.addMarker(new MarkerOptions().position(currentAddress));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -706,12 +706,12 @@ public class SaleItemDetailFragment extends Fragment implements MapReadyCallback
                 // after this point, and the saved state, uses it.
                 saleItem = saleItemInfoResponse.getResponse();
 
-                // log event for tracking.
-                MixpanelUtility.trackTicketDetailViewed(getActivity().getApplication(), saleItem);
-
                 if (saleItem == null) {
                     return;
                 }
+
+                // log event for tracking.
+                MixpanelUtility.trackTicketDetailViewed(getActivity().getApplication(), saleItem);
 
                 String status = saleItem.getStatus();
                 Log.v(TAG, "test status = " + status);
@@ -856,14 +856,14 @@ public class SaleItemDetailFragment extends Fragment implements MapReadyCallback
     }
 
     private void attachMapFragment() {
-        // Looked up in the activity's fragment manager, so an existing map fragment is reused. The
+        // Looked up in this fragment's child fragment manager, so an existing map fragment is reused. The
         // callbacks are set every time, because a recreated fragment instance would otherwise keep
         // calling the old one.
-        MapFragment mapFragment = (MapFragment) getActivity().getSupportFragmentManager()
+        MapFragment mapFragment = (MapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.layout_map);
 
         if (mapFragment == null) {
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             mapFragment = MapFragment.newInstance();
             fragmentTransaction.replace(R.id.layout_map, mapFragment).commit();
         }
@@ -927,7 +927,7 @@ public class SaleItemDetailFragment extends Fragment implements MapReadyCallback
     }
 
     @Override
-    public void onMapReady(GoogleMapWrapper googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // safe guard for fragment recreating.
         if (!isAdded()) {
             return;
@@ -939,7 +939,7 @@ public class SaleItemDetailFragment extends Fragment implements MapReadyCallback
         this.googleMap.getUiSettings().setZoomControlsEnabled(true);
         this.googleMap.getUiSettings().setMapToolbarEnabled(true);
 
-        MapsSetup.initialize(getActivity());
+        MapsInitializer.initialize(getActivity());
 
         // Without an item yet, the marker is placed later by bindContent once the response
         // arrives.

@@ -9,16 +9,16 @@ import app.course.TicketSearchFragment;
 import api.request.CourseRequests;
 import api.request.FavoriteRequests;
 
-import player.VideoPlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
-import youtube.YouTubeInitListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
-import maps.CameraUpdates;
-import maps.GoogleMapWrapper;
-import maps.MapReadyCallback;
-import maps.MapsSetup;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.MapsInitializer;
 
-import markers.MarkerFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import ui.adapter.TicketAdapter;
 
@@ -40,8 +40,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.B_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,12 +82,12 @@ import retrofit2.Response;
  * view is created. The map can become ready before or after that fetch, and moveMapToCourse runs
  * once both exist.
  */
-public class CourseInfoFragment extends n_2 implements MapReadyCallback {
+public class CourseInfoFragment extends Fragment implements OnMapReadyCallback {
 
     private static final String TAG = "X4.b";
     private String courseId;
     private CourseInfo courseInfo;
-    private GoogleMapWrapper googleMap;
+    private GoogleMap googleMap;
     private AVLoadingIndicatorView loadingIndicator;
     private NestedScrollView scrollView;
     private TicketAdapter ticketAdapter;
@@ -114,19 +114,19 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
                     }
                     String date = ticket.getDate();
                     Log.v(TAG, "date = " + date);
-                    MixpanelUtility.trackCourseInfoOtherDateClicked(r().getApplication(),
+                    MixpanelUtility.trackCourseInfoOtherDateClicked(getActivity().getApplication(),
                             courseInfo.getName(), date);
                     SearchCondition searchCondition = new SearchCondition();
                     searchCondition.setSearchType(2);
                     searchCondition.setCourseName(courseInfo.getName());
                     searchCondition.setTeeOffDate(date);
                     View anchorView = recyclerView;
-                    View rootView = d0();
+                    View rootView = getView();
                     RevealAnimationSetting settings = WelnenixUtility
                             .constructRevealSettings(rootView, anchorView);
                     TicketSearchFragment fragment = TicketSearchFragment
                             .newAnimatedInstance(settings, searchCondition);
-                    ((WelnenixStoreActivity) r())
+                    ((WelnenixStoreActivity) getActivity())
                             .showFragment(fragment, TicketSearchFragment.class.getName(),
                                     "back");
                 }
@@ -141,7 +141,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btn_search_ticket: {
-                    MixpanelUtility.trackActionWithData(r().getApplication(),
+                    MixpanelUtility.trackActionWithData(getActivity().getApplication(),
                             "Course Info Page Search More Tickets Clicked",
                             "course_name", courseInfo.getName());
                     SearchCondition searchCondition = new SearchCondition();
@@ -150,18 +150,18 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
                     // Unlike the ticket list, this search carries no tee-off date, and the reveal
                     // starts from the tapped button.
                     View anchorView = view;
-                    View rootView = d0();
+                    View rootView = getView();
                     RevealAnimationSetting settings = WelnenixUtility
                             .constructRevealSettings(rootView, anchorView);
                     TicketSearchFragment fragment = TicketSearchFragment
                             .newAnimatedInstance(settings, searchCondition);
-                    ((WelnenixStoreActivity) r())
+                    ((WelnenixStoreActivity) getActivity())
                             .showFragment(fragment, TicketSearchFragment.class.getName(),
                                     "back");
                     break;
                 }
                 case R.id.btn_favorite: {
-                    String userSession = WelnenixUtility.getUserSession(r());
+                    String userSession = WelnenixUtility.getUserSession(getActivity());
                     ApiService apiService = ApiService.Companion.create(userSession);
                     // Requests the opposite of the current state, but the local state changes only
                     // from the server's reply. A failed or empty reply leaves the button as it
@@ -176,16 +176,16 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
                         public void onServerError() {
                             // As in every callback here, nothing happens when j0() is false, so no
                             // toast or view work runs then.
-                            if (!j0()) {
+                            if (!isAdded()) {
                                 return;
                             }
-                            Toast.makeText(r(), R.string.error_message_server_error,
+                            Toast.makeText(getActivity(), R.string.error_message_server_error,
                                     Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onResponseSuccess(Call call, Response response) {
-                            if (!j0()) {
+                            if (!isAdded()) {
                                 return;
                             }
                             SetFavoriteCourseResponse body =
@@ -200,7 +200,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
                             courseInfo.setFavorite(isFavorite);
                             // The result is set to OK after every successful toggle, in either
                             // direction.
-                            r().setResult(Activity.RESULT_OK);
+                            getActivity().setResult(Activity.RESULT_OK);
                             updateFavoriteButton();
                         }
 
@@ -224,18 +224,18 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
         CourseInfoFragment fragment = new CourseInfoFragment();
         Bundle args = new Bundle();
         args.putSerializable("ARG_COURSE_ID", courseId);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A fresh instance has only the ID from its arguments, and courseInfo stays null until the
         // fetch in Z0 returns. A restored instance also gets the cached courseInfo, which is null
         // if it was saved before the fetch finished.
         if (savedInstanceState == null) {
-            Bundle args = x();
+            Bundle args = getArguments();
             courseId = args.getString("ARG_COURSE_ID");
         } else {
             courseId = savedInstanceState.getString("ARG_COURSE_ID");
@@ -244,7 +244,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_course_info, container, false);
     }
 
@@ -253,8 +253,8 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
      * using a cleared map.
      */
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroy() {
+        super.onDestroy();
         if (googleMap != null) {
             googleMap.clear();
             googleMap = null;
@@ -262,21 +262,21 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
     }
 
     @Override
-    public void W0(Bundle outState) {
-        super.W0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("ARG_COURSE_ID", courseId);
         // A restored courseInfo lets onMapReady place the map before the refetch in Z0 returns.
         outState.putSerializable("ARG_COURSE_INFO", courseInfo);
     }
 
     @Override
-    public void Z0(View view, Bundle savedInstanceState) {
-        super.Z0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // initViews must come first. It creates loadingIndicator and scrollView, which the
         // callbacks below use, and hides the scroll view until the fetch succeeds.
         initViews(view);
         setupMapFragment();
-        String userSession = WelnenixUtility.getUserSession(r());
+        String userSession = WelnenixUtility.getUserSession(getActivity());
         ApiService apiService = ApiService.Companion.create(userSession);
         Call<CourseInfoResponse> courseInfoCall =
                 apiService.getCourseInfo(CourseRequests.FACTORY.build(courseId));
@@ -286,7 +286,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
             public void onServerError() {
                 // On any error only the loading indicator is hidden; the scroll view stays
                 // invisible.
-                if (!j0()) {
+                if (!isAdded()) {
                     return;
                 }
                 loadingIndicator.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
 
             @Override
             public void onResponseSuccess(Call call, Response response) {
-                if (!j0()) {
+                if (!isAdded()) {
                     return;
                 }
                 loadingIndicator.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
                     return;
                 }
                 courseInfo = courseInfoResponse.getResponse();
-                MixpanelUtility.trackCourseInfoViewed(r().getApplication(), courseInfo);
+                MixpanelUtility.trackCourseInfoViewed(getActivity().getApplication(), courseInfo);
                 bindAllViews();
                 // Does nothing yet if the map is not ready; onMapReady covers that order.
                 moveMapToCourse();
@@ -314,7 +314,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                if (!j0()) {
+                if (!isAdded()) {
                     return;
                 }
                 loadingIndicator.setVisibility(View.GONE);
@@ -327,12 +327,12 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
      * because it assigns favoriteButton.
      */
     private void bindAllViews() {
-        View view = d0();
+        View view = getView();
         if (view == null) {
             return;
         }
         TextView notesView = (TextView) view.findViewById(R.id.txt_notes);
-        notesView.setText(String.format(a0(R.string.event_notes_template), courseInfo.getNotes()));
+        notesView.setText(String.format(getString(R.string.event_notes_template), courseInfo.getNotes()));
         bindCourseDetails(view);
         bindEventInfo(view);
         bindTickets();
@@ -345,16 +345,16 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
      * true, and its icon follows the current favorite flag.
      */
     private void updateFavoriteButton() {
-        Activity activity = r();
+        Activity activity = getActivity();
         if (WelnenixUtility.isLoginWelnenix(activity)) {
             favoriteButton.setVisibility(View.VISIBLE);
             if (courseInfo.isFavorite()) {
                 Drawable favoriteDrawable = ContextCompat.getDrawable(
-                        r(), R.drawable.button_favorite_selected);
+                        getActivity(), R.drawable.button_favorite_selected);
                 favoriteButton.setImageDrawable(favoriteDrawable);
             } else {
                 Drawable notFavoriteDrawable = ContextCompat.getDrawable(
-                        r(), R.drawable.button_favorite);
+                        getActivity(), R.drawable.button_favorite);
                 favoriteButton.setImageDrawable(notFavoriteDrawable);
             }
         } else {
@@ -423,38 +423,38 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
      * onMapReady stores the map it receives.
      */
     private void setupMapFragment() {
-        B_2 transaction = r().V().p();
-        MapFragment mapFragment = MapFragment.newMapFragment();
-        transaction.o(R.id.layout_map, mapFragment).g();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        MapFragment mapFragment = MapFragment.newInstance();
+        transaction.replace(R.id.layout_map, mapFragment).commit();
         mapFragment.setMapReadyCallback(this);
         // Keeps the scroll view from intercepting the gesture, so drags on the map pan it instead
         // of scrolling the page.
-        mapFragment.setOnMapTouchListener(() -> {
+        mapFragment.setOnTouchCallback(() -> {
             scrollView.requestDisallowInterceptTouchEvent(true);
         });
     }
 
     private void initViews(View view) {
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loading_indicator);
-        loadingIndicator.setIndicator(new TextLoadingIndicator(r()));
+        loadingIndicator.setIndicator(new TextLoadingIndicator(getActivity()));
         scrollView = (NestedScrollView) view.findViewById(R.id.scroll_view);
         scrollView.setVisibility(View.INVISIBLE);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_tickets);
-        Drawable verticalDivider = ContextCompat.getDrawable(r(), R.drawable.vertical_divider);
+        Drawable verticalDivider = ContextCompat.getDrawable(getActivity(), R.drawable.vertical_divider);
         DividerItemDecoration itemDecoration =
-                new DividerItemDecoration(r(), LinearLayout.HORIZONTAL);
+                new DividerItemDecoration(getActivity(), LinearLayout.HORIZONTAL);
         // Without the drawable the decoration keeps its default divider.
         if (verticalDivider != null) {
             itemDecoration.setDrawable(verticalDivider);
         }
         LinearLayoutManager layoutManager =
-                new LinearLayoutManager(r(), LinearLayout.HORIZONTAL, false);
+                new LinearLayoutManager(getActivity(), LinearLayout.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.g(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         // The adapter and its click listener are created once per fragment and outlive the view.
         // Each view brings a new recycler view, which gets the adapter when it has none.
         if (ticketAdapter == null) {
-            ticketAdapter = new TicketAdapter(r());
+            ticketAdapter = new TicketAdapter(getActivity());
             ticketAdapter.setOnItemClickListener(ticketClickListener);
         }
         if (recyclerView.getAdapter() == null) { // first time setup
@@ -464,7 +464,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
 
     private void bindCourseDetails(View view) {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        AppCompatActivity appCompatActivity = (AppCompatActivity) r();
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         appCompatActivity.setSupportActionBar(toolbar);
         CollapsingToolbarLayout collapsingToolbar =
                 (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
@@ -483,7 +483,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
         }
         ImageView img = (ImageView) view.findViewById(R.id.img_course);
         Glide.with(this)
-                .u(courseInfo.getCourseImage())
+                .load(courseInfo.getCourseImage())
                 .into(img);
         TextView txtAddress = (TextView) view.findViewById(R.id.txt_address);
         txtAddress.setText(courseInfo.getAddress());
@@ -492,7 +492,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
         TextView txtHoles = (TextView) view.findViewById(R.id.txt_holes_count);
         // The count is passed as a String, so holes_template must use a placeholder that accepts a
         // string.
-        txtHoles.setText(String.format(a0(R.string.holes_template),
+        txtHoles.setText(String.format(getString(R.string.holes_template),
                 Integer.toString(courseInfo.getHolesCount())));
         TextView txtArea = (TextView) view.findViewById(R.id.txt_area);
         txtArea.setText(courseInfo.getArea());
@@ -509,7 +509,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
         // template, e.g. " 1200 " is trimmed to 1200. Anything else, such as "1,200", is shown raw
         // without the template.
         try {
-            String template = a0(R.string.price_from_template);
+            String template = getString(R.string.price_from_template);
             weekdaysPrice = String.format(template,
                     WelnenixUtility.getLocaleCurrencyFormat(Integer.parseInt(weekdaysPrice.trim())));
             txtWeekdaysPrice.setText(weekdaysPrice);
@@ -520,7 +520,7 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
         TextView txtWeekendsPrice = (TextView) view.findViewById(R.id.txt_weekends_price);
         String weekendsPrice = courseInfo.getWeekendsPrice();
         try {
-            String template = a0(R.string.price_to_template);
+            String template = getString(R.string.price_to_template);
             weekendsPrice = String.format(template,
                     WelnenixUtility.getLocaleCurrencyFormat(Integer.parseInt(weekendsPrice.trim())));
             txtWeekendsPrice.setText(weekendsPrice);
@@ -605,8 +605,8 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
     // MapReadyCallback implementation
 
     @Override
-    public void onMapReady(GoogleMapWrapper googleMap) {
-        MapsSetup.initialize(r());
+    public void onMapReady(GoogleMap googleMap) {
+        MapsInitializer.initialize(getActivity());
         Log.v(TAG, "onMapReady = " + googleMap);
         // Stored before moveMapToCourse, which reads the field. While courseInfo is still null,
         // the fetch response moves the camera instead.
@@ -622,25 +622,25 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
     private void moveCameraToLocation(LatLng location) {
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(location)
-                .e(14f)
+                .zoom(14f)
                 .build();
         // Clearing first keeps a single marker when the camera moves again.
         googleMap.clear();
-        googleMap.addMarker(new MarkerFactory().position(location));
-        googleMap.moveCamera(CameraUpdates.fromCameraPosition(cameraPosition));
+        googleMap.addMarker(new MarkerOptions().position(location));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     @Override
-    public void v0(int requestCode, int resultCode, Intent data) {
-        super.v0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Log.v(TAG, "requestCode = " + requestCode + " , resultCode = " + resultCode);
         // Only request code 3990 is handled. On RESULT_OK the result is passed on and the activity
         // finishes; any other result is ignored.
         switch (requestCode) {
             case 3990: {
                 if (resultCode == Activity.RESULT_OK) {
-                    r().setResult(Activity.RESULT_OK);
-                    r().finish();
+                    getActivity().setResult(Activity.RESULT_OK);
+                    getActivity().finish();
                 }
                 break;
             }
@@ -652,11 +652,11 @@ public class CourseInfoFragment extends n_2 implements MapReadyCallback {
         String videoId = WelnenixUtility.getYoutubeVideoId(flyoverVideoUrl);
         YouTubePlayerView youTubePlayerView =
                 (YouTubePlayerView) view.findViewById(R.id.youtube_player_view);
-        e0().w().a(youTubePlayerView);
-        youTubePlayerView.e(new YouTubeInitListener() {
+        getViewLifecycleOwner().getLifecycle().addObserver(youTubePlayerView);
+        youTubePlayerView.initialize(new AbstractYouTubePlayerListener() {
 
             @Override
-            public void onReady(VideoPlayer player) {
+            public void onReady(YouTubePlayer player) {
                 player.loadVideo(videoId, 0.0f);
             }
         });

@@ -13,10 +13,10 @@ import callback.RetryCallback;
 
 import welnenix.com.tw.golfacestore.R;
 
-import lazy.Lazy;
-import lazy.LoadingIndicator;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import loading.LoadingState;
+import app.network.NetworkState;
 import loading.LoadingStatus;
 
 /**
@@ -48,9 +48,9 @@ public final class RetryViewHolder extends RecyclerView.ViewHolder {
   public RetryViewHolder(View view, RetryCallback retryCallback) {
     super(view);
     this.retryCallback = retryCallback;
-    this.progressBar$delegate = LoadingIndicator.lazy(() -> RetryViewHolder.this.findProgressBar(view));
-    this.retryButton$delegate = LoadingIndicator.lazy(() -> RetryViewHolder.this.findRetryButton(view));
-    this.messageText$delegate = LoadingIndicator.lazy(() -> RetryViewHolder.this.findMessageText(view));
+    this.progressBar$delegate = LazyKt.lazy(() -> RetryViewHolder.this.findProgressBar(view));
+    this.retryButton$delegate = LazyKt.lazy(() -> RetryViewHolder.this.findRetryButton(view));
+    this.messageText$delegate = LazyKt.lazy(() -> RetryViewHolder.this.findMessageText(view));
     // The retry button is resolved here, not on first use, so the layout must contain
     // retry_button. The callback is invoked on each click.
     this.getRetryButton().setOnClickListener(clicked -> RetryViewHolder.this.retryCallback.onRetry());
@@ -68,7 +68,7 @@ public final class RetryViewHolder extends RecyclerView.ViewHolder {
     return (TextView)$this$findMessageText.findViewById(R.id.message);
   }
 
-  public final void bind(LoadingState state) {
+  public final void bind(NetworkState state) {
     // A null state hides the progress bar and the retry button and clears the message.
     this.getProgressBar().setVisibility(RetryViewHolder.Companion.visibilityOf((state != null ? state.getState() : null) == LoadingStatus.RUNNING));
     this.getRetryButton().setVisibility(RetryViewHolder.Companion.visibilityOf((state != null ? state.getState() : null) == LoadingStatus.FAILED));

@@ -1,10 +1,10 @@
 package app.golf.adapter;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
-import runtime.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
-import state.LoadState;
+import app.network.NetworkState;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import paging.PagingDataAdapter;
+import androidx.paging.PagedListAdapter;
 
 import callback.RetryCallback;
 
@@ -33,7 +33,7 @@ import java.util.Arrays;
  * - 負責渲染球場/時間/價格資訊，並透過 {@link SaleItemListAdapter.OnItemClickListener}
  *   將點擊事件傳出。
  */
-public final class SaleItemListAdapter extends paging.PagingDataAdapter<SaleItem, RecyclerView.ViewHolder> {
+public final class SaleItemListAdapter extends PagedListAdapter<SaleItem, RecyclerView.ViewHolder> {
 
     public static final Companion Companion = new Companion(null);
 
@@ -44,7 +44,7 @@ public final class SaleItemListAdapter extends paging.PagingDataAdapter<SaleItem
      */
     private final OnItemClickListener itemClickListener;
     private final RetryCallback retryCallback;
-    private LoadState loadState;
+    private NetworkState loadState;
 
     /**
      * @param itemClickListener 使用者點擊單筆商品的回呼。
@@ -241,8 +241,8 @@ public final class SaleItemListAdapter extends paging.PagingDataAdapter<SaleItem
      * The footer row shows only for a non-null state other than NotLoading.
      */
     private boolean shouldShowLoadState() {
-        LoadState loadState2 = this.loadState;
-        return (loadState2 == null || Intrinsics.areEqual(loadState2, LoadState.NotLoading.getInstance())) ? false : true;
+        NetworkState loadState2 = this.loadState;
+        return (loadState2 == null || Intrinsics.areEqual(loadState2, NetworkState.success())) ? false : true;
     }
 
     /**
@@ -250,10 +250,10 @@ public final class SaleItemListAdapter extends paging.PagingDataAdapter<SaleItem
      *
      * @param loadState 新的載入狀態。
      */
-    public final void setLoadState(LoadState loadState) {
+    public final void setLoadState(NetworkState loadState) {
         // Visibility is sampled before and after the assignment. Reading both after it would miss
         // every show and hide transition.
-        LoadState previousState = this.loadState;
+        NetworkState previousState = this.loadState;
         boolean previousVisible = shouldShowLoadState();
         this.loadState = loadState;
         boolean nowVisible = shouldShowLoadState();

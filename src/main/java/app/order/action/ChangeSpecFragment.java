@@ -54,14 +54,14 @@ public class ChangeSpecFragment extends Fragment {
     private void setupToolbar(View view) {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         if(toolbar != null){
-            ((AppCompatActivity) r()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ActionBar supportActionBar =
-                    ((AppCompatActivity) r()).h0();
+                    ((AppCompatActivity) getActivity()).getSupportActionBar();
             if(supportActionBar != null){
-                supportActionBar.t(true);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
             }
             toolbar.setTitle(R.string.change_spec);
-            K1(true);
+            setHasOptionsMenu(true);
         }
     }
 
@@ -77,15 +77,15 @@ public class ChangeSpecFragment extends Fragment {
         AppCompatButton nextButton = view.findViewById(R.id.next_button);
         nextButton.setOnClickListener(clickListener);
         RecyclerView specRecyclerView = view.findViewById(R.id.spec_recycler_view);
-        RecyclerView.LayoutManager manager = new LinearLayoutManager(r());
+        RecyclerView.LayoutManager manager = new LinearLayoutManager(getActivity());
         specRecyclerView.setLayoutManager(manager);
-        specRecyclerView.g(
-                new DividerItemDecoration(specRecyclerView.getContext(), ((LinearLayoutManager) manager).p2()));
+        specRecyclerView.addItemDecoration(
+                new DividerItemDecoration(specRecyclerView.getContext(), ((LinearLayoutManager) manager).getOrientation()));
 
         // The adapter lives in a field, so it is created once and reused when the view is
         // recreated. The specs are reset on every bind.
         if(specAdapter == null){
-            specAdapter = new SpecAdapter(r());
+            specAdapter = new SpecAdapter(getActivity());
             specAdapter.setSelectListener(specAdapterListener);
         }
         if(specRecyclerView.getAdapter() == null){
@@ -93,8 +93,8 @@ public class ChangeSpecFragment extends Fragment {
         }
         specAdapter.setSpecs(saleItem.getSpecList(), originalPrice, originalSpecPosition);
         // Next is disabled only in the guest-number flow, and only when specAdapter.e() returns 1.
-        if(originalSpecPosition != -1 && specAdapter.e() == 1){
-            WelnenixUtility.setButtonDisable(r(), nextButton);
+        if(originalSpecPosition != -1 && specAdapter.getItemCount() == 1){
+            WelnenixUtility.setButtonDisable(getActivity(), nextButton);
         }
     }
 
@@ -104,10 +104,10 @@ public class ChangeSpecFragment extends Fragment {
                 // The contact dialog label depends on the flow, set by whether
                 // originalSpecPosition is -1.
                 if(originalSpecPosition == -1) {
-                    WelnenixUtility.openContactDialog(r(), "Click to Contact Support in Change Date Spec Page");
+                    WelnenixUtility.openContactDialog(getActivity(), "Click to Contact Support in Change Date Spec Page");
                 }
                 else{
-                    WelnenixUtility.openContactDialog(r(),"Click to Contact Support in Change Guest Number Spec Page");
+                    WelnenixUtility.openContactDialog(getActivity(),"Click to Contact Support in Change Guest Number Spec Page");
                 }
                 break;
             case R.id.next_button:
@@ -117,7 +117,7 @@ public class ChangeSpecFragment extends Fragment {
                 Spec spec = specAdapter.getSpec(index);
                 OrderChangeFragment2 newFragment = OrderChangeFragment2
                         .newInstance(originalSpecPosition == -1? "ACTION_FROM_CHANGE_DATE": "ACTION_FROM_CHANGE_PLAYER", orderNumber, saleItem, spec);
-                ((WelnenixStoreActivity) r()).showFragmentWithAnimation(newFragment
+                ((WelnenixStoreActivity) getActivity()).showFragmentWithAnimation(newFragment
                         , R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right
                         , TicketOrderFragment.class.getName(), "back_stack");
                 break;
@@ -149,7 +149,7 @@ public class ChangeSpecFragment extends Fragment {
         args.putString("ARG_ORDER_NUMBER", orderNumber);
         args.putInt("ARG_ORIGINAL_PRICE", originalPrice);
         args.putSerializable("ARG_TICKET_PURCHASE_CONTENT", saleItem);
-        f.I1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -163,13 +163,13 @@ public class ChangeSpecFragment extends Fragment {
         args.putInt("ARG_ORIGINAL_PRICE", originalPrice);
         args.putSerializable("ARG_TICKET_PURCHASE_CONTENT", saleItem);
         args.putInt("ARG_ORIGINAL_SPEC_POSITION", originalSpecPosition);
-        f.I1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void W0(@NonNull Bundle outState) {
-        super.W0(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("ARG_ORDER_NUMBER", orderNumber);
         outState.putInt("ARG_ORIGINAL_PRICE", originalPrice);
         outState.putInt("ARG_ORIGINAL_SPEC_POSITION", originalSpecPosition);
@@ -183,15 +183,15 @@ public class ChangeSpecFragment extends Fragment {
     }
 
     @Override
-    public void A0(@Nullable Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Serializable serializable = null;
         if(savedInstanceState == null){
-            orderNumber = x().getString("ARG_ORDER_NUMBER");
-            originalPrice = x().getInt("ARG_ORIGINAL_PRICE");
+            orderNumber = getArguments().getString("ARG_ORDER_NUMBER");
+            originalPrice = getArguments().getInt("ARG_ORIGINAL_PRICE");
             // The -1 default keeps the change-date flow when the position key is absent.
-            originalSpecPosition = x().getInt("ARG_ORIGINAL_SPEC_POSITION", -1);
-            serializable = x().getSerializable("ARG_TICKET_PURCHASE_CONTENT");
+            originalSpecPosition = getArguments().getInt("ARG_ORIGINAL_SPEC_POSITION", -1);
+            serializable = getArguments().getSerializable("ARG_TICKET_PURCHASE_CONTENT");
         }
         else{
             orderNumber = savedInstanceState.getString("ARG_ORDER_NUMBER");
@@ -201,7 +201,7 @@ public class ChangeSpecFragment extends Fragment {
         }
         // The open-page event is tracked only for the guest-number flow.
         if(originalSpecPosition != -1){
-            MixpanelUtility.trackAction(r().getApplication(), "Open Spec Detail Page in Change Guest Number Process");
+            MixpanelUtility.trackAction(getActivity().getApplication(), "Open Spec Detail Page in Change Guest Number Process");
         }
         if(serializable != null){
             saleItem = (SaleItem) serializable;
@@ -222,15 +222,15 @@ public class ChangeSpecFragment extends Fragment {
     }
 
     @Override
-    public boolean O0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch ((item.getItemId())){
             case R.id.contact_support:
-                ((TicketActionActivity) r()).showMessageDialog(a0(R.string.change_spec));
+                ((TicketActionActivity) getActivity()).showMessageDialog(getString(R.string.change_spec));
                 return true;
             case android.R.id.home:
-                r().V().f1();
+                getActivity().getSupportFragmentManager().popBackStack();
                 return true;
         }
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -57,15 +57,15 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import payment.CardIdentifier;
-import payment.DeviceInfo;
+import tech.cherri.tpdirect.model.TPDCardInfo;
+import tech.cherri.tpdirect.model.TPDMerchantReferenceInfo;
 
 import retrofit2.Call;
 import retrofit2.Response;
 
-import tech.cherri.tpdirect.api.b_2;
-import tech.cherri.tpdirect.api.c_2;
-import tech.cherri.tpdirect.api.d_2;
+import tech.cherri.tpdirect.api.TPDCard;
+import tech.cherri.tpdirect.api.TPDServerType;
+import tech.cherri.tpdirect.api.TPDSetup;
 
 /**
  * Screen for paying a changed order by card. The ticket record, the change data and the action
@@ -109,10 +109,10 @@ public class OrderChangeFragment extends Fragment {
                 case R.id.fragment_order_change_btn_scan:
 
                     MixpanelUtility.trackAction(
-                            r().getApplication(),
+                            getActivity().getApplication(),
                             "Click to Scan Credit Card");
 
-                    Intent scanIntent = new Intent(r(), CardIOActivity.class);
+                    Intent scanIntent = new Intent(getActivity(), CardIOActivity.class);
                     // Only the expiry is requested from the scanner, so the CVV always has to be
                     // typed by hand.
                     scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
@@ -131,7 +131,7 @@ public class OrderChangeFragment extends Fragment {
                     String teeoffWeekday = ticketRecord.getTeeOffWeekday();
                     String orderNumber = ticketRecord.getTicketId();
                     MixpanelUtility.trackTicketsSpecDetailClicked(
-                            r().getApplication(),
+                            getActivity().getApplication(),
                             golfCourse,
                             teeoffDate + " " + teeoffTime,
                             teeoffWeekday,
@@ -156,9 +156,9 @@ public class OrderChangeFragment extends Fragment {
                     // The field shows a blue icon while it has focus and a grey one otherwise.
                     // Passing null for the other three sides clears them.
                     if (b) {
-                        cardDrawable = ContextCompat.e(r(), R.drawable.ic_credit_card_blue_24dp);
+                        cardDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_credit_card_blue_24dp);
                     } else {
-                        cardDrawable = ContextCompat.e(r(), R.drawable.ic_credit_card_dark_grey_24dp);
+                        cardDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_credit_card_dark_grey_24dp);
                     }
                     cardNumberInput.setCompoundDrawablesWithIntrinsicBounds(
                             cardDrawable, null, null, null);
@@ -170,9 +170,9 @@ public class OrderChangeFragment extends Fragment {
                     Drawable cvvDrawable;
 
                     if (b) {
-                        cvvDrawable = ContextCompat.e(r(), R.drawable.ic_cvv_blue_24dp);
+                        cvvDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_cvv_blue_24dp);
                     } else {
-                        cvvDrawable = ContextCompat.e(r(), R.drawable.ic_cvv_grey_24dp);
+                        cvvDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_cvv_grey_24dp);
                     }
                     cvvInput.setCompoundDrawablesWithIntrinsicBounds(
                             cvvDrawable, null, null, null);
@@ -193,21 +193,21 @@ public class OrderChangeFragment extends Fragment {
         args.putSerializable(ARG_TICKET_RECORD, ticketRecord);
         args.putSerializable(ARG_ORDER_CHANGE_DATA, changeData);
         args.putString(ARG_ACTION_FROM, actionFrom);
-        fragment.I1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A fresh instance reads its arguments, and a recreated one reads the saved bundle. Both
         // paths expect the same keys.
         if (savedInstanceState == null) {
-            ticketRecord = (OrderInfo) x().getSerializable(ARG_TICKET_RECORD);
-            orderChangeData = (OrderInfo) x().getSerializable(ARG_ORDER_CHANGE_DATA);
-            actionFrom = x().getString(ARG_ACTION_FROM);
+            ticketRecord = (OrderInfo) getArguments().getSerializable(ARG_TICKET_RECORD);
+            orderChangeData = (OrderInfo) getArguments().getSerializable(ARG_ORDER_CHANGE_DATA);
+            actionFrom = getArguments().getString(ARG_ACTION_FROM);
         } else {
             ticketRecord = (OrderInfo) savedInstanceState.getSerializable(ARG_TICKET_RECORD);
             orderChangeData = (OrderInfo) savedInstanceState.getSerializable(ARG_ORDER_CHANGE_DATA);
@@ -217,11 +217,11 @@ public class OrderChangeFragment extends Fragment {
         // orderChangeData must be non-null by this point, because this line dereferences it.
         Log.v(logTag, "orderNumber = " + orderChangeData.getOrderNumber());
 
-        d_2.i(
-                r(),
+        TPDSetup.initInstance(
+                getActivity(),
                 TAP_PAY_APP_ID,
                 TAP_PAY_APP_KEY,
-                c_2.Production);
+                TPDServerType.Production);
     }
 
     @Nullable
@@ -240,7 +240,7 @@ public class OrderChangeFragment extends Fragment {
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
@@ -248,17 +248,17 @@ public class OrderChangeFragment extends Fragment {
 
             // The back item finishes the whole activity, using the same exit animation as the
             // closing message dialog.
-            r().finish();
-            r().overridePendingTransition(R.anim.not_move_right, R.anim.slide_right_to_left);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.not_move_right, R.anim.slide_right_to_left);
             return true;
         }
 
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void W0(@NonNull Bundle outState) {
-        super.W0(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // These keys must stay the same as the ones read in the restore branch. Otherwise the
         // fields come back null after recreation.
@@ -283,15 +283,15 @@ public class OrderChangeFragment extends Fragment {
         // is not enabled here.
         if (toolbar != null) {
 
-            ((AppCompatActivity) r()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-            ActionBar actionBar = ((AppCompatActivity) r()).h0();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
 
-                actionBar.t(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
             toolbar.setTitle(R.string.order_change_toolbar);
-            K1(true);
+            setHasOptionsMenu(true);
         }
     }
 
@@ -305,7 +305,7 @@ public class OrderChangeFragment extends Fragment {
 
         // The price shown comes from the original ticket record, not from the change data.
         int fee = ticketRecord.getPurchaseInfo().getTotalPrice();
-        String formatPrice = String.format(a0(R.string.order_change_normalized_price),
+        String formatPrice = String.format(getString(R.string.order_change_normalized_price),
                 WelnenixUtility.getLocaleCurrencyFormat(fee));
         normalizedPrice.setText(formatPrice);
 
@@ -322,7 +322,7 @@ public class OrderChangeFragment extends Fragment {
         scanCardButton.setOnClickListener(clickListener);
 
         ImageView scanIcon = view.findViewById(R.id.fragment_order_change_iv_scan);
-        int fab1Color = ContextCompat.c(r(), R.color.pink);
+        int fab1Color = ContextCompat.getColor(getActivity(), R.color.pink);
         WelnenixUtility.setImageColorFilter(scanIcon, fab1Color);
 
         // Ticket detail
@@ -330,9 +330,9 @@ public class OrderChangeFragment extends Fragment {
 
         // Spinners
         // Month spinner
-        String[] monthList = r().getResources().getStringArray(R.array.content_array_month);
+        String[] monthList = getActivity().getResources().getStringArray(R.array.content_array_month);
         ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(
-                r(),
+                getActivity(),
                 android.R.layout.simple_spinner_dropdown_item,
                 monthList);
         // The month spinner gets "MM" as its hint. Validation treats position 0 as no month
@@ -341,7 +341,7 @@ public class OrderChangeFragment extends Fragment {
                 monthAdapter,
                 R.layout.view_hint_spinner,
                 "MM",
-                r());
+                getActivity());
         expiryMonthSpinner.setAdapter(txtAdapter);
 
         // Year spinner
@@ -358,14 +358,14 @@ public class OrderChangeFragment extends Fragment {
         }
 
         ArrayAdapter<String> yearAdapter = new ArrayAdapter<>(
-                r(),
+                getActivity(),
                 android.R.layout.simple_spinner_dropdown_item,
                 yearList);
         HintSpinnerAdapter yearHintAdapter = new HintSpinnerAdapter(
                 yearAdapter,
                 R.layout.view_hint_spinner,
                 "YY",
-                r());
+                getActivity());
         expiryYearSpinner.setAdapter(yearHintAdapter);
     }
 
@@ -435,7 +435,7 @@ public class OrderChangeFragment extends Fragment {
         // The loading dialog is shown only if it is not already up, so repeated calls never stack
         // it.
         if (!LoadingDialog.isShowing()) {
-            LoadingDialog.show(r().V());
+            LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
         }
     }
 
@@ -445,22 +445,22 @@ public class OrderChangeFragment extends Fragment {
         // time. The card needs at least 16 characters and the CVV at least 3.
         if (cardNumberInput.length() < 16) {
 
-            cardNumberInput.setError(a0(R.string.order_change_credit_card_invalid_error));
+            cardNumberInput.setError(getString(R.string.order_change_credit_card_invalid_error));
             return false;
 
         } else if (expiryMonthSpinner.getSelectedItemPosition() == 0) {
 
-            Toast.makeText(r(), R.string.order_change_expiry_month_invalid_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.order_change_expiry_month_invalid_error, Toast.LENGTH_SHORT).show();
             return false;
 
         } else if (expiryYearSpinner.getSelectedItemPosition() == 0) {
 
-            Toast.makeText(r(), R.string.order_change_expiry_year_invalid_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.order_change_expiry_year_invalid_error, Toast.LENGTH_SHORT).show();
             return false;
 
         } else if (cvvInput.length() < 3) {
 
-            cvvInput.setError(a0(R.string.order_change_cvv_invalid_error));
+            cvvInput.setError(getString(R.string.order_change_cvv_invalid_error));
             return false;
 
         } else {
@@ -471,21 +471,21 @@ public class OrderChangeFragment extends Fragment {
 
     private void showConfirmDialog() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.q(R.string.dialog_title_notice);
-        builder.i(R.string.order_change_confirm_dialog_msg);
-        builder.k(R.string.dialog_btn_cancel, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.dialog_title_notice);
+        builder.setMessage(R.string.order_change_confirm_dialog_msg);
+        builder.setNegativeButton(R.string.dialog_btn_cancel, null);
         // The loading-dialog check stops a second tap from submitting twice while a payment is
         // already in flight.
-        builder.n(R.string.dialog_btn_ok, (di, i) -> {
+        builder.setPositiveButton(R.string.dialog_btn_ok, (di, i) -> {
 
             if (!LoadingDialog.isShowing()) {
 
-                LoadingDialog.show(r().V());
+                LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
                 submitPayment();
             }
         });
-        builder.t();
+        builder.show();
     }
 
     private void submitPayment() {
@@ -501,7 +501,7 @@ public class OrderChangeFragment extends Fragment {
 
     private void requestPrime() {
 
-        StringBuffer cardNumber = new StringBuffer(cardNumberInput.getText().toString());
+        StringBuffer cardNumber = new StringBuffer(cardNumberInput.getText().toString().replace(" ", ""));
         // The spinners supply their displayed text: the month string from the array resource and
         // the two-digit year from the year list.
         StringBuffer cardMonth = new StringBuffer((String) expiryMonthSpinner.getAdapter().
@@ -510,32 +510,32 @@ public class OrderChangeFragment extends Fragment {
                 getItem(expiryYearSpinner.getSelectedItemPosition()));
         StringBuffer cvv = new StringBuffer(cvvInput.getText().toString());
 
-        b_2 getTPDPrime = new b_2(
-                r(),
+        TPDCard getTPDPrime = new TPDCard(
+                getActivity(),
                 cardNumber,
                 cardMonth,
                 cardYear,
                 cvv);
 
         // Both handlers are set before the final call on getTPDPrime.
-        getTPDPrime.e((prime, cardIdentifier, merchantReferenceInfo, deviceInfo) ->
+        getTPDPrime.onSuccessCallback((prime, cardIdentifier, merchantReferenceInfo, deviceInfo) ->
                 onPrimeSuccess(
                         prime,
                         cardIdentifier,
                         merchantReferenceInfo,
                         deviceInfo));
-        getTPDPrime.d((status, reportMsg) -> onPrimeFailure(status, reportMsg));
-        getTPDPrime.c("UNKNOWN");
+        getTPDPrime.onFailureCallback((status, reportMsg) -> onPrimeFailure(status, reportMsg));
+        getTPDPrime.createToken("UNKNOWN");
     }
 
-    private void onPrimeSuccess(String prime, CardIdentifier cardIdentifier,
-                                String merchantReferenceInfo, DeviceInfo deviceInfo) {
+    private void onPrimeSuccess(String prime, TPDCardInfo cardIdentifier,
+                                String merchantReferenceInfo, TPDMerchantReferenceInfo deviceInfo) {
 
         Log.v(logTag, "getTPDPrime onSuccess");
 
         // Nothing happens when j0() is false. On success the loading dialog stays up until the
         // order-change request answers.
-        if (!j0()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -546,14 +546,14 @@ public class OrderChangeFragment extends Fragment {
 
         Log.v(logTag, "getTPDPrime onFailure: status = " + status + " , reportMsg = " + reportMsg);
 
-        if (!j0()) {
+        if (!isAdded()) {
             return;
         }
 
         // 請參考 status 及 msg 來了解發生甚麼事情
         LoadingDialog.dismissLoading();
 
-        showMessageDialog(a0(R.string.order_change_message_can_not_get_prime), false);
+        showMessageDialog(getString(R.string.order_change_message_can_not_get_prime), false);
     }
 
     private void orderPayByPrime(String payType, String prime) {
@@ -574,7 +574,7 @@ public class OrderChangeFragment extends Fragment {
     private void sendOrderChange(OrderInfo orderChangeData) {
 
         // Network request
-        ApiService service = ApiService.Companion.create(WelnenixUtility.getUserSession(r()));
+        ApiService service = ApiService.Companion.create(WelnenixUtility.getUserSession(getActivity()));
         Call<OrderChangeResponse> call = service.orderChange(OrderCreateRequest.Companion.toRequestBody(orderChangeData));
         call.enqueue(orderChangeCallback);
     }
@@ -588,19 +588,19 @@ public class OrderChangeFragment extends Fragment {
         @Override
         public void onServerError() {
 
-            if (!j0()) {
+            if (!isAdded()) {
                 return;
             }
 
             LoadingDialog.dismissLoading();
 
-            Toast.makeText(r(), R.string.dialog_message_no_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.dialog_message_no_network, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onFailure(@NonNull Call<OrderChangeResponse> call, @NonNull Throwable t) {
 
-            if (!j0()) {
+            if (!isAdded()) {
                 return;
             }
 
@@ -610,7 +610,7 @@ public class OrderChangeFragment extends Fragment {
         @Override
         public void onResponseSuccess(@NonNull Call<OrderChangeResponse> call, @NonNull Response<OrderChangeResponse> response) {
 
-            if (!j0()) {
+            if (!isAdded()) {
                 return;
             }
 
@@ -627,7 +627,7 @@ public class OrderChangeFragment extends Fragment {
             // only when it is null.
             if (errorMsg != null) {
 
-                Toast.makeText(r(), errorMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 
             } else {
 
@@ -635,7 +635,7 @@ public class OrderChangeFragment extends Fragment {
                 TicketDetailFragment fragment =
                         TicketDetailFragment.newInstance(true, orderInfo);
 
-                ((WelnenixStoreActivity) r()).showFragmentAnimated(
+                ((WelnenixStoreActivity) getActivity()).showFragmentAnimated(
                         fragment,
                         2130837543,
                         2130837542,
@@ -650,7 +650,7 @@ public class OrderChangeFragment extends Fragment {
                     case "ACTION_FROM_CHANGE_PLAYER": {
 
                         MixpanelUtility.trackChangeGuestNumberAction(
-                                r().getApplication(),
+                                getActivity().getApplication(),
                                 "Successfully Change Guest Number",
                                 ticketRecord,
                                 String.valueOf(orderInfo.getPurchaseInfo().getGuestNumber()));
@@ -660,7 +660,7 @@ public class OrderChangeFragment extends Fragment {
                     case "ACTION_FROM_CHANGE_DATE": {
 
                         MixpanelUtility.trackChangeDateAction(
-                                r().getApplication(),
+                                getActivity().getApplication(),
                                 "Successfully Change Date",
                                 ticketRecord,
                                 orderInfo);
@@ -680,18 +680,18 @@ public class OrderChangeFragment extends Fragment {
             return;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.q(R.string.dialog_title_message);
-        builder.j(msg);
-        builder.n(R.string.dialog_btn_ok, (dialogInterface, i) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.dialog_title_message);
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.dialog_btn_ok, (dialogInterface, i) -> {
 
             // With close set, OK finishes the activity with RESULT_OK. Without it, OK only closes
             // the dialog.
             if (close) {
 
-                r().setResult(Activity.RESULT_OK);
-                r().finish();
-                r().overridePendingTransition(R.anim.not_move_right, R.anim.slide_right_to_left);
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.not_move_right, R.anim.slide_right_to_left);
             }
         });
 
@@ -699,11 +699,11 @@ public class OrderChangeFragment extends Fragment {
         if (close) {
             // When close is set, the dialog can't be cancelled, so the user must tap OK, which
             // finishes the activity.
-            builder.d(false);
+            builder.setCancelable(false);
         }
 
         if (alertDialog == null) {
-            alertDialog = builder.a();
+            alertDialog = builder.create();
         }
 
         alertDialog.show();
@@ -714,16 +714,16 @@ public class OrderChangeFragment extends Fragment {
         // The sheet is created once and reused. Its content is replaced on every call, so it
         // always shows the current ticketRecord.
         if (ticketDetailSheet == null) {
-            ticketDetailSheet = new BottomSheetDialog(r());
+            ticketDetailSheet = new BottomSheetDialog(getActivity());
         }
 
         TicketSpecDetailView specDetailView = new TicketSpecDetailView(
-                r(),
+                getActivity(),
                 1,
                 sheetDismissListener);
         specDetailView.setOrderInfo(ticketRecord);
 
-        NestedScrollView sheetContentView = new NestedScrollView(r());
+        NestedScrollView sheetContentView = new NestedScrollView(getActivity());
         sheetContentView.setBackgroundColor(Color.WHITE);
         sheetContentView.addView(specDetailView);
 

@@ -90,7 +90,7 @@ public class OrderChangeFragment2 extends Fragment {
         args.putString("ARG_ORDER_NUMBER", orderNumber);
         args.putSerializable("ARG_SALE_ITEM_CONTENT", saleItem);
         args.putSerializable("ARG_SELECTED_SPEC", selectedSpec);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -105,10 +105,10 @@ public class OrderChangeFragment2 extends Fragment {
         // state written in onSaveInstanceState under the same keys, so the keys in newInstance,
         // here and in onSaveInstanceState must stay identical.
         if (null == savedInstanceState) {
-            actionFrom = x().getString("ARG_ACTION_FROM");
-            orderNumber = x().getString("ARG_ORDER_NUMBER");
-            saleItem = (SaleItem) x().getSerializable("ARG_SALE_ITEM_CONTENT");
-            spec = (Spec) x().getSerializable("ARG_SELECTED_SPEC");
+            actionFrom = getArguments().getString("ARG_ACTION_FROM");
+            orderNumber = getArguments().getString("ARG_ORDER_NUMBER");
+            saleItem = (SaleItem) getArguments().getSerializable("ARG_SALE_ITEM_CONTENT");
+            spec = (Spec) getArguments().getSerializable("ARG_SELECTED_SPEC");
         } else {
             actionFrom = savedInstanceState.getString("ARG_ACTION_FROM");
             orderNumber = savedInstanceState.getString("ARG_ORDER_NUMBER");
@@ -122,18 +122,18 @@ public class OrderChangeFragment2 extends Fragment {
 
         // The order is fetched in onCreate, not per view, so the callbacks check j0() before they
         // touch any view field.
-        String userSession = WelnenixUtility.getUserSession(r());
+        String userSession = WelnenixUtility.getUserSession(getActivity());
         ApiService.Companion.create(userSession)
                 .getOrderInfo(OrderNumberRequest.Companion.toRequestBody(orderNumber))
                 .enqueue(new ApiCallback<OrderInfoResponse>() {
                     @Override
                     public void onServerError() {
-                        if (!OrderChangeFragment2.this.j0()) {
+                        if (!OrderChangeFragment2.this.isAdded()) {
                             return;
                         }
                         scrollView.setVisibility(View.VISIBLE);
                         loadingIndicator.setVisibility(View.GONE);
-                        Toast.makeText(r(), R.string.connection_error_message,
+                        Toast.makeText(getActivity(), R.string.connection_error_message,
                                 Toast.LENGTH_SHORT).show();
                     }
 
@@ -145,7 +145,7 @@ public class OrderChangeFragment2 extends Fragment {
                     @Override
                     public void onResponseSuccess(final Call<OrderInfoResponse> call,
                                            final Response<OrderInfoResponse> response) {
-                        if (!OrderChangeFragment2.this.j0()) {
+                        if (!OrderChangeFragment2.this.isAdded()) {
                             return;
                         }
                         scrollView.setVisibility(View.VISIBLE);
@@ -164,12 +164,12 @@ public class OrderChangeFragment2 extends Fragment {
                             switch (actionFrom) {
                                 case "ACTION_FROM_CHANGE_PLAYER":
                                     Log.v(LOG_TAG, "2: mSpec.getGuestNumber() = " + spec.getGuestNumber());
-                                    MixpanelUtility.trackChangeGuestNumberAction(r().getApplication(),
+                                    MixpanelUtility.trackChangeGuestNumberAction(getActivity().getApplication(),
                                             "Open Change Guest Number Detail Page", orderInfo,
                                             String.valueOf(spec.getGuestNumber()));
                                     break;
                                 case "ACTION_FROM_CHANGE_DATE":
-                                    MixpanelUtility.trackChangeDateAction(r().getApplication(),
+                                    MixpanelUtility.trackChangeDateAction(getActivity().getApplication(),
                                             "Open Change Date Detail Page", orderInfo, saleItem);
                                     break;
                                 default:
@@ -199,10 +199,10 @@ public class OrderChangeFragment2 extends Fragment {
         int itemId = item.getItemId();
         switch (itemId) {
             case R.id.action_cross_icon:
-                ((TicketActionActivity) r()).showMessageDialog(a0(R.string.title_order_change));
+                ((TicketActionActivity) getActivity()).showMessageDialog(getString(R.string.title_order_change));
                 return true;
             case android.R.id.home:
-                r().V().f1();
+                getActivity().getSupportFragmentManager().popBackStack();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -231,21 +231,21 @@ public class OrderChangeFragment2 extends Fragment {
         // requestCode is not checked, so any child activity returning RESULT_OK finishes the host
         // with RESULT_OK. Other results leave this page open.
         if (resultCode != Activity.RESULT_OK) return;
-        r().setResult(Activity.RESULT_OK);
-        r().finish();
+        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().finish();
     }
 
     private void setupToolbar(View view) {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         // A layout without a toolbar skips the action bar setup and K1(true).
         if (null == toolbar) return;
-        ((AppCompatActivity) r()).setSupportActionBar(toolbar);
-        final ActionBar actionBar = ((AppCompatActivity) r()).h0();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (null != actionBar) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitle(R.string.title_order_change);
-        K1(true);
+        setHasOptionsMenu(true);
     }
 
     private void initViews(View view) {
@@ -253,7 +253,7 @@ public class OrderChangeFragment2 extends Fragment {
         secondDetailView = (OrderDetailView) view.findViewById(R.id.view_detail_second);
         scrollView = (NestedScrollView) view.findViewById(R.id.scroll_view);
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loading_indicator);
-        loadingIndicator.setIndicator(new TextLoadingIndicator(r()));
+        loadingIndicator.setIndicator(new TextLoadingIndicator(getActivity()));
         agreeCheckBox = (CheckBox) view.findViewById(R.id.cb_agree);
         agreeCheckBox.setOnCheckedChangeListener(checkedChangeListener);
         confirmButton = (AppCompatButton) view.findViewById(R.id.btn_confirm_change);
@@ -278,7 +278,7 @@ public class OrderChangeFragment2 extends Fragment {
             case R.id.btn_confirm_change:
                 // The change can only proceed once the terms box is checked.
                 if (!agreeCheckBox.isChecked()) {
-                    Toast.makeText(r(), R.string.order_change_agree_first,
+                    Toast.makeText(getActivity(), R.string.order_change_agree_first,
                             Toast.LENGTH_SHORT).show();
                 } else {
                     // Card-paid orders submit directly after confirmation. Otherwise the payment
@@ -287,7 +287,7 @@ public class OrderChangeFragment2 extends Fragment {
                     if (orderInfo.getWithPaymentCard()) {
                         showConfirmDialog();
                     } else {
-                        Intent intent = new Intent(r(),
+                        Intent intent = new Intent(getActivity(),
                                 ChangeOrderPaymentActivity.class);
                         intent.putExtra("ARG_TICKET_RECORD", buildChangedTicket());
                         intent.putExtra("ARG_ORDER_CHANGE_DATA", buildOrderChangeRequest());
@@ -312,11 +312,11 @@ public class OrderChangeFragment2 extends Fragment {
         if (isChecked) {
             switch (actionFrom) {
                 case "ACTION_FROM_CHANGE_PLAYER":
-                    MixpanelUtility.trackAction(r().getApplication(),
+                    MixpanelUtility.trackAction(getActivity().getApplication(),
                             "Click to Agree Change Guest Number Terms in Change Date Detail Page");
                     break;
                 case "ACTION_FROM_CHANGE_DATE":
-                    MixpanelUtility.trackAction(r().getApplication(),
+                    MixpanelUtility.trackAction(getActivity().getApplication(),
                             "Click to Agree Change Date Terms in Change Date Detail Page");
                     break;
                 default:
@@ -326,12 +326,12 @@ public class OrderChangeFragment2 extends Fragment {
     }
 
     private void showConfirmDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.q(R.string.confirm);
-        builder.i(R.string.order_change_message_2nd);
-        builder.k(R.string.no, null);
-        builder.n(R.string.yes, (dialog, which) -> onConfirmDialogClick(dialog, which));
-        builder.t();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.confirm);
+        builder.setMessage(R.string.order_change_message_2nd);
+        builder.setNegativeButton(R.string.no, null);
+        builder.setPositiveButton(R.string.yes, (dialog, which) -> onConfirmDialogClick(dialog, which));
+        builder.show();
     }
 
     private void onConfirmDialogClick(DialogInterface dialog, int which) {
@@ -339,7 +339,7 @@ public class OrderChangeFragment2 extends Fragment {
         // submission is in flight does nothing. Each callback that passes the j0() check dismisses
         // the dialog.
         if (!LoadingDialog.isShowing()) {
-            LoadingDialog.show(r().V());
+            LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
             submitOrderChange(buildOrderChangeRequest());
         }
     }
@@ -479,27 +479,27 @@ public class OrderChangeFragment2 extends Fragment {
     private void submitOrderChange(OrderInfo orderToChange) {
         switch (actionFrom) {
             case "ACTION_FROM_CHANGE_PLAYER":
-                MixpanelUtility.trackAction(r().getApplication(),
+                MixpanelUtility.trackAction(getActivity().getApplication(),
                         "Click to Proceed Change Guest Number");
                 break;
             case "ACTION_FROM_CHANGE_DATE":
-                MixpanelUtility.trackAction(r().getApplication(),
+                MixpanelUtility.trackAction(getActivity().getApplication(),
                         "Click to Proceed Change Date");
                 break;
             default:
                 break;
         }
-        String userSession = WelnenixUtility.getUserSession(r());
+        String userSession = WelnenixUtility.getUserSession(getActivity());
         ApiService.Companion.create(userSession)
                 .orderChange(OrderCreateRequest.Companion.toRequestBody(orderToChange))
                 .enqueue(new ApiCallback<OrderChangeResponse>() {
                     @Override
                     public void onServerError() {
-                        if (!OrderChangeFragment2.this.j0()) {
+                        if (!OrderChangeFragment2.this.isAdded()) {
                             return;
                         }
                         LoadingDialog.dismissLoading();
-                        Toast.makeText(r(), R.string.connection_error_message,
+                        Toast.makeText(getActivity(), R.string.connection_error_message,
                                 Toast.LENGTH_SHORT).show();
                     }
 
@@ -509,7 +509,7 @@ public class OrderChangeFragment2 extends Fragment {
                         // Logged before the j0() check so failures are recorded even when the page
                         // is gone.
                         Log.e(getLogTag(), "onResponseFail: " + t.getMessage());
-                        if (!OrderChangeFragment2.this.j0()) {
+                        if (!OrderChangeFragment2.this.isAdded()) {
                             return;
                         }
                         LoadingDialog.dismissLoading();
@@ -518,7 +518,7 @@ public class OrderChangeFragment2 extends Fragment {
                     @Override
                     public void onResponseSuccess(final Call<OrderChangeResponse> call,
                                            final Response<OrderChangeResponse> response) {
-                        if (!OrderChangeFragment2.this.j0()) {
+                        if (!OrderChangeFragment2.this.isAdded()) {
                             return;
                         }
                         LoadingDialog.dismissLoading();
@@ -531,12 +531,12 @@ public class OrderChangeFragment2 extends Fragment {
                         // body without one opens the ticket detail for the returned order.
                         final String errorMsg = body.getErrorMsg();
                         if (null != errorMsg) {
-                            Toast.makeText(r(), errorMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                         } else {
                             // The host must be a WelnenixStoreActivity, or this cast throws.
                             TicketDetailFragment f = TicketDetailFragment.newInstance(true,
                                     body.getResponse());
-                            ((WelnenixStoreActivity) r()).showFragment(f,
+                            ((WelnenixStoreActivity) getActivity()).showFragmentAnimated(f,
                                     R.anim.fragment_slide_left_enter,
                                     R.anim.fragment_slide_left_exit,
                                     R.anim.fragment_slide_right_enter,
@@ -546,12 +546,12 @@ public class OrderChangeFragment2 extends Fragment {
                             // chosen spec or sale item.
                             switch (actionFrom) {
                                 case "ACTION_FROM_CHANGE_PLAYER":
-                                    MixpanelUtility.trackChangeGuestNumberAction(r().getApplication(),
+                                    MixpanelUtility.trackChangeGuestNumberAction(getActivity().getApplication(),
                                             "Successfully Change Guest Number",
                                             orderInfo, String.valueOf(spec.getGuestNumber()));
                                     break;
                                 case "ACTION_FROM_CHANGE_DATE":
-                                    MixpanelUtility.trackChangeDateAction(r().getApplication(),
+                                    MixpanelUtility.trackChangeDateAction(getActivity().getApplication(),
                                             "Successfully Change Date",
                                             orderInfo, saleItem);
                                     break;

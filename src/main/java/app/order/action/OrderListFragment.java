@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -58,31 +58,31 @@ public class OrderListFragment extends Fragment {
     private ViewPager viewPager;
 
 
-    private final TabLayout.d_2 tabListener = new TabLayout.d_2() {
+    private final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         // Moves the pager to the chosen tab and refreshes that page. Position 0 is tracked as the
         // available orders page and any other position as all orders.
         @Override
-        public void c(TabLayout.Tab tab) {
-            int position = tab.g();
+        public void onTabSelected(TabLayout.Tab tab) {
+            int position = tab.getPosition();
             Log.v(TAG, "position = " + position);
             viewPager.setCurrentItem(position);
 
             refreshPage(position);
 
             if (position == 0) {
-                MixpanelUtility.trackAction(r().getApplication(), "Switch To Available Order Page");
+                MixpanelUtility.trackAction(getActivity().getApplication(), "Switch To Available Order Page");
             } else {
-                MixpanelUtility.trackAction(r().getApplication(), "Switch To All Order Page");
+                MixpanelUtility.trackAction(getActivity().getApplication(), "Switch To All Order Page");
             }
         }
     };
@@ -97,7 +97,7 @@ public class OrderListFragment extends Fragment {
 
         OrderRecordFragment orderRecordFragment = OrderRecordFragment.newInstanceFromRecord(orderInfo);
 
-        ((MainActivity) r()).showFragmentWithAnimation(
+        ((MainActivity) getActivity()).showFragmentWithAnimation(
                 orderRecordFragment,
                 R.animator.enter_from_right,
                 R.animator.exit_to_left,
@@ -112,74 +112,74 @@ public class OrderListFragment extends Fragment {
 
     private final OrderListView.OrderActionListener itemActionListener = new OrderListView.OrderActionListener() {
         @Override
-        public void onClickedChangeDate(OrderInfo orderInfo) {
-            MixpanelUtility.trackTicketOrderAction(r().getApplication(), "Clicked to Change Date", orderInfo);
+        public void onDetailClick(OrderInfo orderInfo) {
+            MixpanelUtility.trackTicketOrderAction(getActivity().getApplication(), "Clicked to Change Date", orderInfo);
             openTicketAction(orderInfo, "changeTimeConfirm");
         }
 
         @Override
-        public void onClickedRefundRule(OrderInfo orderInfo) {
-            MixpanelUtility.trackAction(r().getApplication(), "Click to Check Refund Rule Detail");
-            FragmentTransaction fragmentTransaction = r().V().p();
+        public void onCancelClick(OrderInfo orderInfo) {
+            MixpanelUtility.trackAction(getActivity().getApplication(), "Click to Check Refund Rule Detail");
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             RefundDialogFragment dialogFragment = RefundDialogFragment.newInstance(orderInfo);
-            dialogFragment.n2(fragmentTransaction, "dialog");
+            dialogFragment.show(fragmentTransaction, "dialog");
         }
 
         @Override
-        public void onClickedChangePlayer(OrderInfo orderInfo) {
-            MixpanelUtility.trackTicketOrderAction(r().getApplication(), "Click to Change Guest Number", orderInfo);
+        public void onEditClick(OrderInfo orderInfo) {
+            MixpanelUtility.trackTicketOrderAction(getActivity().getApplication(), "Click to Change Guest Number", orderInfo);
             openTicketAction(orderInfo, "changePlayerConfirm");
         }
 
         // Player data is passed through unchanged. The result is handled by this fragment's
         // onActivityResult, which refreshes every page.
         @Override
-        public void onClickedEditPlayerList(String orderNumber, int playerCount, ArrayList playerList) {
+        public void onSubmitChanges(String orderNumber, int playerCount, ArrayList playerList) {
             Log.v(TAG, "onClickedEditPlayerList orderNumber = " + orderNumber);
 
-            Intent editPlayerListIntent = new Intent(r(), EditPlayerListActivity.class);
+            Intent editPlayerListIntent = new Intent(getActivity(), EditPlayerListActivity.class);
             editPlayerListIntent.putExtra("ARG_ACTION_FROM", "Purchase Record");
             editPlayerListIntent.putExtra("ARG_ORDER_NUMBER", orderNumber);
             editPlayerListIntent.putExtra("ARG_PLAYER_LIST", playerList);
             editPlayerListIntent.putExtra("ARG_PLAYER_COUNT", playerCount);
 
             OrderListFragment.this.startActivityForResult(editPlayerListIntent, 34524);
-            r().overridePendingTransition(R.anim.slide_up, R.anim.hold);
+            getActivity().overridePendingTransition(R.anim.slide_up, R.anim.hold);
         }
 
         @Override
-        public void onClickedRefund(OrderInfo orderInfo) {
-            MixpanelUtility.trackTicketOrderAction(r().getApplication(), "Click to Refund", orderInfo);
+        public void onRefundClick(OrderInfo orderInfo) {
+            MixpanelUtility.trackTicketOrderAction(getActivity().getApplication(), "Click to Refund", orderInfo);
             openTicketAction(orderInfo, "refundConfirm");
 
         }
 
         @Override
-        public void onClickedItem(int position, OrderInfo orderInfo) {
+        public void onSwipeOpened(int position, OrderInfo orderInfo) {
             Log.v(TAG, "position = " + position);
-            MixpanelUtility.trackTicketOrderRecordAction(r().getApplication(), "Ticket Order Record Clicked", orderInfo);
+            MixpanelUtility.trackTicketOrderRecordAction(getActivity().getApplication(), "Ticket Order Record Clicked", orderInfo);
             openTicketDetail(orderInfo);
         }
 
         @Override
-        public void onClickedGiveAway(OrderInfo orderInfo) {
-            MixpanelUtility.trackTicketOrderAction(r().getApplication(), "Click to Give Away Ticket", orderInfo);
+        public void onCheckInClick(OrderInfo orderInfo) {
+            MixpanelUtility.trackTicketOrderAction(getActivity().getApplication(), "Click to Give Away Ticket", orderInfo);
 
-            FragmentTransaction fragmentTransaction = r().V().p();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             TicketTransferDialog dialogFragment = TicketTransferDialog.newInstance(orderInfo.getOrderNumber());
             dialogFragment.setTransferListener(giftListener);
-            dialogFragment.n2(fragmentTransaction, "dialog");
+            dialogFragment.show(fragmentTransaction, "dialog");
         }
 
         @Override
-        public void onClickedPayButton(int position, OrderInfo orderInfo) {
+        public void onSwipeClosed(int position, OrderInfo orderInfo) {
             Log.v(TAG, "onClickedPayButton: position = " + position);
 
-            Intent payIntent = new Intent(r(), TicketConfirmActivity.class);
+            Intent payIntent = new Intent(getActivity(), TicketConfirmActivity.class);
             payIntent.putExtra("ARG_CURRENT_STEP", 2);
             payIntent.putExtra("ARG_TICKET_RECORD", orderInfo);
             startActivityForResult(payIntent, 1103);
-            r().overridePendingTransition(R.anim.slide_up, R.anim.hold);
+            getActivity().overridePendingTransition(R.anim.slide_up, R.anim.hold);
 
 
         }
@@ -212,7 +212,7 @@ public class OrderListFragment extends Fragment {
             Fragment fragment = new OrderListFragment();
             Bundle arg = new Bundle();
             arg.putString("ARG", entryPoint);
-            fragment.I1(arg);
+            fragment.setArguments(arg);
             cachedInstance = new WeakReference(fragment);
         }
         return (Fragment) cachedInstance.get();
@@ -230,17 +230,17 @@ public class OrderListFragment extends Fragment {
         viewPager.setAdapter(adapter);
 
         TabLayout tabLayout = rootView.findViewById(R.id.tab_layout);
-        String[] tabTitles = {a0(R.string.available_tickets), a0(R.string.all_purchasing_record)};
+        String[] tabTitles = {getString(R.string.available_tickets), getString(R.string.all_purchasing_record)};
 
         for (String tabTitle : tabTitles) {
-            TabLayout.Tab tab = tabLayout.D().n(tabTitle);
-            tabLayout.i(tab);
+            TabLayout.Tab tab = tabLayout.newTab().setText(tabTitle);
+            tabLayout.addTab(tab);
         }
 
-        tabLayout.h(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         TabLayout.TabLayoutOnPageChangeListener tabLayoutPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
-        viewPager.c(tabLayoutPageChangeListener);
+        viewPager.addOnPageChangeListener(tabLayoutPageChangeListener);
 
         // empty view
 
@@ -253,10 +253,10 @@ public class OrderListFragment extends Fragment {
      * host is null and nothing is shown.
      */
     private void showGiftDialog(String ticketId) {
-        Boolean isOn = viewModel.getVisible().e();
+        Boolean isOn = viewModel.getVisible().getValue();
         if (isOn != null && isOn) {
             OrderRecordFragment giftFragment = OrderRecordFragment.newInstanceFromOrderNumber(ticketId);
-            WelnenixStoreActivity activity = (WelnenixStoreActivity) r();
+            WelnenixStoreActivity activity = (WelnenixStoreActivity) getActivity();
             if (activity != null) {
                 activity.showFragmentWithAnimation(
                         giftFragment,
@@ -279,13 +279,13 @@ public class OrderListFragment extends Fragment {
      */
     private void openLoginSettings(View view) {
 
-        if (!WelnenixUtility.isLoginWelnenix(r())) {
+        if (!WelnenixUtility.isLoginWelnenix(getActivity())) {
 
-            Intent switchIntent = new Intent(r(), SettingsActivity.class);
+            Intent switchIntent = new Intent(getActivity(), SettingsActivity.class);
             switchIntent.putExtra("ARG_FRAGMENT_NAME", LoginFragment.class.getName());
             switchIntent.putExtra("ARG_ACTION_FROM", 1);
-            S1(switchIntent);
-            r().overridePendingTransition(R.anim.slide_up, R.anim.hold);
+            startActivity(switchIntent);
+            getActivity().overridePendingTransition(R.anim.slide_up, R.anim.hold);
         }
     }
 
@@ -308,11 +308,11 @@ public class OrderListFragment extends Fragment {
      * Assumes setupTabs has run, because emptyView is dereferenced without a null check.
      */
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (viewPager != null) {
-            viewPager.g();
+            viewPager.clearOnPageChangeListeners();
             viewPager.setAdapter(null);
             viewPager = null;
         }
@@ -326,10 +326,10 @@ public class OrderListFragment extends Fragment {
      * logged out.
      */
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
 
-        if (WelnenixUtility.isLoginWelnenix(r())) {
+        if (WelnenixUtility.isLoginWelnenix(getActivity())) {
             viewPager.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
@@ -349,11 +349,11 @@ public class OrderListFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        viewModel = V_2.c(r()).b(TicketViewModel2.class);
-        viewModel.getTicketId().i(r(), this::scheduleGiftDialog);
+        viewModel = ViewModelProviders.of(getActivity()).get(TicketViewModel2.class);
+        viewModel.getTicketId().observe(getActivity(), this::scheduleGiftDialog);
 
     }
 
@@ -362,14 +362,14 @@ public class OrderListFragment extends Fragment {
      * price are read from it without checks.
      */
     private void openTicketAction(OrderInfo orderInfo, String action) {
-        Intent intent = new Intent(r(), TicketActionActivity.class);
+        Intent intent = new Intent(getActivity(), TicketActionActivity.class);
         intent.putExtra("ARG_ACTION", action);
         intent.putExtra("ARG_ORDER_NUMBER", orderInfo.getOrderNumber());
         intent.putExtra("ARG_COURSE_ID", orderInfo.getCourseId());
         intent.putExtra("ARG_ORIGINAL_PRICE", orderInfo.getPurchaseInfo().getSalePackagePrice());
 
         startActivityForResult(intent, 34523);
-        r().overridePendingTransition(R.anim.slide_up, R.anim.hold);
+        getActivity().overridePendingTransition(R.anim.slide_up, R.anim.hold);
     }
 
     /**
@@ -413,11 +413,11 @@ public class OrderListFragment extends Fragment {
 
         OrderPagerAdapter() {
             super();
-            titles = new String[]{a0(R.string.available_tickets), a0(R.string.all_purchasing_record)};
+            titles = new String[]{getString(R.string.available_tickets), getString(R.string.all_purchasing_record)};
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return titles == null ? 0 : titles.length;
         }
 
@@ -437,7 +437,7 @@ public class OrderListFragment extends Fragment {
         public Object instantiateItem(ViewGroup container, int position) {
             Log.v(TAG, "instantiateItem position = " + position);
 
-            OrderListView orderListView = new OrderListView(r(), position);
+            OrderListView orderListView = new OrderListView(getActivity(), position);
             orderListView.setItemActionListener(itemActionListener);
 
             try {
@@ -450,7 +450,7 @@ public class OrderListFragment extends Fragment {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((OrderListView) object);
         }
 

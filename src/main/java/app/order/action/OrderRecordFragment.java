@@ -3,7 +3,7 @@ package app.order.action;
 import api.callback.ApiCallback;
 import api.request.OrderNumberRequest;
 
-import app.booking.LoadingIndicator;
+import app.booking.TextLoadingIndicator;
 import app.booking.RefundDialogFragment;
 import app.booking.TicketTransferDialog;
 
@@ -28,9 +28,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.bumptech.glide.Glide;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -77,22 +77,21 @@ public class OrderRecordFragment extends Fragment {
 
     /**
      * Handles the player-list edit button and the re-pay button. Both start activities for a
-     * result; onActivityResult only acts on 34523 and 34524, so a result for 1103 changes nothing
-     * on this screen.
+     * result; a paid order (1103) leaves this screen like a finished ticket action (34523).
      */
     private final View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            OrderInfo orderInfo = viewModel.getTicketRecord().e();
+            OrderInfo orderInfo = viewModel.getTicketRecord().getValue();
             switch (v.getId()) {
                 case R.id.action_button:
                     Log.v(TAG, "editPlayerListButton onclick!");
 
-                    Intent i = new Intent(r(), EditPlayerListActivity.class);
-                    OrderInfo ticketRecord = viewModel.getTicketRecord().e();
+                    Intent i = new Intent(getActivity(), EditPlayerListActivity.class);
+                    OrderInfo ticketRecord = viewModel.getTicketRecord().getValue();
                     // The order number comes from the ticket id first and falls back to the loaded
                     // record, in the same order as resolveOrderNumber.
-                    String orderNumber = viewModel.getTicketId().e();
+                    String orderNumber = viewModel.getTicketId().getValue();
                     if(orderNumber == null && ticketRecord != null) {
                         orderNumber = ticketRecord.getOrderNumber();
                     }
@@ -117,18 +116,18 @@ public class OrderRecordFragment extends Fragment {
                     // The result comes back under 34524 and is read in onActivityResult as a new
                     // player list.
                     startActivityForResult(i, 34524);
-                    r().overridePendingTransition(R.anim.fade_in_long, R.anim.push_out_right_slight);
+                    getActivity().overridePendingTransition(R.anim.fade_in_long, R.anim.push_out_right_slight);
                     break;
 
                 case R.id.repay_button: // order confirm 完成付款
-                    MixpanelUtility.trackTicketOrderRecordAction(r().getApplication(), "Order Record Re-Pay Button Clicked", orderInfo);
+                    MixpanelUtility.trackTicketOrderRecordAction(getActivity().getApplication(), "Order Record Re-Pay Button Clicked", orderInfo);
 
-                    Intent intent = new Intent(r(), TicketConfirmActivity.class);
+                    Intent intent = new Intent(getActivity(), TicketConfirmActivity.class);
                     intent.putExtra("ARG_CURRENT_STEP", 2);
                     intent.putExtra("ARG_TICKET_RECORD", orderInfo);
                     startActivityForResult(intent, 1103);
 
-                    r().overridePendingTransition(R.anim.fade_in_long, R.anim.push_out_right_slight);
+                    getActivity().overridePendingTransition(R.anim.fade_in_long, R.anim.push_out_right_slight);
                     break;
             }
         }
@@ -138,9 +137,9 @@ public class OrderRecordFragment extends Fragment {
             new CurrentOrderProgramView.OrderActionListener() {
                 @Override
                 public void onSecondaryAction() { // changeDate
-                    OrderInfo orderInfo = viewModel.getTicketRecord().e();
+                    OrderInfo orderInfo = viewModel.getTicketRecord().getValue();
 
-                    MixpanelUtility.trackTicketOrderAction(r().getApplication(), "Clicked to Change Date", orderInfo);
+                    MixpanelUtility.trackTicketOrderAction(getActivity().getApplication(), "Clicked to Change Date", orderInfo);
 
                     startTicketActivity("changeTimeConfirm");
                 }
@@ -148,45 +147,45 @@ public class OrderRecordFragment extends Fragment {
                 @Override
                 public void onEditAction() { // changePlayer
 
-                    OrderInfo orderInfo = viewModel.getTicketRecord().e();
-                    MixpanelUtility.trackTicketOrderAction(r().getApplication(), "Click to Change Guest Number", orderInfo);
+                    OrderInfo orderInfo = viewModel.getTicketRecord().getValue();
+                    MixpanelUtility.trackTicketOrderAction(getActivity().getApplication(), "Click to Change Guest Number", orderInfo);
 
                     startTicketActivity("changePlayerConfirm");
                 }
 
                 @Override
                 public void onCloseAction() {
-                    MixpanelUtility.trackAction(r().getApplication(), "Click to Check Refund Rule Detail");
-                    OrderInfo orderInfo = viewModel.getTicketRecord().e();
+                    MixpanelUtility.trackAction(getActivity().getApplication(), "Click to Check Refund Rule Detail");
+                    OrderInfo orderInfo = viewModel.getTicketRecord().getValue();
                     RefundDialogFragment newFragment = RefundDialogFragment.newInstance(orderInfo);
-                    B_2 transaction = r().V().p();
-                    newFragment.n2(transaction, "dialog");
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    newFragment.show(transaction, "dialog");
                 }
 
                 @Override
                 public void onConfirmAction() { // refund
-                    OrderInfo orderInfo = viewModel.getTicketRecord().e();
-                    MixpanelUtility.trackTicketOrderAction(r().getApplication(), "Click to Refund", orderInfo);
+                    OrderInfo orderInfo = viewModel.getTicketRecord().getValue();
+                    MixpanelUtility.trackTicketOrderAction(getActivity().getApplication(), "Click to Refund", orderInfo);
 
                     startTicketActivity("refundConfirm");
                 }
 
                 @Override
                 public void onCheckoutAction() {
-                    OrderInfo orderInfo = viewModel.getTicketRecord().e();
-                    MixpanelUtility.trackTicketOrderAction(r().getApplication(), "Click to Give Away Ticket", orderInfo);
+                    OrderInfo orderInfo = viewModel.getTicketRecord().getValue();
+                    MixpanelUtility.trackTicketOrderAction(getActivity().getApplication(), "Click to Give Away Ticket", orderInfo);
 
-                    B_2 transaction = r().V().p();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     TicketTransferDialog newFragment = TicketTransferDialog.newInstance(orderInfo.getOrderNumber());
                     newFragment.setTransferListener(giftOrderListener);
-                    newFragment.n2(transaction, "dialog");
+                    newFragment.show(transaction, "dialog");
                 }
             };
 
 
     private final TicketTransferDialog.TransferDoneListener giftOrderListener = () -> {
         Log.v(TAG, "giftOrderListener");
-        r().V().h1();
+        getActivity().getSupportFragmentManager().popBackStack();
     };
 
     /**
@@ -206,7 +205,7 @@ public class OrderRecordFragment extends Fragment {
         View detailInfoItem;
         float textSize = 16f;
 
-        LayoutInflater inflater = LayoutInflater.from(r());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         String packageName = ticketInfo.getSpecName();
         if (packageName != null) {
@@ -245,11 +244,11 @@ public class OrderRecordFragment extends Fragment {
                 // its wording and placement come from resources.
                 String name = new StringBuilder()
                         .append(addon.getName()).append(
-                                String.format(a0(R.string.date_info_addon_delimiter), Integer.toString(addon.getQuantity()))).toString();
+                                String.format(getString(R.string.date_info_addon_delimiter), Integer.toString(addon.getQuantity()))).toString();
                 addonInfoView.setText(name);
 
                 addonInfoView.setTextSize(textSize);
-                int color = ContextCompat.c(r(), R.color.charcoal);
+                int color = ContextCompat.getColor(getActivity(), R.color.charcoal);
                 addonInfoView.setTextColor(color);
 
                 WelnenixUtility.setImageColorFilter(detailInfoItem.findViewById(R.id.icon), color);
@@ -264,7 +263,7 @@ public class OrderRecordFragment extends Fragment {
             purchaseInfoContentView.setText(promotionInfo.getName());
             purchaseInfoContentView.setTextSize(textSize);
 
-            int color = ContextCompat.c(r(), R.color.highlightRed);
+            int color = ContextCompat.getColor(getActivity(), R.color.highlightRed);
             purchaseInfoContentView.setTextColor(color);
             WelnenixUtility.setImageColorFilter(detailInfoItem.findViewById(R.id.icon), color);
             layout.addView(detailInfoItem);
@@ -277,7 +276,7 @@ public class OrderRecordFragment extends Fragment {
             purchaseInfoContentView.setText(discountInfo.getName());
             purchaseInfoContentView.setTextSize(textSize);
 
-            int color = ContextCompat.c(r(), R.color.highlightRed);
+            int color = ContextCompat.getColor(getActivity(), R.color.highlightRed);
             purchaseInfoContentView.setTextColor(color);
             WelnenixUtility.setImageColorFilter(detailInfoItem.findViewById(R.id.icon), color);
             layout.addView(detailInfoItem);
@@ -292,7 +291,7 @@ public class OrderRecordFragment extends Fragment {
         OrderRecordFragment result = new OrderRecordFragment();
         Bundle args = new Bundle();
         args.putSerializable("ARG_TICKET_RECORD", ticketRecord);
-        result.I1(args);
+        result.setArguments(args);
 
         return result;
     }
@@ -305,7 +304,7 @@ public class OrderRecordFragment extends Fragment {
         OrderRecordFragment result = new OrderRecordFragment();
         Bundle args = new Bundle();
         args.putSerializable("ARG_ORDER_NUMBER", orderNumber);
-        result.I1(args);
+        result.setArguments(args);
 
         return result;
     }
@@ -316,7 +315,7 @@ public class OrderRecordFragment extends Fragment {
      */
     private String resolveOrderNumber(OrderInfo ticketRecord) {
         if (viewModel != null) {
-            String orderNumber = viewModel.getTicketId().e();
+            String orderNumber = viewModel.getTicketId().getValue();
             if (orderNumber != null) return orderNumber;
         }
 
@@ -324,7 +323,7 @@ public class OrderRecordFragment extends Fragment {
             return ticketRecord.getOrderNumber();
         }
 
-        Bundle args = x();
+        Bundle args = getArguments();
         if (args == null) return null;
 
         return args.getString("ARG_ORDER_NUMBER");
@@ -336,13 +335,13 @@ public class OrderRecordFragment extends Fragment {
      */
     private OrderInfo resolveOrderInfo() {
         if(viewModel != null) {
-           OrderInfo orderInfoNotNull = viewModel.getTicketRecord().e();
+           OrderInfo orderInfoNotNull = viewModel.getTicketRecord().getValue();
            if(orderInfoNotNull != null) {
                return orderInfoNotNull;
            }
         }
 
-        Bundle args = x();
+        Bundle args = getArguments();
         if(args == null) return null;
 
         return (OrderInfo) args.getSerializable("ARG_TICKET_RECORD");
@@ -356,12 +355,12 @@ public class OrderRecordFragment extends Fragment {
         if(orderNumber == null) return;
 
 
-        String userSession = WelnenixUtility.getUserSession(r());
+        String userSession = WelnenixUtility.getUserSession(getActivity());
         if(userSession == null) return;
 
         ApiService.Companion.create(userSession).getOrderInfo(OrderNumberRequest.Companion.toRequestBody(orderNumber)).enqueue(new ApiCallback<OrderInfoResponse>() {
             @Override public void onResponseSuccess(Call<OrderInfoResponse> call, Response<OrderInfoResponse> response) {
-                if (!j0()) return;
+                if (!isAdded()) return;
 
                 OrderInfoResponse apiResponse = response.body();
                 if (apiResponse == null) return;
@@ -378,9 +377,9 @@ public class OrderRecordFragment extends Fragment {
             }
 
             @Override public void onServerError() {
-                if (!j0()) return;
+                if (!isAdded()) return;
 
-                Toast errMessageToast = Toast.makeText(r(), R.string.network_error, Toast.LENGTH_SHORT);
+                Toast errMessageToast = Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT);
                 errMessageToast.show();
             }
         });
@@ -388,7 +387,7 @@ public class OrderRecordFragment extends Fragment {
 
     private void bindGiftDetails(View orderRecordRootView, OrderInfo ticketRecord) {
         GiftDetailsView giftDetailsView = orderRecordRootView.findViewById(R.id.layout_gift_details);
-        giftDetailsView.setGiftUsers(ticketRecord.getTmpLastUser(), ticketRecord.getTmpNextUser());
+        giftDetailsView.setTransfers(ticketRecord.getTmpLastUser(), ticketRecord.getTmpNextUser());
     }
 
     /**
@@ -402,7 +401,7 @@ public class OrderRecordFragment extends Fragment {
 
         String orderContactName = ticketRecord.getOrderContactName();
         player1NameView.setHint(orderContactName);
-        String playerNameHint = String.format(a0(R.string.date_info_player_other_hint), orderContactName);
+        String playerNameHint = String.format(getString(R.string.date_info_player_other_hint), orderContactName);
 
         if(guestCount > 1) {
             player2NameView.setVisibility(View.VISIBLE);
@@ -437,7 +436,7 @@ public class OrderRecordFragment extends Fragment {
             refundInfoLayout.setVisibility(View.VISIBLE);
 
             refundDetailView = orderRecordRootView.findViewById(R.id.refund_order_detail);
-            refundDetailView.bindOrder(0, ticketRecord, null, null);
+            refundDetailView.setOrderData(0, ticketRecord, null, null);
             refundDetailView.findViewById(R.id.player_info).setVisibility(View.GONE);
 
             refundFeeMsg = refundInfoLayout.findViewById(R.id.return_info);
@@ -501,7 +500,7 @@ public class OrderRecordFragment extends Fragment {
         if(status.equals("REFUND")) {
             invoiceDetailView.setVisibility(View.GONE);
         }
-        invoiceDetailView.bindOrder(ticketRecord);
+        invoiceDetailView.setOrderInfo(ticketRecord);
 
         // special refund note
         specialNote = ticketRecord.getCourseLateBirdRefundRule();
@@ -530,7 +529,7 @@ public class OrderRecordFragment extends Fragment {
             StringBuffer invoiceName = new StringBuffer();
             switch (invoiceType) {
                 case "two" :
-                    invoiceName.append(a0(R.string.payment_two_lains_invoice))
+                    invoiceName.append(getString(R.string.payment_two_lains_invoice))
                             .append(" - ");
 
                     String deviceType = ticketRecord.getDeviceType();
@@ -542,16 +541,16 @@ public class OrderRecordFragment extends Fragment {
                                 invoiceName.append(ticketRecord.getOrderContactEmail());
                                 break;
                             case "phone":
-                                invoiceName.append(a0(R.string.invoice_device_type_label_phone))
+                                invoiceName.append(getString(R.string.invoice_device_type_label_phone))
                                         .append(ticketRecord.getDeviceCode());
                                 break;
                             case "paper":
-                                invoiceName.append(a0(R.string.payment_two_lains_invoice_address))
+                                invoiceName.append(getString(R.string.payment_two_lains_invoice_address))
                                         .append("\uff1a")
                                         .append(WelnenixUtility.getShownAddress(ticketRecord.getOrderContactAddress()));
                                 break;
                             case "ident":
-                                invoiceName.append(a0(R.string.invoice_device_type_label_ident))
+                                invoiceName.append(getString(R.string.invoice_device_type_label_ident))
                                         .append(ticketRecord.getDeviceCode());
                                 break;
                         }
@@ -559,21 +558,21 @@ public class OrderRecordFragment extends Fragment {
                     break;
 
                 case "donate" :
-                    invoiceName.append(a0(R.string.payment_invoice_donate))
+                    invoiceName.append(getString(R.string.payment_invoice_donate))
                             .append(" - ")
                             .append(ticketRecord.getDonateCode());
                     break;
 
                 case "three":
-                    invoiceName.append(a0(R.string.payment_third_lain_invoice))
+                    invoiceName.append(getString(R.string.payment_third_lain_invoice))
                             .append(" - ")
-                            .append(a0(R.string.payment_third_lain_invoice_company_name))
+                            .append(getString(R.string.payment_third_lain_invoice_company_name))
                             .append("\uff1a").append(ticketRecord.getCompanyName())
                             .append("/")
-                            .append(a0(R.string.payment_third_lain_invoice_vat_id))
+                            .append(getString(R.string.payment_third_lain_invoice_vat_id))
                             .append("\uff1a").append(ticketRecord.getVatNumber())
                             .append("/")
-                            .append(a0(R.string.payment_third_lain_invoice_address))
+                            .append(getString(R.string.payment_third_lain_invoice_address))
                             .append("\uff1a").append(WelnenixUtility.getShownAddress(ticketRecord.getOrderContactAddress()));
                     break;
             }
@@ -588,15 +587,15 @@ public class OrderRecordFragment extends Fragment {
     private void bindToolbar(View orderRecordRootView, OrderInfo ticketRecord) {
         Toolbar toolbar = orderRecordRootView.findViewById(R.id.toolbar);
         if(toolbar != null) {
-            AppCompatActivity parentActivity = (AppCompatActivity) r();
+            AppCompatActivity parentActivity = (AppCompatActivity) getActivity();
             parentActivity.setSupportActionBar(toolbar);
-            ActionBar ab = parentActivity.h0();
+            ActionBar ab = parentActivity.getSupportActionBar();
             if(ab != null) {
-                ab.t(true);
+                ab.setDisplayHomeAsUpEnabled(true);
             }
 
-            toolbar.setTitle(String.format(a0(R.string.ticket_detail_order_number), ticketRecord.getOrderNumber()));
-            K1(true);
+            toolbar.setTitle(String.format(getString(R.string.ticket_detail_order_number), ticketRecord.getOrderNumber()));
+            setHasOptionsMenu(true);
         }
     }
 
@@ -628,7 +627,7 @@ public class OrderRecordFragment extends Fragment {
         // A null or invalid URL falls back to the bundled card image instead of handing it to
         // Glide.
         if (courseUrl != null && WelnenixUtility.isValidWebUrl(courseUrl)) {
-            Glide.with(r())
+            Glide.with(getActivity())
                     .load(courseUrl).into(courseImageView);
         } else {
             courseImageView.setImageResource(R.drawable.card_image);
@@ -654,7 +653,7 @@ public class OrderRecordFragment extends Fragment {
                 // iconRes is declared in this case and reused by the cases below, as Java switch
                 // scoping allows. Moving or removing this case means moving the declaration.
                 int iconRes = R.drawable.small_line_icon_cancel;
-                statusView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.e(r(), iconRes), null, null, null);
+                statusView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), iconRes), null, null, null);
                 separateLine.setVisibility(View.VISIBLE);
                 actionButton.setVisibility(View.GONE);
                 break;
@@ -662,7 +661,7 @@ public class OrderRecordFragment extends Fragment {
             case "TRANSFERED":
                 statusView.setText(R.string.purchase_record_status_give_away);
                 iconRes = R.drawable.small_line_icon_cancel;
-                statusView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.e(r(), iconRes), null, null, null);
+                statusView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), iconRes), null, null, null);
                 separateLine.setVisibility(View.VISIBLE);
                 actionButton.setVisibility(View.GONE);
                 break;
@@ -670,7 +669,7 @@ public class OrderRecordFragment extends Fragment {
             case "OVERDUE":
                 statusView.setText(R.string.purchase_record_status_over);
                 iconRes = R.drawable.small_line_icon_cancel;
-                statusView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.e(r(), iconRes), null, null, null);
+                statusView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), iconRes), null, null, null);
                 separateLine.setVisibility(View.VISIBLE);
                 actionButton.setVisibility(View.GONE);
                 break;
@@ -679,14 +678,14 @@ public class OrderRecordFragment extends Fragment {
             case "REFUND":
                 statusView.setText(R.string.purchase_record_status_refund);
                 iconRes = R.drawable.small_line_icon_cancel;
-                statusView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.e(r(), iconRes), null, null, null);
+                statusView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), iconRes), null, null, null);
                 separateLine.setVisibility(View.VISIBLE);
                 actionButton.setVisibility(View.GONE);
                 break;
 
             case "OVERDUE_TEEOFF":
                 statusView.setText(R.string.purchase_record_status_over_tee);
-                statusView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.e(r(),
+                statusView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(),
                         R.drawable.small_line_icon_cancel), null, null, null);
                 separateLine.setVisibility(View.VISIBLE);
                 actionButton.setVisibility(View.GONE);
@@ -696,7 +695,7 @@ public class OrderRecordFragment extends Fragment {
             // icon.
             case "CHECKIN":
                 statusView.setText(R.string.purchase_record_status_check_in);
-                statusView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.e(r(),
+                statusView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(),
                         R.drawable.small_line_icon), null, null, null);
                 separateLine.setVisibility(View.VISIBLE);
                 actionButton.setVisibility(View.GONE);
@@ -714,17 +713,17 @@ public class OrderRecordFragment extends Fragment {
                 if(refundable) {
                     boolean isTransfer = ticketRecord.isTransfer();
                     if(isTransfer) {
-                        programViewContainer.disableActions();
+                        programViewContainer.lockPartialControls();
                     } else {
                         boolean isChanged = ticketRecord.isChanged();
                         boolean isPlayerAvailableToChange = ticketRecord.isPlayerChangeable();
                         Log.v(TAG, "" +
                                 "isChanged = " + isChanged
                                 + " , isPlayerChangeable = " + isPlayerAvailableToChange);
-                        // The change status is only pushed when the order has been changed, so an
-                        // unchanged order keeps the view's own defaults.
-                        if(isChanged) {
-                            programViewContainer.setChangeStatus(isChanged, isPlayerAvailableToChange);
+                        // The change status is pushed when the order has been changed or its
+                        // players can't change; otherwise the view's own defaults already fit.
+                        if(isChanged || !isPlayerAvailableToChange) {
+                            programViewContainer.updateButtonStates(isChanged, isPlayerAvailableToChange);
                         }
                         TextView hintMessage = orderRecordRootView.findViewById(R.id.refund_text);
                         String text;
@@ -732,13 +731,13 @@ public class OrderRecordFragment extends Fragment {
                         // already changed but players can change; or players cannot change. Each
                         // hint includes the date text and the refund fee.
                         if (!isChanged && isPlayerAvailableToChange) {
-                            text = String.format(a0(R.string.purchase_record_hint_message_changes_allow), dateInfoView.getText().toString(),
+                            text = String.format(getString(R.string.purchase_record_hint_message_changes_allow), dateInfoView.getText().toString(),
                                     WelnenixUtility.getLocaleCurrencyFormat(ticketRecord.getRefundFee()));
                         } else if (isChanged && isPlayerAvailableToChange) {
-                            text = String.format(a0(R.string.purchase_record_hint_message_changes_not_allow), dateInfoView.getText().toString(),
+                            text = String.format(getString(R.string.purchase_record_hint_message_changes_not_allow), dateInfoView.getText().toString(),
                                     WelnenixUtility.getLocaleCurrencyFormat(ticketRecord.getRefundFee()));
                         } else {
-                            text = String.format(a0(R.string.purchase_record_hint_message_changes_no_player_change), dateInfoView.getText().toString(),
+                            text = String.format(getString(R.string.purchase_record_hint_message_changes_no_player_change), dateInfoView.getText().toString(),
                                     WelnenixUtility.getLocaleCurrencyFormat(ticketRecord.getRefundFee()));
                         }
 
@@ -746,7 +745,7 @@ public class OrderRecordFragment extends Fragment {
                         hintMessage.setText(text);
                     }
                 } else {
-                    programViewContainer.disableActions();
+                    programViewContainer.lockPartialControls();
                 }
                 // Only an active order keeps the player-list edit button.
                 actionButton.setVisibility(View.VISIBLE);
@@ -767,7 +766,7 @@ public class OrderRecordFragment extends Fragment {
             // show status as text message
             default:
                 statusView.setText(R.string.purchase_record_status_complete);
-                statusView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.e(r(), R.drawable.small_line_icon_cancel), null, null, null);
+                statusView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.drawable.small_line_icon_cancel), null, null, null);
                 separateLine.setVisibility(View.VISIBLE);
                 actionButton.setVisibility(View.GONE);
                 break;
@@ -782,24 +781,24 @@ public class OrderRecordFragment extends Fragment {
         // The purchase date is shown only for ACTIVATE and CHECKIN and hidden for every other
         // status.
         if(status.equals("ACTIVATE") || status.equals("CHECKIN")) {
-            String text = String.format(a0(R.string.ticket_purchase_date), ticketRecord.getPurchaseDate());
+            String text = String.format(getString(R.string.ticket_purchase_date), ticketRecord.getPurchaseDate());
             purchaseDate.setText(text);
         } else {
             purchaseDate.setVisibility(View.GONE);
         }
 
         TextView purchasePriceView = orderRecordRootView.findViewById(R.id.purchase_price);
-        purchasePriceView.setText(String.format(a0(R.string.purchase_price_format),
+        purchasePriceView.setText(String.format(getString(R.string.purchase_price_format),
                 WelnenixUtility.getLocaleCurrencyFormat(Integer.valueOf(ticketRecord.getOrderPrice()))));
 
         TextView purchaseNumberView = orderRecordRootView.findViewById(R.id.ecard_purchase_number_text);
-        String purchaseNumberText = String.format(a0(R.string.ticket_detail_order_number), ticketRecord.getOrderNumber());
+        String purchaseNumberText = String.format(getString(R.string.ticket_detail_order_number), ticketRecord.getOrderNumber());
         purchaseNumberView.setText(purchaseNumberText);
 
         qrcodeView = orderRecordRootView.findViewById(R.id.qr_code_img_view);
         if(!status.equals("CONFIRM")) {
             qrcodeLink = ticketRecord.getQrcodeLink();
-            Glide.with(r())
+            Glide.with(getActivity())
                     .load(qrcodeLink).into(qrcodeView);
         } else {
             qrcodeView.setVisibility(View.GONE);
@@ -815,10 +814,10 @@ public class OrderRecordFragment extends Fragment {
         bindPlayerList(ticketRecord.getPlayerList());
     }
 
-    @Override public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        viewModel = V_2.a(this).b(TicketViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(TicketViewModel.class);
     }
 
     @Override
@@ -828,22 +827,22 @@ public class OrderRecordFragment extends Fragment {
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                r().V().f1();
+                getActivity().getSupportFragmentManager().popBackStack();
                 return true;
         }
 
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * Saves under the same keys as the arguments, so u0 can read saved state and arguments with
      * one code path. Either value may be saved as null.
      */
-    @Override public void W0(Bundle outState) {
-        super.W0(outState);
+    @Override public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         OrderInfo ticketRecord = resolveOrderInfo();
         String orderNumber = resolveOrderNumber(ticketRecord);
@@ -859,7 +858,7 @@ public class OrderRecordFragment extends Fragment {
         loadingContainer = view.findViewById(R.id.loading_container);
         contentScrollView = view.findViewById(R.id.content_scroll_view);
         loadingIndicator = view.findViewById(R.id.loading_indicator);
-        loadingIndicator.setIndicator(new LoadingIndicator(r()));
+        loadingIndicator.setIndicator(new TextLoadingIndicator(getActivity()));
 
         player1NameView = view.findViewById(R.id.player1_name);
         player2NameView = view.findViewById(R.id.player2_name);
@@ -874,10 +873,10 @@ public class OrderRecordFragment extends Fragment {
      * Does nothing until a record is loaded. The result comes back under 34523.
      */
     private void startTicketActivity(String action) {
-        OrderInfo ticketRecord = viewModel.getTicketRecord().e();
+        OrderInfo ticketRecord = viewModel.getTicketRecord().getValue();
         if(ticketRecord == null) return;
 
-        Intent intent = new Intent(r(), TicketActionActivity.class);
+        Intent intent = new Intent(getActivity(), TicketActionActivity.class);
         intent.putExtra("ARG_ACTION", action);
         intent.putExtra("ARG_ORDER_NUMBER", ticketRecord.getOrderNumber());
         intent.putExtra("ARG_COURSE_ID", ticketRecord.getCourseId());
@@ -885,7 +884,7 @@ public class OrderRecordFragment extends Fragment {
         intent.putExtra("ARG_REFUND_FEE_PRICE", ticketRecord.getRefundFeePrice());
 
         startActivityForResult(intent, 34523);
-        r().overridePendingTransition(R.anim.fade_in_long, R.anim.push_out_right_slight);
+        getActivity().overridePendingTransition(R.anim.fade_in_long, R.anim.push_out_right_slight);
     }
 
     /**
@@ -894,14 +893,14 @@ public class OrderRecordFragment extends Fragment {
      * fetchOrderInfo.
      */
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        viewModel.getTicketId().i(this, orderNumber -> {
+        viewModel.getTicketId().observe(this, orderNumber -> {
             fetchOrderInfo((String) orderNumber);
         });
 
-        viewModel.getTicketRecord().i(this, ticketRecord -> {
+        viewModel.getTicketRecord().observe(this, ticketRecord -> {
             showOrder((OrderInfo) ticketRecord);
         });
 
@@ -909,8 +908,8 @@ public class OrderRecordFragment extends Fragment {
         String orderNumber = null;
 
         if(savedInstanceState == null) {
-            orderInfo = (OrderInfo)x().getSerializable("ARG_TICKET_RECORD");
-            orderNumber = x().getString("ARG_ORDER_NUMBER");
+            orderInfo = (OrderInfo)getArguments().getSerializable("ARG_TICKET_RECORD");
+            orderNumber = getArguments().getString("ARG_ORDER_NUMBER");
         } else {
             orderInfo = (OrderInfo) savedInstanceState.getSerializable("ARG_TICKET_RECORD");
             orderNumber = savedInstanceState.getString("ARG_ORDER_NUMBER");
@@ -919,7 +918,7 @@ public class OrderRecordFragment extends Fragment {
         // When saved state has neither value, the arguments are tried again, this time with a null
         // check on the Bundle.
         if(orderInfo == null && orderNumber == null) {
-            Bundle args = x();
+            Bundle args = getArguments();
             if(args != null) {
                 orderInfo = (OrderInfo) args.getSerializable("ARG_TICKET_RECORD");
                 orderNumber = args.getString("ARG_ORDER_NUMBER");
@@ -945,16 +944,16 @@ public class OrderRecordFragment extends Fragment {
         player3NameView.setText("");
         player4NameView.setText("");
 
-        Drawable playerIcon = ContextCompat.e(r(), R.drawable.icon_dark_new_01);
+        Drawable playerIcon = ContextCompat.getDrawable(getActivity(), R.drawable.icon_dark_new_01);
         player1NameView.setCompoundDrawablesWithIntrinsicBounds(playerIcon, null, null ,null);
 
-        playerIcon = ContextCompat.e(r(), R.drawable.icon_dark_new_02);
+        playerIcon = ContextCompat.getDrawable(getActivity(), R.drawable.icon_dark_new_02);
         player2NameView.setCompoundDrawablesWithIntrinsicBounds(playerIcon, null, null ,null);
 
-        playerIcon = ContextCompat.e(r(), R.drawable.icon_dark_new_03);
+        playerIcon = ContextCompat.getDrawable(getActivity(), R.drawable.icon_dark_new_03);
         player3NameView.setCompoundDrawablesWithIntrinsicBounds(playerIcon, null, null ,null);
 
-        playerIcon = ContextCompat.e(r(), R.drawable.icon_dark_new_04);
+        playerIcon = ContextCompat.getDrawable(getActivity(), R.drawable.icon_dark_new_04);
         player4NameView.setCompoundDrawablesWithIntrinsicBounds(playerIcon, null, null ,null);
     }
 
@@ -990,7 +989,7 @@ public class OrderRecordFragment extends Fragment {
         if(playerCount > 0) {
             player1NameView.setText(playerList.get(0));
 
-            playerIcon = ContextCompat.e(r(), R.drawable.edit_player_01);
+            playerIcon = ContextCompat.getDrawable(getActivity(), R.drawable.edit_player_01);
             player1NameView.setCompoundDrawablesWithIntrinsicBounds(playerIcon, null, null ,null);
         }
 
@@ -998,7 +997,7 @@ public class OrderRecordFragment extends Fragment {
             player2NameView.setText(playerList.get(1));
 
 
-            playerIcon = ContextCompat.e(r(), R.drawable.edit_player_02);
+            playerIcon = ContextCompat.getDrawable(getActivity(), R.drawable.edit_player_02);
             player2NameView.setCompoundDrawablesWithIntrinsicBounds(playerIcon, null, null ,null);
 
         }
@@ -1006,14 +1005,14 @@ public class OrderRecordFragment extends Fragment {
         if(playerCount > 2) {
             player3NameView.setText(playerList.get(2));
 
-            playerIcon = ContextCompat.e(r(), R.drawable.edit_player_03);
+            playerIcon = ContextCompat.getDrawable(getActivity(), R.drawable.edit_player_03);
             player3NameView.setCompoundDrawablesWithIntrinsicBounds(playerIcon, null, null ,null);
         }
 
         if(playerCount > 3) {
             player4NameView.setText(playerList.get(3));
 
-            playerIcon = ContextCompat.e(r(), R.drawable.edit_player_04);
+            playerIcon = ContextCompat.getDrawable(getActivity(), R.drawable.edit_player_04);
             player4NameView.setCompoundDrawablesWithIntrinsicBounds(playerIcon, null, null ,null);
         }
     }
@@ -1025,7 +1024,7 @@ public class OrderRecordFragment extends Fragment {
     private void showOrder(OrderInfo orderInfo) {
         Log.v(TAG, "TicketRecord = ticketRecord = " + orderInfo);
 
-        View orderRecordRootView = d0();
+        View orderRecordRootView = getView();
         if(orderRecordRootView == null) return;
 
         // bind toolbar
@@ -1051,10 +1050,11 @@ public class OrderRecordFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // A finished ticket action makes the same call as a finished give-away.
+                // A finished ticket action or payment makes the same call as a finished give-away.
+                case 1103:
                 case 34523:
                     // leave this screen after a ticket action
-                    r().V().h1();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
 
                 case 34524:

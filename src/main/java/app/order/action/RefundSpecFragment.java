@@ -90,15 +90,15 @@ public class RefundSpecFragment extends Fragment {
     private void onSubmitClicked(View view) {
         switch (view.getId()) {
             case R.id.submit_button:
-                AlertDialog.Builder builder = new AlertDialog.Builder(r());
-                builder.q(R.string.dialog_title);
-                builder.i(R.string.refund_message);
-                builder.k(R.string.dialog_no, null);
-                builder.n(R.string.dialog_yes, (dialog, which) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.dialog_title);
+                builder.setMessage(R.string.refund_message);
+                builder.setNegativeButton(R.string.dialog_no, null);
+                builder.setPositiveButton(R.string.dialog_yes, (dialog, which) -> {
                             onRefundConfirmed(dialog, which);
                         }
                 );
-                builder.t();
+                builder.show();
         }
     }
 
@@ -109,7 +109,7 @@ public class RefundSpecFragment extends Fragment {
             return;
         }
 
-        LoadingDialog.show(r().V());
+        LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
         submitRefund();
     }
 
@@ -207,40 +207,40 @@ public class RefundSpecFragment extends Fragment {
             Log.e(TAG, "mOrderNumber or mReason = null");
             return;
         }
-        MixpanelUtility.trackClickRefundAction(r().getApplication(), "Click to Proceed Refund", orderInfo, reasonText);
-        String session = WelnenixUtility.getUserSession(r());
+        MixpanelUtility.trackClickRefundAction(getActivity().getApplication(), "Click to Proceed Refund", orderInfo, reasonText);
+        String session = WelnenixUtility.getUserSession(getActivity());
         Call<OrderRefundResponse> call = ApiService.Companion.create(session).userOrderRefund(OrderCancelRequest.Companion.toRequestBody(orderNumber,reasonText));
         call.enqueue(new ApiCallback<OrderRefundResponse>() {
             @Override
             public void onServerError() {
-                if(!j0()){
+                if(!isAdded()){
                     return;
                 }
                 // Every callback path that returns past the j0() check dismisses the loading
                 // dialog. A new exit path must do the same, or the guard in onRefundConfirmed
                 // blocks any retry.
                 LoadingDialog.dismissLoading();
-                Toast.makeText(r(), R.string.error_network, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(Call<OrderRefundResponse> call, Throwable t) {
-                if(!j0()){
+                if(!isAdded()){
                     return;
                 }
                 Log.e(TAG, "onResponseFail: " + t.getMessage());
                 LoadingDialog.dismissLoading();
-                Toast.makeText(r(), R.string.refund_failed, Toast.LENGTH_SHORT).show();
-                MixpanelUtility.trackClickRefundAction(r().getApplication(), "Failed to Refund", orderInfo, reasonText);
+                Toast.makeText(getActivity(), R.string.refund_failed, Toast.LENGTH_SHORT).show();
+                MixpanelUtility.trackClickRefundAction(getActivity().getApplication(), "Failed to Refund", orderInfo, reasonText);
                 ResultFragment newFragment = ResultFragment.newInstance(false);
-                ((WelnenixStoreActivity) r()).showFragmentWithAnimation(newFragment
+                ((WelnenixStoreActivity) getActivity()).showFragmentWithAnimation(newFragment
                         , R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right
                         , ResultFragment.class.getName(), "back_stack");
             }
 
             @Override
             public void onResponseSuccess(Call<OrderRefundResponse> call, Response<OrderRefundResponse> response) {
-                if(!j0()){
+                if(!isAdded()){
                     return;
                 }
                 LoadingDialog.dismissLoading();
@@ -254,13 +254,13 @@ public class RefundSpecFragment extends Fragment {
                 // A non-null error message means the server rejected the refund. The success
                 // result screen is shown only when no message is present.
                 if(msg != null){
-                    Toast.makeText(r(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                MixpanelUtility.trackClickRefundAction(r().getApplication(), "Successfully Refund", orderInfo, reasonText);
+                MixpanelUtility.trackClickRefundAction(getActivity().getApplication(), "Successfully Refund", orderInfo, reasonText);
                 //取消訂單成功
                 ResultFragment newFragment = ResultFragment.newInstance(true);
-                ((WelnenixStoreActivity) r()).showFragmentAnimated(newFragment
+                ((WelnenixStoreActivity) getActivity()).showFragmentAnimated(newFragment
                         , R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right
                         , ResultFragment.class.getName());
             }
@@ -275,31 +275,31 @@ public class RefundSpecFragment extends Fragment {
         if(enabled){
             submitButton.setEnabled(true);
             submitButton.setTextColor(Color.WHITE);
-            submitButton.getBackground().setColorFilter(T().getColor(R.color.findTeeFilterButtonColor), PorterDuff.Mode.MULTIPLY );
+            submitButton.getBackground().setColorFilter(getResources().getColor(R.color.findTeeFilterButtonColor), PorterDuff.Mode.MULTIPLY );
         }
         else{
-            WelnenixUtility.setButtonDisable(r(), submitButton);
+            WelnenixUtility.setButtonDisable(getActivity(), submitButton);
         }
     }
 
     private void setupToolbar(View view) {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         if(toolbar != null){
-            ((AppCompatActivity) r()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ActionBar supportActionBar =
-                    ((AppCompatActivity) r()).h0();
+                    ((AppCompatActivity) getActivity()).getSupportActionBar();
             if(supportActionBar != null){
-                supportActionBar.t(true);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
             }
             toolbar.setTitle(R.string.refund);
-            K1(true);
+            setHasOptionsMenu(true);
         }
     }
 
     private void bindViews(View view) {
         scrollView = view.findViewById(R.id.root);
         loadingIndicator = view.findViewById(R.id.loading_indicator);
-        loadingIndicator.setIndicator(new TextLoadingIndicator(r()));
+        loadingIndicator.setIndicator(new TextLoadingIndicator(getActivity()));
         reasonContainer = view.findViewById(R.id.reason_container);
         // Listeners go only on the children before the last one. The last row is handled by
         // otherReasonWatcher instead.
@@ -324,13 +324,13 @@ public class RefundSpecFragment extends Fragment {
         RefundSpecFragment f = new RefundSpecFragment();
         Bundle args = new Bundle();
         args.putString("ARG_ORDER_NUMBER", orderNumber);
-        f.I1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void W0(@NonNull Bundle outState) {
-        super.W0(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This is saved under the same key as the fragment argument, so A0 reads one key whichever
         // source it restores from.
         outState.putString("ARG_ORDER_NUMBER",orderNumber);
@@ -341,7 +341,7 @@ public class RefundSpecFragment extends Fragment {
      * succeeds, since orderInfo is null before then.
      */
     private void fillSpecDetails(){
-        View view = d0();
+        View view = getView();
         if(view == null){
             return;
         }
@@ -350,7 +350,7 @@ public class RefundSpecFragment extends Fragment {
         TextView tvDeductService = view.findViewById(R.id.tv_deduct_service);
         // The step label is picked from getStepTime() at index getNowStep(), alongside the refund
         // fee.
-        tvDeductService.setText(String.format(a0(R.string.service_fee_deduct),orderInfo.getStepTime().get(orderInfo.getNowStep()),WelnenixUtility.getLocaleCurrencyFormat(orderInfo.getRefundFee())));
+        tvDeductService.setText(String.format(getString(R.string.service_fee_deduct),orderInfo.getStepTime().get(orderInfo.getNowStep()),WelnenixUtility.getLocaleCurrencyFormat(orderInfo.getRefundFee())));
 
         /** 規格詳情 **/
         TicketSpecDetailView specDetailView = view.findViewById(R.id.v_order_info);
@@ -454,18 +454,18 @@ public class RefundSpecFragment extends Fragment {
     }
 
     @Override
-    public void A0(@Nullable Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A fresh start reads the order number from the arguments; a recreation reads it from the
         // saved state.
         if(savedInstanceState == null){
-            orderNumber = x().getString("ARG_ORDER_NUMBER");
+            orderNumber = getArguments().getString("ARG_ORDER_NUMBER");
         }
         else{
             orderNumber = savedInstanceState.getString("ARG_ORDER_NUMBER");
         }
-        MixpanelUtility.trackAction(r().getApplication(), "Open Spec Detail Page in Refund Process");
-        String session = WelnenixUtility.getUserSession(r());
+        MixpanelUtility.trackAction(getActivity().getApplication(), "Open Spec Detail Page in Refund Process");
+        String session = WelnenixUtility.getUserSession(getActivity());
         ApiService service = ApiService.Companion.create(session);
         Log.v(TAG, "mOrderNumber = " + orderNumber);
         Call<OrderInfoResponse> call = service.getOrderInfo(OrderNumberRequest.Companion.toRequestBody(orderNumber));
@@ -473,19 +473,19 @@ public class RefundSpecFragment extends Fragment {
 
             @Override
             public void onServerError() {
-                if(!j0()){
+                if(!isAdded()){
                     return;
                 }
                 // The content is revealed and the loader hidden on all three outcomes, so the page
                 // never stays stuck on the spinner.
                 scrollView.setVisibility(View.VISIBLE);
                 loadingIndicator.setVisibility(View.GONE);
-                Toast.makeText(r(), R.string.error_network, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(Call<OrderInfoResponse> call, Throwable t) {
-                if(!j0()){
+                if(!isAdded()){
                     return;
                 }
                 scrollView.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class RefundSpecFragment extends Fragment {
 
             @Override
             public void onResponseSuccess(Call<OrderInfoResponse> call, Response<OrderInfoResponse> response) {
-                if(!j0()){
+                if(!isAdded()){
                     return;
                 }
                 scrollView.setVisibility(View.VISIBLE);
@@ -527,15 +527,15 @@ public class RefundSpecFragment extends Fragment {
     }
 
     @Override
-    public boolean O0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.contact_support:
-                ((TicketActionActivity) r()).showMessageDialog(a0(R.string.refund));
+                ((TicketActionActivity) getActivity()).showMessageDialog(getString(R.string.refund));
                 return true;
             case android.R.id.home:
-                r().V().f1();
+                getActivity().getSupportFragmentManager().popBackStack();
                 return true;
         }
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -63,12 +63,12 @@ public class ResultFragment extends Fragment {
      */
     private void onResultButtonClick(View view) {
         if (success) {
-            r().setResult(Activity.RESULT_OK);
-            r().finish();
-            r().overridePendingTransition(R.anim.g_sl_bottom_to_away, R.anim.g_sl_away_to_bottom);
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.g_sl_bottom_to_away, R.anim.g_sl_away_to_bottom);
             return;
         }
-        r().V().h1();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -79,17 +79,17 @@ public class ResultFragment extends Fragment {
         ResultFragment fragment = new ResultFragment();
         Bundle args = new Bundle();
         args.putBoolean("ARG_RESULT", success);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A fresh start reads the arguments. After recreation the saved state wins, which W0
         // writes under the same key.
         if (savedInstanceState == null) {
-            success = x().getBoolean("ARG_RESULT");
+            success = getArguments().getBoolean("ARG_RESULT");
         } else {
             success = savedInstanceState.getBoolean("ARG_RESULT");
         }
@@ -101,8 +101,8 @@ public class ResultFragment extends Fragment {
     }
 
     @Override
-    public void W0(Bundle outState) {
-        super.W0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Must use the same key as newInstance and A0. If the keys differ, a restored fragment
         // reads false and shows the failure screen.
         outState.putBoolean("ARG_RESULT", success);

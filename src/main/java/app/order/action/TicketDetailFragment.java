@@ -119,7 +119,7 @@ public class TicketDetailFragment extends Fragment {
             for (Product product : productList) {
                 // With a null parent the row root's layout_ attributes are not applied, and
                 // addView gives the row default layout params.
-                View itemRow = LayoutInflater.from(r()).inflate(R.layout.order_detail_row, null);
+                View itemRow = LayoutInflater.from(getActivity()).inflate(R.layout.order_detail_row, null);
                 TextView itemTextView = itemRow.findViewById(R.id.item_text);
 
                 StringBuffer purchaseItemName;
@@ -128,7 +128,7 @@ public class TicketDetailFragment extends Fragment {
                 // purchase's spec name in black, and every other product keeps its own name.
                 if (productSpecId.equals(product.getSpecId())) {
                     purchaseItemName = new StringBuffer(orderInfo.getPurchaseInfo().getSpecName());
-                    itemTextView.setTextColor(ContextCompat.getColor(r(), R.color.welnenix_black));
+                    itemTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.welnenix_black));
                     itemTextView.setTextSize(16);
                 } else {
                     purchaseItemName = new StringBuffer(product.getName());
@@ -148,15 +148,15 @@ public class TicketDetailFragment extends Fragment {
                 Addon addon = addonList.get(i);
                 // Add-ons with a quantity of 0 or less get no row.
                 if (addon.getQuantity() > 0) {
-                    View addonRow = LayoutInflater.from(r()).inflate(R.layout.order_detail_row, null);
+                    View addonRow = LayoutInflater.from(getActivity()).inflate(R.layout.order_detail_row, null);
                     TextView addonTextView = addonRow.findViewById(R.id.item_text);
                     // The quantity is passed as a String, so the addon_quantity placeholder must
                     // accept a string. For example, quantity 2 gives the add-on name followed by
                     // the format filled with "2".
-                    String addonInfo = addon.getName() + String.format(a0(R.string.addon_quantity), Integer.toString(addon.getQuantity()));
+                    String addonInfo = addon.getName() + String.format(getString(R.string.addon_quantity), Integer.toString(addon.getQuantity()));
 
                     addonTextView.setText(addonInfo);
-                    int color = ContextCompat.getColor(r(), R.color.list_secondary_text);
+                    int color = ContextCompat.getColor(getActivity(), R.color.list_secondary_text);
                     addonTextView.setTextColor(color);
                     addonTextView.setTextSize(16);
 
@@ -172,14 +172,14 @@ public class TicketDetailFragment extends Fragment {
         // event item if existing
         EventInfo eventInfo = orderInfo.getPurchaseInfo().getEventInfo();
         if (eventInfo != null) {
-            View itemRow = LayoutInflater.from(r()).inflate(R.layout.order_detail_row, null);
+            View itemRow = LayoutInflater.from(getActivity()).inflate(R.layout.order_detail_row, null);
             TextView itemTextView = itemRow.findViewById(R.id.item_text);
 
             itemTextView.setText(eventInfo.getName());
             itemTextView.setTextSize(16);
 
             // Event and discount rows share the price color on both the text and the arrow tint.
-            int eventColor = ContextCompat.getColor(r(), R.color.welnenix_price);
+            int eventColor = ContextCompat.getColor(getActivity(), R.color.welnenix_price);
             itemTextView.setTextColor(eventColor);
 
             ImageView arrowView = itemRow.findViewById(R.id.arrow);
@@ -192,11 +192,11 @@ public class TicketDetailFragment extends Fragment {
 
         EventInfo discountInfo = orderInfo.getPurchaseInfo().getDiscountInfo();
         if (discountInfo != null) {
-            View itemRow = LayoutInflater.from(r()).inflate(R.layout.order_detail_row, null);
+            View itemRow = LayoutInflater.from(getActivity()).inflate(R.layout.order_detail_row, null);
             TextView itemTextView = itemRow.findViewById(R.id.item_text);
 
             // The discount label comes first and the discount name is appended with no separator.
-            StringBuffer discountName = new StringBuffer(a0(R.string.discount));
+            StringBuffer discountName = new StringBuffer(getString(R.string.discount));
             discountName.append(discountInfo.getName());
 
             Log.v(TAG, "discountName = " + discountName);
@@ -204,7 +204,7 @@ public class TicketDetailFragment extends Fragment {
             itemTextView.setText(discountName);
             itemTextView.setTextSize(16);
 
-            int discountColor = ContextCompat.getColor(r(), R.color.welnenix_price);
+            int discountColor = ContextCompat.getColor(getActivity(), R.color.welnenix_price);
             itemTextView.setTextColor(discountColor);
 
             ImageView arrowView = itemRow.findViewById(R.id.arrow);
@@ -226,12 +226,12 @@ public class TicketDetailFragment extends Fragment {
             e.printStackTrace();
         }
 
-        String packagePrice = String.format(a0(R.string.s_price), WelnenixUtility.getLocaleCurrencyFormat(price));
+        String packagePrice = String.format(getString(R.string.s_price), WelnenixUtility.getLocaleCurrencyFormat(price));
         TextView priceView = rootView.findViewById(R.id.detail_price);
         priceView.setText(packagePrice);
 
         // order number
-        String orderNumberStr = String.format(a0(R.string.order_number), orderInfo.getOrderNumber());
+        String orderNumberStr = String.format(getString(R.string.order_number), orderInfo.getOrderNumber());
         TextView orderNumberView = rootView.findViewById(R.id.detail_order_number);
         orderNumberView.setText(orderNumberStr);
 
@@ -282,7 +282,7 @@ public class TicketDetailFragment extends Fragment {
             fillOrderDetails(rootView);
             // Setting the result as soon as the view is built means the host reports RESULT_OK
             // even if the user leaves without pressing the button.
-            r().setResult(Activity.RESULT_OK);
+            getActivity().setResult(Activity.RESULT_OK);
             makeNewButton.setText(R.string.go_to_booking);
         } else {
             // hide
@@ -307,18 +307,18 @@ public class TicketDetailFragment extends Fragment {
 
             case R.id.button:
                 if (isResultMode) {
-                    r().setResult(Activity.RESULT_OK);
-                    r().finish();
-                    r().overridePendingTransition(R.anim.hold, R.anim.slide_down);
+                    getActivity().setResult(Activity.RESULT_OK);
+                    getActivity().finish();
+                    getActivity().overridePendingTransition(R.anim.hold, R.anim.slide_down);
                 } else {
-                    r().V().h1();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
 
             case R.id.edit_player_list_button:
                 Log.v(TAG, "editPlayerListButton onclick!");
 
-                Intent editPlayerListIntent = new Intent(r(), EditPlayerListActivity.class);
+                Intent editPlayerListIntent = new Intent(getActivity(), EditPlayerListActivity.class);
 
                 // order number
                 String orderNumber = "";
@@ -353,7 +353,7 @@ public class TicketDetailFragment extends Fragment {
 
                 // This request code must match the check in onActivityResult.
                 startActivityForResult(editPlayerListIntent, 34524);
-                r().overridePendingTransition(R.anim.slide_up, R.anim.hold);
+                getActivity().overridePendingTransition(R.anim.slide_up, R.anim.hold);
                 break;
 
 
@@ -368,7 +368,7 @@ public class TicketDetailFragment extends Fragment {
         Bundle args = new Bundle();
         args.putBoolean("ARG_RESULT", isResultMode);
         args.putSerializable("ARG_TICKET_RECORD", orderInfo);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -382,16 +382,16 @@ public class TicketDetailFragment extends Fragment {
         playerNameView3.setText("");
         playerNameView4.setText("");
 
-        Drawable prefixDrawable1 = ContextCompat.getDrawable(r(), R.drawable.icon_account_20x20_g_person_rot45);
+        Drawable prefixDrawable1 = ContextCompat.getDrawable(getActivity(), R.drawable.icon_account_20x20_g_person_rot45);
         playerNameView1.setCompoundDrawablesWithIntrinsicBounds(prefixDrawable1, null, null, null);
 
-        Drawable prefixDrawable2 = ContextCompat.getDrawable(r(), R.drawable.welnenix_icon_account_20x20_w_person);
+        Drawable prefixDrawable2 = ContextCompat.getDrawable(getActivity(), R.drawable.welnenix_icon_account_20x20_w_person);
         playerNameView2.setCompoundDrawablesWithIntrinsicBounds(prefixDrawable2, null, null, null);
 
-        Drawable prefixDrawable3 = ContextCompat.getDrawable(r(), R.drawable.welnenix_icon_account_20x20_g_person);
+        Drawable prefixDrawable3 = ContextCompat.getDrawable(getActivity(), R.drawable.welnenix_icon_account_20x20_g_person);
         playerNameView3.setCompoundDrawablesWithIntrinsicBounds(prefixDrawable3, null, null, null);
 
-        Drawable prefixDrawable4 = ContextCompat.getDrawable(r(), R.drawable.welnenix_icon_account_20x20_r_person);
+        Drawable prefixDrawable4 = ContextCompat.getDrawable(getActivity(), R.drawable.welnenix_icon_account_20x20_r_person);
         playerNameView4.setCompoundDrawablesWithIntrinsicBounds(prefixDrawable4, null, null, null);
 
     }
@@ -421,7 +421,7 @@ public class TicketDetailFragment extends Fragment {
             playerName1 = playerList.get(0);
             playerNameView1.setText(playerName1);
 
-            Drawable prefixDrawable1 = ContextCompat.getDrawable(r(), R.drawable.icon_account_20x20_b_person_rot45);
+            Drawable prefixDrawable1 = ContextCompat.getDrawable(getActivity(), R.drawable.icon_account_20x20_b_person_rot45);
             playerNameView1.setCompoundDrawablesWithIntrinsicBounds(prefixDrawable1, null, null, null);
         }
 
@@ -429,7 +429,7 @@ public class TicketDetailFragment extends Fragment {
             playerName2 = playerList.get(1);
             playerNameView2.setText(playerName2);
 
-            Drawable prefixDrawable2 = ContextCompat.getDrawable(r(), R.drawable.icon_account_20x20_b_person);
+            Drawable prefixDrawable2 = ContextCompat.getDrawable(getActivity(), R.drawable.icon_account_20x20_b_person);
             playerNameView2.setCompoundDrawablesWithIntrinsicBounds(prefixDrawable2, null, null, null);
         }
 
@@ -437,7 +437,7 @@ public class TicketDetailFragment extends Fragment {
             playerName3 = playerList.get(2);
             playerNameView3.setText(playerName3);
 
-            Drawable prefixDrawable3 = ContextCompat.getDrawable(r(), R.drawable.icon_account_20x20_y_person);
+            Drawable prefixDrawable3 = ContextCompat.getDrawable(getActivity(), R.drawable.icon_account_20x20_y_person);
             playerNameView3.setCompoundDrawablesWithIntrinsicBounds(prefixDrawable3, null, null, null);
         }
 
@@ -445,7 +445,7 @@ public class TicketDetailFragment extends Fragment {
             playerName4 = playerList.get(3);
             playerNameView4.setText(playerName4);
 
-            Drawable prefixDrawable4 = ContextCompat.getDrawable(r(), R.drawable.icon_account_20x20_n_person);
+            Drawable prefixDrawable4 = ContextCompat.getDrawable(getActivity(), R.drawable.icon_account_20x20_n_person);
             playerNameView4.setCompoundDrawablesWithIntrinsicBounds(prefixDrawable4, null, null, null);
         }
 
@@ -456,13 +456,13 @@ public class TicketDetailFragment extends Fragment {
      * from the state saved in W0. orderInfo stays null if neither holds an order.
      */
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Serializable serializable;
         if (savedInstanceState == null) {
-            isResultMode = x().getBoolean("ARG_RESULT");
-            serializable = x().getSerializable("ARG_TICKET_RECORD");
+            isResultMode = getArguments().getBoolean("ARG_RESULT");
+            serializable = getArguments().getSerializable("ARG_TICKET_RECORD");
         } else {
             isResultMode = savedInstanceState.getBoolean("ARG_RESULT");
             serializable = savedInstanceState.getSerializable("ARG_TICKET_RECORD");
@@ -486,8 +486,8 @@ public class TicketDetailFragment extends Fragment {
      * Saves the same keys that A0 reads back after recreation.
      */
     @Override
-    public void W0(Bundle outState) {
-        super.W0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("ARG_RESULT", isResultMode);
         outState.putSerializable("ARG_TICKET_RECORD", orderInfo);
     }

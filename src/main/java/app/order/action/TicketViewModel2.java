@@ -4,16 +4,16 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import q5.i_2;
-import q5.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class TicketViewModel2 extends ViewModel {
     /**
      * Each trigger gets its own LiveData from a static factory passed to j_2.a, so the two streams
      * never share an instance.
      */
-    private final i_2 visibilityTrigger = j_2.a(TicketViewModel2::createVisibilityTrigger);
-    private final i_2 ticketIdTrigger = j_2.a(TicketViewModel2::createTicketIdTrigger);
+    private final Lazy visibilityTrigger = LazyKt.lazy(TicketViewModel2::createVisibilityTrigger);
+    private final Lazy ticketIdTrigger = LazyKt.lazy(TicketViewModel2::createTicketIdTrigger);
 
     private static final MutableLiveData createVisibilityTrigger() {
         return new MutableLiveData();
@@ -34,16 +34,16 @@ public final class TicketViewModel2 extends ViewModel {
     /**
      * Callers see read-only LiveData; writes go only through setVisible and openTicket.
      */
-    public final LiveData getVisible() {
+    public final LiveData<Boolean> getVisible() {
         return this.visibilityData();
     }
 
-    public final LiveData getTicketId() {
+    public final LiveData<String> getTicketId() {
         return this.ticketIdData();
     }
 
     public final void setVisible(boolean visible) {
-        this.visibilityData().o(visible);
+        this.visibilityData().setValue(visible);
     }
 
     /**
@@ -52,6 +52,6 @@ public final class TicketViewModel2 extends ViewModel {
      */
     public final void openTicket(String ticketId) {
         this.setVisible(true);
-        this.ticketIdData().o(ticketId);
+        this.ticketIdData().setValue(ticketId);
     }
 }

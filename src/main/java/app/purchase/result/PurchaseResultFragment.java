@@ -97,13 +97,13 @@ public class PurchaseResultFragment extends Fragment {
         if (products != null) {
             String selected = orderInfo.getPurchaseInfo().getSelectedSpec();
             for (Product product : products) {
-                view = LayoutInflater.from(r()).inflate(R.layout.row_purchase_details, null);
+                view = LayoutInflater.from(getActivity()).inflate(R.layout.row_purchase_details, null);
                 tvContentName = view.findViewById(R.id.summary_content_name);
                 // The product whose spec id equals the selected spec shows the spec name in the
                 // secondary colour; every other product shows its own name.
                 if (selected.equals(product.getSpecId())) {
                     tvContentName.setText(orderInfo.getPurchaseInfo().getSpecName());
-                    tvContentName.setTextColor(ContextCompat.getColor(r(), R.color.secondaryTextColor));
+                    tvContentName.setTextColor(ContextCompat.getColor(getActivity(), R.color.secondaryTextColor));
                     tvContentName.setTextSize(16f);
                 } else {
                     tvContentName.setText(product.getName());
@@ -120,10 +120,10 @@ public class PurchaseResultFragment extends Fragment {
                 // Add-ons with a quantity of zero or less get no row. A row shows the name
                 // followed by the quantity formatted through arg_amount.
                 if (addon.getQuantity() > 0) {
-                    view = LayoutInflater.from(r()).inflate(R.layout.row_purchase_details, null);
+                    view = LayoutInflater.from(getActivity()).inflate(R.layout.row_purchase_details, null);
                     tvContentName = view.findViewById(R.id.summary_content_name);
                     tvContentName.setText(String.format("%s%s", addon.getName(), String.format(getString(R.string.arg_amount), Integer.toString(addon.getQuantity()))));
-                    int color = ContextCompat.getColor(r(), R.color.colorAccent);
+                    int color = ContextCompat.getColor(getActivity(), R.color.colorAccent);
                     tvContentName.setTextColor(color);
                     tvContentName.setTextSize(16f);
 
@@ -137,11 +137,11 @@ public class PurchaseResultFragment extends Fragment {
 
         EventInfo eventInfo = orderInfo.getPurchaseInfo().getEventInfo();
         if (eventInfo != null) {
-            view = LayoutInflater.from(r()).inflate(R.layout.row_purchase_details, null);
+            view = LayoutInflater.from(getActivity()).inflate(R.layout.row_purchase_details, null);
             tvContentName = view.findViewById(R.id.summary_content_name);
             tvContentName.setText(eventInfo.getName());
             tvContentName.setTextSize(16f);
-            int color = ContextCompat.getColor(r(), R.color.royal_gold);
+            int color = ContextCompat.getColor(getActivity(), R.color.royal_gold);
             tvContentName.setTextColor(color);
 
             ImageView imageView = view.findViewById(R.id.summary_image);
@@ -152,7 +152,7 @@ public class PurchaseResultFragment extends Fragment {
 
         EventInfo discountInfo = orderInfo.getPurchaseInfo().getDiscountInfo();
         if (discountInfo != null) {
-            view = LayoutInflater.from(r()).inflate(R.layout.row_purchase_details, null);
+            view = LayoutInflater.from(getActivity()).inflate(R.layout.row_purchase_details, null);
             tvContentName = view.findViewById(R.id.summary_content_name);
             // The discount row reads as the arg_pick_up_discounts text followed by the discount
             // name.
@@ -161,7 +161,7 @@ public class PurchaseResultFragment extends Fragment {
             Log.v(LOG_TAG, "discountName = " + buffer);
             tvContentName.setText(buffer);
             tvContentName.setTextSize(16f);
-            int color = ContextCompat.getColor(r(), R.color.royal_gold);
+            int color = ContextCompat.getColor(getActivity(), R.color.royal_gold);
             tvContentName.setTextColor(color);
 
             ImageView imageView = view.findViewById(R.id.summary_image);
@@ -198,7 +198,7 @@ public class PurchaseResultFragment extends Fragment {
                 String recordNumber = orderInfo.getOrderNumber();
                 // Without an order number the editor is not opened and the click does nothing.
                 if (recordNumber != null) {
-                    Intent intent = new Intent(r(), EditPlayerListActivity.class);
+                    Intent intent = new Intent(getActivity(), EditPlayerListActivity.class);
                     ArrayList<String> playerNames = new ArrayList<>();
                     // All four slots are sent whatever the guest count, and ARG_PLAYER_COUNT says
                     // how many matter. Unfilled slots send empty strings, because a hint is not
@@ -215,13 +215,13 @@ public class PurchaseResultFragment extends Fragment {
                     // This request code must match the one checked in onActivityResult, or the
                     // edited player list is never applied.
                     startActivityForResult(intent, 34524);
-                    r().overridePendingTransition(R.anim.slide_in_bottom, R.anim.no_action);
+                    getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.no_action);
                 }
                 break;
 
             case R.id.btnBookAnother:
-                r().V().h1();
-                TicketConfirmActivity confirmActivity = (TicketConfirmActivity) r();
+                getActivity().getSupportFragmentManager().popBackStack();
+                TicketConfirmActivity confirmActivity = (TicketConfirmActivity) getActivity();
                 confirmActivity.changeStep(2, orderInfo);
                 break;
         }
@@ -262,13 +262,13 @@ public class PurchaseResultFragment extends Fragment {
         guestNameView3.setText("");
         guestNameView4.setText("");
 
-        Drawable startIcon = ContextCompat.getDrawable(r(), R.drawable.icon_player_off_1);
+        Drawable startIcon = ContextCompat.getDrawable(getActivity(), R.drawable.icon_player_off_1);
         guestNameView1.setCompoundDrawablesWithIntrinsicBounds(startIcon, null, null, null);
-        startIcon = ContextCompat.getDrawable(r(), R.drawable.icon_player_off_2);
+        startIcon = ContextCompat.getDrawable(getActivity(), R.drawable.icon_player_off_2);
         guestNameView2.setCompoundDrawablesWithIntrinsicBounds(startIcon, null, null, null);
-        startIcon = ContextCompat.getDrawable(r(), R.drawable.icon_player_off_3);
+        startIcon = ContextCompat.getDrawable(getActivity(), R.drawable.icon_player_off_3);
         guestNameView3.setCompoundDrawablesWithIntrinsicBounds(startIcon, null, null, null);
-        startIcon = ContextCompat.getDrawable(r(), R.drawable.icon_player_off_4);
+        startIcon = ContextCompat.getDrawable(getActivity(), R.drawable.icon_player_off_4);
         guestNameView4.setCompoundDrawablesWithIntrinsicBounds(startIcon, null, null, null);
     }
 
@@ -282,25 +282,25 @@ public class PurchaseResultFragment extends Fragment {
         Drawable startIcon;
         if (size > 0) {
             guestNameView1.setText(playerList.get(0));
-            startIcon = ContextCompat.getDrawable(r(), R.drawable.icon_player_on_1);
+            startIcon = ContextCompat.getDrawable(getActivity(), R.drawable.icon_player_on_1);
             guestNameView1.setCompoundDrawablesWithIntrinsicBounds(startIcon, null, null, null);
         }
 
         if (size > 1) {
             guestNameView2.setText(playerList.get(1));
-            startIcon = ContextCompat.getDrawable(r(), R.drawable.icon_player_on_2);
+            startIcon = ContextCompat.getDrawable(getActivity(), R.drawable.icon_player_on_2);
             guestNameView2.setCompoundDrawablesWithIntrinsicBounds(startIcon, null, null, null);
         }
 
         if (size > 2) {
             guestNameView3.setText(playerList.get(2));
-            startIcon = ContextCompat.getDrawable(r(), R.drawable.icon_player_on_3);
+            startIcon = ContextCompat.getDrawable(getActivity(), R.drawable.icon_player_on_3);
             guestNameView3.setCompoundDrawablesWithIntrinsicBounds(startIcon, null, null, null);
         }
 
         if (size > 3) {
             guestNameView4.setText(playerList.get(3));
-            startIcon = ContextCompat.getDrawable(r(), R.drawable.icon_player_on_4);
+            startIcon = ContextCompat.getDrawable(getActivity(), R.drawable.icon_player_on_4);
             guestNameView4.setCompoundDrawablesWithIntrinsicBounds(startIcon, null, null, null);
         }
     }
@@ -311,9 +311,9 @@ public class PurchaseResultFragment extends Fragment {
         // Arguments are read only on first creation. After recreation the saved bundle wins, so
         // onSaveInstanceState must write these same three keys.
         if (savedInstanceState == null) {
-            purchaseStatus = x().getBoolean("ARG_PURCHASE_STATUS");
-            orderInfo = (OrderInfo) x().getSerializable("ARG_TICKET_RECORD");
-            failMessage = x().getString("ARG_PURCHASE_FAIL_MESSAGE");
+            purchaseStatus = getArguments().getBoolean("ARG_PURCHASE_STATUS");
+            orderInfo = (OrderInfo) getArguments().getSerializable("ARG_TICKET_RECORD");
+            failMessage = getArguments().getString("ARG_PURCHASE_FAIL_MESSAGE");
         } else {
             purchaseStatus = savedInstanceState.getBoolean("ARG_PURCHASE_STATUS");
             orderInfo = (OrderInfo) savedInstanceState.getSerializable("ARG_TICKET_RECORD");
@@ -345,7 +345,7 @@ public class PurchaseResultFragment extends Fragment {
 
             // RESULT_OK is set through r() only when the purchase succeeded. The failure path sets
             // no result here.
-            r().setResult(Activity.RESULT_OK);
+            getActivity().setResult(Activity.RESULT_OK);
 
             view.findViewById(R.id.btnGuestAdd).setOnClickListener(clickListener);
 

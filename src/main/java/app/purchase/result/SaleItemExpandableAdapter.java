@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,13 +54,13 @@ public class SaleItemExpandableAdapter extends AnimatedExpandableListView.Animat
         @Override
         public void onQuantityChanged(int position, int count) {
             Log.v(logTag, "onUpdateProductCount: newAddOnCount = " +count);
-            addonAdapter.setAddonCount(position, count);
+            addonAdapter.setQuantity(position, count);
             addonAdapter.notifyDataSetChanged();
 
             // The total is only computed and reported once a listener has been set through
             // setListener.
             if(listener != null) {
-                ArrayList list = addonAdapter.getAddonCounts();
+                ArrayList list = addonAdapter.getQuantities();
 
                 // A null count list reports no total at all, not even zero.
                 if(list == null) {
@@ -83,7 +83,7 @@ public class SaleItemExpandableAdapter extends AnimatedExpandableListView.Animat
         @Override
         public void onClosed(int position, int count) {
             Log.v(logTag, "onFinishDialog: newAddOnCount = " +count);
-            addonAdapter.setAddonCount(position, count);
+            addonAdapter.setQuantity(position, count);
             addonAdapter.notifyDataSetChanged();
         }
     };
@@ -96,18 +96,18 @@ public class SaleItemExpandableAdapter extends AnimatedExpandableListView.Animat
         @Override
         public void onItemClick(int pos) {
             // The context must be an AppCompatActivity, or this cast throws ClassCastException.
-            B_2 fm = ((AppCompatActivity) context).V().p();
+            FragmentTransaction fm = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
             AddonDialog addonDialog = AddonDialog.newInstance(
                     pos,
                     addonAdapter.getProduct(pos),
-                    addonAdapter.getAddonCount(pos),
+                    addonAdapter.getQuantity(pos),
                     saleItem.getCourseInfo().getName(),
                     saleItem.getSaleItemId()
             );
             // The listener is attached before the dialog is shown, so the first change is already
             // delivered.
             addonDialog.setListener(addonCountListener);
-            addonDialog.n2(fm, "dialog");
+            addonDialog.show(fm, "dialog");
         }
     };
 
@@ -145,7 +145,7 @@ public class SaleItemExpandableAdapter extends AnimatedExpandableListView.Animat
 
         if(expandable) {
             addonAdapter = new ProductAdapter(context, addonList, counts);
-            addonAdapter.setItemClickListener(addonClickListener);
+            addonAdapter.setOnItemClickListener(addonClickListener);
         }
     }
 
@@ -167,7 +167,7 @@ public class SaleItemExpandableAdapter extends AnimatedExpandableListView.Animat
             return null;
         }
         else {
-            return addonAdapter.getAddonCounts();
+            return addonAdapter.getQuantities();
         }
     }
 
@@ -376,7 +376,7 @@ public class SaleItemExpandableAdapter extends AnimatedExpandableListView.Animat
                 if(dividerDrawable != null) {
                     dividerItemDecoration.setDrawable(dividerDrawable);
                 }
-                holder.addonRecycler.g(dividerItemDecoration);
+                holder.addonRecycler.addItemDecoration(dividerItemDecoration);
 
                 holder.addonRecycler.setAdapter(addonAdapter);
             }

@@ -92,7 +92,7 @@ public class TicketOrderFragment extends Fragment {
                         return;
                     }
 
-                    LoadingDialog.show(getActivity().getSupportFragmentManager());
+                    LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
                     // Copies the form into the kept orderInfo, which is handed to step 2. The
                     // request body is a separate object built by buildOrderInfo.
                     applyFormToOrderInfo();
@@ -158,7 +158,7 @@ public class TicketOrderFragment extends Fragment {
 
     private final TicketSpecDetailView.DismissListener ticketSpecDismissListener = new TicketSpecDetailView.DismissListener() {
         @Override
-        public void onRemove() {
+        public void onDismiss() {
             // Closes the bottom sheet when the detail view asks to be removed. Before the sheet
             // has first been shown, the dialog is still null.
             if (bottomSheetDialog != null) {
@@ -175,7 +175,7 @@ public class TicketOrderFragment extends Fragment {
         public void onDiscountSelected(TicketUsageDiscount ticketUsageDiscount) {
             // applyDiscount updates orderInfo, and the inline spec view is then redrawn from it.
             applyDiscount(ticketUsageDiscount);
-            ticketSpecView.updateOrderInfo(orderInfo);
+            ticketSpecView.setOrderInfo(orderInfo);
         }
 
 
@@ -183,7 +183,7 @@ public class TicketOrderFragment extends Fragment {
         public void onDiscountCleared() {
             // Clearing the coupon recomputes with the event discount only.
             applyDiscount(null);
-            ticketSpecView.updateOrderInfo(orderInfo);
+            ticketSpecView.setOrderInfo(orderInfo);
         }
     };
 
@@ -329,7 +329,7 @@ public class TicketOrderFragment extends Fragment {
         if (!agreementCheckBox.isChecked()) {
             agreementCheckBox.setError(getString(R.string.tickets_agree_error));
             Toast.makeText(getActivity(), R.string.tickets_agree_error, Toast.LENGTH_SHORT).show();
-            scrollView.w(View.FOCUS_DOWN);
+            scrollView.fullScroll(View.FOCUS_DOWN);
             return false;
         }
 

@@ -4,7 +4,7 @@ import api.request.OrderNumberRequest;
 import api.request.OrderPaymentRequest;
 import app.booking.LoadingDialog;
 import api.callback.ApiCallback;
-import payment.PaymentData;
+import com.google.android.gms.wallet.PaymentData;
 import ui.adapter.HintSpinnerAdapter;
 
 import android.app.Activity;
@@ -28,7 +28,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import welnenix.com.tw.golfacestore.R;
 import welnenix.com.tw.golfacestore.api.ApiService;
@@ -53,9 +53,9 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import tech.cherri.tpdirect.api.b_2;
-import tech.cherri.tpdirect.api.c_2;
-import tech.cherri.tpdirect.api.d_2;
+import tech.cherri.tpdirect.api.TPDCard;
+import tech.cherri.tpdirect.api.TPDServerType;
+import tech.cherri.tpdirect.api.TPDSetup;
 
 /**
  * Payment step for one ticket order. It reads the card fields, sends them to b_2 for a prime, pays
@@ -63,7 +63,7 @@ import tech.cherri.tpdirect.api.d_2;
  * is "ACTIVATE". It casts r() to TicketConfirmActivity in several places, so it must be hosted by
  * that activity.
  */
-public class TicketPaymentFragment extends n_2 {
+public class TicketPaymentFragment extends Fragment {
 
     private static final String TAG = "i5.d";
 
@@ -84,14 +84,14 @@ public class TicketPaymentFragment extends n_2 {
                     String date = orderInfo.getTeeOffDate();
                     String time = orderInfo.getTeeOffTime();
                     String dateTime = date + " " + time;
-                    MixpanelUtility.trackTicketsSpecDetailClicked(r().getApplication(),
+                    MixpanelUtility.trackTicketsSpecDetailClicked(getActivity().getApplication(),
                             orderInfo.getCourseName(), dateTime, orderInfo.getTeeOffWeekday(),
                             orderInfo.getTicketId(), 2);
                     break;
                 }
                 case R.id.ticket_payment_scan_button:
-                    MixpanelUtility.trackAction(r().getApplication(), "Click to Scan Credit Card");
-                    Intent scanIntent = new Intent(r(), CardIOActivity.class);
+                    MixpanelUtility.trackAction(getActivity().getApplication(), "Click to Scan Credit Card");
+                    Intent scanIntent = new Intent(getActivity(), CardIOActivity.class);
                     // The scanner is asked for the expiry date only, not the CVV or postal code.
                     scanIntent.putExtra("io.card.payment.requireExpiry", true);
                     scanIntent.putExtra("io.card.payment.requireCVV", false);
@@ -103,10 +103,10 @@ public class TicketPaymentFragment extends n_2 {
                     // The loading dialog is shown before validation. onPayClicked dismisses it
                     // again when the inputs are rejected.
                     if (!LoadingDialog.isShowing()) {
-                        LoadingDialog.show(r().V());
+                        LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
                     }
                     // mixpanel
-                    MixpanelUtility.trackPaymentAction(r().getApplication(), "Pay Button Clicked", orderInfo,
+                    MixpanelUtility.trackPaymentAction(getActivity().getApplication(), "Pay Button Clicked", orderInfo,
                             "CREDIT_CARD", getNewCardType(), getSaveCardFlag(), null);
                     onPayClicked();
                     break;
@@ -122,14 +122,14 @@ public class TicketPaymentFragment extends n_2 {
             switch (id) {
                 // Each field swaps its left icon between a focused and an unfocused drawable.
                 case R.id.ticket_payment_card_number_edit: {
-                    Drawable drawable = b ? ContextCompat.e(r(), R.drawable.green_visa)
-                            : ContextCompat.e(r(), R.drawable.visa);
+                    Drawable drawable = b ? ContextCompat.getDrawable(getActivity(), R.drawable.green_visa)
+                            : ContextCompat.getDrawable(getActivity(), R.drawable.visa);
                     cardNumberEdit.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     break;
                 }
                 case R.id.ticket_payment_card_security_code_edit: {
-                    Drawable drawable = b ? ContextCompat.e(r(), R.drawable.security_code_icon_double)
-                            : ContextCompat.e(r(), R.drawable.security_code_icon);
+                    Drawable drawable = b ? ContextCompat.getDrawable(getActivity(), R.drawable.security_code_icon_double)
+                            : ContextCompat.getDrawable(getActivity(), R.drawable.security_code_icon);
                     cvvEdit.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     break;
                 }
@@ -137,9 +137,9 @@ public class TicketPaymentFragment extends n_2 {
         }
     };
 
-    private final TicketSpecDetailView.OnCloseListener ticketDetailListener = new TicketSpecDetailView.OnCloseListener() {
+    private final TicketSpecDetailView.DismissListener ticketDetailListener = new TicketSpecDetailView.DismissListener() {
         @Override
-        public void onClose() {
+        public void onDismiss() {
             // Closing from inside the detail view dismisses the sheet, if one was ever created.
             if (detailSheetDialog != null)
                 detailSheetDialog.dismiss();
@@ -153,23 +153,23 @@ public class TicketPaymentFragment extends n_2 {
      */
     private boolean validateInputs() {
         if (cardNumberEdit.length() < 16) {
-            cardNumberEdit.setError(a0(R.string.Please_input_card_number));
+            cardNumberEdit.setError(getString(R.string.Please_input_card_number));
             return false;
         } else if (monthSpinner.getSelectedItemPosition() == 0) {
-            Toast.makeText(r(), R.string.Please_select_expired_month, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.Please_select_expired_month, Toast.LENGTH_SHORT).show();
             return false;
         } else if (yearSpinner.getSelectedItemPosition() == 0) {
-            Toast.makeText(r(), R.string.Please_select_expired_year, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.Please_select_expired_year, Toast.LENGTH_SHORT).show();
             return false;
         } else if (cvvEdit.length() < 3) {
-            cvvEdit.setError(a0(R.string.Please_input_cvv));
+            cvvEdit.setError(getString(R.string.Please_input_cvv));
             return false;
         }
         return true;
     }
 
     private void sendOrderPay(final OrderInfo orderInfo) {
-        ApiService apiService = ApiService.Companion.create(WelnenixUtility.getUserSession(r()));
+        ApiService apiService = ApiService.Companion.create(WelnenixUtility.getUserSession(getActivity()));
         Call<OrderPayResponse> payCall = apiService.orderPay(OrderPaymentRequest.Companion.toRequestBody(orderInfo));
         payCall.enqueue(payCallback);
     }
@@ -177,20 +177,21 @@ public class TicketPaymentFragment extends n_2 {
     private final ApiCallback payCallback = new ApiCallback() {
         @Override
         public void onServerError() {
-            if (!j0()) return;
-            Toast.makeText(r(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+            if (!isAdded()) return;
+            LoadingDialog.dismissLoading();
+            Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onFailure(Call call, Throwable t) {
-            if (!j0()) return;
+            if (!isAdded()) return;
             LoadingDialog.dismissLoading();
-            Toast.makeText(r(), R.string.server_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onResponseSuccess(Call call, Response response) {
-            if (!j0()) return;
+            if (!isAdded()) return;
             OrderPayResponse orderPayResponse = (OrderPayResponse) response.body();
             Log.v(TAG, "orderPayResponse = " + orderPayResponse);
             if (orderPayResponse == null) return;
@@ -201,7 +202,7 @@ public class TicketPaymentFragment extends n_2 {
             if (statusCode != null) {
                 String msg;
                 if (statusCode.equals("913")) {
-                    msg = ApiErrorCode.getErrorMsg(r(), "913_FOR_ORDER_PAY");
+                    msg = ApiErrorCode.getErrorMsg(getActivity(), "913_FOR_ORDER_PAY");
                     Log.v(TAG, "1. msg = " + msg);
                     showMessageDialog(msg, true);
                 } else {
@@ -220,7 +221,7 @@ public class TicketPaymentFragment extends n_2 {
             // Status 0 alone is not taken as success. The loading dialog stays up until the order
             // lookup answers.
             if (purchaseStatus == 0) {
-                final ApiService apiService = ApiService.Companion.create(WelnenixUtility.getUserSession(r()));
+                final ApiService apiService = ApiService.Companion.create(WelnenixUtility.getUserSession(getActivity()));
                 // This callback is a field, so orderInfo here is the fragment's order, not the
                 // reduced one passed to sendOrderPay.
                 String orderNumber = orderInfo.getOrderNumber();
@@ -228,24 +229,24 @@ public class TicketPaymentFragment extends n_2 {
                 apiService.getOrderInfo(OrderNumberRequest.Companion.toRequestBody(orderNumber)).enqueue(new ApiCallback() {
                     @Override
                     public void onServerError() {
-                        if (!j0()) return;
+                        if (!isAdded()) return;
                         LoadingDialog.dismissLoading();
-                        String msg = a0(R.string.paybackpurchase_failed);
+                        String msg = getString(R.string.paybackpurchase_failed);
                         showMessageDialog(msg, true);
                     }
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        if (!j0()) return;
+                        if (!isAdded()) return;
                         Log.e(TAG, "onResponseFail: " + t.getLocalizedMessage());
                         LoadingDialog.dismissLoading();
-                        String msg = a0(R.string.paybackpurchase_failed);
+                        String msg = getString(R.string.paybackpurchase_failed);
                         showMessageDialog(msg, true);
                     }
 
                     @Override
                     public void onResponseSuccess(Call call, Response response) {
-                        if (!j0()) return;
+                        if (!isAdded()) return;
                         LoadingDialog.dismissLoading();
                         OrderInfoResponse orderInfoResponse = (OrderInfoResponse) response.body();
                         if (orderInfoResponse == null) return;
@@ -258,13 +259,13 @@ public class TicketPaymentFragment extends n_2 {
                         if (status == null) return;
                         if (status.equals("ACTIVATE")) {
                             // mixpanel
-                            MixpanelUtility.trackPaymentAction(r().getApplication(), "Successfully Paid by Credit Card",
+                            MixpanelUtility.trackPaymentAction(getActivity().getApplication(), "Successfully Paid by Credit Card",
                                     TicketPaymentFragment.this.orderInfo, "CREDIT_CARD", getNewCardType(),
                                     getSaveCardFlag(), null);
-                            Toast.makeText(r(), R.string.payment_success, Toast.LENGTH_SHORT).show();
-                            ((TicketConfirmActivity) r()).showOrderConfirm(TicketPaymentFragment.this.orderInfo);
+                            Toast.makeText(getActivity(), R.string.payment_success, Toast.LENGTH_SHORT).show();
+                            ((TicketConfirmActivity) getActivity()).showOrderConfirm(TicketPaymentFragment.this.orderInfo);
                         } else {
-                            String msg = a0(R.string.paybackpurchase_failed);
+                            String msg = getString(R.string.paybackpurchase_failed);
                             showMessageDialog(msg, true);
                         }
                     }
@@ -272,7 +273,7 @@ public class TicketPaymentFragment extends n_2 {
             } else {
                 LoadingDialog.dismissLoading();
                 // mixpanel
-                MixpanelUtility.trackPaymentAction(r().getApplication(), "Failed Paid by Credit Card", orderInfo,
+                MixpanelUtility.trackPaymentAction(getActivity().getApplication(), "Failed Paid by Credit Card", orderInfo,
                         "CREDIT_CARD", getNewCardType(), getSaveCardFlag(), String.valueOf(purchaseStatus));
                 String msg;
                 // The status is switched on as text. 10023 and 10003 get their own messages; any
@@ -280,16 +281,16 @@ public class TicketPaymentFragment extends n_2 {
                 // to the purchase step with that message.
                 switch (purchaseStatus + "") {
                     case "10023":
-                        msg = ApiErrorCode.getErrorMsg(r(), "10023");
+                        msg = ApiErrorCode.getErrorMsg(getActivity(), "10023");
                         break;
                     case "10003":
-                        msg = ApiErrorCode.getErrorMsg(r(), "10003");
+                        msg = ApiErrorCode.getErrorMsg(getActivity(), "10003");
                         break;
                     default:
-                        msg = ApiErrorCode.getErrorMsg(r(), "putchase_other");
+                        msg = ApiErrorCode.getErrorMsg(getActivity(), "putchase_other");
                         break;
                 }
-                ((TicketConfirmActivity) r()).showPurchaseStep(orderInfo, msg);
+                ((TicketConfirmActivity) getActivity()).showPurchaseStep(orderInfo, msg);
             }
         }
     };
@@ -329,33 +330,33 @@ public class TicketPaymentFragment extends n_2 {
         StringBuffer ccv = new StringBuffer(cvvEdit.getText().toString());
         Log.v(TAG, "dueMonth = " + dueMonth + " , dueYear = " + dueYear);
 
-        b_2 tpdCard = new b_2(r(), number, dueMonth, dueYear, ccv);
-        tpdCard.e((prime, cardInfo, reportMsg, detail) -> {
+        TPDCard tpdCard = new TPDCard(getActivity(), number, dueMonth, dueYear, ccv);
+        tpdCard.onSuccessCallback((prime, cardInfo, reportMsg, detail) -> {
             Log.v(TAG, "getTPDPrime onSuccess: prime = " + prime);
             // Each card and API callback returns early when j0() is false, before it touches r()
             // or any view.
-            if (!j0()) return;
+            if (!isAdded()) return;
             payByPrime("payByPrime", prime);
         });
-        tpdCard.d((status, reportMsg) -> {
+        tpdCard.onFailureCallback((status, reportMsg) -> {
             Log.v(TAG, "getTPDPrime onFailure: status = " + status + " , reportMsg = " + reportMsg);
-            if (!j0()) return;
+            if (!isAdded()) return;
             LoadingDialog.dismissLoading();
-            String msg = a0(R.string.invalid_card);
+            String msg = getString(R.string.invalid_card);
             showMessageDialog(msg, false);
         });
-        tpdCard.c("UNKNOWN");
+        tpdCard.createToken("UNKNOWN");
     }
 
     private void showTicketDetail() {
         // The sheet is created once and reused. Each open replaces its content with a new detail
         // view built from the current order.
         if (detailSheetDialog == null)
-            detailSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(r());
-        TicketSpecDetailView specDetailView = new TicketSpecDetailView(r(), 1, ticketDetailListener);
+            detailSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(getActivity());
+        TicketSpecDetailView specDetailView = new TicketSpecDetailView(getActivity(), 1, ticketDetailListener);
         specDetailView.setOrderInfo(orderInfo);
 
-        NestedScrollView scrollView = new NestedScrollView(r());
+        NestedScrollView scrollView = new NestedScrollView(getActivity());
         scrollView.setBackgroundColor(Color.WHITE);
         scrollView.addView(specDetailView);
 
@@ -369,18 +370,18 @@ public class TicketPaymentFragment extends n_2 {
         // The order travels as a Serializable argument under ARG_TICKET_RECORD, the key that A0
         // and W0 also use.
         args.putSerializable(ARG_TICKET_RECORD, orderInfo);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // On first creation the order comes from the arguments; after recreation it comes from
         // what W0 saved. If neither holds it, orderInfo stays null, yet the tracking call and
         // later code dereference it.
         if (savedInstanceState == null) {
-            Bundle bundle = x();
+            Bundle bundle = getArguments();
             Serializable serializable = bundle.getSerializable(ARG_TICKET_RECORD);
             if (serializable != null) {
                 orderInfo = (OrderInfo) serializable;
@@ -392,29 +393,29 @@ public class TicketPaymentFragment extends n_2 {
             }
         }
         // mixpanel
-        MixpanelUtility.trackTicketsOrderPaymentPageViewed(r().getApplication(), orderInfo);
+        MixpanelUtility.trackTicketsOrderPaymentPageViewed(getActivity().getApplication(), orderInfo);
 
         // TapPay app id and app key
-        c_2 env = c_2.Production;
-        d_2.i(r().getApplicationContext(), 0,
+        TPDServerType env = TPDServerType.Production;
+        TPDSetup.initInstance(getActivity().getApplicationContext(), 0,
                 "YOUR_TAPPAY_APP_KEY", env);
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_ticket_payment, container, false);
     }
 
     @Override
-    public void W0(Bundle outState) {
-        super.W0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under the same key A0 reads, so the order survives recreation.
         outState.putSerializable(ARG_TICKET_RECORD, orderInfo);
     }
 
     @Override
-    public void Z0(View view, Bundle savedInstanceState) {
-        super.Z0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         TextView priceText = view.findViewById(R.id.ticket_payment_price_text);
         cardNumberEdit = view.findViewById(R.id.ticket_payment_card_number_edit);
         monthSpinner = view.findViewById(R.id.ticket_payment_expiration_month_spinner);
@@ -431,7 +432,7 @@ public class TicketPaymentFragment extends n_2 {
             e.printStackTrace();
             orderPrice = 0;
         }
-        String price = String.format(a0(R.string.ticket_payment_total_amount_format),
+        String price = String.format(getString(R.string.ticket_payment_total_amount_format),
                 WelnenixUtility.getLocaleCurrencyFormat(orderPrice));
         priceText.setText(price);
 
@@ -442,15 +443,15 @@ public class TicketPaymentFragment extends n_2 {
         view.findViewById(R.id.ticket_payment_scan_button).setOnClickListener(clickListener);
 
         ImageView visaIcon = view.findViewById(R.id.ticket_payment_visa_icon);
-        WelnenixUtility.setImageColorFilter(visaIcon, ContextCompat.c(r(), R.color.colorBookingGray));
+        WelnenixUtility.setImageColorFilter(visaIcon, ContextCompat.getColor(getActivity(), R.color.colorBookingGray));
 
         view.findViewById(R.id.book_detail_btn).setOnClickListener(clickListener);
 
         // spinner
-        String[] months = r().getResources().getStringArray(R.array.card_expiration_month);
-        ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(r(), android.R.layout.simple_spinner_dropdown_item, months);
+        String[] months = getActivity().getResources().getStringArray(R.array.card_expiration_month);
+        ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, months);
         HintSpinnerAdapter hintMonthAdapter = new HintSpinnerAdapter(monthAdapter,
-                R.layout.spinner_text, "MM", r());
+                R.layout.spinner_text, "MM", getActivity());
         monthSpinner.setAdapter(hintMonthAdapter);
 
         // Eight two-digit labels starting at the current year; for 2025 they are "25" through
@@ -463,12 +464,12 @@ public class TicketPaymentFragment extends n_2 {
             yearLabels.add(simpleYear);
             currentYear++;
         }
-        ArrayAdapter<String> yearAdapter = new ArrayAdapter<>(r(), android.R.layout.simple_spinner_dropdown_item, yearLabels);
+        ArrayAdapter<String> yearAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, yearLabels);
         HintSpinnerAdapter hintYearAdapter = new HintSpinnerAdapter(yearAdapter, R.layout.spinner_text,
-                "YY", r());
+                "YY", getActivity());
         yearSpinner.setAdapter(hintYearAdapter);
 
-        ((TicketConfirmActivity) r()).setStep(2);
+        ((TicketConfirmActivity) getActivity()).setStep(2);
     }
 
     public void onPrimeReceived(PaymentData paymentData) {
@@ -476,14 +477,14 @@ public class TicketPaymentFragment extends n_2 {
 
         // Shows loading only if it is not already visible, so a second show is avoided.
         if (!LoadingDialog.isShowing()) {
-            LoadingDialog.show(r().V());
+            LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
         }
     }
 
     // Handles the card scan result (2986) and the payment data result (2987)
     @Override
-    public void v0(int requestCode, int resultCode, Intent data) {
-        super.v0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         String resultDisplayStr;
         Log.v(TAG, "onActivityResult: requestCode = " + requestCode + " , resultCode = " + resultCode +
                 " , data = " + data);
@@ -538,13 +539,13 @@ public class TicketPaymentFragment extends n_2 {
             }
             Log.v(TAG, "resultDisplayStr = " + resultDisplayStr);
         } else if (requestCode == 2987) {
-            PaymentData paymentData = PaymentData.fromIntent(data);
+            PaymentData paymentData = PaymentData.getFromIntent(data);
             Log.v(TAG, "paymentData = " + paymentData);
             // A null PaymentData is ignored, with no loading dialog and no further call.
             if (paymentData != null) {
-                Log.v(TAG, "paymentData = " + paymentData.getToken().getValue());
+                Log.v(TAG, "paymentData = " + paymentData.getPaymentMethodToken().getToken());
                 if (!LoadingDialog.isShowing()) {
-                    LoadingDialog.show(r().V());
+                    LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
                 }
                 onPrimeReceived(paymentData);
             }
@@ -570,9 +571,9 @@ public class TicketPaymentFragment extends n_2 {
         // Only finishing dialogs close the screen. They return RESULT_OK and slide out to the
         // right.
         if (finish) {
-            r().setResult(Activity.RESULT_OK);
-            r().finish();
-            r().overridePendingTransition(R.anim.in_from_right, R.anim.out_go_right);
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
+            getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_go_right);
         }
     }
 
@@ -581,18 +582,16 @@ public class TicketPaymentFragment extends n_2 {
         // Only one message dialog is shown at a time. A call made while one is showing is dropped,
         // message included.
         if (messageDialog != null && messageDialog.isShowing()) return;
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.q(R.string.server_error);
-        builder.j(msg);
-        builder.n(R.string.action_ok, (dialog, which) -> onMessageDialogConfirm(finish, dialog, which));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.server_error);
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.action_ok, (dialog, which) -> onMessageDialogConfirm(finish, dialog, which));
         // When finish is true the dialog cannot be cancelled, so the user must press OK, which
         // ends the activity.
         if (finish) {
-            builder.d(false);
+            builder.setCancelable(false);
         }
-        // The dialog is built on the first call and then kept and shown again on later calls.
-        if (messageDialog == null)
-            messageDialog = builder.a();
+        messageDialog = builder.create();
         messageDialog.show();
     }
 

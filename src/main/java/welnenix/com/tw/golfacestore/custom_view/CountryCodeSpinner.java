@@ -24,7 +24,7 @@ public class CountryCodeSpinner extends CountryCodePicker {
         // getSystemService can return null where no telephony service exists.
         if (telephonyManager == null) {
             setDefaultCountryUsingNameCode(Locale.getDefault().getCountry());
-            F();
+            resetToDefaultCountry();
             return;
         }
 
@@ -36,6 +36,6 @@ public class CountryCodeSpinner extends CountryCodePicker {
         } else {
             setDefaultCountryUsingNameCode(simCountryIso);
         }
-        F();
+        resetToDefaultCountry();
     }
 }

@@ -121,12 +121,12 @@ public class DiscountUsageView extends FrameLayout {
 								.enqueue(new ApiCallback() {
 									@Override
 									public void onServerError() {
-
+										if (!detached) loadingView.setVisibility(GONE);
 									}
 
 									@Override
 									public void onFailure(Call call, Throwable t) {
-
+										if (!detached) loadingView.setVisibility(GONE);
 									}
 
 									@Override

@@ -1,6 +1,6 @@
 package welnenix.com.tw.golfacestore.custom_view;
 
-import image.ImageOptions;
+import app.image.ImageOptions;
 
 import android.app.Activity;
 import android.content.Context;

@@ -142,17 +142,16 @@ public class InvoiceChooseView extends FrameLayout {
                 // 1-based, with 0 meaning the hint.
                 int[] selections = loadTownships(cityName, town);
                 String hint = activity.getString(R.string.zip_township);
-                // The new township adapter goes to the spinner of the checked invoice type, not to
-                // the spinner matching parent. With neither personal nor company checked, no
-                // spinner is changed.
-                switch (invoiceTypeGroup.getCheckedRadioButtonId()) {
-                    case R.id.radio_company:
+                // The new township adapter goes to the township spinner beside the city spinner
+                // that fired (parent).
+                switch (parent.getId()) {
+                    case R.id.company_city_spinner:
                         // Clears the postal code of the previous township.
                         companyAddressView.setText("");
                         companyTownshipSpinner.setAdapter(new HintSpinnerAdapter(townshipAdapter, R.layout.spinner_text_item, hint, activity));
                         companyTownshipSpinner.setSelection(selections[1]);
                         break;
-                    case R.id.radio_personal:
+                    case R.id.city_spinner:
                         personalAddressView.setText("");
                         townshipSpinner.setAdapter(new HintSpinnerAdapter(townshipAdapter, R.layout.spinner_text_item, hint, activity));
                         townshipSpinner.setSelection(selections[1]);
@@ -174,14 +173,14 @@ public class InvoiceChooseView extends FrameLayout {
             if (townshipPos > 0) {
                 String townshipName = parent.getSelectedItem().toString();
                 Log.v(TAG, "TownshipSelected position = " + townshipPos + " " + townshipName);
-                // The city index comes from the checked invoice type's stored 1-based city
-                // position. For example, position 3 reads district list 2.
+                // The city index comes from the stored 1-based city position of the spinner pair
+                // that fired. For example, position 3 reads district list 2.
                 int index = 0;
-                switch (invoiceTypeGroup.getCheckedRadioButtonId()) {
-                    case R.id.radio_company:
+                switch (parent.getId()) {
+                    case R.id.company_township_spinner:
                         index = companyCityPosition - 1;
                         break;
-                    case R.id.radio_personal:
+                    case R.id.township_spinner:
                         index = cityPosition - 1;
                         break;
                 }
@@ -200,12 +199,12 @@ public class InvoiceChooseView extends FrameLayout {
                         e.printStackTrace();
                     }
                 }
-                // The found postal code is shown in the address view of the checked type.
-                switch (invoiceTypeGroup.getCheckedRadioButtonId()) {
-                    case R.id.radio_company:
+                // The found postal code is shown in the address view of the same pair.
+                switch (parent.getId()) {
+                    case R.id.company_township_spinner:
                         companyAddressView.setText(code);
                         break;
-                    case R.id.radio_personal:
+                    case R.id.township_spinner:
                         personalAddressView.setText(code);
                         break;
                 }

@@ -1,0 +1,7 @@
+package checkout;
+
+/**
+ * The card form's input handed to OrderChangeFragment.onTapPayPrime; nothing reads its members.
+ */
+public class CardInput {
+}

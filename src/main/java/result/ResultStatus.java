@@ -1,0 +1,8 @@
+package result;
+
+/**
+ * Whether an action reported through ResultListener succeeded.
+ */
+public enum ResultStatus {
+    SUCCESS, FAILURE
+}
