@@ -7,7 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.Intent;
+
+import com.facebook.internal.FacebookInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import server.StandInServer;
+import welnenix.com.tw.golfacestore.activity.MainActivity;
+import welnenix.com.tw.golfacestore.api.ApiService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +30,21 @@ import java.util.function.BooleanSupplier;
 /** What the start and the tests do with a screen: let its replies arrive, read it, picture it. */
 public final class Screens {
     private Screens() {
+    }
+
+    /**
+     * Starts the app against the server as the launcher does: the base URL setting points at the
+     * server, the manifest's Facebook provider starts (Android does that at process start,
+     * Robolectric does not), then MainActivity opens.
+     */
+    public static ActivityController<MainActivity> launch(StandInServer server) {
+        ApiService.Companion.setBaseUrl(server.getBaseUrl());
+        Robolectric.setupContentProvider(FacebookInitProvider.class,
+                "welnenix.com.tw.golfacestore.FacebookInitProvider");
+        Intent launcher = new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
     /** Runs the main looper while the server's replies come in, until done() or the time is up. */

@@ -1,5 +1,7 @@
 package welnenix.com.tw.golfacestore.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -249,6 +251,8 @@ public interface ApiService {
                     .baseUrl(baseUrl)
                     .client(builder.build())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // replies come back on the main thread, where the screens handle them
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(ApiService.class);
         }

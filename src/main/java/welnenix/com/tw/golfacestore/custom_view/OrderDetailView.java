@@ -16,10 +16,10 @@ import welnenix.com.tw.golfacestore.api.data_class.Spec;
 import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
 
 /**
- * One order in short: course, ticket, tee-off, the spec with its players (player_info) and the
- * package price. Index 0 shows the order as it is; index 1 shows it after a change, on the tee-off
- * of the new sale item with the new spec, and marks what changed: the tee-off after
- * markActionFromChangeTime, otherwise the spec and players.
+ * One order in short: course, ticket, tee-off, the spec (player_info) and the package price.
+ * Index 0 shows the order as it is; index 1 shows it after a change, on the tee-off of the new
+ * sale item with the new spec, and marks what changed: the tee-off after markActionFromChangeTime,
+ * otherwise the spec.
  */
 public class OrderDetailView extends FrameLayout {
 
@@ -27,7 +27,6 @@ public class OrderDetailView extends FrameLayout {
     private final TextView ticketView;
     private final TextView teeOffView;
     private final TextView specView;
-    private final TextView playersView;
     private final TextView priceView;
     private boolean actionFromChangeTime;
 
@@ -38,7 +37,6 @@ public class OrderDetailView extends FrameLayout {
         ticketView = findViewById(R.id.order_detail_ticket);
         teeOffView = findViewById(R.id.order_detail_tee_off);
         specView = findViewById(R.id.order_detail_spec);
-        playersView = findViewById(R.id.order_detail_players);
         priceView = findViewById(R.id.order_detail_price);
     }
 
@@ -52,18 +50,15 @@ public class OrderDetailView extends FrameLayout {
     public void setOrderData(int index, OrderInfo orderInfo, SaleItem saleItem, Spec spec) {
         courseView.setText(orderInfo.getCourseName());
         PurchaseInfo purchaseInfo = orderInfo.getPurchaseInfo();
-        String players = getContext().getString(R.string.order_detail_players);
         if (index == 0) {
             ticketView.setText(orderInfo.getTicketName());
             teeOffView.setText(WelnenixUtility.timeFormat(orderInfo.getTeeOffDate(), orderInfo.getTeeOffWeekday(), orderInfo.getTeeOffTime()));
             specView.setText(purchaseInfo.getSpecName());
-            playersView.setText(String.format(players, purchaseInfo.getGuestNumber()));
             priceView.setText(WelnenixUtility.getLocaleCurrencyFormat(purchaseInfo.getSalePackagePrice()));
         } else {
             ticketView.setText(saleItem.getName());
             teeOffView.setText(WelnenixUtility.timeFormat(saleItem.getTeeOffDate(), saleItem.getTeeOffWeekday(), saleItem.getTeeOffTime()));
             specView.setText(spec.getName());
-            playersView.setText(String.format(players, spec.getGuestNumber()));
             priceView.setText(WelnenixUtility.getLocaleCurrencyFormat(spec.getSalePackagePrice()));
 
             int changedColor = ContextCompat.getColor(getContext(), R.color.highlightRed);
@@ -71,7 +66,6 @@ public class OrderDetailView extends FrameLayout {
                 teeOffView.setTextColor(changedColor);
             } else {
                 specView.setTextColor(changedColor);
-                playersView.setTextColor(changedColor);
             }
         }
     }

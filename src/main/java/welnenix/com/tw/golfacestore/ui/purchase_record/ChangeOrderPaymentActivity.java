@@ -18,7 +18,15 @@ public class ChangeOrderPaymentActivity extends WelnenixStoreActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket_action);
+    }
 
+    /**
+     * The page comes after the activity has applied its own title to the window, which would
+     * otherwise replace the title the page gives its toolbar.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         // After recreation the fragment manager brings the page back itself.
         if (savedInstanceState == null) {
             OrderChangeFragment fragment = OrderChangeFragment.newInstance(

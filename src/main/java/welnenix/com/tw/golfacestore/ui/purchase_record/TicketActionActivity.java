@@ -51,7 +51,15 @@ public class TicketActionActivity extends WelnenixStoreActivity {
 
         orderNumber = getIntent().getStringExtra("ARG_ORDER_NUMBER");
         originalPrice = getIntent().getIntExtra("ARG_ORIGINAL_PRICE", 0);
+    }
 
+    /**
+     * The first page comes after the activity has applied its own title to the window, which
+     * would otherwise replace the title the page gives its toolbar.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         // After recreation the fragment manager brings the page back itself.
         if (savedInstanceState != null) {
             return;
@@ -81,13 +89,6 @@ public class TicketActionActivity extends WelnenixStoreActivity {
         builder.show();
     }
 
-    private void showSpecs(SaleItem saleItem, int originalSpecPosition) {
-        ChangeSpecFragment fragment = originalSpecPosition == -1
-                ? ChangeSpecFragment.newInstance(orderNumber, originalPrice, saleItem)
-                : ChangeSpecFragment.newInstanceWithPosition(orderNumber, originalPrice, saleItem, originalSpecPosition);
-        showFragmentSimple(fragment, ChangeSpecFragment.class.getName());
-    }
-
     private void onLoadFailed() {
         LoadingDialog.dismissLoading();
         Toast.makeText(this, R.string.toast_networkError, Toast.LENGTH_SHORT).show();
@@ -105,21 +106,12 @@ public class TicketActionActivity extends WelnenixStoreActivity {
                     @Override
                     public void onResponseSuccess(Call<OrderInfoResponse> call, Response<OrderInfoResponse> response) {
                         OrderInfo orderInfo = response.body() == null ? null : response.body().getResponse();
-                        if (orderInfo == null || orderInfo.getOriginSaleItemInfo() == null) {
+                        if (orderInfo == null) {
                             onLoadFailed();
                             return;
                         }
-                        LoadingDialog.dismissLoading();
-                        SaleItem saleItem = orderInfo.getOriginSaleItemInfo();
-                        String specId = orderInfo.getPurchaseInfo().getSelectedSpec();
-                        int position = 0;
-                        ArrayList<Spec> specs = saleItem.getSpecList();
-                        for (int i = 0; specs != null && i < specs.size(); i++) {
-                            if (specs.get(i).getId().equals(specId)) {
-                                position = i;
-                            }
-                        }
-                        showSpecs(saleItem, position);
+                        // An order's ticket id is the id of the sale item it was bought on.
+                        loadSaleItem(orderInfo.getTicketId(), orderInfo.getPurchaseInfo().getSelectedSpec());
                     }
 
                     @Override
@@ -153,7 +145,10 @@ public class TicketActionActivity extends WelnenixStoreActivity {
                         ArrayList<SaleItem> saleItems = new ArrayList<>();
                         if (course.getTicketsList() != null) {
                             for (Tickets tickets : course.getTicketsList()) {
-                                saleItems.addAll(tickets.getTicketsList());
+                                // A sold-out day has nothing to change to.
+                                if (tickets.getTotal() > 0) {
+                                    saleItems.addAll(tickets.getTicketsList());
+                                }
                             }
                         }
                         pickSaleItem(saleItems);
@@ -183,15 +178,22 @@ public class TicketActionActivity extends WelnenixStoreActivity {
         if (teeOffs.length == 0) {
             builder.setMessage(R.string.ticket_action_no_tee_off);
         }
-        builder.setItems(teeOffs, (dialog, which) -> loadSaleItem(saleItems.get(which).getSaleItemId()));
+        builder.setItems(teeOffs, (dialog, which) -> loadSaleItem(saleItems.get(which).getSaleItemId(), null));
         // Leaving the list without a pick ends the action.
         builder.setOnCancelListener(dialog -> finish());
         builder.setNegativeButton(R.string.dialog_btn_cancel, (dialog, which) -> finish());
         builder.show();
     }
 
-    private void loadSaleItem(String saleItemId) {
-        LoadingDialog.showLoading(getSupportFragmentManager());
+    /**
+     * Shows the specs of the sale item; with originalSpecId (guest number) that spec is the
+     * default, without it (tee-off date) every spec can be chosen.
+     */
+    private void loadSaleItem(String saleItemId, String originalSpecId) {
+        // The guest-number path comes here with the loading dialog still up from the order fetch.
+        if (!LoadingDialog.isShowing()) {
+            LoadingDialog.showLoading(getSupportFragmentManager());
+        }
         ApiService.Companion.create(WelnenixUtility.getUserSession(this))
                 .getSaleItemInfo(SaleItemRequest.Companion.toRequestBody(saleItemId))
                 .enqueue(new ApiCallback<SaleItemInfoResponse>() {
@@ -203,7 +205,20 @@ public class TicketActionActivity extends WelnenixStoreActivity {
                             return;
                         }
                         LoadingDialog.dismissLoading();
-                        showSpecs(saleItem, -1);
+                        ChangeSpecFragment fragment;
+                        if (originalSpecId == null) {
+                            fragment = ChangeSpecFragment.newInstance(orderNumber, originalPrice, saleItem);
+                        } else {
+                            int position = 0;
+                            ArrayList<Spec> specs = saleItem.getSpecList();
+                            for (int i = 0; specs != null && i < specs.size(); i++) {
+                                if (specs.get(i).getId().equals(originalSpecId)) {
+                                    position = i;
+                                }
+                            }
+                            fragment = ChangeSpecFragment.newInstanceWithPosition(orderNumber, originalPrice, saleItem, position);
+                        }
+                        showFragmentSimple(fragment, ChangeSpecFragment.class.getName());
                     }
 
                     @Override
