@@ -16,9 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import api.request.LoginRequests;
 import server.StandInServer;
 import welnenix.com.tw.golfacestore.activity.MainActivity;
 import welnenix.com.tw.golfacestore.api.ApiService;
+import welnenix.com.tw.golfacestore.api.data_class.UserSession;
+import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +48,17 @@ public final class Screens {
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    /**
+     * Logs the member in before the app opens, the way a log-in leaves it: the server's session
+     * and user info stored by the app's own WelnenixUtility.setParseUserInfo.
+     */
+    public static void logIn(StandInServer server, String username, String password) throws IOException {
+        ApiService.Companion.setBaseUrl(server.getBaseUrl());
+        UserSession session = ApiService.Companion.create(null)
+                .getUserSession(LoginRequests.FACTORY.build(username, password)).execute().body().getResponse();
+        WelnenixUtility.setParseUserInfo(RuntimeEnvironment.getApplication(), session.getSession(), session.getUserInfo());
     }
 
     /** Runs the main looper while the server's replies come in, until done() or the time is up. */
