@@ -184,6 +184,13 @@ public final class StandInServer {
         }
     }
 
+    /** The lowest app version the server still serves (getHeader's forceUpdateVersion). */
+    public void setForceUpdateVersion(String version) {
+        synchronized (store) {
+            store.config.addProperty("forceUpdateVersion", version);
+        }
+    }
+
     /** A copy of a member as the server holds it (by user name or e-mail), or null. */
     public JsonObject getAccount(String usernameOrEmail) {
         synchronized (store) {

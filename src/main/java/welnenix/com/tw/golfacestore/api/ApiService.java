@@ -282,9 +282,10 @@ public interface ApiService {
          */
         public void clearStack(FragmentTransaction transaction) {
             MaintenanceFragment notice = MaintenanceFragment.Companion.getSharedInstance();
-            // One shared dialog: a later reply while it shows adds nothing.
+            // One shared dialog: a later reply while it shows adds nothing. Added at once, so
+            // the next reply already finds it.
             if (!notice.isAdded()) {
-                notice.show(transaction, MaintenanceFragment.class.getName());
+                transaction.add(notice, MaintenanceFragment.class.getName()).commitNowAllowingStateLoss();
             }
         }
     }
