@@ -158,14 +158,9 @@ final class Accounts {
         return response;
     }
 
-    /** Only the keys sent change; the reply is the whole UserInfo. */
+    /** Only the keys sent change (none when the e-mail is refused); the reply is the whole UserInfo. */
     JsonElement setUserInfo(Call call) {
         JsonObject account = call.user;
-        for (String key : new String[]{"realName", "sex", "birthday", "dateStartPlaying", "address", "companyAddress", "playYear"}) {
-            if (call.request.has(key)) {
-                account.addProperty(key, call.str(key));
-            }
-        }
         String email = call.str("email");
         if (email != null) {
             JsonObject other = store.findAccount(email);
@@ -175,6 +170,13 @@ final class Accounts {
             if (other != null && other != account && !email.isEmpty()) {
                 throw new Refusal("602", "This e-mail is used by another account");
             }
+        }
+        for (String key : new String[]{"realName", "sex", "birthday", "dateStartPlaying", "address", "companyAddress", "playYear"}) {
+            if (call.request.has(key)) {
+                account.addProperty(key, call.str(key));
+            }
+        }
+        if (email != null) {
             account.addProperty("email", email);
             account.addProperty("contactEmail", email);
         }

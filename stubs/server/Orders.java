@@ -598,9 +598,24 @@ final class Orders {
         return null;
     }
 
-    /** A saved card: type "delete" removes it, "default" makes it the one used first. */
+    /**
+     * Saved cards: type "list" answers them in cardList (beside the response); "delete" removes
+     * the card of cardId, "default" makes it the one used first.
+     */
     JsonElement cardAction(Call call) {
         JsonArray cards = arr(call.user, "cards");
+        if ("list".equalsIgnoreCase(call.str("type"))) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : cards) {
+                JsonObject view = new JsonObject();
+                view.addProperty("cardId", str(e.getAsJsonObject(), "cardId"));
+                view.addProperty("cardType", str(e.getAsJsonObject(), "cardType"));
+                view.addProperty("lastFour", str(e.getAsJsonObject(), "lastFour"));
+                list.add(view);
+            }
+            call.extra.add("cardList", list);
+            return new JsonPrimitive(true);
+        }
         JsonObject card = null;
         for (JsonElement e : cards) {
             if (String.valueOf(call.str("cardId")).equals(str(e.getAsJsonObject(), "cardId"))) {

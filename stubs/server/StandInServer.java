@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -40,6 +41,8 @@ public final class StandInServer {
     static final class Call {
         final JsonObject request;
         final JsonObject user;
+        /** Fields the reply carries beside "response" (userCardAction's cardList). */
+        final JsonObject extra = new JsonObject();
 
         Call(JsonObject request, JsonObject user) {
             this.request = request;
@@ -191,6 +194,26 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * Puts copies of a ticket on sale on the days after its own (ids "s7c1", "s7c2", ...): more
+     * tickets than one page of a search holds.
+     */
+    public void addSaleItemCopies(String saleItemId, int copies) {
+        synchronized (store) {
+            JsonObject item = store.saleItems.get(saleItemId);
+            LocalDate day = LocalDate.parse(Store.str(item, "teeOffDate"), Store.DAY);
+            for (int i = 1; i <= copies; i++) {
+                JsonObject copy = item.deepCopy();
+                String id = saleItemId + "c" + i;
+                copy.addProperty("saleItemId", id);
+                copy.addProperty("ticketId", id);
+                copy.addProperty("teeOffDate", day.plusDays(i).format(Store.DAY));
+                copy.addProperty("teeOffWeekday", Store.weekday(day.plusDays(i)));
+                store.saleItems.put(id, copy);
+            }
+        }
+    }
+
     /** A copy of a member as the server holds it (by user name or e-mail), or null. */
     public JsonObject getAccount(String usernameOrEmail) {
         synchronized (store) {
@@ -270,8 +293,10 @@ public final class StandInServer {
                 }
             }
             try {
-                JsonElement response = endpoint.answer(new Call(request, user));
-                send(exchange, 200, envelope("SUCCESS", null, null, response));
+                Call call = new Call(request, user);
+                JsonObject reply = envelope("SUCCESS", null, null, endpoint.answer(call));
+                call.extra.entrySet().forEach(field -> reply.add(field.getKey(), field.getValue()));
+                send(exchange, 200, reply);
             } catch (Refusal refusal) {
                 send(exchange, refusal.http, envelope("FAIL", refusal.statusCode, refusal.getMessage(), refusal.response));
             }

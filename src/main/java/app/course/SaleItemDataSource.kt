@@ -48,9 +48,9 @@ class SaleItemDataSource(
 
         Log.i(tag, "loadAfter -> key: $key, size: $size")
 
-        // The offset lives on the shared condition and advances by the page size before each
-        // request; with size 20, requests go out at 20, 40, 60.
-        condition.offset += size
+        // The offset lives on the shared condition and follows the page key, so a retried page
+        // asks for the same items again; with size 20, requests go out at 20, 40, 60.
+        condition.offset = (key - 1) * size
 
         apiService.getSaleItemList(SearchRequest.toRequestBody(condition)).enqueue(object : ApiCallback<SaleItemListResponse>() {
 
@@ -148,7 +148,7 @@ class SaleItemDataSource(
                 loadState.postValue(NetworkState.success())
                 initialState.postValue(NetworkState.success())
                 // Key 2 is the first key loadAfter receives, and each later page adds 1. The key
-                // is only passed along, because the position comes from condition.offset.
+                // gives loadAfter its offset.
                 callback.onResult(dataSaleItem as MutableList<SaleItem>, null, 2)
             }
         })

@@ -73,6 +73,7 @@ public class TicketSearchFragment extends Fragment implements CoursePickerDialog
      * requested load size, so the page size, the first load and max are one number.
      */
     private static final int PAGE_SIZE = 20;
+    private static final int PREFETCH_DISTANCE = 5;
 
     private static final Executor NETWORK_EXECUTOR = Executors.newSingleThreadExecutor();
 
@@ -94,6 +95,7 @@ public class TicketSearchFragment extends Fragment implements CoursePickerDialog
     private LiveData<PagedList<SaleItem>> saleItems;
     private LiveData<NetworkState> loadState;
     private LiveData<NetworkState> initialState;
+    private boolean reloadPending;
 
     private Button courseButton;
     private Button dateButton;
@@ -144,6 +146,8 @@ public class TicketSearchFragment extends Fragment implements CoursePickerDialog
         PagedList.Config config = new PagedList.Config.Builder()
                 .setPageSize(PAGE_SIZE)
                 .setInitialLoadSizeHint(PAGE_SIZE)
+                // The next page is asked for when the user scrolls near the end of the list.
+                .setPrefetchDistance(PREFETCH_DISTANCE)
                 .setEnablePlaceholders(false)
                 .build();
         saleItems = new LivePagedListBuilder<Integer, SaleItem>(dataSourceFactory, config)
@@ -153,6 +157,12 @@ public class TicketSearchFragment extends Fragment implements CoursePickerDialog
                 source -> ((SaleItemDataSource) source).getLoadState());
         initialState = Transformations.switchMap(dataSourceFactory.getResultLive(),
                 source -> ((SaleItemDataSource) source).getInitialState());
+        dataSourceFactory.getResultLive().observe(this, source -> {
+            if (reloadPending) {
+                reloadPending = false;
+                ((SaleItemDataSource) source).invalidate();
+            }
+        });
 
         MixpanelUtility.trackSearchExecuted(getActivity().getApplication(), condition);
     }
@@ -445,11 +455,15 @@ public class TicketSearchFragment extends Fragment implements CoursePickerDialog
     }
 
     /**
-     * A new data source starts again from the first page with the condition as it is now.
+     * A new data source starts again from the first page with the condition as it is now. While
+     * the next one is still on its way (the factory posts it), it may have read the condition
+     * before this change, so it is invalidated as it arrives.
      */
     private void reload() {
         SaleItemDataSource dataSource = (SaleItemDataSource) dataSourceFactory.getResultLive().getValue();
-        if (dataSource != null) {
+        if (dataSource == null || dataSource.isInvalid()) {
+            reloadPending = true;
+        } else {
             dataSource.invalidate();
         }
     }

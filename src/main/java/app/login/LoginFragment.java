@@ -460,6 +460,8 @@ public class LoginFragment extends Fragment {
           phoneInput.getText().toString());
     }
     String password = passwordInput.getText().toString();
+    // A manual login stores its credentials again, also after a failed fingerprint login.
+    fingerprintLoggedIn = false;
     // 判斷是否顯示loading
     if (!LoadingDialog.isShowing()) {
       LoadingDialog.showLoading(getActivity().getSupportFragmentManager(), getString(R.string.str_login_in_loading));

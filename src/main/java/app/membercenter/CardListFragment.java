@@ -82,6 +82,13 @@ public class CardListFragment extends Fragment {
                     }
 
                     @Override
+                    public void onMaintain() {
+                        if (!isAdded()) return;
+                        progressBar.setVisibility(View.GONE);
+                        ApiService.Companion.clearStack(getActivity().getSupportFragmentManager().beginTransaction());
+                    }
+
+                    @Override
                     public void onServerError() {
                         if (!isAdded()) return;
                         progressBar.setVisibility(View.GONE);

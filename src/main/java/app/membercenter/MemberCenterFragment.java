@@ -57,6 +57,9 @@ public class MemberCenterFragment extends Fragment {
    private View loggedInView;
    private TextView badgeView;
    private MemberCenterViewModel viewModel;
+   // One observer per instance: the cached instance is created again on every tab switch, and
+   // observing with the same observer adds nothing, so a page request opens the page once.
+   private final Observer pageObserver = it -> this.openPage((MemberCenterPage)it);
    private final View.OnClickListener menuClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -489,12 +492,7 @@ public class MemberCenterFragment extends Fragment {
             MemberCenterFragment.this.showCouponCount((Integer)it);
          }
       });
-      this.viewModel.getPage().observe(this.getActivity(), new Observer() {
-         @Override
-         public final void onChanged(Object it) {
-            MemberCenterFragment.this.openPage((MemberCenterPage)it);
-         }
-      });
+      this.viewModel.getPage().observe(this.getActivity(), this.pageObserver);
 
       Log.v(TAG, "after observe");
 

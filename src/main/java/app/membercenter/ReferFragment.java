@@ -88,6 +88,12 @@ public class ReferFragment extends Fragment {
                     }
 
                     @Override
+                    public void onMaintain() {
+                        if (!isAdded()) return;
+                        ApiService.Companion.clearStack(getActivity().getSupportFragmentManager().beginTransaction());
+                    }
+
+                    @Override
                     public void onServerError() {
                         if (!isAdded()) return;
                         Toast.makeText(getActivity(), R.string.toast_networkError, Toast.LENGTH_SHORT).show();

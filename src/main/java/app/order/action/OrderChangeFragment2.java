@@ -419,6 +419,8 @@ public class OrderChangeFragment2 extends Fragment {
         int totalPrice = spec.getSalePackagePrice() + totalAddonPrice;
         Log.v(LOG_TAG, "totalPrice = " + totalPrice);
         purchase.setTotalPrice(totalPrice);
+        // The clone still carries the old order's price; the ticket detail shows this one.
+        changedTicket.setOrderPrice(String.valueOf(totalPrice));
 
         // Get new product list.
         ArrayList<Product> changedProductList = new ArrayList<>();

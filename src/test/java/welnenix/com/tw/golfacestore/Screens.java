@@ -33,6 +33,8 @@ import java.util.function.BooleanSupplier;
 
 /** What the start and the tests do with a screen: let its replies arrive, read it, picture it. */
 public final class Screens {
+    private static final List<ActivityController<MainActivity>> LAUNCHED = new ArrayList<>();
+
     private Screens() {
     }
 
@@ -48,7 +50,23 @@ public final class Screens {
         Intent launcher = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        LAUNCHED.add(controller);
+        return controller;
+    }
+
+    /**
+     * Ends the screens launch opened, as leaving the app does: the app keeps some pages for its
+     * next start (HomeFragment, OrderListFragment, MemberCenterFragment, ...), which a screen left
+     * open would still hold. Tests call it when they end.
+     */
+    public static void closeAll() {
+        for (ActivityController<MainActivity> controller : LAUNCHED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        LAUNCHED.clear();
     }
 
     /**

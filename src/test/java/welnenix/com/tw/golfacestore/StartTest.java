@@ -33,6 +33,7 @@ public class StartTest {
 
     @After
     public void stopServer() {
+        Screens.closeAll();
         server.stop();
     }
 

@@ -159,6 +159,7 @@ public class DiscountUsageView extends FrameLayout {
 										// drops this selection sets it back to null.
 										promoRadio.setTag(promo);
 										messageView.setText(promo);
+										messageView.setVisibility(VISIBLE);
 										messageView.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
 										messageView.requestFocus();
 

@@ -50,6 +50,7 @@ public class MainActivityTest {
 
     @After
     public void stopServer() {
+        Screens.closeAll();
         server.stop();
     }
 

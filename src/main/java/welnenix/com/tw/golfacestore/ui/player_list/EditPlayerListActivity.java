@@ -49,10 +49,12 @@ public class EditPlayerListActivity extends AppCompatActivity {
         orderNumber = intent.getStringExtra("ARG_ORDER_NUMBER");
         playerList = (ArrayList<String>) intent.getSerializableExtra("ARG_PLAYER_LIST");
         playerCount = intent.getIntExtra("ARG_PLAYER_COUNT", playerList.size());
-        ViewModelProviders.of(this).get(PlayerListViewModel.class)
-                .setSituation(intent.getStringExtra("ARG_ACTION_FROM"));
+        PlayerListViewModel viewModel = ViewModelProviders.of(this).get(PlayerListViewModel.class);
+        viewModel.setSituation(intent.getStringExtra("ARG_ACTION_FROM"));
 
         adapter = new PlayerListAdapter(this, playerList, playerCount);
+        // The remembered names show under the row being edited, so the rows are redrawn when it changes.
+        viewModel.getSelectedPosition().observe(this, position -> adapter.notifyDataSetChanged());
         ListView listView = findViewById(R.id.player_list_view);
         listView.setAdapter(adapter);
 

@@ -180,6 +180,7 @@ public class TicketConfirmActivity extends AppCompatActivity {
         orderInfo.setTeeOffWeekday(saleItem.getTeeOffWeekday());
         orderInfo.setListPrice(saleItem.getListPrice());
         orderInfo.setSaleItemPrice(saleItem.getSaleItemPrice());
+        orderInfo.setOrderPrice(String.valueOf(purchase.getTotalPrice()));
         return orderInfo;
     }
 
