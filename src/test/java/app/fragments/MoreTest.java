@@ -60,12 +60,12 @@ public class MoreTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
         View screen = news.getWindow().getDecorView();
-        assertTrue(Screens.waitFor(() -> find(screen, "Refunds made simple") != null, 5000));
+        assertTrue(Screens.waitFor(() -> Screens.withText(screen, "Refunds made simple") != null, 5000));
         assertTrue(Screens.visibleTexts(screen).contains("Smart carts arrive at Linkou"));
 
-        row(find(screen, "Refunds made simple")).performClick();
-        assertTrue(Screens.waitFor(() -> webView(screen) != null && shadowOf(webView(screen)).getLastLoadData() != null, 5000));
-        assertTrue(shadowOf(webView(screen)).getLastLoadData().data.contains("first refund has no fee"));
+        row(Screens.withText(screen, "Refunds made simple")).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.ofType(WebView.class, screen) != null && shadowOf(Screens.ofType(WebView.class, screen)).getLastLoadData() != null, 5000));
+        assertTrue(shadowOf(Screens.ofType(WebView.class, screen)).getLastLoadData().data.contains("first refund has no fee"));
     }
 
     @Test
@@ -90,8 +90,8 @@ public class MoreTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         activity.findViewById(R.id.layout_thanks).performClick();
-        assertTrue(Screens.waitFor(() -> find(activity.findViewById(R.id.content), "Retrofit") != null, 2000));
-        row(find(activity.findViewById(R.id.content), "Retrofit")).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.withText(activity.findViewById(R.id.content), "Retrofit") != null, 2000));
+        row(Screens.withText(activity.findViewById(R.id.content), "Retrofit")).performClick();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         options.getListView().performItemClick(null, 0, 0);
         Intent git = shadowOf(activity).getNextStartedActivity();
@@ -103,8 +103,8 @@ public class MoreTest {
     private String page(int entry) {
         activity.findViewById(entry).performClick();
         View screen = activity.findViewById(R.id.content);
-        assertTrue(Screens.waitFor(() -> webView(screen) != null && shadowOf(webView(screen)).getLastLoadDataWithBaseURL() != null, 5000));
-        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(webView(screen)).getLastLoadDataWithBaseURL();
+        assertTrue(Screens.waitFor(() -> Screens.ofType(WebView.class, screen) != null && shadowOf(Screens.ofType(WebView.class, screen)).getLastLoadDataWithBaseURL() != null, 5000));
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(Screens.ofType(WebView.class, screen)).getLastLoadDataWithBaseURL();
         assertEquals("file:///android_asset/", loaded.baseUrl);
         assertTrue(loaded.data.startsWith("<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" />"));
         return loaded.data;
@@ -115,31 +115,5 @@ public class MoreTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -73,7 +73,7 @@ public class NotificationTest {
 
         NewsListActivity detail = Robolectric.buildActivity(NewsListActivity.class, news).setup().get();
         WebView[] content = new WebView[1];
-        assertTrue(Screens.waitFor(() -> (content[0] = webView(detail.getWindow().getDecorView())) != null
+        assertTrue(Screens.waitFor(() -> (content[0] = Screens.ofType(WebView.class, detail.getWindow().getDecorView())) != null
                 && shadowOf(content[0]).getLastLoadData() != null, 5000));
         assertTrue(shadowOf(content[0]).getLastLoadData().data.contains("smart carts"));
         assertTrue(Screens.visibleTexts(detail.getWindow().getDecorView()).contains("Smart carts arrive at Linkou"));
@@ -133,38 +133,10 @@ public class NotificationTest {
 
     /** The list row that shows the text. */
     private static View row(MainActivity activity, String text) {
-        View view = find(activity.findViewById(R.id.viewPager), text);
+        View view = Screens.withText(activity.findViewById(R.id.viewPager), text);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** What the start and the tests do with a screen: let its replies arrive, read it, picture it. */
 public final class Screens {
@@ -124,6 +125,35 @@ public final class Screens {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The first shown text view under root whose text is text, or null. */
+    public static View withText(View root, String text) {
+        return first(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
+    }
+
+    /** The first shown view of that type under root, or null. */
+    public static <T extends View> T ofType(Class<T> type, View root) {
+        return type.cast(first(root, type::isInstance));
+    }
+
+    private static View first(View view, Predicate<View> wanted) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (wanted.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = first(group.getChildAt(i), wanted);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Draws the activity's window, at the size of its display, into a PNG file. */
