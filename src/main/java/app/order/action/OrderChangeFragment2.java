@@ -416,7 +416,7 @@ public class OrderChangeFragment2 extends Fragment {
                 totalAddonPrice += (quantity * addon.getPrice());
             }
         }
-        int totalPrice = spec.getSalePackagePrice() + totalAddonPrice;
+        int totalPrice = (spec.getEventPriceInfo() == null ? spec.getSalePackagePrice() : spec.getEventPriceInfo().getSalePackagePrice()) + totalAddonPrice;
         Log.v(LOG_TAG, "totalPrice = " + totalPrice);
         purchase.setTotalPrice(totalPrice);
         // The clone still carries the old order's price; the ticket detail shows this one.

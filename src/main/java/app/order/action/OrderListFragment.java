@@ -373,11 +373,11 @@ public class OrderListFragment extends Fragment {
     }
 
     /**
-     * Only OrderListView children are refreshed. A position with no child gives null from
-     * getChildAt and is skipped.
+     * Only OrderListView children are refreshed. A position with no page (found by the position
+     * its view is tagged with) gives null and is skipped.
      */
     private void refreshPage(int position) {
-        View pageView = viewPager.getChildAt(position);
+        View pageView = viewPager.findViewWithTag(position);
         if (pageView instanceof OrderListView) {
             OrderListView tempView = (OrderListView)pageView;
             tempView.refresh();
@@ -439,6 +439,7 @@ public class OrderListFragment extends Fragment {
 
             OrderListView orderListView = new OrderListView(getActivity(), position);
             orderListView.setItemActionListener(itemActionListener);
+            orderListView.setTag(position);
 
             try {
                 container.addView(orderListView);

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -131,6 +132,29 @@ public class OrderRecordsTest {
     }
 
     @Test
+    public void aGiftAfterAVisitToAnOrdersDetailLeavesTheAvailableTickets() throws Exception {
+        Screens.logIn(server, "0912345678", "golf1234");
+        MainActivity main = openDetail();
+        main.onBackPressed();   // the pager's pages are made anew, all records first
+        assertTrue(Screens.waitFor(() -> shown(main) instanceof OrderListFragment && main.findViewById(R.id.tab_layout) != null, 3000));
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        assertTrue(Screens.waitFor(() -> page(main, 0) != null && page(main, 0).getChildCount() == 1, 5000));
+
+        page(main, 0).findViewById(R.id.cart_screen_checkout_button).performClick();
+        Screens.waitFor(() -> false, 300);
+        View gift = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        gift.findViewById(R.id.switch_mode_text).performClick();
+        ((EditText) gift.findViewById(R.id.email_input)).setText("meiling@example.com");
+        gift.findViewById(R.id.search_button).performClick();
+        assertTrue(Screens.waitFor(() -> gift.findViewById(R.id.result_panel).isShown(), 5000));
+        ((CheckBox) gift.findViewById(R.id.confirm_terms)).setChecked(true);
+        gift.findViewById(R.id.transfer_button).performClick();
+        assertTrue(Screens.waitFor(() -> gift.findViewById(R.id.success_panel).isShown(), 5000));
+        gift.findViewById(R.id.close_button).performClick();
+        assertTrue("the given ticket leaves the available ones", Screens.waitFor(() -> page(main, 0).getChildCount() == 0, 5000));
+    }
+
+    @Test
     public void changePlayersPaidByCardReplacesTheOrder() throws Exception {
         Screens.logIn(server, "0912345678", "golf1234");
         MainActivity main = openDetail();
@@ -217,6 +241,42 @@ public class OrderRecordsTest {
     }
 
     @Test
+    public void aChangeToATicketWithAnEventPriceShowsAndChargesThatPrice() throws Exception {
+        Screens.logIn(server, "0912345678", "golf1234");
+        giveAway(orderNo(1), "0922333444");
+        buy(ApiService.Companion.create(WelnenixUtility.getUserSession(RuntimeEnvironment.getApplication())), "s1", "s1-4");
+        MainActivity main = openRecordTab();
+        assertTrue(Screens.waitFor(() -> page(main, 0).getChildCount() == 1, 5000));
+        TicketActionActivity action = Robolectric.buildActivity(TicketActionActivity.class,
+                tapForActivity(main, R.id.cart_screen_secondary_button)).setup().get();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        ListView teeOffs = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int smartCart = -1;
+        for (int i = 0; i < teeOffs.getCount(); i++) {
+            if (teeOffs.getItemAtPosition(i).toString().endsWith("Linkou smart-cart round")) {
+                smartCart = i;
+            }
+        }
+        shadowOf(teeOffs).performItemClick(smartCart);
+        assertTrue(Screens.waitFor(() -> shown(action) instanceof ChangeSpecFragment, 5000));
+        RecyclerView specs = action.findViewById(R.id.spec_recycler_view);
+        assertTrue(Screens.waitFor(() -> specs.getChildCount() == 2, 3000));
+        // 4 players at $8,000, less the event's $200 a player
+        assertTrue(Screens.visibleTexts(specs.getChildAt(1)).toString(), Screens.visibleTexts(specs.getChildAt(1)).contains("$7,200"));
+        specs.getChildAt(1).performClick();
+        ChangeOrderPaymentActivity pay = confirmChange(action);
+        List<String> confirm = Screens.visibleTexts(action.findViewById(R.id.content));
+        assertEquals(confirm.toString(), "$7,200", confirm.get(confirm.indexOf("After the change") + 5));
+        assertTrue(Screens.visibleTexts(pay.findViewById(R.id.content)).contains("New order total: $7,200"));
+
+        enterCard(pay, "4242424242424242");
+        TPDCard.setTestPrime("prime-ok");
+        pressPay(pay);
+        assertTrue(Screens.waitFor(() -> shown(pay) instanceof TicketDetailFragment, 5000));
+        assertEquals("7200", server.getOrder(orderNo(3)).get("orderPrice").getAsString());
+    }
+
+    @Test
     public void refundIsHeldWithTheFeeOfItsRules() throws Exception {
         Screens.logIn(server, "0912345678", "golf1234");
         MainActivity main = openDetail();
@@ -252,21 +312,7 @@ public class OrderRecordsTest {
         assertTrue(api.userOrderRefund(OrderCancelRequest.Companion.toRequestBody(orderNo(1), "plans changed"))
                 .execute().body().getErrorMsg() == null);
         // A second ticket: s7 for two, $4,200, more than 48 hours ahead (10% fee).
-        OrderInfo order = new OrderInfo();
-        order.setSaleItemId("s7");
-        Product ticket = new Product();
-        ticket.setProductId("s7-ticket");
-        ticket.setSpecId("s7-2");
-        ticket.setQuantity(1);
-        order.setProductList(new ArrayList<>(List.of(ticket)));
-        ContactInfo contact = new ContactInfo();
-        contact.setName("Wang Da-ming");
-        contact.setPhone("0912345678");
-        order.setContactInfo(contact);
-        OrderInfo bought = api.orderCreate(OrderJsonRequest.Companion.toRequestBody(order)).execute().body().getResponse();
-        bought.setPayType("payByPrime");
-        bought.setPrime("prime-ok");
-        assertTrue(api.orderPay(OrderPaymentRequest.Companion.toRequestBody(bought)).execute().isSuccessful());
+        OrderInfo bought = buy(api, "s7", "s7-2");
 
         MainActivity main = openDetail();
         TicketActionActivity action = openRefund(tapForActivity(main, R.id.cart_screen_confirm_uc_button));
@@ -401,6 +447,26 @@ public class OrderRecordsTest {
     private static void pressPay(Activity pay) {
         pay.findViewById(R.id.fragment_order_change_btn_confirm).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A ticket of the spec, bought and paid for by the logged-in member. */
+    private static OrderInfo buy(ApiService api, String saleItemId, String specId) throws Exception {
+        OrderInfo order = new OrderInfo();
+        order.setSaleItemId(saleItemId);
+        Product ticket = new Product();
+        ticket.setProductId(saleItemId + "-ticket");
+        ticket.setSpecId(specId);
+        ticket.setQuantity(1);
+        order.setProductList(new ArrayList<>(List.of(ticket)));
+        ContactInfo contact = new ContactInfo();
+        contact.setName("Wang Da-ming");
+        contact.setPhone("0912345678");
+        order.setContactInfo(contact);
+        OrderInfo bought = api.orderCreate(OrderJsonRequest.Companion.toRequestBody(order)).execute().body().getResponse();
+        bought.setPayType("payByPrime");
+        bought.setPrime("prime-ok");
+        assertTrue(api.orderPay(OrderPaymentRequest.Companion.toRequestBody(bought)).execute().isSuccessful());
+        return bought;
     }
 
     private static void giveAway(String orderNumber, String to) throws Exception {

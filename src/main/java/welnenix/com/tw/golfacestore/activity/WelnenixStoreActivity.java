@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import maintenance.MaintenanceFragment;
 import welnenix.com.tw.golfacestore.R;
 import welnenix.com.tw.golfacestore.api.ApiService;
 import welnenix.com.tw.golfacestore.api.data_class.Counter;
@@ -124,10 +125,13 @@ public class WelnenixStoreActivity extends AppCompatActivity {
         }
     }
 
-    // While the server reports maintenance, the main screen shows its maintenance notice.
+    // While the server reports maintenance, the main screen shows its maintenance notice, unless a
+    // 503 reply has already shown the shared one.
     private void updateMaintain(HeaderInternal inter) {
         MaintainInfo info = inter.getMaintainInfo();
-        if (Boolean.TRUE.equals(inter.getMaintainStatus()) && info != null) {
+        boolean maintain = Boolean.TRUE.equals(inter.getMaintainStatus()) && info != null;
+        ApiService.Companion.setMainMaintainNotice(maintain && this instanceof MainActivity);
+        if (maintain && !MaintenanceFragment.Companion.getSharedInstance().isAdded()) {
             EventBusAction action = new EventBusAction("SHOW_SYSTEM_MAINTAIN_DIALOG");
             action.setSystemMaintainMessage(info.getMessage());
             action.setSystemMaintainEndDate(info.getEndDate());

@@ -212,6 +212,8 @@ public interface ApiService {
         private String baseUrl = "https://api.golfacestore.example/";
         private int logLevel = Log.INFO;
         private OkHttpClient client;
+        /** The main screen shows the header's maintenance notice; a 503 then adds no second one. */
+        private boolean mainMaintainNotice;
 
         private Companion() {
         }
@@ -277,6 +279,10 @@ public interface ApiService {
                     .commitAllowingStateLoss();
         }
 
+        public void setMainMaintainNotice(boolean shown) {
+            this.mainMaintainNotice = shown;
+        }
+
         /**
          * Shows the maintenance notice, for a reply saying the server is down for maintenance.
          */
@@ -284,7 +290,7 @@ public interface ApiService {
             MaintenanceFragment notice = MaintenanceFragment.Companion.getSharedInstance();
             // One shared dialog: a later reply while it shows adds nothing. Added at once, so
             // the next reply already finds it.
-            if (!notice.isAdded()) {
+            if (!notice.isAdded() && !mainMaintainNotice) {
                 transaction.add(notice, MaintenanceFragment.class.getName()).commitNowAllowingStateLoss();
             }
         }

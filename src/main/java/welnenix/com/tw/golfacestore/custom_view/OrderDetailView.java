@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import welnenix.com.tw.golfacestore.R;
+import welnenix.com.tw.golfacestore.api.data_class.EventPriceInfo;
 import welnenix.com.tw.golfacestore.api.data_class.OrderInfo;
 import welnenix.com.tw.golfacestore.api.data_class.PurchaseInfo;
 import welnenix.com.tw.golfacestore.api.data_class.SaleItem;
@@ -59,7 +60,9 @@ public class OrderDetailView extends FrameLayout {
             ticketView.setText(saleItem.getName());
             teeOffView.setText(WelnenixUtility.timeFormat(saleItem.getTeeOffDate(), saleItem.getTeeOffWeekday(), saleItem.getTeeOffTime()));
             specView.setText(spec.getName());
-            priceView.setText(WelnenixUtility.getLocaleCurrencyFormat(spec.getSalePackagePrice()));
+            // an event price replaces the package price, as on the spec list
+            EventPriceInfo eventPrice = spec.getEventPriceInfo();
+            priceView.setText(WelnenixUtility.getLocaleCurrencyFormat(eventPrice == null ? spec.getSalePackagePrice() : eventPrice.getSalePackagePrice()));
 
             int changedColor = ContextCompat.getColor(getContext(), R.color.highlightRed);
             if (actionFromChangeTime) {

@@ -31,9 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import app.course.HomeFragment;
 import app.course.TicketSearchFragment;
 import app.order.action.OrderListFragment;
+import maintenance.MaintenanceFragment;
 import server.StandInServer;
 import welnenix.com.tw.golfacestore.R;
 import welnenix.com.tw.golfacestore.Screens;
+import welnenix.com.tw.golfacestore.api.ApiService;
 import welnenix.com.tw.golfacestore.ui.course_detail.CourseDetailActivity;
 
 /** The main screen's own jobs: header check, maintenance notice, deep links, log-in prompt, back. */
@@ -85,16 +87,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void maintenanceOnTheServerShowsItsNoticeAndConfirmCloses() {
+    public void maintenanceShowsOneNoticeWhicheverReplyComesFirstAndItsButtonCloses() {
+        MaintenanceFragment shared = MaintenanceFragment.Companion.getSharedInstance();
         server.setMaintenance(true);
         MainActivity activity = Screens.launch(server).get();
-        assertTrue(Screens.waitFor(() -> maintainDialog() != null, 5000));
-        Dialog notice = maintainDialog();
-        assertTrue(Screens.visibleTexts(notice.getWindow().getDecorView())
-                .contains("Golface Store is being upgraded. Please come back after the end time."));
-        ((AlertDialog) notice).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the header's reply (the main screen's notice) and the home page's 503 (the shared one)
+        assertTrue(Screens.waitFor(() -> maintainDialog() != null || shared.isAdded(), 5000));
+        Screens.waitFor(() -> false, 1000);
+        ApiService.Companion.clearStack(activity.getSupportFragmentManager().beginTransaction());   // a later 503
+        Dialog header = maintainDialog();
+        assertTrue("one notice", (header != null) != shared.isAdded());
+
+        Dialog notice = header != null ? header : shared.getDialog();
+        assertTrue(Screens.waitFor(() -> Screens.visibleTexts(notice.getWindow().getDecorView())
+                .contains("Golface Store is being upgraded. Please come back after the end time."), 3000));
+        (header != null ? ((AlertDialog) header).getButton(DialogInterface.BUTTON_POSITIVE) : notice.findViewById(R.id.close_button)).performClick();
         Screens.waitFor(activity::isFinishing, 1000);
-        assertTrue("confirm closes the screens", activity.isFinishing());
+        assertTrue("its button closes the screens", activity.isFinishing());
     }
 
     @Test
