@@ -195,20 +195,7 @@ public class OrderRecordsTest {
     @Test
     public void changeDateNeedsTheTermsAndACardThatGetsAPrime() throws Exception {
         Screens.logIn(server, "0912345678", "golf1234");
-        MainActivity main = openRecordTab();
-        assertTrue(Screens.waitFor(() -> page(main, 0).getChildCount() == 1, 5000));
-        Intent actionIntent = tapForActivity(main, R.id.cart_screen_secondary_button);
-        TicketActionActivity action = Robolectric.buildActivity(TicketActionActivity.class, actionIntent).setup().get();
-        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
-        ListView teeOffs = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int later = -1;
-        for (int i = 0; i < teeOffs.getCount(); i++) {
-            if (teeOffs.getItemAtPosition(i).toString().endsWith("(later date)")) {
-                later = i;
-            }
-        }
-        shadowOf(teeOffs).performItemClick(later);
-        assertTrue(Screens.waitFor(() -> shown(action) instanceof ChangeSpecFragment, 5000));
+        TicketActionActivity action = changeDateTo(openRecordTab(), "(later date)");
         ((RecyclerView) action.findViewById(R.id.spec_recycler_view)).getChildAt(0).performClick();
         action.findViewById(R.id.next_button).performClick();
         assertTrue(Screens.waitFor(() -> action.findViewById(R.id.btn_confirm_change) != null
@@ -245,20 +232,7 @@ public class OrderRecordsTest {
         Screens.logIn(server, "0912345678", "golf1234");
         giveAway(orderNo(1), "0922333444");
         buy(ApiService.Companion.create(WelnenixUtility.getUserSession(RuntimeEnvironment.getApplication())), "s1", "s1-4");
-        MainActivity main = openRecordTab();
-        assertTrue(Screens.waitFor(() -> page(main, 0).getChildCount() == 1, 5000));
-        TicketActionActivity action = Robolectric.buildActivity(TicketActionActivity.class,
-                tapForActivity(main, R.id.cart_screen_secondary_button)).setup().get();
-        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
-        ListView teeOffs = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int smartCart = -1;
-        for (int i = 0; i < teeOffs.getCount(); i++) {
-            if (teeOffs.getItemAtPosition(i).toString().endsWith("Linkou smart-cart round")) {
-                smartCart = i;
-            }
-        }
-        shadowOf(teeOffs).performItemClick(smartCart);
-        assertTrue(Screens.waitFor(() -> shown(action) instanceof ChangeSpecFragment, 5000));
+        TicketActionActivity action = changeDateTo(openRecordTab(), "Linkou smart-cart round");
         RecyclerView specs = action.findViewById(R.id.spec_recycler_view);
         assertTrue(Screens.waitFor(() -> specs.getChildCount() == 2, 3000));
         // 4 players at $8,000, less the event's $200 a player
@@ -411,6 +385,24 @@ public class OrderRecordsTest {
     private static Intent tapForActivity(Activity activity, int id) {
         activity.findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Change date on the one held ticket's card, then the tee-off whose ticket name ends so: its specs show. */
+    private static TicketActionActivity changeDateTo(MainActivity main, String ticket) {
+        assertTrue(Screens.waitFor(() -> page(main, 0).getChildCount() == 1, 5000));
+        TicketActionActivity action = Robolectric.buildActivity(TicketActionActivity.class,
+                tapForActivity(main, R.id.cart_screen_secondary_button)).setup().get();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        ListView teeOffs = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int chosen = -1;
+        for (int i = 0; i < teeOffs.getCount(); i++) {
+            if (teeOffs.getItemAtPosition(i).toString().endsWith(ticket)) {
+                chosen = i;
+            }
+        }
+        shadowOf(teeOffs).performItemClick(chosen);
+        assertTrue(Screens.waitFor(() -> shown(action) instanceof ChangeSpecFragment, 5000));
+        return action;
     }
 
     private static TicketActionActivity openRefund(Intent intent) {
