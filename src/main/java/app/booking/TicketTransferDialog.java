@@ -423,6 +423,9 @@ public class TicketTransferDialog extends DialogFragment {
 	private final ApiCallback searchCallback = new ApiCallback() {
 		@Override
 		public void onServerError() {
+			if(!isAdded()) return;
+
+			setState(TransferState.SEARCH);
 		}
 
 		@Override
@@ -438,7 +441,10 @@ public class TicketTransferDialog extends DialogFragment {
 			if(!isAdded()) return;
 
 			SearchUserInfoResponse response_ = (SearchUserInfoResponse) response.body();
-			if(response_ == null) return;
+			if(response_ == null) {
+				setState(TransferState.SEARCH);
+				return;
+			}
 
 			String statusCode = response_.getStatusCode();
 			// Status "603" is handled as no matching account and shows the not-found panel.
@@ -450,7 +456,10 @@ public class TicketTransferDialog extends DialogFragment {
 			}
 
 			SearchUserInfoInternal response_internal = response_.getResponse();
-			if(response_internal == null) return;
+			if(response_internal == null) {
+				setState(TransferState.SEARCH);
+				return;
+			}
 
 			setState(TransferState.FOUND);
 			transferImageUrl = response_internal.getUserImage();
@@ -568,6 +577,9 @@ public class TicketTransferDialog extends DialogFragment {
 				.enqueue(new ApiCallback() {
 					@Override
 					public void onServerError() {
+						if(!isAdded()) return;
+
+						LoadingDialog.dismissLoading();
 					}
 
 					@Override
