@@ -349,8 +349,8 @@ public class HomeFragment extends Fragment
         apiClient.create(WelnenixUtility.getUserSession(getActivity()))
                  .getIndex(apiClient.getLanguage())
                  .enqueue(new ApiCallback(){
-                     // Every callback checks j0() before touching views, because H0 sets those
-                     // fields to null.
+                     // Every callback checks getView() before touching views, because
+                     // onDestroyView sets those fields to null.
                      @Override
                      public void onMaintain() {
                          Log.v(TAG, "onMaintain");
@@ -360,8 +360,10 @@ public class HomeFragment extends Fragment
 
                          // The loading state ends before the activity check, so the spinners stop
                          // even when no activity is left.
-                         showLoading(false);
-                         swipeRefresh.setRefreshing(false);
+                         if(getView() != null){
+                             showLoading(false);
+                             swipeRefresh.setRefreshing(false);
+                         }
 
                          FragmentActivity activity = getActivity();
                          if(activity == null){
@@ -376,7 +378,7 @@ public class HomeFragment extends Fragment
                      public void onFailure(Call call, Throwable t) {
 
                          Log.e(TAG, "onResponseFail: " + t);
-                         if(!isAdded()){
+                         if(!isAdded() || getView() == null){
                              return;
                          }
 
@@ -393,7 +395,7 @@ public class HomeFragment extends Fragment
                      public void onResponseSuccess(Call call, Response response) {
 
                          Log.v(TAG, "Response = " + response.body());
-                         if(!isAdded()){
+                         if(!isAdded() || getView() == null){
                              return;
                          }
 
