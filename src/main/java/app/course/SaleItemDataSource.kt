@@ -75,6 +75,7 @@ class SaleItemDataSource(
                 result.errorMsg?.let {
                     pendingRetry = { loadAfter(params, callback) }
                     loadState.postValue(NetworkState.error(it))
+                    return
                 }
 
                 val data = result.response ?: return
