@@ -143,10 +143,9 @@ public class NewsDetailFragment extends Fragment {
                         String content = news.getContent();
                         Log.v(LOG_TAG, "content = " + content);
                         if (content != null) {
-                            // The encoding argument is null, so the charset comes from the MIME
-                            // type string.
-                            contentView.loadData(WelnenixUtility.getResizeHtmlData(content),
-                                    "text/html; charset=UTF-8", null);
+                            // The content is passed as plain UTF-8 text, not percent-encoded.
+                            contentView.loadDataWithBaseURL(null, WelnenixUtility.getResizeHtmlData(content),
+                                    "text/html", "UTF-8", null);
                         }
                     }
                 });

@@ -64,8 +64,8 @@ public class MoreTest {
         assertTrue(Screens.visibleTexts(screen).contains("Smart carts arrive at Linkou"));
 
         row(Screens.withText(screen, "Refunds made simple")).performClick();
-        assertTrue(Screens.waitFor(() -> Screens.ofType(WebView.class, screen) != null && shadowOf(Screens.ofType(WebView.class, screen)).getLastLoadData() != null, 5000));
-        assertTrue(shadowOf(Screens.ofType(WebView.class, screen)).getLastLoadData().data.contains("first refund has no fee"));
+        assertTrue(Screens.waitFor(() -> Screens.ofType(WebView.class, screen) != null && shadowOf(Screens.ofType(WebView.class, screen)).getLastLoadDataWithBaseURL() != null, 5000));
+        assertTrue(shadowOf(Screens.ofType(WebView.class, screen)).getLastLoadDataWithBaseURL().data.contains("first refund has no fee"));
     }
 
     @Test

@@ -74,8 +74,8 @@ public class NotificationTest {
         NewsListActivity detail = Robolectric.buildActivity(NewsListActivity.class, news).setup().get();
         WebView[] content = new WebView[1];
         assertTrue(Screens.waitFor(() -> (content[0] = Screens.ofType(WebView.class, detail.getWindow().getDecorView())) != null
-                && shadowOf(content[0]).getLastLoadData() != null, 5000));
-        assertTrue(shadowOf(content[0]).getLastLoadData().data.contains("smart carts"));
+                && shadowOf(content[0]).getLastLoadDataWithBaseURL() != null, 5000));
+        assertTrue(shadowOf(content[0]).getLastLoadDataWithBaseURL().data.contains("smart carts"));
         assertTrue(Screens.visibleTexts(detail.getWindow().getDecorView()).contains("Smart carts arrive at Linkou"));
     }
 
