@@ -138,6 +138,7 @@ public class NewsListFragment extends Fragment {
                     R.animator.push_right_in, R.animator.push_right_out,
                     R.animator.pop_left_in, R.animator.pop_left_out,
                     NewsDetailFragment.class.getName(), "back_stack");
+            newsId = null;
         }
     }
     @Override
