@@ -47,6 +47,9 @@ public class WebPageFragment extends Fragment {
     private String title;
     @Nullable
     private String webViewCode;
+    // 最近一次取得的網頁內容，View 重建時重新載入
+    @Nullable
+    private String pageHtml;
 
     // 監聽螢幕按鍵動作
     private final View.OnKeyListener keyListener = new View.OnKeyListener() {
@@ -181,6 +184,9 @@ public class WebPageFragment extends Fragment {
                 final String html = "<link rel=\"stylesheet\" type=\"text/css\" " +
                         "href=\"style.css\" />" +
                         pageContentResponse.getResponse().getContent();
+                pageHtml = html;
+                // Without a current view, onViewCreated loads pageHtml once the view exists.
+                if (getView() == null) return;
                 webView.loadDataWithBaseURL(
                         "file:///android_asset/",
                         html,
@@ -226,6 +232,13 @@ public class WebPageFragment extends Fragment {
         // This runs after setupViews because webView must already be assigned.
         if (webViewCode.equals("https://tickets.shop.example/home/requirementForm")) {
             webView.loadUrl("https://tickets.shop.example/home/requirementForm");
+        } else if (pageHtml != null) {
+            webView.loadDataWithBaseURL(
+                    "file:///android_asset/",
+                    pageHtml,
+                    "text/html",
+                    "UTF-8",
+                    null);
         }
     }
 }
