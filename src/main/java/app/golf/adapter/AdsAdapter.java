@@ -108,8 +108,7 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.AdsViewHolder> {
     }
     AdsViewHolder.getSubTitle(holder).setText(subTitle);
     final ArrayList labels = adItem.getLabels();
-    // The label layout is shown only when the first label is non-empty; an empty list leaves its
-    // visibility and texts as they were.
+    // The label layout is shown only when the first label is non-empty; an empty list hides it.
     if (labels == null) {
       AdsViewHolder.getLabelLayout(holder).setVisibility(View.INVISIBLE);
     } else {
@@ -120,9 +119,12 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.AdsViewHolder> {
           AdsViewHolder.getLabelLayout(holder).setVisibility(View.VISIBLE);
         }
         AdsViewHolder.getLabel1(holder).setText((String) labels.get(0));
+      } else {
+        AdsViewHolder.getLabelLayout(holder).setVisibility(View.INVISIBLE);
       }
-      // The second label's text is set only when a second label exists.
+      // The second label's text is cleared when no second label exists.
       if (labels.size() > 1) AdsViewHolder.getLabel2(holder).setText((String) labels.get(1));
+      else AdsViewHolder.getLabel2(holder).setText("");
     }
     // The listener may already be collected and return null; onItemClicked then only tracks the
     // click.
