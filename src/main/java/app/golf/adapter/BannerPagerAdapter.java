@@ -45,6 +45,12 @@ public class BannerPagerAdapter extends PagerAdapter {
     return views.size();
   }
 
+  @Override
+  public int getItemPosition(@NonNull Object object) {
+    int index = views.indexOf(object);
+    return index >= 0 ? index : POSITION_NONE;
+  }
+
   @NonNull
   @Override
   public Object instantiateItem(@NonNull ViewGroup container, int position) {
