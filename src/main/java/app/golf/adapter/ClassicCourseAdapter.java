@@ -96,7 +96,7 @@ public class ClassicCourseAdapter extends RecyclerView.Adapter<ClassicCourseAdap
     CourseViewHolder.getPrice(holder).setText(price);
     // The position is captured at bind time. A listener that has been collected yields null, and
     // onItemClicked then ignores the click.
-    holder.bindClickListener(position, listener.get());
+    holder.bindClickListener(position, listener == null ? null : listener.get());
   }
 
   public void releaseHolder(CourseViewHolder holder) {
