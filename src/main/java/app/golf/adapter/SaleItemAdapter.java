@@ -102,8 +102,8 @@ public class SaleItemAdapter extends RecyclerView.Adapter<SaleItemAdapter.SaleIt
 
         // 特殊活動且有活動名稱時顯示活動名稱
         if (item.getSpecialEvent()) {
-            String eventName = eventPriceInfo.getName();
-            if (!eventName.isEmpty()) {
+            String eventName = eventPriceInfo != null ? eventPriceInfo.getName() : null;
+            if (eventName != null && !eventName.isEmpty()) {
                 // INVISIBLE rather than GONE keeps the event container's space in the layout
                 // whether or not a name is shown.
                 holder.getSpecialEventContainer(holder).setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class SaleItemAdapter extends RecyclerView.Adapter<SaleItemAdapter.SaleIt
 
         // The listener is read at bind time, so a listener set later takes effect for a row only
         // once that row is rebound.
-        holder.bindClick(position, listenerRef.get());
+        holder.bindClick(position, listenerRef != null ? listenerRef.get() : null);
     }
 
     /***
