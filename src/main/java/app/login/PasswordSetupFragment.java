@@ -406,9 +406,9 @@ public class PasswordSetupFragment extends Fragment {
         public void onResponseSuccess(Call call, Response response) {
             if (!isAdded()) return;
             UserSessionResponse userSessionResponse = (UserSessionResponse) response.body();
-            if (userSessionResponse == null) return;
+            if (userSessionResponse == null) { onServerError(); return; }
             UserSession userSession = userSessionResponse.getResponse();
-            if (userSession == null) return;
+            if (userSession == null) { onServerError(); return; }
             String session = userSession.getSession();
             UserInfo info = new UserInfo();
             info.setPassword(passwordField.getText().toString());
