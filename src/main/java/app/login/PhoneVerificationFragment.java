@@ -164,6 +164,8 @@ public class PhoneVerificationFragment extends Fragment {
       ApiService service = ApiService.Companion.create(null);
       if (parseUserName == null) {
          Log.e(TAG, "Username = null!");
+         LoadingDialog.dismissLoading();
+         Toast.makeText(this.getActivity(), R.string.server_unstable_error, Toast.LENGTH_SHORT).show();
       } else {
          service.sendPhoneVerification(PhoneCodeRequests.FACTORY.build(parseUserName, countryPhoneNumber)).enqueue(new ApiCallback() {
             @Override
