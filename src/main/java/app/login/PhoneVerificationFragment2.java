@@ -216,8 +216,7 @@ public class PhoneVerificationFragment2 extends Fragment {
             Toast.makeText(getActivity(), R.string.welnenix_string_opss_service_is_busy, Toast.LENGTH_SHORT).show();
             return;
         } else {
-            // The countdown starts before the request is sent, so a failed or rejected send still
-            // blocks another resend for the whole period.
+            // The countdown starts before the request is sent; a rejected send stops it again.
             startCountDown();
             LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
         }
@@ -233,7 +232,9 @@ public class PhoneVerificationFragment2 extends Fragment {
                         }
 
                         LoadingDialog.dismissLoading();
-                        Toast.makeText(getActivity(), R.string.welnenix_string_send_sms_successfully, Toast.LENGTH_SHORT).show();
+                        cancelCountDown();
+                        resendView.setText(getString(R.string.welnenix_string_start_automatically));
+                        Toast.makeText(getActivity(), R.string.welnenix_string_opss_service_is_busy, Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -256,7 +257,7 @@ public class PhoneVerificationFragment2 extends Fragment {
                             return;
                         }
 
-                        // The raw response is only logged. Success feedback comes from onSuccess.
+                        // The raw response is only logged.
                         Log.v(TAG, "response = " + response.toString());
                         LoadingDialog.dismissLoading();
                     }
