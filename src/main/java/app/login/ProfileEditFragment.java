@@ -492,7 +492,7 @@ public class ProfileEditFragment extends Fragment {
             // Expects the "-"-separated form written by onBirthdayPicked or read from the stored
             // birthday. Fewer than three parts fall back to the fixed default.
             String[] yearMonthDate = birthdayStr.split("-");
-            Log.v(TAG, "yearMonthDate = " + yearMonthDate[0] + " , " + yearMonthDate[1] + " , " + yearMonthDate[2]);
+            Log.v(TAG, "yearMonthDate = " + Arrays.toString(yearMonthDate));
             if (yearMonthDate.length >= 3)
                 c.set(Integer.parseInt(yearMonthDate[0]),
                         Integer.parseInt(yearMonthDate[1]) - 1,
