@@ -60,6 +60,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import retrofit2.Call;
@@ -94,7 +95,7 @@ public class RegisterPersonalInfoFragment extends Fragment {
     private String courseName;
     /**
      * This is a Boolean rather than a boolean so that null can mean "first_login not handled yet".
-     * The shown code only ever sets it to true.
+     * It is reset to null before each event chain and set once the first_login reply arrives.
      */
     private Boolean firstLoginCouponGot;
 
@@ -679,6 +680,7 @@ public class RegisterPersonalInfoFragment extends Fragment {
 
                     // This starts the event chain with first_login. The refer event follows from
                     // that reply.
+                    setFirstLoginCoupon(null);
                     triggerSpEvent(true);
                 }
             });
@@ -738,15 +740,19 @@ public class RegisterPersonalInfoFragment extends Fragment {
                     CouponEventInfo couponEventInfo = result.getResponse();
 
                     // Null means no event response has been handled yet, so this is the
-                    // first_login reply. The flag is set to true before the refer event is sent,
+                    // first_login reply. The flag is set before the refer event is sent,
                     // so the refer reply falls into the else branch and ends the chain.
                     if(getFirstLoginCoupon() == null) {   // the first_login event has not been handled yet
-                        setFirstLoginCoupon(true);
+                        List<Coupon> firstLoginCoupons = couponEventInfo == null ? null : couponEventInfo.getCouponList();
+                        boolean firstLoginGranted = errorMsg == null && firstLoginCoupons != null && !firstLoginCoupons.isEmpty();
+                        setFirstLoginCoupon(firstLoginGranted);
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                         prefs.edit().putBoolean("Get_First_Login_Coupon_Success", true).apply();
                         // Only the first coupon of the first_login reply counts toward the
                         // first-login discount. The refer event is sent only after it is stored.
-                        setFirstLoginDiscount(couponEventInfo.getCouponList().get(0).getDiscount());
+                        if(firstLoginGranted) {
+                            setFirstLoginDiscount(firstLoginCoupons.get(0).getDiscount());
+                        }
                         triggerSpEvent(false);
                     } else {   // all coupon event complete
                         // check if there are any available coupon
