@@ -72,6 +72,16 @@ public class CouponEventFragment extends Fragment {
         return inflater.inflate(2131492946, container, false);
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        MixpanelUtility.trackAction(getActivity().getApplication(), "Refer Code Page Viewed");
+
+        // This requires getActivity() to be a MainActivity, or the cast throws.
+        ((MainActivity) getActivity()).changeBadgeTab(2, 0);
+    }
+
     /**
      * The callbacks in A0 and triggerGiftEvent2 dereference the fields set by bindViews, so those
      * must be set before any response arrives.
@@ -82,13 +92,6 @@ public class CouponEventFragment extends Fragment {
 
         setupToolbar(view);
         bindViews(view);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        MixpanelUtility.trackAction(getActivity().getApplication(), "Refer Code Page Viewed");
 
         FragmentActivity context = getActivity();
         String userSession = WelnenixUtility.getUserSession(context);
@@ -98,8 +101,7 @@ public class CouponEventFragment extends Fragment {
         TypeRequestBody typeRequestBody =
                 (TypeRequestBody) TypeRequestBody.FACTORY.build("DURATION");
 
-        // enqueue returns at once, so the badge update after this call runs before any callback.
-        // That update also requires getActivity() to be a MainActivity, or the cast throws.
+        // Runs for each created view, so a recreated view fetches its list again.
         api.getCouponEventInfo(typeRequestBody).enqueue(new ApiCallback<CouponEventGeneralResponse>() {
             private void openLink(String link, View view) {
                 WelnenixUtility.openWebsite(getActivity(), link);
@@ -113,11 +115,12 @@ public class CouponEventFragment extends Fragment {
                 triggerGiftEvent2(couponEventInfo.getId());
             }
 
-            // Every callback returns early when isAdded() is false, before touching any view. On each
-            // outcome that passes this check, the indicator is hidden and the scroll view shown.
+            // Every callback returns early when isAdded() is false or its view was replaced, before
+            // touching any view. On each outcome that passes this check, the indicator is hidden and
+            // the scroll view shown.
             @Override
             public void onUnauthorized() {
-                if (isAdded() == false) return;
+                if (isAdded() == false || getView() != view) return;
                 loadingIndicator.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
 
@@ -129,7 +132,7 @@ public class CouponEventFragment extends Fragment {
 
             @Override
             public void onFailure(Call<CouponEventGeneralResponse> call, Throwable t) {
-                if (isAdded() == false) return;
+                if (isAdded() == false || getView() != view) return;
                 loadingIndicator.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(), 2131886853, Toast.LENGTH_SHORT).show();
@@ -140,7 +143,7 @@ public class CouponEventFragment extends Fragment {
             public void onResponseSuccess(Call<CouponEventGeneralResponse> call, Response<CouponEventGeneralResponse> response) {
                 // Indicator and scroll view are switched before the body checks, so a null body
                 // still ends the loading state.
-                if (isAdded() == false) return;
+                if (isAdded() == false || getView() != view) return;
                 loadingIndicator.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
 
@@ -157,9 +160,8 @@ public class CouponEventFragment extends Fragment {
                     Log.e(TAG, "no couponEventInfoList");
                     return;
                 }
-                // An empty list still hides the empty state, because only a null list returns
-                // early.
-                emptyStateLayout.setVisibility(View.GONE);
+                // The empty state is shown only when the list has no events.
+                emptyStateLayout.setVisibility(couponEventInfoList.isEmpty() ? View.VISIBLE : View.GONE);
 
                 for (CouponEventInfo couponEventInfo : couponEventInfoList) {
                     View newEventButton =
@@ -225,8 +227,6 @@ public class CouponEventFragment extends Fragment {
                 }
             }
         });
-
-        ((MainActivity) getActivity()).changeBadgeTab(2, 0);
     }
 
     private void triggerGiftEvent2(String giftEventId) {
