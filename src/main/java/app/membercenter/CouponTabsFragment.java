@@ -140,9 +140,12 @@ public class CouponTabsFragment extends Fragment {
                this.firstPageView = new CouponListView(CouponTabsFragment.this.getActivity(), 0);
             }
 
-            // addView throws if the cached view is still attached to a parent. The exception is
-            // caught and the same view is returned, so the pager still gets a page object.
+            // A cached view still attached to an earlier pager is taken off it first. Any other
+            // addView failure is caught and the same view is returned.
             try {
+               if (this.firstPageView.getParent() instanceof ViewGroup && this.firstPageView.getParent() != container) {
+                  ((ViewGroup)this.firstPageView.getParent()).removeView((View)this.firstPageView);
+               }
                container.addView((View)this.firstPageView);
             } catch (Exception e) {
                e.printStackTrace();
@@ -155,6 +158,9 @@ public class CouponTabsFragment extends Fragment {
             }
 
             try {
+               if (this.secondPageView.getParent() instanceof ViewGroup && this.secondPageView.getParent() != container) {
+                  ((ViewGroup)this.secondPageView.getParent()).removeView((View)this.secondPageView);
+               }
                container.addView((View)this.secondPageView);
             } catch (Exception e) {
                e.printStackTrace();
