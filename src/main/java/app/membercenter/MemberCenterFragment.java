@@ -180,7 +180,7 @@ public class MemberCenterFragment extends Fragment {
          public void onResponse(Call call, Response response) {
             Log.d(TAG, "deleteCall response = " + response.code() + " , body = " + response);
             LoadingDialog.dismissLoading();
-            if (response.code() == 204) {
+            if (response.code() == 204 && MemberCenterFragment.this.isAdded()) {
                MemberCenterFragment.this.logout();
                Toast.makeText(MemberCenterFragment.this.getActivity(), R.string.delete_account_success, 0).show();
             }
