@@ -140,6 +140,13 @@ public class OrderChangeFragment2 extends Fragment {
                     @Override
                     public void onFailure(Call<OrderInfoResponse> call, Throwable t) {
                         Log.e(getLogTag(), "onResponseFail: " + t.getMessage());
+                        if (!OrderChangeFragment2.this.isAdded()) {
+                            return;
+                        }
+                        scrollView.setVisibility(View.VISIBLE);
+                        loadingIndicator.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.connection_error_message,
+                                Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -149,7 +156,6 @@ public class OrderChangeFragment2 extends Fragment {
                             return;
                         }
                         scrollView.setVisibility(View.VISIBLE);
-                        confirmButton.setVisibility(View.VISIBLE);
                         loadingIndicator.setVisibility(View.GONE);
                         OrderInfoResponse body = response.body();
                         if (null == body) {
@@ -157,6 +163,7 @@ public class OrderChangeFragment2 extends Fragment {
                         }
                         orderInfo = body.getResponse();
                         if (null != orderInfo) {
+                            confirmButton.setVisibility(View.VISIBLE);
                             Log.v(getLogTag(), "mActionFrom = " + actionFrom);
                             // actionFrom must be non-null, because a switch on a null String
                             // throws NullPointerException. Only the two known actions send
