@@ -342,7 +342,7 @@ public class RefundSpecFragment extends Fragment {
      */
     private void fillSpecDetails(){
         View view = getView();
-        if(view == null){
+        if(view == null || orderInfo == null){
             return;
         }
 
@@ -504,8 +504,8 @@ public class RefundSpecFragment extends Fragment {
                 if(resp == null){
                     return;
                 }
-                // orderInfo is set only here. fillSpecDetails then returns early when d0() gives
-                // null.
+                // orderInfo is set only here. fillSpecDetails then returns early when it or
+                // getView() is null.
                 orderInfo = resp.getResponse();
                 fillSpecDetails();
             }
