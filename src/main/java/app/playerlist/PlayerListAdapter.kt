@@ -139,6 +139,8 @@ class PlayerListAdapter(
         }
         if (drawable != null) {
             viewHolder.playerEditText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+        } else {
+            viewHolder.playerEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         }
         // The record area can appear only in the selected row, and only when recordList is
         // non-empty. That row also takes focus, so the keyboard follows the selection.
