@@ -67,9 +67,10 @@ public abstract class CardValidator {
 		StringBuffer expDate = new StringBuffer();
 		expDate.append("20");
 		expDate.append(expYear);
+		expDate.append("/");
 		expDate.append(expMonth);
 		// Check if exp month has a valid format.
-		Pattern p = Pattern.compile("^20\\d{2}(([1-9])|([0][1-9])|([1][0-2]))$");
+		Pattern p = Pattern.compile("^20\\d{2}/(([1-9])|([0][1-9])|([1][0-2]))$");
 		Matcher m = p.matcher(expDate);
 		boolean b = m.matches();
 
