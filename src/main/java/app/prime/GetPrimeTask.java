@@ -142,6 +142,7 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
 			conn.setRequestProperty("origin", origin);
 			conn.setRequestMethod("POST");
 			conn.setDoInput(true);
+			conn.setDoOutput(true);
 
 			// Headers and timeouts must be set before verifyPin, because verifyPin connects and
 			// the connection can no longer be configured after that.
@@ -230,6 +231,7 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
 						listener);
 			}
 		} catch (Exception e){
+			if (callback == null) return;
 			callback.onFailure(
 					-4,
 					"Unknown Error",
