@@ -73,8 +73,9 @@ public class TicketOrderFragment extends Fragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.back_button:
-                // The back button and the price label share this branch, so both open the price
-                // breakdown sheet.
+                    getActivity().onBackPressed();
+                    break;
+                // The price label opens the price breakdown sheet.
                 case R.id.total_price_text:
                     showTicketSpecSheet();
                     String teeOffDate = orderInfo.getTeeOffDate();

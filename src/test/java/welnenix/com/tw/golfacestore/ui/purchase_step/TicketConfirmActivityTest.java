@@ -191,6 +191,9 @@ public class TicketConfirmActivityTest {
         assertEquals(confirm.getString(R.string.tickets_agree_error), ShadowToast.getTextOfLatestToast());
         settle();
         assertNull(confirm.findViewById(R.id.ticket_payment_pay_button));
+        confirm.findViewById(R.id.back_button).performClick();
+        settle();
+        assertTrue("its back arrow returns to the plans", confirm.findViewById(R.id.confirm_next_button).isShown());
 
         // An event that allows no other discount hides the picker.
         open("s5");
