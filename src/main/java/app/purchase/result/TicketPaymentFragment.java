@@ -200,6 +200,7 @@ public class TicketPaymentFragment extends Fragment {
             // other code shows the server's message and leaves the form open for another try.
             String statusCode = orderPayResponse.getStatusCode();
             if (statusCode != null) {
+                LoadingDialog.dismissLoading();
                 String msg;
                 if (statusCode.equals("913")) {
                     msg = ApiErrorCode.getErrorMsg(getActivity(), "913_FOR_ORDER_PAY");
