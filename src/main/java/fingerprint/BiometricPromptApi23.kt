@@ -28,7 +28,7 @@ class BiometricPromptApi23(
 
   override fun authenticate(callback: FingerprintHelper.AuthResultCallback) {
     this.callback = callback
-    cancellationSignal = cancellationSignal ?: CancellationSignal()
+    cancellationSignal = cancellationSignal?.takeUnless { it.isCanceled } ?: CancellationSignal()
     cancellationSignal!!.setOnCancelListener(NoOpCancelListener)
     val dialog = FingerprintDialogFragment()
     dialog.setListener(this)
