@@ -323,6 +323,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         }
         
         // control button
+        OrderViewHolder.getRefundText( holder ).setText( "" );
         if ( order.isRefundable() ) {
             // A refundable transfer order only gets its partial controls locked, and its refund
             // text is not set here.
