@@ -462,10 +462,10 @@ public class MainActivity extends WelnenixStoreActivity {
                         showFragmentSimple(TicketSearchFragment.newInstance(), TicketSearchFragment.class.getName());
                     }
                 } else if (pathPattern.startsWith("/home/courseInfo/")) {
-                    String courseId = pathPattern.substring("/home/courseInfo/".length());
+                    String courseId = pathPattern.substring("/home/courseInfo/".length()).split("[?#]")[0];
                     openCourseDetail(null, courseId);
                 } else if (pathPattern.startsWith("/home/ticketInfo/")) {
-                    String ticketId = pathPattern.substring("/home/ticketInfo/".length());
+                    String ticketId = pathPattern.substring("/home/ticketInfo/".length()).split("[?#]")[0];
                     Log.v(logTag, "ticketId = " + ticketId);
                     openTicketDetail(null, ticketId);
                 } else if (pathPattern.startsWith("/user/manage/orderList")) {
@@ -525,8 +525,8 @@ public class MainActivity extends WelnenixStoreActivity {
     private void handleRestoredState(Bundle savedInstanceState) {
         Log.v(logTag, "bundle = " + savedInstanceState);
 
-        int restoredState = savedInstanceState.getInt("restored_state", -1);
-        long profile = savedInstanceState.getLong("profile", -1);
+        int restoredState = savedInstanceState.getInt("restored_state", 0);
+        long profile = savedInstanceState.getLong("profile", 0);
 
         Log.v(logTag, "restored_state = " + restoredState + " , profile = " + profile);
 

@@ -114,6 +114,8 @@ public class MainActivityTest {
         Intent course = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
         assertEquals("c2", course.getStringExtra("ARG_COURSE_ID"));
+        activity.parseDeepLink(Uri.parse(LINK + "/home/courseInfo/c2?utm_source=line#top"));
+        assertEquals("a tracking link keeps the id", "c2", shadowOf(activity).getNextStartedActivity().getStringExtra("ARG_COURSE_ID"));
 
         activity.parseDeepLink(Uri.parse(LINK + "/home/ticketList?region=%E5%8C%97%E9%83%A8&player=2"));
         Screens.waitFor(() -> false, 200);
@@ -122,6 +124,11 @@ public class MainActivityTest {
         activity.parseDeepLink(Uri.parse(LINK + "/user/manage/orderList"));
         Screens.waitFor(() -> false, 200);
         assertTrue(shown(activity) instanceof OrderListFragment);
+
+        activity.onNewIntent(new Intent(activity, MainActivity.class).putExtra("open_page", "main_page"));
+        Screens.waitFor(() -> false, 200);
+        assertEquals("a push opens its page", R.id.tab_button_main_page,
+                ((BottomNavigationView) activity.findViewById(R.id.bottomNavBar)).getSelectedItemId());
 
         activity.parseDeepLink(Uri.parse("https://www.greens.example/about"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
