@@ -114,6 +114,13 @@ public class DiscountUsageView extends FrameLayout {
 						messageView.setVisibility(GONE);
 						loadingView.setVisibility(VISIBLE);
 
+						promoRadio.setTag(null);
+						discountCode = "";
+
+						if (listener != null) {
+							listener.onDiscountCleared();
+						}
+
 						// The code is checked against saleItemId and guestNumber, so both setters
 						// must run before the user can press the button.
 						ApiService.Companion.create(sessionToken)
