@@ -84,7 +84,7 @@ public class NotificationUtility {
         Intent intent = new Intent(context, MainActivity.class);
         // CLEAR_TOP brings a running MainActivity to the top instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(context, DEFAULT_CHANNEL_ID)
                 .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
