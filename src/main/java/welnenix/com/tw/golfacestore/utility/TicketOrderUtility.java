@@ -57,7 +57,7 @@ public class TicketOrderUtility {
             return eventInfo.getDiscount();
         }
 
-        final int packagePrice = this.salePackagePrice + addonPrice;
+        final int packagePrice = (isNew && newSpec != null ? newSpec.getSalePackagePrice() : this.salePackagePrice) + addonPrice;
         try {
             // A missing nowDiscount becomes an empty string, which parseInt rejects. The catch
             // below turns that into 0.
