@@ -254,7 +254,7 @@ public class AddonDialog extends DialogFragment {
 
             // 修正 html 字串
             descriptionHtml = WelnenixUtility.getResizeHtmlData(descriptionHtml);
-            webView.loadData(descriptionHtml, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, descriptionHtml, "text/html", "UTF-8", null);
         }
 
         // 購買按鈕
