@@ -17,7 +17,7 @@ public abstract class RegisterRequest {
        * Unlike the other builders, this declares JSONException instead of rethrowing it, so
        * callers must catch it or pass it on.
        */
-      public final RequestBody toRequestBody(String username, String phoneNumber, String nationalNumber, String regionCode) throws JSONException {
+      public final RequestBody toRequestBody(String username, String password, String nationalNumber, String regionCode) throws JSONException {
          JSONObject jsonObject = new JSONObject();
          JSONObject base = new JSONObject();
          JSONObject req = new JSONObject();
@@ -27,7 +27,7 @@ public abstract class RegisterRequest {
          base.put("lang", "zh_TW");
          // Any null argument leaves its key out.
          req.put("username", username);
-         req.put("password", phoneNumber);
+         req.put("password", password);
          req.put("nationalNumber", nationalNumber);
          req.put("regionCode", regionCode);
          jsonObject.put("base", base);
