@@ -27,6 +27,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
+import welnenix.com.tw.golfacestore.R;
 import welnenix.com.tw.golfacestore.api.ApiService;
 import welnenix.com.tw.golfacestore.api.data_class.MaintainInfo;
 import welnenix.com.tw.golfacestore.api.response.HeaderInternal;
@@ -111,7 +112,7 @@ public final class MaintenanceFragment extends DialogFragment {
     	 if( endDateString != null )
     	 {
     		 StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-            String template = this.getString(2131886676);
+            String template = this.getString(R.string.maintenance_end_date);
             Intrinsics.checkNotNullExpressionValue(template, "getString(...)");
             // The template gets exactly one argument, so a template with more format specifiers
             // would make String.format throw.

@@ -69,7 +69,7 @@ public class PhoneVerificationFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(2131492936, container, false);
+      View view = inflater.inflate(R.layout.fragment_phone_verification, container, false);
       return view;
    }
 
@@ -223,7 +223,7 @@ public class PhoneVerificationFragment extends Fragment {
                String nationalNumber = WelnenixUtility.getNationalNumber(code, number);
                String regionCode = PhoneVerificationFragment.this.countryCodeSpinner.getSelectedCountryNameCode().toLowerCase();
                PhoneVerificationFragment2 fragment = PhoneVerificationFragment2.newInstanceWithNation(userName, phoneNumber, nationalNumber, regionCode);
-               ((WelnenixStoreActivity)PhoneVerificationFragment.this.getActivity()).showFragmentAnimated(fragment, 2130837543, 2130837542, 2130837541, 2130837544, PhoneVerificationFragment2.class.getName());
+               ((WelnenixStoreActivity)PhoneVerificationFragment.this.getActivity()).showFragmentAnimated(fragment, R.animator.push_right_in, R.animator.pop_left_out, R.animator.pop_left_in, R.animator.push_right_out, PhoneVerificationFragment2.class.getName());
             }
          });
       }

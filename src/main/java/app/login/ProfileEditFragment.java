@@ -91,7 +91,7 @@ public class ProfileEditFragment extends Fragment {
             if (!isAdded())
                 return;
             LoadingDialog.dismissLoading();
-            Toast.makeText(getActivity(), 2131886467, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_upload_failed, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -99,7 +99,7 @@ public class ProfileEditFragment extends Fragment {
             if (!isAdded())
                 return;
             LoadingDialog.dismissLoading();
-            Toast.makeText(getActivity(), 2131886853, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_networkError, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -144,19 +144,19 @@ public class ProfileEditFragment extends Fragment {
         // The name is trimmed so whitespace alone counts as empty. Sex, birthday and years must be
         // non-empty, and email is optional. Only the first failing field gets an error.
         if (nameInput.getText().toString().trim().isEmpty()) {
-            nameInput.setError(getString(2131886520));
+            nameInput.setError(getString(R.string.error_name));
             return false;
         }
         if (sexInput.getText().toString().isEmpty()) {
-            sexInput.setError(getString(2131886515));
+            sexInput.setError(getString(R.string.error_gender));
             return false;
         }
         if (birthdayInput.getText().toString().isEmpty()) {
-            birthdayInput.setError(getString(2131886501));
+            birthdayInput.setError(getString(R.string.error_birthday));
             return false;
         }
         if (startPlayingInput.getText().toString().isEmpty()) {
-            startPlayingInput.setError(getString(2131886516));
+            startPlayingInput.setError(getString(R.string.error_play_years));
             return false;
         }
 
@@ -227,7 +227,7 @@ public class ProfileEditFragment extends Fragment {
         // Gender
         String sexStr = sexInput.getText().toString();
         String[] sexList = getSexOptions();
-        String[] sexValueList = getResources().getStringArray(2130903041);
+        String[] sexValueList = getResources().getStringArray(R.array.register_personal_gender);
         // Maps the displayed label back to the stored value by position. A label matching none of
         // the three leaves sex unset and only logs.
         if (sexStr.equals(sexList[0])) {
@@ -301,7 +301,7 @@ public class ProfileEditFragment extends Fragment {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
-                actionBar.setTitle(2131886635);
+                actionBar.setTitle(R.string.title_edit_profile);
             }
         }
     }
@@ -328,7 +328,7 @@ public class ProfileEditFragment extends Fragment {
         } else {
             Glide
                 .with(getActivity())
-                .load(2131231327)
+                .load(R.drawable.default_avatar)
                 .apply(new RequestOptions().circleCrop())
                 .into(imageView);
         }
@@ -353,7 +353,7 @@ public class ProfileEditFragment extends Fragment {
         String sexStr = preferences.getString("Parse_Sex", null);
         if (sexStr != null) {
             String[] sexList = getSexOptions();
-            String[] sexValueList = getResources().getStringArray(2130903041);
+            String[] sexValueList = getResources().getStringArray(R.array.register_personal_gender);
             if (sexStr.equals(sexValueList[0]))
                 sexInput.setText(sexList[0]);
             else if (sexStr.equals(sexValueList[1]))
@@ -441,9 +441,9 @@ public class ProfileEditFragment extends Fragment {
      */
     private String[] getSexOptions() {
         return new String[] {
-                getString(2131886456),
-                getString(2131886452),
-                getString(2131886556)
+                getString(R.string.register_personal_male),
+                getString(R.string.register_personal_female),
+                getString(R.string.register_personal_other)
         };
     }
 
@@ -478,7 +478,7 @@ public class ProfileEditFragment extends Fragment {
         // The toast explains the request when the user has denied it before. The request is made
         // either way.
         if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
-            Toast.makeText(getActivity(), 2131886502, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
         requestPermissions(new String[]{Manifest.permission.CAMERA}, 9984);
     }
 
@@ -513,19 +513,19 @@ public class ProfileEditFragment extends Fragment {
         final String[] list = getSexOptions();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(2131886454);
+        builder.setTitle(R.string.select_gender);
         builder.setItems(list, (dialog, which) -> onSexPicked(list, dialog, which));
         builder.show();
     }
 
     private void showPhotoSourceDialog() {
         String[] list = new String[] {
-                getString(2131886540),
-                getString(2131886541)
+                getString(R.string.takephoto),
+                getString(R.string.pickImage)
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(2131886633);
+        builder.setTitle(R.string.select_photo_source);
         builder.setItems(list, this::onPhotoSourcePicked);
         builder.show();
     }
@@ -542,7 +542,7 @@ public class ProfileEditFragment extends Fragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(2131886455);
+        builder.setTitle(R.string.select_play_years);
         builder.setItems(list, (dialog, which) -> onYearsPicked(list, dialog, which));
         builder.show();
     }
@@ -555,12 +555,12 @@ public class ProfileEditFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(2131623939, menu);
+        inflater.inflate(R.menu.menu_profile_edit, menu);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131492943, container, false);
+        return inflater.inflate(R.layout.fragment_profile_edit, container, false);
     }
 
     @Override
@@ -596,7 +596,7 @@ public class ProfileEditFragment extends Fragment {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     startCameraOrRequestPermission();
                 else
-                    Toast.makeText(getActivity(), 2131886502, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
             }
         }
     }

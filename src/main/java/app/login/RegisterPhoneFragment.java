@@ -242,10 +242,10 @@ public class RegisterPhoneFragment extends Fragment
                                                                                            actionFrom,
                                                                                            courseName);
                     ((WelnenixStoreActivity)getActivity()).showFragmentAnimated(fragment,
-                            2130837543,
-                            2130837542,
-                            2130837541,
-                            2130837544,
+                            R.animator.push_right_in,
+                            R.animator.pop_left_out,
+                            R.animator.pop_left_in,
+                            R.animator.push_right_out,
                             PhoneVerificationFragment2.class.getName());
                 }
 

@@ -36,12 +36,12 @@ public class VerificationCodeFragment extends Fragment {
       @Override
       public void onClick(View v) {
          switch (v.getId()) {
-            case 2131296978:
+            case R.id.next_button:
                if (isCodeValid()) {
                   requestUserSession();
                }
                break;
-            case 2131296453:
+            case R.id.back_button:
                getActivity().finish();
                getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                break;
@@ -75,7 +75,7 @@ public class VerificationCodeFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(2131492939, container, false);
+      View view = inflater.inflate(R.layout.fragment_verification_code, container, false);
       return view;
    }
 
@@ -99,7 +99,7 @@ public class VerificationCodeFragment extends Fragment {
             title.setText(R.string.verify_phone_number_1);
             break;
          case 2:
-            title.setText(2131886442);
+            title.setText(R.string.verify_phone_number_2);
             break;
       }
 
@@ -176,7 +176,7 @@ public class VerificationCodeFragment extends Fragment {
             }
 
             if (fragment != null) {
-               ((WelnenixStoreActivity)VerificationCodeFragment.this.getActivity()).showFragmentAnimated(fragment, 2130837543, 2130837542, 2130837541, 2130837544, tag);
+               ((WelnenixStoreActivity)VerificationCodeFragment.this.getActivity()).showFragmentAnimated(fragment, R.animator.push_right_in, R.animator.pop_left_out, R.animator.pop_left_in, R.animator.push_right_out, tag);
             }
 
          }

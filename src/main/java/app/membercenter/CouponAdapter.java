@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import welnenix.com.tw.golfacestore.R;
 import welnenix.com.tw.golfacestore.api.data_class.Coupon;
 
 import java.util.ArrayList;
@@ -41,12 +42,12 @@ public class CouponAdapter extends RecyclerView.Adapter {
         public CouponViewHolder(View view) {
             super(view);
 
-            container = view.findViewById(2131296655);
-            rootLayout = (LinearLayout) view.findViewById(2131296846);
-            nameView = (TextView) view.findViewById(2131296957);
-            descriptionView = (TextView) view.findViewById(2131296569);
-            availableDueView = (TextView) view.findViewById(2131296668);
-            statusView = (TextView) view.findViewById(2131297248);
+            container = view.findViewById(R.id.divider_top);
+            rootLayout = (LinearLayout) view.findViewById(R.id.layout_coupon_root);
+            nameView = (TextView) view.findViewById(R.id.name_text);
+            descriptionView = (TextView) view.findViewById(R.id.coupon_description);
+            availableDueView = (TextView) view.findViewById(R.id.due_date);
+            statusView = (TextView) view.findViewById(R.id.status_label);
         }
     }
 
@@ -71,7 +72,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
         couponViewHolder.descriptionView.setText(coupon.getCouponShow());
 
         // The template receives exactly one argument, the due value.
-        String availableDue = String.format(context.getString(2131886535), coupon.getAvailableDue());
+        String availableDue = String.format(context.getString(R.string.coupon_available_due), coupon.getAvailableDue());
         couponViewHolder.availableDueView.setText(availableDue);
 
         /* Set style by status. */
@@ -84,39 +85,39 @@ public class CouponAdapter extends RecyclerView.Adapter {
                 // white background
                 couponViewHolder.rootLayout.setBackgroundColor(Color.WHITE);
 
-                couponViewHolder.nameView.setTextColor(ContextCompat.getColor(context, 2131099820));
-                couponViewHolder.descriptionView.setTextColor(ContextCompat.getColor(context, 2131099820));
-                couponViewHolder.availableDueView.setTextColor(ContextCompat.getColor(context, 2131099685));
+                couponViewHolder.nameView.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
+                couponViewHolder.descriptionView.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
+                couponViewHolder.availableDueView.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                 // A recycled holder may still show the label from a USED or other row, so it is
                 // hidden here explicitly.
                 couponViewHolder.statusView.setVisibility(View.GONE);
                 break;
 
             case "USED":
-                couponViewHolder.rootLayout.setBackgroundColor(ContextCompat.getColor(context, 2131099811));
+                couponViewHolder.rootLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_background));
 
-                couponViewHolder.nameView.setTextColor(ContextCompat.getColor(context, 2131099805));
-                couponViewHolder.descriptionView.setTextColor(ContextCompat.getColor(context, 2131099805));
-                couponViewHolder.availableDueView.setTextColor(ContextCompat.getColor(context, 2131099805));
+                couponViewHolder.nameView.setTextColor(ContextCompat.getColor(context, R.color.gray_text));
+                couponViewHolder.descriptionView.setTextColor(ContextCompat.getColor(context, R.color.gray_text));
+                couponViewHolder.availableDueView.setTextColor(ContextCompat.getColor(context, R.color.gray_text));
                 // status label with an icon on its left side
                 couponViewHolder.statusView.setVisibility(View.VISIBLE);
-                couponViewHolder.statusView.setText(2131886734);
-                couponViewHolder.statusView.setTextColor(ContextCompat.getColor(context, 2131099828));
-                Drawable graySuccessIcon =  ContextCompat.getDrawable(context, 2131231268);
+                couponViewHolder.statusView.setText(R.string.coupon_status_used);
+                couponViewHolder.statusView.setTextColor(ContextCompat.getColor(context, R.color.used_label_text));
+                Drawable graySuccessIcon =  ContextCompat.getDrawable(context, R.drawable.ic_success_gray);
                 couponViewHolder.statusView.setCompoundDrawablesWithIntrinsicBounds(graySuccessIcon, null, null, null);
                 break;
 
             default:
-                couponViewHolder.rootLayout.setBackgroundColor(ContextCompat.getColor(context, 2131099811));
+                couponViewHolder.rootLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_background));
 
-                couponViewHolder.nameView.setTextColor(ContextCompat.getColor(context, 2131099805));
-                couponViewHolder.descriptionView.setTextColor(ContextCompat.getColor(context, 2131099805));
-                couponViewHolder.availableDueView.setTextColor(ContextCompat.getColor(context, 2131099805));
+                couponViewHolder.nameView.setTextColor(ContextCompat.getColor(context, R.color.gray_text));
+                couponViewHolder.descriptionView.setTextColor(ContextCompat.getColor(context, R.color.gray_text));
+                couponViewHolder.availableDueView.setTextColor(ContextCompat.getColor(context, R.color.gray_text));
                 // status label with an icon on its left side
                 couponViewHolder.statusView.setVisibility(View.VISIBLE);
-                couponViewHolder.statusView.setText(2131886728);
-                couponViewHolder.statusView.setTextColor(ContextCompat.getColor(context, 2131099820));
-                Drawable greenSuccessIcon =  ContextCompat.getDrawable(context, 2131231270);
+                couponViewHolder.statusView.setText(R.string.coupon_status_expired);
+                couponViewHolder.statusView.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
+                Drawable greenSuccessIcon =  ContextCompat.getDrawable(context, R.drawable.ic_success_green);
                 couponViewHolder.statusView.setCompoundDrawablesWithIntrinsicBounds(greenSuccessIcon, null, null, null);
                 break;
         }
@@ -126,7 +127,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
 
     @Override
     public CouponViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131492985, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_coupon, viewGroup, false);
         return new CouponViewHolder(view);
     }
 

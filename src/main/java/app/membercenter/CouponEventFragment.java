@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
+import welnenix.com.tw.golfacestore.R;
 import welnenix.com.tw.golfacestore.activity.MainActivity;
 import welnenix.com.tw.golfacestore.api.ApiService;
 import welnenix.com.tw.golfacestore.api.data_class.CouponEventInfo;
@@ -69,7 +70,7 @@ public class CouponEventFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131492946, container, false);
+        return inflater.inflate(R.layout.fragment_coupon_event, container, false);
     }
 
     @Override
@@ -135,7 +136,7 @@ public class CouponEventFragment extends Fragment {
                 if (isAdded() == false || getView() != view) return;
                 loadingIndicator.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
-                Toast.makeText(getActivity(), 2131886853, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.toast_networkError, Toast.LENGTH_SHORT).show();
 
             }
 
@@ -165,10 +166,10 @@ public class CouponEventFragment extends Fragment {
 
                 for (CouponEventInfo couponEventInfo : couponEventInfoList) {
                     View newEventButton =
-                            View.inflate(getActivity(), 2131493105, null);
+                            View.inflate(getActivity(), R.layout.item_coupon_event, null);
 
                     HtmlTextView eventDescriptionView =
-                            (HtmlTextView) newEventButton.findViewById(2131296638);
+                            (HtmlTextView) newEventButton.findViewById(R.id.description_html);
                     String eventDescription = couponEventInfo.getDescription();
                     if (eventDescription != null) {
                         // A null description leaves the view's layout text unchanged.
@@ -176,7 +177,7 @@ public class CouponEventFragment extends Fragment {
                     }
 
                     // Find link text view
-                    TextView linkView = (TextView) newEventButton.findViewById(2131296402);
+                    TextView linkView = (TextView) newEventButton.findViewById(R.id.attend_link);
                     // Get link
                     String link = couponEventInfo.getLink();
                     // If it is a valid web url
@@ -192,19 +193,19 @@ public class CouponEventFragment extends Fragment {
                     }
 
                     TextView eventNameView =
-                            (TextView) newEventButton.findViewById(2131296957);
+                            (TextView) newEventButton.findViewById(R.id.name_text);
                     eventNameView.setVisibility(View.VISIBLE);
                     eventNameView.setText(couponEventInfo.getName());
 
                     ImageView eventThumbnailView =
-                            (ImageView) newEventButton.findViewById(2131296403);
+                            (ImageView) newEventButton.findViewById(R.id.attend_thumbnail);
                     com.bumptech.glide.Glide.with(getActivity())
                             .load(couponEventInfo.getThumbnail())
                             .into(eventThumbnailView);
 
                     boolean availableAttend = couponEventInfo.getAvailableAttend();
                     AppCompatButton eventStateButton =
-                            (AppCompatButton) newEventButton.findViewById(2131296400);
+                            (AppCompatButton) newEventButton.findViewById(R.id.attend_button);
                     eventStateButton.setText(couponEventInfo.getButtonShow());
 
                     if (availableAttend) {
@@ -219,7 +220,7 @@ public class CouponEventFragment extends Fragment {
                     }
 
                     //show container
-                    View container = newEventButton.findViewById(2131296655);
+                    View container = newEventButton.findViewById(R.id.divider_top);
                     container.setVisibility(View.VISIBLE);
 
                     // Index 0 inserts each row at the top, so events A, B, C are shown as C, B, A.
@@ -261,7 +262,7 @@ public class CouponEventFragment extends Fragment {
                 LoadingDialog.dismissLoading();
                 loadingIndicator.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
-                Toast.makeText(getActivity(), 2131886853, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.toast_networkError, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -301,18 +302,18 @@ public class CouponEventFragment extends Fragment {
     }
 
     private void showMessageDialog(String title, String description) {
-        View dialogView = LayoutInflater.from(getActivity()).inflate(2131493106, null);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_coupon_event_message, null);
 
-        TextView titleText = (TextView) dialogView.findViewById(2131296590);
+        TextView titleText = (TextView) dialogView.findViewById(R.id.custom_dialog_title);
         titleText.setText(title);
 
-        TextView descriptionText = (TextView) dialogView.findViewById(2131296714);
+        TextView descriptionText = (TextView) dialogView.findViewById(R.id.event_dialog_description);
         descriptionText.setText(description);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
         // onDialogButtonClick is empty, so this button adds no action of its own.
-        builder.setPositiveButton(2131886553, (di, i) -> onDialogButtonClick(di, i));
+        builder.setPositiveButton(R.string.ok, (di, i) -> onDialogButtonClick(di, i));
         builder.show();
     }
 
@@ -321,20 +322,20 @@ public class CouponEventFragment extends Fragment {
     }
 
     private void setupToolbar(View parentView) {
-        Toolbar toolbar = (Toolbar) parentView.findViewById(2131297378);
+        Toolbar toolbar = (Toolbar) parentView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
 
-        TextView title = (TextView) toolbar.findViewById(2131297381);
-        title.setText(2131886640);
+        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        title.setText(R.string.title_coupon_event);
     }
 
     private void bindViews(View parentView) {
-        eventContainer = (LinearLayout) parentView.findViewById(2131296584);
+        eventContainer = (LinearLayout) parentView.findViewById(R.id.coupon_event_container);
         loadingIndicator = (AVLoadingIndicatorView) parentView.findViewById(
-                2131296862);
+                R.id.loading_indicator);
         loadingIndicator.setIndicator(new TextLoadingIndicator(getActivity()));
-        scrollView = (NestedScrollView) parentView.findViewById(2131297164);
-        emptyStateLayout = (LinearLayout) parentView.findViewById(2131296981);
+        scrollView = (NestedScrollView) parentView.findViewById(R.id.scroll_view);
+        emptyStateLayout = (LinearLayout) parentView.findViewById(R.id.no_data_layout);
     }
 
     private void onNavigationClick(View view) {

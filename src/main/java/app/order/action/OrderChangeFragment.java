@@ -637,10 +637,10 @@ public class OrderChangeFragment extends Fragment {
 
                 ((WelnenixStoreActivity) getActivity()).showFragmentAnimated(
                         fragment,
-                        2130837543,
-                        2130837542,
-                        2130837541,
-                        2130837544,
+                        R.animator.push_right_in,
+                        R.animator.pop_left_out,
+                        R.animator.pop_left_in,
+                        R.animator.push_right_out,
                         TicketOrderFragment.class.getName());
 
                 // actionFrom must be non-null here, because a switch on a null String throws
