@@ -136,7 +136,7 @@ public class MemberCenterFragment extends Fragment {
                LoadingDialog.dismissLoading();
                // This callback always shows the too-many-attempts message. Toast duration 0 is
                // LENGTH_SHORT.
-               Toast.makeText(MemberCenterFragment.this.getActivity(), R.string.account_locked_due_to_too_many_login_attempts, 0).show();
+               Toast.makeText(MemberCenterFragment.this.getActivity(), R.string.account_locked_due_to_too_many_login_attempts, Toast.LENGTH_SHORT).show();
             }
          }
 
@@ -144,7 +144,7 @@ public class MemberCenterFragment extends Fragment {
          public void onFailure(Call call, Throwable t) {
             if (MemberCenterFragment.this.isAdded()) {
                LoadingDialog.dismissLoading();
-               Toast.makeText(MemberCenterFragment.this.getActivity(), R.string.api_connection_fail, 0).show();
+               Toast.makeText(MemberCenterFragment.this.getActivity(), R.string.api_connection_fail, Toast.LENGTH_SHORT).show();
             }
          }
 
@@ -158,7 +158,7 @@ public class MemberCenterFragment extends Fragment {
                if (response.body() != null && ((UserSessionResponse)response.body()).getStatus().equals("SUCCESS")) {
                   MemberCenterFragment.this.showDeleteConfirmDialog((UserSessionResponse)response.body());
                } else {
-                  Toast.makeText(MemberCenterFragment.this.getActivity(), R.string.message_login_password_error, 0).show();
+                  Toast.makeText(MemberCenterFragment.this.getActivity(), R.string.message_login_password_error, Toast.LENGTH_SHORT).show();
                }
 
             }
@@ -182,7 +182,7 @@ public class MemberCenterFragment extends Fragment {
             LoadingDialog.dismissLoading();
             if (response.code() == 204 && MemberCenterFragment.this.isAdded()) {
                MemberCenterFragment.this.logout();
-               Toast.makeText(MemberCenterFragment.this.getActivity(), R.string.delete_account_success, 0).show();
+               Toast.makeText(MemberCenterFragment.this.getActivity(), R.string.delete_account_success, Toast.LENGTH_SHORT).show();
             }
 
          }
@@ -341,7 +341,7 @@ public class MemberCenterFragment extends Fragment {
    private final void onPasswordEntered(TextInputEditText newPassword, DialogInterface dialog, int which) {
       // Passwords shorter than 4 characters are rejected locally and no request is sent.
       if (newPassword.getText().length() < 4) {
-         Toast.makeText(this.getActivity(), R.string.message_wrong_password_format, 0).show();
+         Toast.makeText(this.getActivity(), R.string.message_wrong_password_format, Toast.LENGTH_SHORT).show();
       } else {
          this.requestUserSession(newPassword.getText().toString());
       }
@@ -404,7 +404,7 @@ public class MemberCenterFragment extends Fragment {
 
          this.deleteAccount(userSession);
       } else {
-         Toast.makeText(this.getActivity(), R.string.delete_account_password_wrong_warning, 0).show();
+         Toast.makeText(this.getActivity(), R.string.delete_account_password_wrong_warning, Toast.LENGTH_SHORT).show();
       }
 
    }
