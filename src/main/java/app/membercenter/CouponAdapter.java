@@ -63,9 +63,9 @@ public class CouponAdapter extends RecyclerView.Adapter {
         // Only the first row hides the container. The else branch matters because holders are
         // recycled and may come back hidden.
         if (position == 0) {
-            couponViewHolder.container.setVisibility(8);
+            couponViewHolder.container.setVisibility(View.GONE);
         } else {
-            couponViewHolder.container.setVisibility(0);
+            couponViewHolder.container.setVisibility(View.VISIBLE);
         }
 
         couponViewHolder.nameView.setText(coupon.getName());

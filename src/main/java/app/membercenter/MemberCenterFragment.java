@@ -202,8 +202,8 @@ public class MemberCenterFragment extends Fragment {
       MixpanelUtility.trackAction(this.getActivity().getApplication(), "Logout");
       WelnenixUtility.clearLoginInfo(this.getActivity());
       // 8 is View.GONE and 0 is View.VISIBLE.
-      this.loggedInView.setVisibility(8);
-      this.loggedOutView.setVisibility(0);
+      this.loggedInView.setVisibility(View.GONE);
+      this.loggedOutView.setVisibility(View.VISIBLE);
       this.setupToolbar(this.getView());
    }
 
@@ -253,7 +253,7 @@ public class MemberCenterFragment extends Fragment {
             }
 
             title.setText((CharSequence)"");
-            logoutButtonContainer.setVisibility(0);
+            logoutButtonContainer.setVisibility(View.VISIBLE);
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                @Override
                public final boolean onMenuItemClick(MenuItem it) {
@@ -262,7 +262,7 @@ public class MemberCenterFragment extends Fragment {
             });
          } else {
             title.setText(R.string.title_member_center);
-            logoutButtonContainer.setVisibility(8);
+            logoutButtonContainer.setVisibility(View.GONE);
             // Logged-out state: the menu is removed entirely and the logout container is hidden.
             toolbar.getMenu().clear();
          }
@@ -309,16 +309,16 @@ public class MemberCenterFragment extends Fragment {
                startPlayingTextView.setText((CharSequence)String.format(this.getString(R.string.start_playing_date) + "%1$s", userExperience.toString()));
             }
 
-            this.loggedInView.setVisibility(0);
-            this.loggedOutView.setVisibility(8);
+            this.loggedInView.setVisibility(View.VISIBLE);
+            this.loggedOutView.setVisibility(View.GONE);
             // On each new view the badge is filled from the shared count only for logged-in users.
             Integer count = (Integer)this.viewModel.getCount().getValue();
             if (count != null) {
                this.showCouponCount(count);
             }
          } else {
-            this.loggedInView.setVisibility(8);
-            this.loggedOutView.setVisibility(0);
+            this.loggedInView.setVisibility(View.GONE);
+            this.loggedOutView.setVisibility(View.VISIBLE);
          }
 
       }
@@ -458,10 +458,10 @@ public class MemberCenterFragment extends Fragment {
    private final void showCouponCount(final int count) {
       // Zero or negative counts hide the badge. For example, 3 shows "3".
       if (count > 0) {
-         this.badgeView.setVisibility(0);
+         this.badgeView.setVisibility(View.VISIBLE);
          this.badgeView.setText((CharSequence)String.valueOf(count));
       } else {
-         this.badgeView.setVisibility(8);
+         this.badgeView.setVisibility(View.GONE);
       }
 
    }
