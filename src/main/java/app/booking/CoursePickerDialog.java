@@ -21,7 +21,7 @@ import java.util.Arrays;
 import app.course.FilterableListAdapter;
 
 /**
- * A full-screen, searchable list of course names. The picked name goes to b0() only when it is a
+ * A full-screen, searchable list of course names. The picked name goes to getTargetFragment() only when it is a
  * CoursePickerListener.
  */
 public class CoursePickerDialog extends DialogFragment {
@@ -80,7 +80,7 @@ public class CoursePickerDialog extends DialogFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // The name is looked up through courseList, so the position refers to the filtered
-            // rows now shown. If b0() is not a listener, the pick is dropped, but the dialog still
+            // rows now shown. If getTargetFragment() is not a listener, the pick is dropped, but the dialog still
             // closes.
             if (getTargetFragment() instanceof CoursePickerListener) {
                 ((CoursePickerListener) getTargetFragment()).onCoursePicked((String) courseList.getItemAtPosition(position));

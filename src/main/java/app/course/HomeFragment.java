@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment
     private GestureDetector gestureDetector;
     /**
      * One lock shared by every tap handler on this screen. Each handler returns while it is set
-     * and sets it before acting. Only V0 clears it, so a second tap is ignored until then.
+     * and sets it before acting. Only onResume clears it, so a second tap is ignored until then.
      * Handlers that return on null data leave it set as well.
      */
     private boolean clickLocked;
@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment
     private BannerAutoScroll autoScrollTask;
 
     /**
-     * Created once in A0 and kept while views are recreated. Its adapters and their data outlive
+     * Created once in onCreate and kept while views are recreated. Its adapters and their data outlive
      * any single view.
      */
     private HomeData homeData = null;
@@ -505,7 +505,7 @@ public class HomeFragment extends Fragment
         bannerPager.setAdapter(homeData.bannerAdapter);
 
         // The kept adapter may already hold banners from an earlier view, so visibility follows
-        // its e() value before any new response.
+        // its getCount() value before any new response.
         if(homeData.bannerAdapter.getCount() > 0){
             bannerPager.setVisibility(View.VISIBLE);
         } else{
@@ -637,7 +637,7 @@ public class HomeFragment extends Fragment
     }
 
     /**
-     * Needs homeData, created in A0. The setup methods only attach its adapters and never create
+     * Needs homeData, created in onCreate. The setup methods only attach its adapters and never create
      * them.
      */
     private void initViews(View rootView)
@@ -897,7 +897,7 @@ public class HomeFragment extends Fragment
         Log.v(TAG, "onCreate");
         gestureDetector = new GestureDetector(getActivity(), bannerGestureListener);
 
-        // Kept across A0 calls while the fragment object lives, so loaded data survives view
+        // Kept across onCreate calls while the fragment object lives, so loaded data survives view
         // recreation.
         if(homeData == null){
             homeData = new HomeData(getActivity().getApplicationContext());
@@ -1006,7 +1006,7 @@ public class HomeFragment extends Fragment
             startAutoScroll();
         }
 
-        // Every pass here reloads the index, in addition to the first load in u0.
+        // Every pass here reloads the index, in addition to the first load in onActivityCreated.
         swipeRefresh.setRefreshing(true);
         fetchIndex();
     }

@@ -170,7 +170,7 @@ public class ForgotPasswordFragment extends Fragment {
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onServerError() {
-                        // Each callback returns at once when j0() is false, before touching the
+                        // Each callback returns at once when isAdded() is false, before touching the
                         // loading dialog or any view. Keep this check first.
                         if (!isAdded()) return;
                         LoadingDialog.dismissLoading();

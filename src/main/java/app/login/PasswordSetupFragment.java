@@ -142,8 +142,8 @@ public class PasswordSetupFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both branches read the same key set, the first from x() and the second from the saved
-        // state. Keep them in step with W0 and the factories.
+        // Both branches read the same key set, the first from getArguments() and the second from the saved
+        // state. Keep them in step with onSaveInstanceState and the factories.
         if (savedInstanceState == null) {
             registerFrom = getArguments().getInt(ARG_REGISTER_FROM);
             courseName = getArguments().getString(ARG_COURSE_NAME);
@@ -294,8 +294,8 @@ public class PasswordSetupFragment extends Fragment {
                 ApiService.Companion.create(null).resetPassword(PasswordResetRequest.Companion.toRequestBody("Phone", phoneNumber, verificationCode, passwordField.getText().toString()) ).enqueue(new ApiCallback() {
                     @Override
                     public void onResponseSuccess(Call call, Response response) {
-                        // Each callback that does work returns at once when j0() is false, before
-                        // touching r() or any view.
+                        // Each callback that does work returns at once when isAdded() is false, before
+                        // touching getActivity() or any view.
                         if (!isAdded()) return;
                         LoadingDialog.dismissLoading();
                         ResetPasswordResponse resetPasswordResponse = (ResetPasswordResponse) response.body();

@@ -79,7 +79,7 @@ public class RegisterPersonalInfoFragment extends Fragment {
     private static final String ARG_REGISTER_FROM = "ARG_REGISTER_FROM";
     private static final int PERMISSION_REQUEST_CODE = 9984;
     /**
-     * These request codes must differ from each other and from the crop library's code, because v0
+     * These request codes must differ from each other and from the crop library's code, because onActivityResult
      * tells results apart only by code.
      */
     private static final int TAKE_PHOTO_REQUEST_CODE = 680;
@@ -122,7 +122,7 @@ public class RegisterPersonalInfoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A restored state takes priority over the arguments from newInstance. Both use the same
-        // four keys, which W0 writes back.
+        // four keys, which onSaveInstanceState writes back.
         if(savedInstanceState == null) {
             username = getArguments().getString(ARG_USERNAME);
             password = getArguments().getString(ARG_PASSWORD);
@@ -767,7 +767,7 @@ public class RegisterPersonalInfoFragment extends Fragment {
                                 int discount = coupon.getDiscount();
                                 // Every coupon in the refer reply is added to the running total.
                                 // For example, coupons of 100 and 200 give couponDiscountTotal
-                                // 300. V0 resets the total to zero.
+                                // 300. onResume resets the total to zero.
                                 setCouponDiscountTotal(getCouponDiscountTotal() + discount);
                             }
                             result_info = "true";

@@ -48,7 +48,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Shows the coupon events fetched in A0, one inflated row per event, and triggers an event's gift
+ * Shows the coupon events fetched in onViewCreated, one inflated row per event, and triggers an event's gift
  * by its id.
  */
 public class CouponEventFragment extends Fragment {
@@ -84,7 +84,7 @@ public class CouponEventFragment extends Fragment {
     }
 
     /**
-     * The callbacks in A0 and triggerGiftEvent2 dereference the fields set by bindViews, so those
+     * The callbacks here and in triggerGiftEvent2 dereference the fields set by bindViews, so those
      * must be set before any response arrives.
      */
     @Override

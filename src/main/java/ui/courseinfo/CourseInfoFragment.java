@@ -174,7 +174,7 @@ public class CourseInfoFragment extends Fragment implements OnMapReadyCallback {
 
                         @Override
                         public void onServerError() {
-                            // As in every callback here, nothing happens when j0() is false, so no
+                            // As in every callback here, nothing happens when isAdded() is false, so no
                             // toast or view work runs then.
                             if (!isAdded()) {
                                 return;
@@ -232,7 +232,7 @@ public class CourseInfoFragment extends Fragment implements OnMapReadyCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A fresh instance has only the ID from its arguments, and courseInfo stays null until the
-        // fetch in Z0 returns. A restored instance also gets the cached courseInfo, which is null
+        // fetch in onViewCreated returns. A restored instance also gets the cached courseInfo, which is null
         // if it was saved before the fetch finished.
         if (savedInstanceState == null) {
             Bundle args = getArguments();
@@ -265,7 +265,7 @@ public class CourseInfoFragment extends Fragment implements OnMapReadyCallback {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("ARG_COURSE_ID", courseId);
-        // A restored courseInfo lets onMapReady place the map before the refetch in Z0 returns.
+        // A restored courseInfo lets onMapReady place the map before the refetch in onViewCreated returns.
         outState.putSerializable("ARG_COURSE_INFO", courseInfo);
     }
 
@@ -323,7 +323,7 @@ public class CourseInfoFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * Skipped when d0() gives no view. bindCourseDetails must run before updateFavoriteButton
+     * Skipped when getView() gives no view. bindCourseDetails must run before updateFavoriteButton
      * because it assigns favoriteButton.
      */
     private void bindAllViews() {

@@ -67,7 +67,7 @@ public class ChangeSpecFragment extends Fragment {
 
     private void bindViews(View view){
         TextView courseNameText = view.findViewById(R.id.course_name);
-        // saleItem must come from the arguments or the saved state. A0 leaves it null when neither
+        // saleItem must come from the arguments or the saved state. onCreate leaves it null when neither
         // has it, and these calls would then fail.
         courseNameText.setText(saleItem.getCourseInfo().getName());
         TextView teeoffDateText = view.findViewById(R.id.teeoff_date);
@@ -92,7 +92,7 @@ public class ChangeSpecFragment extends Fragment {
             specRecyclerView.setAdapter(specAdapter);
         }
         specAdapter.setSpecs(saleItem.getSpecList(), originalPrice, originalSpecPosition);
-        // Next is disabled only in the guest-number flow, and only when specAdapter.e() returns 1.
+        // Next is disabled only in the guest-number flow, and only when specAdapter.getItemCount() returns 1.
         if(originalSpecPosition != -1 && specAdapter.getItemCount() == 1){
             WelnenixUtility.setButtonDisable(getActivity(), nextButton);
         }
@@ -139,7 +139,7 @@ public class ChangeSpecFragment extends Fragment {
     };
 
     /**
-     * This factory omits the position, so A0 reads it back as -1, the change-date flow.
+     * This factory omits the position, so onCreate reads it back as -1, the change-date flow.
      */
     public static ChangeSpecFragment newInstance(String orderNumber
             , int originalPrice

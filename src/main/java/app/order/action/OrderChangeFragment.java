@@ -533,7 +533,7 @@ public class OrderChangeFragment extends Fragment {
 
         Log.v(logTag, "getTPDPrime onSuccess");
 
-        // Nothing happens when j0() is false. On success the loading dialog stays up until the
+        // Nothing happens when isAdded() is false. On success the loading dialog stays up until the
         // order-change request answers.
         if (!isAdded()) {
             return;
@@ -580,7 +580,7 @@ public class OrderChangeFragment extends Fragment {
     }
 
     /**
-     * Every callback returns early when j0() is false. Otherwise it dismisses the loading dialog
+     * Every callback returns early when isAdded() is false. Otherwise it dismisses the loading dialog
      * before anything else, so no path leaves it showing.
      */
     private final ApiCallback orderChangeCallback = new ApiCallback<OrderChangeResponse>() {

@@ -101,7 +101,7 @@ public class OrderChangeFragment2 extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On first creation the four values come from x(). After recreation they come from the
+        // On first creation the four values come from getArguments(). After recreation they come from the
         // state written in onSaveInstanceState under the same keys, so the keys in newInstance,
         // here and in onSaveInstanceState must stay identical.
         if (null == savedInstanceState) {
@@ -120,7 +120,7 @@ public class OrderChangeFragment2 extends Fragment {
         // spec must be non-null from here on. A missing ARG_SELECTED_SPEC fails at this log line.
         Log.v(LOG_TAG, "mSpec.getGuestNumber() = " + spec.getGuestNumber());
 
-        // The order is fetched in onCreate, not per view, so the callbacks check j0() before they
+        // The order is fetched in onCreate, not per view, so the callbacks check isAdded() before they
         // touch any view field.
         String userSession = WelnenixUtility.getUserSession(getActivity());
         ApiService.Companion.create(userSession)
@@ -244,7 +244,7 @@ public class OrderChangeFragment2 extends Fragment {
 
     private void setupToolbar(View view) {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        // A layout without a toolbar skips the action bar setup and K1(true).
+        // A layout without a toolbar skips the action bar setup and setHasOptionsMenu(true).
         if (null == toolbar) return;
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -343,7 +343,7 @@ public class OrderChangeFragment2 extends Fragment {
 
     private void onConfirmDialogClick(DialogInterface dialog, int which) {
         // The loading dialog doubles as a guard against submitting twice. A second yes while a
-        // submission is in flight does nothing. Each callback that passes the j0() check dismisses
+        // submission is in flight does nothing. Each callback that passes the isAdded() check dismisses
         // the dialog.
         if (!LoadingDialog.isShowing()) {
             LoadingDialog.showLoading(getActivity().getSupportFragmentManager());
@@ -515,7 +515,7 @@ public class OrderChangeFragment2 extends Fragment {
                     @Override
                     public void onFailure(final Call<OrderChangeResponse> call,
                                           final Throwable t) {
-                        // Logged before the j0() check so failures are recorded even when the page
+                        // Logged before the isAdded() check so failures are recorded even when the page
                         // is gone.
                         Log.e(getLogTag(), "onResponseFail: " + t.getMessage());
                         if (!OrderChangeFragment2.this.isAdded()) {

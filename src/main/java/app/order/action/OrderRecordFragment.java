@@ -297,7 +297,7 @@ public class OrderRecordFragment extends Fragment {
     }
 
     /**
-     * Puts only an order number in the arguments. u0 then sets the ticket id, and the record is
+     * Puts only an order number in the arguments. onActivityCreated then sets the ticket id, and the record is
      * fetched from the API.
      */
     public static OrderRecordFragment newInstanceFromOrderNumber(String orderNumber) {
@@ -311,7 +311,7 @@ public class OrderRecordFragment extends Fragment {
 
     /**
      * Precedence: the view model's ticket id, then the given record's number, then the number in
-     * the Bundle from x(). Returns null if none has one.
+     * the Bundle from getArguments(). Returns null if none has one.
      */
     private String resolveOrderNumber(OrderInfo ticketRecord) {
         if (viewModel != null) {
@@ -330,7 +330,7 @@ public class OrderRecordFragment extends Fragment {
     }
 
     /**
-     * Precedence: the view model's record, then the record in the Bundle from x(). Returns null if
+     * Precedence: the view model's record, then the record in the Bundle from getArguments(). Returns null if
      * neither has one.
      */
     private OrderInfo resolveOrderInfo() {
@@ -368,7 +368,7 @@ public class OrderRecordFragment extends Fragment {
                 OrderInfo orderInfo = apiResponse.getResponse();
                 if (orderInfo != null) {
                     // A successful fetch only sets the record. Showing it is left to the record
-                    // observer registered in u0.
+                    // observer registered in onActivityCreated.
                     viewModel.setTicketRecord(orderInfo);
                 }
             }
@@ -581,7 +581,7 @@ public class OrderRecordFragment extends Fragment {
     }
 
     /**
-     * Only runs when the layout has a toolbar. r() must then be an AppCompatActivity, or the cast
+     * Only runs when the layout has a toolbar. getActivity() must then be an AppCompatActivity, or the cast
      * throws. The title repeats the order number with the same format as the card.
      */
     private void bindToolbar(View orderRecordRootView, OrderInfo ticketRecord) {
@@ -838,7 +838,7 @@ public class OrderRecordFragment extends Fragment {
     }
 
     /**
-     * Saves under the same keys as the arguments, so u0 can read saved state and arguments with
+     * Saves under the same keys as the arguments, so onActivityCreated can read saved state and arguments with
      * one code path. Either value may be saved as null.
      */
     @Override public void onSaveInstanceState(Bundle outState) {
@@ -1018,7 +1018,7 @@ public class OrderRecordFragment extends Fragment {
     }
 
     /**
-     * Runs for every new record. Binding starts from the view returned by d0(); when there is
+     * Runs for every new record. Binding starts from the view returned by getView(); when there is
      * none, nothing is bound and loading stays shown.
      */
     private void showOrder(OrderInfo orderInfo) {

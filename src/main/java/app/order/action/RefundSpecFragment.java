@@ -216,7 +216,7 @@ public class RefundSpecFragment extends Fragment {
                 if(!isAdded()){
                     return;
                 }
-                // Every callback path that returns past the j0() check dismisses the loading
+                // Every callback path that returns past the isAdded() check dismisses the loading
                 // dialog. A new exit path must do the same, or the guard in onRefundConfirmed
                 // blocks any retry.
                 LoadingDialog.dismissLoading();
@@ -331,7 +331,7 @@ public class RefundSpecFragment extends Fragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // This is saved under the same key as the fragment argument, so A0 reads one key whichever
+        // This is saved under the same key as the fragment argument, so onCreate reads one key whichever
         // source it restores from.
         outState.putString("ARG_ORDER_NUMBER",orderNumber);
     }

@@ -86,7 +86,7 @@ public class ResultFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A fresh start reads the arguments. After recreation the saved state wins, which W0
+        // A fresh start reads the arguments. After recreation the saved state wins, which onSaveInstanceState
         // writes under the same key.
         if (savedInstanceState == null) {
             success = getArguments().getBoolean("ARG_RESULT");
@@ -103,7 +103,7 @@ public class ResultFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Must use the same key as newInstance and A0. If the keys differ, a restored fragment
+        // Must use the same key as newInstance and onCreate. If the keys differ, a restored fragment
         // reads false and shows the failure screen.
         outState.putBoolean("ARG_RESULT", success);
     }

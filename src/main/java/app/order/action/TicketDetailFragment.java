@@ -361,7 +361,7 @@ public class TicketDetailFragment extends Fragment {
     }
 
     /**
-     * These argument keys must match the ones read back in A0 and written in W0.
+     * These argument keys must match the ones read back in onCreate and written in onSaveInstanceState.
      */
     public static TicketDetailFragment newInstance(boolean isResultMode, OrderInfo orderInfo) {
         TicketDetailFragment fragment = new TicketDetailFragment();
@@ -453,7 +453,7 @@ public class TicketDetailFragment extends Fragment {
 
     /**
      * On first creation the mode and order come from the arguments, and after recreation they come
-     * from the state saved in W0. orderInfo stays null if neither holds an order.
+     * from the state saved in onSaveInstanceState. orderInfo stays null if neither holds an order.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -483,7 +483,7 @@ public class TicketDetailFragment extends Fragment {
 
 
     /**
-     * Saves the same keys that A0 reads back after recreation.
+     * Saves the same keys that onCreate reads back after recreation.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {

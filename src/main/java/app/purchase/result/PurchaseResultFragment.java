@@ -189,8 +189,8 @@ public class PurchaseResultFragment extends Fragment {
     }
 
     /**
-     * Book-another casts r() to TicketConfirmActivity, so under any other host that click throws
-     * ClassCastException. changeStep(2, orderInfo) runs after r().V().h1().
+     * Book-another casts getActivity() to TicketConfirmActivity, so under any other host that click throws
+     * ClassCastException. changeStep(2, orderInfo) runs after getActivity().getSupportFragmentManager().popBackStack().
      */
     private void onActionClick(View view) {
         switch (view.getId()) {
@@ -343,7 +343,7 @@ public class PurchaseResultFragment extends Fragment {
         if (purchaseStatus) {
             fillTicketDetails(view);
 
-            // RESULT_OK is set through r() only when the purchase succeeded. The failure path sets
+            // RESULT_OK is set through getActivity() only when the purchase succeeded. The failure path sets
             // no result here.
             getActivity().setResult(Activity.RESULT_OK);
 

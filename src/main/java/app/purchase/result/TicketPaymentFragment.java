@@ -60,7 +60,7 @@ import tech.cherri.tpdirect.api.TPDSetup;
 /**
  * Payment step for one ticket order. It reads the card fields, sends them to b_2 for a prime, pays
  * with that prime, then fetches the order again and treats it as paid only when the order's status
- * is "ACTIVATE". It casts r() to TicketConfirmActivity in several places, so it must be hosted by
+ * is "ACTIVATE". It casts getActivity() to TicketConfirmActivity in several places, so it must be hosted by
  * that activity.
  */
 public class TicketPaymentFragment extends Fragment {
@@ -334,7 +334,7 @@ public class TicketPaymentFragment extends Fragment {
         TPDCard tpdCard = new TPDCard(getActivity(), number, dueMonth, dueYear, ccv);
         tpdCard.onSuccessCallback((prime, cardInfo, reportMsg, detail) -> {
             Log.v(TAG, "getTPDPrime onSuccess: prime = " + prime);
-            // Each card and API callback returns early when j0() is false, before it touches r()
+            // Each card and API callback returns early when isAdded() is false, before it touches getActivity()
             // or any view.
             if (!isAdded()) return;
             payByPrime("payByPrime", prime);
@@ -368,8 +368,8 @@ public class TicketPaymentFragment extends Fragment {
     public static TicketPaymentFragment newInstance(OrderInfo orderInfo) {
         TicketPaymentFragment fragment = new TicketPaymentFragment();
         Bundle args = new Bundle();
-        // The order travels as a Serializable argument under ARG_TICKET_RECORD, the key that A0
-        // and W0 also use.
+        // The order travels as a Serializable argument under ARG_TICKET_RECORD, the key that onCreate
+        // and onSaveInstanceState also use.
         args.putSerializable(ARG_TICKET_RECORD, orderInfo);
         fragment.setArguments(args);
         return fragment;
@@ -379,7 +379,7 @@ public class TicketPaymentFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // On first creation the order comes from the arguments; after recreation it comes from
-        // what W0 saved. If neither holds it, orderInfo stays null, yet the tracking call and
+        // what onSaveInstanceState saved. If neither holds it, orderInfo stays null, yet the tracking call and
         // later code dereference it.
         if (savedInstanceState == null) {
             Bundle bundle = getArguments();
@@ -410,7 +410,7 @@ public class TicketPaymentFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved under the same key A0 reads, so the order survives recreation.
+        // Saved under the same key onCreate reads, so the order survives recreation.
         outState.putSerializable(ARG_TICKET_RECORD, orderInfo);
     }
 

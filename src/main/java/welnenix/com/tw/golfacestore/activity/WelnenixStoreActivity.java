@@ -213,7 +213,7 @@ public class WelnenixStoreActivity extends AppCompatActivity {
 
     /**
      * Replaces the content container. A back stack entry is added only when a name is given and
-     * transaction.m() returns true.
+     * transaction.isAddToBackStackAllowed() returns true.
      */
     public void showFragmentWithAnimation(Fragment fragment, int in, int out, int inPop, int outPop, String tag, String addBackStack) {
         ensureViewModel();

@@ -16,7 +16,7 @@ public class CountryCodeSpinner extends CountryCodePicker {
     }
 
     /**
-     * The SIM country is preferred and the device locale country is the fallback. F() runs on
+     * The SIM country is preferred and the device locale country is the fallback. resetToDefaultCountry() runs on
      * every path after the default is chosen.
      */
     private void initDefaultCountry() {

@@ -708,7 +708,7 @@ public class WelnenixUtility {
 
     /**
      * For region "tw" in any case, returns the national form with spaces removed; otherwise the
-     * concatenation of c() and f() from the parsed value. A null countryCode gives null; a d_2
+     * concatenation of getCountryCode() and getNationalNumber() from the parsed value. A null countryCode gives null; a NumberParseException
      * while parsing gives an empty string.
      */
     public static String getParseUserName(String countryCode, String phoneNumber) {
