@@ -104,10 +104,7 @@ public class PhoneVerificationFragment extends Fragment {
       ApiService.Companion.create(null).checkUsernameExist(UsernameRequests.FACTORY.build(parseUserName)).enqueue(new ApiCallback() {
          @Override
          public void onServerError() {
-            boolean isAdded;
-            isAdded = PhoneVerificationFragment.this.isAdded();
-
-            if (!isAdded) {
+            if (!PhoneVerificationFragment.this.isAdded()) {
                return;
             }
 
@@ -117,10 +114,7 @@ public class PhoneVerificationFragment extends Fragment {
 
          @Override
          public void onFailure(Call call, Throwable t) {
-            boolean isAdded;
-            isAdded = PhoneVerificationFragment.this.isAdded();
-
-            if (!isAdded) {
+            if (!PhoneVerificationFragment.this.isAdded()) {
                return;
             }
 
@@ -130,10 +124,7 @@ public class PhoneVerificationFragment extends Fragment {
 
          @Override
          public void onResponseSuccess(Call call, Response response) {
-            boolean isAdded;
-            isAdded = PhoneVerificationFragment.this.isAdded();
-
-            if (!isAdded) {
+            if (!PhoneVerificationFragment.this.isAdded()) {
                return;
             }
 
@@ -170,10 +161,7 @@ public class PhoneVerificationFragment extends Fragment {
          service.sendPhoneVerification(PhoneCodeRequests.FACTORY.build(parseUserName, countryPhoneNumber)).enqueue(new ApiCallback() {
             @Override
             public void onServerError() {
-               boolean isAdded;
-               isAdded = PhoneVerificationFragment.this.isAdded();
-
-               if (!isAdded) {
+               if (!PhoneVerificationFragment.this.isAdded()) {
                   return;
                }
 
@@ -183,10 +171,7 @@ public class PhoneVerificationFragment extends Fragment {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-               boolean isAdded;
-               isAdded = PhoneVerificationFragment.this.isAdded();
-
-               if (!isAdded) {
+               if (!PhoneVerificationFragment.this.isAdded()) {
                   return;
                }
 
@@ -196,10 +181,7 @@ public class PhoneVerificationFragment extends Fragment {
 
             @Override
             public void onResponseSuccess(Call call, Response response) {
-               boolean isAdded;
-               isAdded = PhoneVerificationFragment.this.isAdded();
-
-               if (!isAdded) {
+               if (!PhoneVerificationFragment.this.isAdded()) {
                   return;
                }
 
