@@ -148,7 +148,7 @@ public class PhoneVerificationFragment extends Fragment {
 
    private void sendPhoneVerification() {
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
-      String parseUserName = preferences.getString("Parse_User_Name", (String)null);
+      String parseUserName = preferences.getString("Parse_User_Name", null);
       String countryNameCode = this.countryCodeSpinner.getSelectedCountryNameCode();
       String phoneNumber = this.phoneInput.getText().toString();
       String countryPhoneNumber = WelnenixUtility.getCountryPhoneNumber(countryNameCode, phoneNumber);

@@ -131,7 +131,7 @@ public class VerificationCodeFragment extends Fragment {
 
    private void requestUserSession() {
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
-      String parseUserName = preferences.getString("Parse_User_Name", (String)null);
+      String parseUserName = preferences.getString("Parse_User_Name", null);
       if (!LoadingDialog.isShowing()) {
          LoadingDialog.showLoading(this.getActivity().getSupportFragmentManager());
       }

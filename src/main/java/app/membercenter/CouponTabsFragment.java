@@ -64,7 +64,7 @@ public class CouponTabsFragment extends Fragment {
 
       if (this.pager.getAdapter() == null) {
          Log.v(TAG, "getAdapter = null");
-         this.pager.setAdapter((PagerAdapter)this.pagerAdapter);
+         this.pager.setAdapter(this.pagerAdapter);
       }
 
       TabLayout tabLayout = (TabLayout)view.findViewById(R.id.tabs);
@@ -144,9 +144,9 @@ public class CouponTabsFragment extends Fragment {
             // addView failure is caught and the same view is returned.
             try {
                if (this.firstPageView.getParent() instanceof ViewGroup && this.firstPageView.getParent() != container) {
-                  ((ViewGroup)this.firstPageView.getParent()).removeView((View)this.firstPageView);
+                  ((ViewGroup)this.firstPageView.getParent()).removeView(this.firstPageView);
                }
-               container.addView((View)this.firstPageView);
+               container.addView(this.firstPageView);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -159,9 +159,9 @@ public class CouponTabsFragment extends Fragment {
 
             try {
                if (this.secondPageView.getParent() instanceof ViewGroup && this.secondPageView.getParent() != container) {
-                  ((ViewGroup)this.secondPageView.getParent()).removeView((View)this.secondPageView);
+                  ((ViewGroup)this.secondPageView.getParent()).removeView(this.secondPageView);
                }
-               container.addView((View)this.secondPageView);
+               container.addView(this.secondPageView);
             } catch (Exception e) {
                e.printStackTrace();
             }

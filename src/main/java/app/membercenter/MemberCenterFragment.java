@@ -120,13 +120,13 @@ public class MemberCenterFragment extends Fragment {
     */
    private void requestUserSession(final String password) {
       SharedPreferences defaultPref = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
-      final String userName = defaultPref.getString("Parse_User_Name", (String)null);
+      final String userName = defaultPref.getString("Parse_User_Name", null);
       if (!LoadingDialog.isShowing()) {
          LoadingDialog.showLoading(this.getActivity().getSupportFragmentManager());
       }
 
       WelnenixUtility.hideSoftKeyboard(this.getActivity());
-      Call userSessionCall = ApiService.Companion.create((String)null).getUserSession(LoginRequests.FACTORY.build(userName, password));
+      Call userSessionCall = ApiService.Companion.create(null).getUserSession(LoginRequests.FACTORY.build(userName, password));
       userSessionCall.enqueue(new ApiCallback() {
          @Override
          public void onServerError() {
@@ -287,7 +287,7 @@ public class MemberCenterFragment extends Fragment {
          if (WelnenixUtility.isLoginWelnenix(this.getActivity())) {
             ImageView profileImage = (ImageView)rootView.findViewById(R.id.profile_imageView);
             SharedPreferences defaultPref = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
-            String imageUrl = defaultPref.getString("Parse_User_Image", (String)null);
+            String imageUrl = defaultPref.getString("Parse_User_Image", null);
             if (imageUrl != null) {
                Glide.with(this.getActivity()).load(imageUrl).apply(new RequestOptions().centerCrop()).into(profileImage);
             } else {
@@ -295,13 +295,13 @@ public class MemberCenterFragment extends Fragment {
             }
 
             TextView realNameTextView = (TextView)rootView.findViewById(R.id.real_name_textView);
-            String realName = defaultPref.getString("Parse_Real_Name", (String)null);
+            String realName = defaultPref.getString("Parse_Real_Name", null);
             if (realName != null) {
                realNameTextView.setText((CharSequence)realName);
             }
 
             TextView startPlayingTextView = (TextView)rootView.findViewById(R.id.start_playing_textView);
-            String startPlayingStr = defaultPref.getString("Parse_Date_Start_Playing", (String)null);
+            String startPlayingStr = defaultPref.getString("Parse_Date_Start_Playing", null);
             if (startPlayingStr != null) {
                UserExperience userExperience = new UserExperience(WelnenixUtility.getDateByString(startPlayingStr));
                // The start-playing label and the formatted experience text are joined through the

@@ -75,7 +75,7 @@ public abstract class CardValidator {
 		boolean b = m.matches();
 
 		expDate.delete(0, expDate.length());
-		return b ? true : false;
+		return b;
 
 	}
 	public static boolean isNotNullString(String str) {

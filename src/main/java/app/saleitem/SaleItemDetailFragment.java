@@ -696,7 +696,7 @@ public class SaleItemDetailFragment extends Fragment implements OnMapReadyCallba
                 // Captured before saleItem is replaced below, so it records whether bindHeader
                 // already ran from onViewCreated with an item passed in the arguments. Without it,
                 // the header would be bound twice or not at all.
-                final boolean preInitContent = saleItem != null ? true : false;
+                final boolean preInitContent = saleItem != null;
                 SaleItemInfoResponse saleItemInfoResponse = (SaleItemInfoResponse) response.body();
                 if (saleItemInfoResponse == null) {
                     return;
