@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * and payment layout again.
  */
 public class OrderAdapter extends RecyclerView.Adapter {
-    private static final String TAG = "h5.c";
+    private static final String TAG = "OrderAdapter";
     private final Context context;
     private ArrayList orders;
     private OrderAdapter.ViewHolder.ActionListener listener;

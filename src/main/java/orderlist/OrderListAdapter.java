@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class OrderListAdapter extends RecyclerView.Adapter {
     
-    private static final String TAG = "h5.f";
+    private static final String TAG = "OrderListAdapter";
     private final Context context;
     /**
      * Elements are cast to OrderInfo when bound. A null list counts as empty.

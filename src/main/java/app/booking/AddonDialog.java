@@ -27,7 +27,7 @@ import java.io.Serializable;
  */
 public class AddonDialog extends DialogFragment {
 
-    private static final String TAG = "S4.a";
+    private static final String TAG = "AddonDialog";
 
     /**
      * These keys are shared by the arguments bundle and the saved state bundle, so both restore

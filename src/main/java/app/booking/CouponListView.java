@@ -37,7 +37,7 @@ import retrofit2.Response;
 
 public class CouponListView extends FrameLayout {
 
-    private final static String TAG = "S4.c";
+    private final static String TAG = "CouponListView";
 
     private int position;
     private boolean detached;

@@ -39,7 +39,7 @@ import retrofit2.Response;
  */
 public class OrderListView extends FrameLayout{
 
-    private static final String TAG = "S4.p";
+    private static final String TAG = "OrderListView";
 
     private RecyclerView recyclerView;
     private AVLoadingIndicatorView loadingView;

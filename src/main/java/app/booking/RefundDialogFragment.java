@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class RefundDialogFragment extends DialogFragment {
 
-    private static final String TAG = "S4.q";
+    private static final String TAG = "RefundDialogFragment";
 
     private static final String ARG_ORDER_INFO = "ARG_TICKET_RECORD";
 

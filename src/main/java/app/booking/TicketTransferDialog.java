@@ -53,7 +53,7 @@ import retrofit2.Response;
  * newInstance to that account. setState moves between the panels.
  */
 public class TicketTransferDialog extends DialogFragment {
-	private static final String TAG = "S4.h";
+	private static final String TAG = "TicketTransferDialog";
 
 	private String orderNumber;
 

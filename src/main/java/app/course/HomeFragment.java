@@ -75,7 +75,7 @@ import retrofit2.Response;
 
 public class HomeFragment extends Fragment
 {
-    private static final String TAG = "Y4.w";
+    private static final String TAG = "HomeFragment";
 
     /**
      * Holds the last created fragment weakly, so a cached instance is reused only while something

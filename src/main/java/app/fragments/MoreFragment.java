@@ -25,7 +25,7 @@ import welnenix.com.tw.golfacestore.utility.MixpanelUtility;
  */
 public class MoreFragment extends Fragment {
     /** The constant LOG_TAG. */
-    private static final String LOG_TAG = "d5.b";
+    private static final String LOG_TAG = "MoreFragment";
     /** The View On click listener. */
     private final View.OnClickListener clickListener = v -> onClick(v);
     /**

@@ -36,7 +36,7 @@ import retrofit2.Response;
  */
 public class NewsDetailFragment extends Fragment {
     /** The Log tag. */
-    private static final String LOG_TAG = "d5.c";
+    private static final String LOG_TAG = "NewsDetailFragment";
     /** The News id. */
     private String newsId;
     /** The Thumbnail. */

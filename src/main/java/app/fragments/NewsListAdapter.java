@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  */
 public class NewsListAdapter extends RecyclerView.Adapter {
     /** The Log tag. */
-    private static final String LOG_TAG = "d5.e";
+    private static final String LOG_TAG = "NewsListAdapter";
     /** The m interface object for click event to upper controller activity. */
     private NewsViewHolder.OnNewsClickListener itemClickListener;
     /** The m list stored news data. */

@@ -31,7 +31,7 @@ import retrofit2.Response;
  */
 public class NewsListFragment extends Fragment {
     /** The Log tag. */
-    private static final String LOG_TAG = "d5.f";
+    private static final String LOG_TAG = "NewsListFragment";
     /** The News list adapter. */
     private NewsListAdapter adapter;
     /** The Refresh layout. */

@@ -37,7 +37,7 @@ import org.json.JSONException;
  * that project's source page or its licence page.
  */
 public class ThanksFragment extends Fragment {
-    private static final String TAG = "d5.l";
+    private static final String TAG = "ThanksFragment";
 
     private ThanksAdapter adapter;
 

@@ -39,7 +39,7 @@ import retrofit2.Response;
  * shown, which are validated and what the request carries.
  */
 public class ForgotPasswordFragment extends Fragment {
-    private final static String LOG_TAG = "W4.s";
+    private final static String LOG_TAG = "ForgotPasswordFragment";
     /**
      * Starts false, so the phone fields are shown first.
      */

@@ -60,7 +60,7 @@ import retrofit2.Response;
  * After a valid session it requests the first-login coupon and re-posts the device token event.
  */
 public class LoginFragment extends Fragment {
-  private final static String LOG_TAG = "W4.v";
+  private final static String LOG_TAG = "LoginFragment";
   private int actionFrom;
   private String courseName;
   /**

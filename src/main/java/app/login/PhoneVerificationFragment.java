@@ -31,7 +31,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 public class PhoneVerificationFragment extends Fragment {
-   private static final String TAG = "W4.a";
+   private static final String TAG = "PhoneVerificationFragment";
    private static final String ARG = "ARG";
    private CountryCodeSpinner countryCodeSpinner;
    private TextInputEditText phoneInput;

@@ -70,7 +70,7 @@ import retrofit2.Response;
  */
 public class ProfileEditFragment extends Fragment {
 
-    private static final String TAG = "W4.j";
+    private static final String TAG = "ProfileEditFragment";
 
     private ImageView imageView;
     private TextInputEditText nameInput;

@@ -73,7 +73,7 @@ import retrofit2.Response;
  */
 public class RegisterPersonalInfoFragment extends Fragment {
 
-    private static final String TAG = "W4.q";
+    private static final String TAG = "RegisterPersonalInfoFragment";
     private static final String ARG_USERNAME = "ARG_USERNAME";
     private static final String ARG_PASSWORD = "ARG_PASSWORD";
     private static final String ARG_REGISTER_FROM = "ARG_REGISTER_FROM";

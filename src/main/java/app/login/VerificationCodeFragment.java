@@ -28,7 +28,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 public class VerificationCodeFragment extends Fragment {
-   private static final String TAG = "W4.d";
+   private static final String TAG = "VerificationCodeFragment";
    private static final String ARG_ACTION_FROM = "ARG_ACTION_FROM";
    private int actionFrom;
    private TextInputEditText codeInput;

@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import welnenix.com.tw.golfacestore.R;
 
 public class CouponTabsFragment extends Fragment {
-   private static final String TAG = "c5.r";
+   private static final String TAG = "CouponTabsFragment";
    private ViewPager pager;
    private CouponPagerAdapter pagerAdapter;
    private final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {

@@ -51,7 +51,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class MemberCenterFragment extends Fragment {
-   private static final String TAG = "c5.m";
+   private static final String TAG = "MemberCenterFragment";
    private static WeakReference instanceRef;
    private View loggedOutView;
    private View loggedInView;

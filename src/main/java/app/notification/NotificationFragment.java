@@ -49,7 +49,7 @@ import retrofit2.Response;
 
 public class NotificationFragment extends Fragment {
 
-    private static final String TAG = "e5.e";
+    private static final String TAG = "NotificationFragment";
     /**
      * Held weakly so this cache never keeps a fragment alive by itself.
      */

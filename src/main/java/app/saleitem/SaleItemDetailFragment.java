@@ -93,7 +93,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 public class SaleItemDetailFragment extends Fragment implements OnMapReadyCallback {
-    private static final String TAG = "j5.e";
+    private static final String TAG = "SaleItemDetailFragment";
 
     private SaleItem saleItem;
     private String saleItemId;

@@ -84,7 +84,7 @@ import retrofit2.Response;
  */
 public class CourseInfoFragment extends Fragment implements OnMapReadyCallback {
 
-    private static final String TAG = "X4.b";
+    private static final String TAG = "CourseInfoFragment";
     private String courseId;
     private CourseInfo courseInfo;
     private GoogleMap googleMap;

@@ -63,7 +63,7 @@ import retrofit2.Response;
  */
 public class OrderChangeFragment2 extends Fragment {
 
-    private final static String LOG_TAG = "g5.k";
+    private final static String LOG_TAG = "OrderChangeFragment2";
     private String actionFrom, orderNumber;
     private OrderInfo orderInfo;
     private SaleItem saleItem;

@@ -43,7 +43,7 @@ import java.util.ArrayList;
  */
 public class OrderListFragment extends Fragment {
 
-    private static final String TAG = "g5.r";
+    private static final String TAG = "OrderListFragment";
     /**
      * createInstance returns this same fragment as long as it is still reachable. While it is
      * cached, the entryPoint passed by later calls is ignored.

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class TicketDetailFragment extends Fragment {
 
-    private static final String TAG = "g5.m";
+    private static final String TAG = "TicketDetailFragment";
 
 
     private OrderInfo orderInfo;

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * comes from the arguments and is carried across recreation through the saved-state bundle.
  */
 public class PurchaseResultFragment extends Fragment {
-    private final static String LOG_TAG = "i5.f";
+    private final static String LOG_TAG = "PurchaseResultFragment";
 
     private final View.OnClickListener clickListener = this::onActionClick;
 

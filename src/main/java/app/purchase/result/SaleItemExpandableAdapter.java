@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class SaleItemExpandableAdapter extends AnimatedExpandableListView.AnimatedListAdapter {
 
-    private static final String logTag = "i5.l";
+    private static final String logTag = "SaleItemExpandableAdapter";
     private final Context context;
     private final SaleItem saleItem;  // data corresponding to the current sale item
 

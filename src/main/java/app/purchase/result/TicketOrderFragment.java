@@ -55,7 +55,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 public class TicketOrderFragment extends Fragment {
-    private static final String TAG = "i5.k";
+    private static final String TAG = "TicketOrderFragment";
 
     private static final String ARG_TICKET_RECORD = "ARG_TICKET_RECORD";
     private NestedScrollView scrollView;

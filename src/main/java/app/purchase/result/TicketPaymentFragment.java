@@ -65,7 +65,7 @@ import tech.cherri.tpdirect.api.TPDSetup;
  */
 public class TicketPaymentFragment extends Fragment {
 
-    private static final String TAG = "i5.d";
+    private static final String TAG = "TicketPaymentFragment";
 
     private OrderInfo orderInfo;
     private AppCompatEditText cardNumberEdit;
