@@ -603,11 +603,11 @@ public class WelnenixUtility {
 
         try {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-            PhoneNumber swissNumberProto = phoneUtil.parse(phoneNumber, regionCode);
-            PhoneNumberUtil.PhoneNumberType type = phoneUtil.getNumberType(swissNumberProto);
+            PhoneNumber parsedNumber = phoneUtil.parse(phoneNumber, regionCode);
+            PhoneNumberUtil.PhoneNumberType type = phoneUtil.getNumberType(parsedNumber);
 
             if (type == PhoneNumberUtil.PhoneNumberType.MOBILE || type == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE) {
-                return phoneUtil.isValidNumber(swissNumberProto);
+                return phoneUtil.isValidNumber(parsedNumber);
             } else {
                 return false;
             }
@@ -728,8 +728,8 @@ public class WelnenixUtility {
         String phoneNumber = "";
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            PhoneNumber swissNumberProto = phoneUtil.parse(rawPhoneNumber, countryCode);
-            phoneNumber += swissNumberProto.getCountryCode() + "" + swissNumberProto.getNationalNumber();
+            PhoneNumber parsedNumber = phoneUtil.parse(rawPhoneNumber, countryCode);
+            phoneNumber += parsedNumber.getCountryCode() + "" + parsedNumber.getNationalNumber();
         } catch (NumberParseException e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
         }
@@ -740,9 +740,9 @@ public class WelnenixUtility {
         String phoneNumber = "";
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            PhoneNumber swissNumberProto = phoneUtil.parse(rawPhoneNumber, countryCode);
-            Log.v(TAG, "swissNumberProto = " + swissNumberProto);
-            phoneNumber = phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+            PhoneNumber parsedNumber = phoneUtil.parse(rawPhoneNumber, countryCode);
+            Log.v(TAG, "parsedNumber = " + parsedNumber);
+            phoneNumber = phoneUtil.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             phoneNumber = phoneNumber.replace(" ", "");
         } catch (NumberParseException e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
