@@ -9,7 +9,7 @@ import kotlin.LazyKt;
 
 public final class TicketViewModel2 extends ViewModel {
     /**
-     * Each trigger gets its own LiveData from a static factory passed to j_2.a, so the two streams
+     * Each trigger gets its own LiveData from a static factory passed to LazyKt.lazy, so the two streams
      * never share an instance.
      */
     private final Lazy visibilityTrigger = LazyKt.lazy(TicketViewModel2::createVisibilityTrigger);

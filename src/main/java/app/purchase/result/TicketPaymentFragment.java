@@ -58,7 +58,7 @@ import tech.cherri.tpdirect.api.TPDServerType;
 import tech.cherri.tpdirect.api.TPDSetup;
 
 /**
- * Payment step for one ticket order. It reads the card fields, sends them to b_2 for a prime, pays
+ * Payment step for one ticket order. It reads the card fields, sends them to TPDCard for a prime, pays
  * with that prime, then fetches the order again and treats it as paid only when the order's status
  * is "ACTIVATE". It casts getActivity() to TicketConfirmActivity in several places, so it must be hosted by
  * that activity.

@@ -596,8 +596,8 @@ public class WelnenixUtility {
     }
 
     /**
-     * Only numbers whose type is MOBILE or FIXED_LINE_OR_MOBILE reach the final G check. Every
-     * other type, and any d_2 caught here, yields false.
+     * Only numbers whose type is MOBILE or FIXED_LINE_OR_MOBILE reach the final isValidNumber check. Every
+     * other type, and any NumberParseException caught here, yields false.
      */
     public static boolean isValidPhoneNumber(String phoneNumber, String regionCode) {
 
