@@ -189,8 +189,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                 // The payment layout is visible only for CONFIRM. Every other branch hides it.
                 ViewHolder.getPaymentLayout(vh).setVisibility(View.VISIBLE);
                 // The payment expiry fills the placeholder in the pay-by template.
-                Object[] arg2 = {order.getPaymentExpired()};
-                ViewHolder.getPaymentText(vh).setText(String.format(this.context.getString(R.string.orderlist_pay_end_date), arg2));
+                ViewHolder.getPaymentText(vh).setText(String.format(this.context.getString(R.string.orderlist_pay_end_date), order.getPaymentExpired()));
                 // The button's tag carries the order number. Only this branch sets it.
                 ViewHolder.getActionButton(vh).setTag(order.getOrderNumber());
                 break;
