@@ -140,13 +140,7 @@ public class OrderChangeFragment2 extends Fragment {
                     @Override
                     public void onFailure(Call<OrderInfoResponse> call, Throwable t) {
                         Log.e(getLogTag(), "onResponseFail: " + t.getMessage());
-                        if (!OrderChangeFragment2.this.isAdded()) {
-                            return;
-                        }
-                        scrollView.setVisibility(View.VISIBLE);
-                        loadingIndicator.setVisibility(View.GONE);
-                        Toast.makeText(getActivity(), R.string.connection_error_message,
-                                Toast.LENGTH_SHORT).show();
+                        onServerError();
                     }
 
                     @Override
