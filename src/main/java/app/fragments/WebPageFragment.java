@@ -187,12 +187,7 @@ public class WebPageFragment extends Fragment {
                 pageHtml = html;
                 // Without a current view, onViewCreated loads pageHtml once the view exists.
                 if (getView() == null) return;
-                webView.loadDataWithBaseURL(
-                        "file:///android_asset/",
-                        html,
-                        "text/html",
-                        "UTF-8",
-                        null);
+                showPageHtml();
             }
         });
     }
@@ -233,12 +228,16 @@ public class WebPageFragment extends Fragment {
         if (webViewCode.equals("https://tickets.shop.example/home/requirementForm")) {
             webView.loadUrl("https://tickets.shop.example/home/requirementForm");
         } else if (pageHtml != null) {
-            webView.loadDataWithBaseURL(
-                    "file:///android_asset/",
-                    pageHtml,
-                    "text/html",
-                    "UTF-8",
-                    null);
+            showPageHtml();
         }
+    }
+
+    private void showPageHtml() {
+        webView.loadDataWithBaseURL(
+                "file:///android_asset/",
+                pageHtml,
+                "text/html",
+                "UTF-8",
+                null);
     }
 }
