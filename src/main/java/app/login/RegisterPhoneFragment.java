@@ -39,6 +39,8 @@ import welnenix.com.tw.golfacestore.custom_view.CountryCodeSpinner;
 import welnenix.com.tw.golfacestore.utility.WelnenixUtility;
 import welnenix.com.tw.golfacestore.utility.MixpanelUtility;
 
+import java.util.UUID;
+
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
@@ -160,8 +162,8 @@ public class RegisterPhoneFragment extends Fragment
             accountRequest.setUsername(parseUserName);
             accountRequest.setNationalNumber(nationNumber);
             accountRequest.setRegionCode(country.toLowerCase());
-            // The account password is derived from the user name.
-            String pwd = WelnenixUtility.getMD5String(parseUserName + "Fairway");
+            // The account's first password is random; the user sets their own after the phone check.
+            String pwd = WelnenixUtility.getMD5String(UUID.randomUUID().toString());
             accountRequest.setPassword(pwd);
 
             if (!LoadingDialog.isShowing())
@@ -235,7 +237,7 @@ public class RegisterPhoneFragment extends Fragment
 
                     Log.v(TAG, "response = " + response.toString());
 
-                    String md5Password = WelnenixUtility.getMD5String(parseUserName + "Fairway");
+                    String md5Password = pwd;
                     PhoneVerificationFragment2 fragment = PhoneVerificationFragment2.newInstanceWithPassword(parseUserName,
                                                                                            md5Password,
                                                                                            countryPhoneNumber,

@@ -12,6 +12,7 @@ import static app.login.AccountUi.texts;
 import static app.login.AccountUi.type;
 import static app.login.AccountUi.typePhone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,10 @@ public class RegisterTest {
 
         typePhone(screen, R.id.country_code_spinner, R.id.phone_input, "0933111222");
         tapUntil(screen, R.id.next_button, R.id.input_code);
+        JsonObject pending = server.getAccount("0933111222");
+        assertNotEquals("the first password can't be worked out from the phone number",
+                WelnenixUtility.getMD5String(pending.get("username").getAsString() + "Fairway"),
+                pending.get("password").getAsString());
         String code = server.getTextCode("0933111222");
         type(screen, R.id.input_code, code.equals("1111") ? "2222" : "1111");
         assertEquals("The verification code is wrong", awaitToast(() -> tap(screen, R.id.tvSubmit)));
