@@ -13,7 +13,6 @@ import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
-import javax.crypto.spec.SecretKeySpec
 import org.json.JSONException
 
 /**
@@ -70,7 +69,7 @@ class DataCipher {
 
     /**
      * The key lives in the Android key store. Where the platform has none (the JVM test host),
-     * a key kept in the same private preferences is used instead.
+     * a key held in memory only is used instead: what it encrypts can't be read after the process ends.
      */
     private fun secretKey(context: Context): SecretKey {
         try {
@@ -87,12 +86,9 @@ class DataCipher {
         } catch (e: Exception) {
             Log.w(TAG, "no Android key store: $e")
         }
-        val prefs = prefs(context)
-        prefs.getString(KEY_LOCAL, null)?.let {
-            return SecretKeySpec(Base64.decode(it, Base64.NO_WRAP), KeyProperties.KEY_ALGORITHM_AES)
-        }
+        localKey?.let { return it }
         val key = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES).apply { init(256) }.generateKey()
-        prefs.edit().putString(KEY_LOCAL, Base64.encodeToString(key.encoded, Base64.NO_WRAP)).apply()
+        localKey = key
         return key
     }
 
@@ -101,7 +97,7 @@ class DataCipher {
         private const val PREFS_NAME = "fingerprint"
         private const val KEY_IV = "iv"
         private const val KEY_DATA = "data"
-        private const val KEY_LOCAL = "key"
+        private var localKey: SecretKey? = null
         private const val KEY_ALIAS = "fingerprint_login"
         private const val ANDROID_KEY_STORE = "AndroidKeyStore"
         private const val TRANSFORMATION = "AES/GCM/NoPadding"

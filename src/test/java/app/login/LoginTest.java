@@ -16,11 +16,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +142,8 @@ public class LoginTest {
         Activity first = logInByPhone("0912345678", "golf1234");
         awaitAlert();
         assertNull("no prompt before anything is stored", ShadowBiometricPrompt.getCurrentPrompt());
+        assertEquals("no key beside the encrypted log-in", Set.of("iv", "data"),
+                first.getSharedPreferences("fingerprint", Context.MODE_PRIVATE).getAll().keySet());
         WelnenixUtility.clearLoginInfo(first);
 
         Activity next = openSettings(LoginFragment.class.getName());
