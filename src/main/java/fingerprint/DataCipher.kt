@@ -27,7 +27,7 @@ class DataCipher {
     fun encrypt(activity: FragmentActivity, username: String, password: String): Boolean {
         return try {
             val cipher = Cipher.getInstance(TRANSFORMATION)
-            cipher.init(Cipher.ENCRYPT_MODE, secretKey(activity))
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey())
             val plain = JSONArray().put(username).put(password).toString()
             val data = cipher.doFinal(plain.toByteArray(Charsets.UTF_8))
             prefs(activity).edit()
@@ -50,7 +50,7 @@ class DataCipher {
         val data = prefs.getString(KEY_DATA, null) ?: return null
         return try {
             val cipher = Cipher.getInstance(TRANSFORMATION)
-            cipher.init(Cipher.DECRYPT_MODE, secretKey(activity),
+            cipher.init(Cipher.DECRYPT_MODE, secretKey(),
                 GCMParameterSpec(128, Base64.decode(iv, Base64.NO_WRAP)))
             val plain = String(cipher.doFinal(Base64.decode(data, Base64.NO_WRAP)), Charsets.UTF_8)
             val values = JSONArray(plain)
@@ -71,7 +71,7 @@ class DataCipher {
      * The key lives in the Android key store. Where the platform has none (the JVM test host),
      * a key held in memory only is used instead: what it encrypts can't be read after the process ends.
      */
-    private fun secretKey(context: Context): SecretKey {
+    private fun secretKey(): SecretKey {
         try {
             val keyStore = KeyStore.getInstance(ANDROID_KEY_STORE)
             keyStore.load(null)
